@@ -1,0 +1,11 @@
+package com.lorritor.atparser;
+
+import java.util.ArrayList;
+
+/**
+ * Subclasses implement parse; each instance collects its named lists in items.
+ */
+public abstract class BaseParser {
+	public ArrayList<NamedList> items = new ArrayList<NamedList>();
+	public abstract String parse(String strAT);
+}

@@ -1,0 +1,9 @@
+package com.lorritor.defaultsmsapp.receiver;
+
+/**
+ * Has no logic of its own; all handling comes from MessagingReceiver.
+ */
+public class MmsReceiver extends MessagingReceiver
+{
+
+}

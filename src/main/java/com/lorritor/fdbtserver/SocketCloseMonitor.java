@@ -1,0 +1,48 @@
+package com.lorritor.fdbtserver;
+
+import com.lorritor.log.AppLog;
+
+import java.io.IOException;
+
+class SocketCloseMonitor extends Thread {
+
+	final FdbtService service;
+	
+	SocketCloseMonitor(FdbtService service) {
+		super();
+		this.service = service;
+	}
+
+	@Override
+	public void run() {
+			AppLog.logInfo("FDBTService", "SocketCloseMonitor run");
+
+			// close socket
+			try {
+                service.closeSockets(true, true);
+			} catch (IOException e) {
+				AppLog.logErrorWithThrowable("FDBTService",
+						"CloseSocket error: ", e.getCause());
+			}
+
+			// destroy thread
+			if (service.acceptThread != null) {
+				try {
+					service.acceptThread.shutdown();
+                    service.acceptThread.join();
+                    service.acceptThread = null;
+				} catch (InterruptedException e) {
+					AppLog.logErrorWithThrowable("FDBTService",
+							"mAcceptThread close error", e.getCause());
+				}
+			}
+
+			service.serverSocket = null;
+			service.clientSocket = null;
+
+			service.serviceHandler
+					.sendMessage(service.serviceHandler.obtainMessage(5006));
+
+			AppLog.logInfo("FDBTService", "SocketCloseMonitor out");
+	}
+}

@@ -1,0 +1,41 @@
+package com.lorritor.fdbtserver;
+
+import com.lorritor.log.AppLog;
+
+class TimeoutMonitor extends Thread {
+
+	final FdbtService service;
+	private int timeoutSeconds = 30;
+	public boolean cancelled = false;
+
+	TimeoutMonitor(FdbtService service) {
+		super();
+		this.service = service;
+	}
+	
+	public synchronized void cancel(){
+		cancelled = true;
+	}
+
+	@Override
+	public void run() {
+		AppLog.logInfo("FDBTService", "TimeoutMonitor run");
+
+		int i = 0;
+		while (!cancelled && (i++ < timeoutSeconds)) {
+			try {
+				sleep(1000);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+
+		if (!cancelled) {
+			AppLog.logInfo("FDBTService", "TimeoutMonitor timeout.");
+			service.serviceHandler
+					.sendMessage(service.serviceHandler.obtainMessage(5006));
+		}
+
+		AppLog.logInfo("FDBTService", "TimeoutMonitor out");
+	}
+}

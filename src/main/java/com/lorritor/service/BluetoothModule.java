@@ -1,0 +1,104 @@
+package com.lorritor.service;
+
+import android.content.IntentFilter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class BluetoothModule extends FunctionModule {
+
+	/**
+	 * Static, so every BluetoothModule and the disconnect receiver share one task manager.
+	 */
+	static com.lorritor.TaskManager manager = new com.lorritor.TaskManager();
+	DisconnectReceiver receiver = new DisconnectReceiver(this);
+	private boolean connecting = false;
+
+	public BluetoothModule()  {}
+
+	/**
+	 * Needs setService first, since the application context comes from service. Nothing in this
+	 * class clears connecting once it is set.
+	 */
+	public void connect(DMIPhone dmiphone, com.lorritor.ui.UIHandler uihandler) {
+		connecting = true;
+		manager.configure(dmiphone, service.getApplicationContext(), uihandler);
+		manager.startTaskMgr();
+	}
+
+	public void clearPhoneTasks(DMIPhone dmiphone, ArrayList arraylist)
+	{
+		ClearReadingTaskThread clearreadingtaskthread = new ClearReadingTaskThread(this);
+		clearreadingtaskthread.phone = dmiphone;
+		clearreadingtaskthread.moduleIds = arraylist;
+		clearreadingtaskthread.start();
+	}
+
+	@Override
+	public void setHandler(com.lorritor.ui.UIHandler uihandler) 
+	{
+		handler = uihandler;
+		manager.setHandler(uihandler);
+	}
+
+	public boolean isConnecting() {
+		return connecting;
+	}
+
+	@Override
+	public void start2() {
+		IntentFilter intentfilter = new IntentFilter();
+		intentfilter.addAction("android.bluetooth.device.action.ACL_DISCONNECTED");
+		registerReceiver(receiver, intentfilter);
+	}
+
+	/**
+	 * Codes 1 to 8 map to task-manager calls; j is the task id for 1 to 4 and ignored otherwise;
+	 * unknown codes do nothing.
+	 */
+	public void dispatchCommand(int i, int j) {
+		switch(i)
+		{
+		default:
+			break;
+		case 5: // '\005'
+			manager.onFinish();
+			break;
+		case 6: // '\006'
+			manager.cancelAllTasks();
+			break;
+		case 1: // '\001'
+			manager.resumeTask(j);
+			break;
+		case 2: // '\002'
+			manager.pauseTask(j, true);
+			break;
+		case 3: // '\003'
+			manager.pauseTask(j, false);
+			break;
+		case 4: // '\004'
+			manager.cancelOneTask(j);
+			break;
+		case 7: // '\007'
+			manager.pauseAllTasks();
+			break;
+		case 8: // '\b'
+			manager.resumeAllTasks();
+			break;
+		}
+	}
+
+	@Override
+	public void stop() {
+		// Android throws IllegalArgumentException if start2 did not register the receiver first.
+		unregisterReceiver(receiver);
+	}
+
+	public List getDevices() {
+		return manager.getRunningTaskIds();
+	}
+
+	public void selectDevice(int j) {
+		manager.retryTask(j);
+	}
+}

@@ -1,0 +1,316 @@
+package com.lorritor.service;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+
+import com.lorritor.config.Logger;
+
+import java.io.UnsupportedEncodingException;
+
+public class DMIBTPairModule extends DMIFunctionModule {
+
+	public static final int   BOND_SUCCESS = 0;
+
+	public static String DEFAULT_PAIRKEY = "1234";
+	
+	public static final int   DMI_BT_PAIR_FAIL_ACTION = 200;
+	public static final int   DMI_BT_PAIR_FAIL_TIMEOUT_ACTION = 201;
+	public static final int   DMI_BT_PAIR_OK_ACTION = 202;
+	public static final int   DMI_BT_PAIR_PIN_ACTION = 203;
+	
+	static int PAIR_FAIL_TIMEOUT_LIMIT = 3;
+	
+	String TAG = "DMI Service - Pair";
+	
+	BluetoothAdapter    m_localBT = BluetoothAdapter.getDefaultAdapter();
+	BluetoothDevice     m_targetDevice = null;
+	BTHideAPIRunner     m_apiRunner = null;
+	BluetoothBroadcastReceiver m_pairRec = new BluetoothBroadcastReceiver();	
+	String m_confirmKey = DEFAULT_PAIRKEY;
+	
+	int m_failedCount = 0;
+	/** The target device is pairing ?
+	 * 
+	 * @return if pairing, return true;
+	 */
+	public boolean dmi_bt_is_pairing() 
+	{
+		return is_Pairing;
+	}
+	
+	private boolean is_Pairing = false;
+	@Override
+	public void init_module() {
+
+		IntentFilter filter = new IntentFilter();
+
+//		request that the Agent request user confirmation of the pairing
+//		request.  This call will block until a successful reply is received or the
+//		request times out.  Pairing requests are immediately cancelled on failure
+//		or when a timeout occurs, so there is no requirement to call
+//		CancelPairingUserInput on receiving this notification.
+		filter.addAction(BluetoothBroadcastReceiver.ACTION_PAIRING_REQUEST);
+
+//		cancel a pairing or bonding request an existing {@link #ACTION_PAIRING_REQUEST} that was previously received
+		filter.addAction(BluetoothBroadcastReceiver.ACTION_PAIRING_CANCEL);
+		filter.addAction(BluetoothBroadcastReceiver.EXTRA_PAIRING_VARIANT);
+		filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+		filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+		registerReceiver(m_pairRec, filter);
+		//restore the saved pair failure count
+		m_failedCount = getSaveParam();
+	}
+
+	@Override
+	public void finalize_module() {
+		
+		unregisterReceiver(m_pairRec);
+	}
+	
+	private void saveparam(){
+		//store the pair failure count to sharedpreferences   
+        SharedPreferences user = m_service.getSharedPreferences("PAIR_Timeount", 0);    
+        SharedPreferences.Editor edt = user.edit();    
+        edt.putInt("runtime", this.m_failedCount);    
+        edt.commit();    
+
+	}
+	private int getSaveParam() {
+		// read the saved pair failure count.
+		SharedPreferences sp = m_service.getSharedPreferences("PAIR_Timeount", 0);
+		int starttime = sp.getInt("runtime", 0);  
+		return starttime;
+	}
+
+	
+	/** Target the pair target device
+	 * 
+	 * @param device
+	 */
+	public void dmi_bt_pair_target(DMIBTDevice device) {
+
+		m_targetDevice = device.m_device;
+		m_apiRunner = new BTHideAPIRunner(m_targetDevice);
+	}
+	
+	/** check the target device is paired 
+	 * 
+	 * @return if return true, the device is paired, other return false
+	 */
+	public boolean dmi_bt_is_paired()
+	{
+		return m_targetDevice.getBondState() == BluetoothDevice.BOND_BONDED;
+	}
+	
+	/** Cancel the pair process.
+	 * 
+	 * @return return true if successful, other return false.
+	 */
+    public boolean dmi_bt_cancel_pair()
+    {
+    	return m_apiRunner.dmi_api_cancelBondProcess();
+    }
+    
+    /** Unpair!
+     * 
+     * @return return true if the bond was removed, other return false
+     */
+    public boolean dmi_bt_unpair()
+    {
+    	return m_apiRunner.dmi_api_removeBond();
+    }
+	/** Pair!
+	 * 
+	 * @return return true if the bond process was started, other return false
+	 */
+    public boolean dmi_bt_pair()
+    {
+    	is_Pairing = true;
+    	if(m_targetDevice.getBondState() == BluetoothDevice.BOND_BONDING)
+    	{
+    		m_uiHandler.pauseHandle();
+    		Logger.pld(TAG, "cancel pair first");
+    		dmi_bt_cancel_pair();
+    		sleep_for_while(2000);
+    		m_uiHandler.continueHandle();
+    	}
+    	boolean bOK = m_apiRunner.dmi_api_createBond();
+    	
+    	sleep_for_while(1500);
+    	
+        if(m_localBT != null && m_targetDevice != null)
+        {
+            LocalBTHideAPIRunner ar = new LocalBTHideAPIRunner(m_localBT);
+            Boolean bSSPSupport = ar.dmi_isSspEnabled(m_targetDevice.getAddress());
+            Logger.pli(TAG, "SSP enabled?? " + bSSPSupport);
+            if(bSSPSupport != null && bSSPSupport == false)
+            {
+            	DMIMsgParam temp = new DMIMsgParam();
+            	temp.strData = m_confirmKey;
+            	SendMsg(DMI_BT_PAIR_PIN_ACTION, temp);
+            }
+        }
+        return bOK;
+    }
+    
+	private class BluetoothBroadcastReceiver extends BroadcastReceiver
+	{
+		public static final String ACTION_PAIRING_REQUEST = "android.bluetooth.device.action.PAIRING_REQUEST";
+		public static final String ACTION_PAIRING_CANCEL = "android.bluetooth.device.action.PAIRING_CANCEL";
+		public static final String EXTRA_PAIRINGKEY = "android.bluetooth.device.extra.PAIRING_KEY";
+		public static final String EXTRA_PASSKEY   = "android.bluetooth.device.extra.PASSKEY";
+		public static final String EXTRA_PAIRING_VARIANT = "android.bluetooth.device.extra.PAIRING_VARIANT";
+		static final int PAIRING_VARIANT_PIN = 0;
+		static final int PAIRING_VARIANT_PASSKEY = 1;
+        static final int PAIRING_VARIANT_PASSKEY_CONFIRMATION = 2;
+        static final int PAIRING_VARIANT_CONSENT = 3;
+        static final int PAIRING_VARIANT_DISPLAY_PASSKEY = 4;
+        static final int PAIRING_VARIANT_DISPLAY_PIN = 5;
+        static final int PAIRING_VARIANT_OOB_CONSENT = 6;
+        
+		@Override
+		public void onReceive(Context context, Intent intent)
+		{
+			String action = intent.getAction();
+			Logger.pld(TAG, "coming action: " + intent.toString());
+			Logger.pld(TAG, "coming action: " + intent.getExtras().keySet().toString());
+			if(m_apiRunner == null)
+				return ;
+			
+			if (action.equals(ACTION_PAIRING_REQUEST))
+			{
+				if (!isTargetDevice(intent))
+				{
+					Logger.plw(TAG, "pairing request from a device other than the target, ignored");
+					return;
+				}
+				int mType = intent.getIntExtra(EXTRA_PAIRING_VARIANT, Integer.MIN_VALUE);
+				switch(mType)
+				{
+					case PAIRING_VARIANT_PIN:
+					case PAIRING_VARIANT_PASSKEY:
+						m_confirmKey = "1234";
+						break;
+					case PAIRING_VARIANT_PASSKEY_CONFIRMATION:
+						int passkey = intent.getIntExtra(EXTRA_PASSKEY, Integer.MIN_VALUE);
+						if(passkey != Integer.MIN_VALUE)
+						{
+							m_confirmKey = String.format("%06d",passkey);
+							Logger.pli(TAG, "get confirm key: " + m_confirmKey);
+						}
+						else
+						{
+							passkey = intent.getIntExtra(EXTRA_PAIRINGKEY, Integer.MIN_VALUE);
+							if(passkey != Integer.MIN_VALUE)
+							{
+								m_confirmKey = String.format("%06d",passkey);
+								Logger.pli(TAG, "get confirm key: " + m_confirmKey);
+							}
+						}
+						break;
+					case PAIRING_VARIANT_CONSENT:
+					case PAIRING_VARIANT_OOB_CONSENT:
+						break;
+					case PAIRING_VARIANT_DISPLAY_PASSKEY:
+					case PAIRING_VARIANT_DISPLAY_PIN:
+						int pairingKey = intent.getIntExtra(EXTRA_PAIRINGKEY, Integer.MIN_VALUE);
+						if (pairingKey == Integer.MIN_VALUE) {
+							Logger.ple(TAG, "Invalid Confirmation Passkey or PIN received, not showing any dialog");
+							return;
+						}
+						if (mType == PAIRING_VARIANT_DISPLAY_PASSKEY) {
+							m_confirmKey = String.format("%06d",pairingKey);
+						}
+						else {
+							m_confirmKey = String.format("%04d",pairingKey);
+						}
+						break;
+					default:
+						Logger.ple(TAG, "Incorrect pairing type received, nothing done!");
+						break;
+				}
+				byte[] pinBytes = "1234".getBytes();
+				if(mType == PAIRING_VARIANT_PASSKEY)
+				{
+					int passkey = Integer.parseInt(m_confirmKey);
+					m_apiRunner.dmi_api_setPasskey(passkey);
+				}
+				else if(mType == PAIRING_VARIANT_PASSKEY_CONFIRMATION  || mType==3)
+				{
+					m_apiRunner.dmi_api_setPairingConfirmation(true);
+				}
+				else if(mType == PAIRING_VARIANT_OOB_CONSENT){
+					m_apiRunner.dmi_api_setRemoteOutOfBandData();
+				}
+				
+				else{
+					try {
+						pinBytes =  m_confirmKey.getBytes("UTF8");
+					} catch (UnsupportedEncodingException e) {
+						e.printStackTrace();
+					}
+					m_apiRunner.dmi_api_setPin(pinBytes);
+				}
+				DMIMsgParam temp = new DMIMsgParam();
+				temp.strData = m_confirmKey;
+				SendMsg(DMI_BT_PAIR_PIN_ACTION, temp);
+			}
+			else if (action.equalsIgnoreCase(BluetoothDevice.ACTION_BOND_STATE_CHANGED))
+			{
+				int prebondState = intent.getIntExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, Integer.MIN_VALUE);
+				int bondState = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, Integer.MIN_VALUE);
+				Logger.plw(TAG, "onBoundStateChange" + prebondState + " - > " + bondState);
+				if(bondState==BluetoothDevice.BOND_NONE)
+				{
+					int failreason = intent.getIntExtra("android.bluetooth.device.extra.REASON", Integer.MIN_VALUE);
+					Logger.plw(TAG, "pair fail:" + failreason);
+					if(failreason != BOND_SUCCESS)
+					{
+						m_failedCount++;
+						 
+						if(m_failedCount >= PAIR_FAIL_TIMEOUT_LIMIT)
+						{
+						   //too many failures: report the timeout and reset the counter
+							SendMsg(DMI_BT_PAIR_FAIL_TIMEOUT_ACTION);
+							m_failedCount = 0;
+						}
+						else{
+						     SendMsgDelay(DMI_BT_PAIR_FAIL_ACTION, 500);
+						}
+	                    
+	                    saveparam();
+					}
+					
+				}
+				else if(bondState==BluetoothDevice.BOND_BONDED)
+				{
+					Logger.pld(TAG, "pair successful");
+					RemoveMsg(DMI_BT_PAIR_FAIL_ACTION);
+					sleep_for_while(5000);
+					SendMsg(DMI_BT_PAIR_OK_ACTION);
+				}
+			}
+			else if(action.equals(ACTION_PAIRING_CANCEL))
+			{
+				Logger.plw(TAG, "pairing cancel");
+			}
+			else if(action.equalsIgnoreCase(BluetoothDevice.ACTION_ACL_DISCONNECTED))
+			{
+				// nothing to do on ACL disconnect
+			}
+		}
+
+		private boolean isTargetDevice(Intent intent)
+		{
+			BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+			return device != null && m_targetDevice != null
+					&& m_targetDevice.getAddress().equalsIgnoreCase(device.getAddress());
+		}
+	}
+
+}

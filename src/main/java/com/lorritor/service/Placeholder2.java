@@ -1,0 +1,8 @@
+package com.lorritor.service;
+
+/**
+ * Declares no fields, methods or constructors of its own.
+ */
+class Placeholder2
+{
+}

@@ -1,0 +1,20 @@
+package com.lorritor.ui;
+
+import com.lorritor.service.DMIMessage;
+import com.lorritor.service.RemoteServiceCallbackStub;
+
+class DMIMessageForwarder extends RemoteServiceCallbackStub {
+
+	final ScanActivity activity;
+
+	DMIMessageForwarder(ScanActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onMessage(DMIMessage message) {
+		// Re-posts each remote callback to sessionHelper, so it is handled there rather than on
+		// the calling binder thread.
+		activity.sessionHelper.sendMessage(activity.sessionHelper.obtainMessage(message.what, message.arg1, message.arg2, message.obj));
+	}
+}

@@ -1,0 +1,18 @@
+package com.lorritor.ui;
+
+import android.view.View;
+
+/**
+ * Cancel button: calls previewManufacturerActivity, then dismisses the menu dialog.
+ */
+class DialogCancelListener implements View.OnClickListener {
+	final SelectModelActivity activity;
+	DialogCancelListener(final SelectModelActivity a) {
+		activity = a;
+	}
+	@Override
+	public void onClick(View arg0) {
+		activity.previewManufacturerActivity();
+		activity.menuDialog.dismiss();
+	}
+}

@@ -1,0 +1,21 @@
+package com.lorritor.ui;
+
+import java.io.Serializable;
+
+class ListItem implements Comparable<ListItem>, Serializable{
+	private static final long serialVersionUID = 1L;
+	Integer index;
+	String itemName; 
+	public ListItem(Integer i,String n){
+		index = i;
+		itemName =n;
+	}
+	/**
+	 * Orders by index only; the name plays no part.
+	 */
+	@Override
+	public int compareTo(ListItem arg0) {
+		return index.compareTo(arg0.index);
+	}
+	
+}

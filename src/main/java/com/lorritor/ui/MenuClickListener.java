@@ -1,0 +1,25 @@
+package com.lorritor.ui;
+
+import android.view.View;
+
+import com.lorritor.log.LorriTorLog;
+
+/**
+ * Opens the menu only while MenuDialog.menuShown is false, so repeated taps do not open it twice.
+ */
+class MenuClickListener implements View.OnClickListener {
+
+	final MenuDialog menu;
+	
+	MenuClickListener(MenuDialog menu){
+		this.menu=menu;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		LorriTorLog.logInfo("LorriTorMenu", "about click");
+		if (!MenuDialog.menuShown)
+			menu.show();
+	}
+
+}

@@ -1,0 +1,69 @@
+package com.lorritor.ui;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.lorritor.R;
+
+/**
+ * Lists activity.modelNames and highlights the row at selectedPosition. The value -1 highlights
+ * none.
+ */
+public class ModelListAdapter extends BaseAdapter {
+	final SelectModelActivity activity;
+    private LayoutInflater inflater;
+    private int selectedPosition = -1;
+    public void setSelectedPosition(int position) {
+        selectedPosition = position;
+    }
+    public ModelListAdapter(SelectModelActivity a, Context ctx) {
+    	activity = a;
+        inflater = LayoutInflater.from(ctx);
+    }
+
+    @Override
+    public int getCount() {
+        return activity.modelNames.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return position;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        final ItemViewHolder2 holder;
+        // New rows get a holder stored as the view tag. Recycled rows reuse it and skip the label
+        // lookup.
+        if (convertView == null) {
+            holder = new ItemViewHolder2(activity);
+            convertView = inflater.inflate(R.layout.item_model, null);
+            holder.label = (TextView) convertView.findViewById(R.id.tv_oldphone);
+            convertView.setTag(holder);
+        } else {
+            holder = (ItemViewHolder2) convertView.getTag();
+        }
+
+        holder.label.setText((CharSequence) activity.modelNames.get(position));
+        // Both branches set the background because a recycled row may still carry another
+        // position's highlight.
+        if (position == selectedPosition) {
+        	convertView.setBackgroundResource(R.drawable.item_bg_click); 
+        } else {
+        	convertView.setBackgroundResource(R.drawable.item_bg);
+        }
+        
+        return convertView;
+    }
+
+}

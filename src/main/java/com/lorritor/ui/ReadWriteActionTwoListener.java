@@ -1,0 +1,17 @@
+package com.lorritor.ui;
+
+import android.view.View;
+
+class ReadWriteActionTwoListener implements View.OnClickListener {
+	final ReadWriteDataActivity activity;
+
+	ReadWriteActionTwoListener(ReadWriteDataActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// The clicked view is ignored; the click only opens the guide.
+		this.activity.openGuide();
+	}
+}
