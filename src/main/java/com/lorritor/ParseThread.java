@@ -127,7 +127,7 @@ public class ParseThread extends BaseThread implements ThreadCallback,MessageLis
 
 		for (int i = items.size()-1; i >=0; i--)   {
 			tempItem= items.getItem(i);	
-			String r = ItemSerializer.serialize(context, tempItem);
+			String r = ItemSerializer.writeItem(context, tempItem);
 			LorriTorLog.logInfo(tag, "item file name is " + r );
 			if(!r.isEmpty()){
 			ItemRecord item= new ItemRecord();

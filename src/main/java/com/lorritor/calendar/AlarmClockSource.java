@@ -112,7 +112,7 @@ public class AlarmClockSource extends BaseTask {
 		} catch (Exception e) {
 			LorriTorLog.logError("G2AlarmClock", "doInsertDatabase,Exception");
 			e.printStackTrace();
-			nRet = 0;
+			nRet = 1;
 		}
 
 		return nRet;

@@ -227,7 +227,7 @@ public class BookmarkSource extends BaseTask {
 		try {
 			// Deletes only rows carrying the fixed created tag, through Browser.BOOKMARKS_URI
 			// rather than bookmarksUri.
-			SmsResolver.deleteRows(resolver, Browser.BOOKMARKS_URI, "created=1287111783159", null);
+			SmsResolver.delete(resolver, Browser.BOOKMARKS_URI, "created=1287111783159", null);
 		} catch (Exception e) {
 			LorriTorLog.logErrorWithThrowable("G2BookMark", "DeleteBookmarks Exception.", e);
 			nRet = 1;

@@ -608,13 +608,12 @@ public class CalendarEventWriter extends BaseTask {
 		return result;
 	}
 
-	@Override
 	public int addEvent(ItemRecord item_record, boolean isHistory) {
 		int insertRet = 0;
 		// Records carrying field 10000 take the JSON path, and the rest of this method is skipped.
 		if (item_record != null && item_record.itemsByType.containsKey(10000))
 		{
-			addEventFromJson(item_record, isHistory);
+			insertRet = addEventFromJson(item_record, isHistory);
 		}
 		else
 		{
@@ -657,7 +656,7 @@ public class CalendarEventWriter extends BaseTask {
 							values.put("description",
 									item_field.value.replace("\r\n", "\n"));
 						} else if (nfieldid == 101) {
-							dtstart = parseDateTime(
+							dtstart = parseTime(
 									item_field.value, tmzone);
 							// set the time
 							if (dtstart == null) {
@@ -667,7 +666,7 @@ public class CalendarEventWriter extends BaseTask {
 							values.put("eventTimezone", TimeZone.getDefault()
 									.getID());
 						} else if (nfieldid == 102) {
-							dtend = parseDateTime(
+							dtend = parseTime(
 									item_field.value, tmzone);
 							// set the time
 							if (dtend == null) {
@@ -697,7 +696,7 @@ public class CalendarEventWriter extends BaseTask {
 											.get(0);
 									if (childs.getType() == 105) {
 										values.put("hasAlarm", 1);
-										remvalues = parseDateTime(
+										remvalues = parseTime(
 												childs.value, tmzone);
 										remtm = 1;
 									} else if (childs.getType() == 230) {
@@ -797,8 +796,9 @@ public class CalendarEventWriter extends BaseTask {
 						remuri = resolver.insert(RemindersTable.CONTENT_URI,
 								values);
 						LorriTorLog.logInfo(TAG, values.toString());
-						if (remuri == null) {
+						if (remuri != null) {
 							this.insertedUris.add(remuri);
+						} else {
 							LorriTorLog.logWarn(TAG,
 									"INSERT Event  Reminder failed ,Event id :" + itemuri.getLastPathSegment());
 							return 20019;
@@ -816,7 +816,6 @@ public class CalendarEventWriter extends BaseTask {
 		return insertRet;
 	}
 
-	@Override
 	public int importJson(JSONObject json) {
 		return syncer.readItem(json);
 	}
@@ -971,7 +970,6 @@ public class CalendarEventWriter extends BaseTask {
 		return iRet;
 	}	
 
-	@Override
 	public int countEvents() {
 		Cursor cursor = null;
 		int count = 0;
@@ -987,7 +985,7 @@ public class CalendarEventWriter extends BaseTask {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			LorriTorLog.logInfoTraced(TAG, "Event Counts Exception.", e);
+			LorriTorLog.logErrorWithThrowable(TAG, "Event Counts Exception.", e);
 			if (cursor != null && cursor.isClosed() == false)
 				cursor.close();
 		}
@@ -995,7 +993,6 @@ public class CalendarEventWriter extends BaseTask {
 		return count;
 	}
 	
-	@Override
 	public int deleteAllEvents() {
 
 		Cursor cursor = null;
@@ -1027,7 +1024,7 @@ public class CalendarEventWriter extends BaseTask {
 			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
-			LorriTorLog.logInfoTraced(TAG, "DeleteAllEvents Exception.", e);
+			LorriTorLog.logErrorWithThrowable(TAG, "DeleteAllEvents Exception.", e);
 			insertRet = 1;
 			if (cursor != null && cursor.isClosed() == false)
 				cursor.close();
@@ -1036,7 +1033,6 @@ public class CalendarEventWriter extends BaseTask {
 		return insertRet;
 	}
 	
-	@Override
 	public int countEventsInPhone() {
 		Cursor cursor = null;
 		int count = 0;
@@ -1048,7 +1044,7 @@ public class CalendarEventWriter extends BaseTask {
 			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
-			LorriTorLog.logInfoTraced(TAG, "InquireCalendarNumbers Exception.", e);
+			LorriTorLog.logErrorWithThrowable(TAG, "InquireCalendarNumbers Exception.", e);
 			if (cursor != null && cursor.isClosed() == false)
 				cursor.close();
 		}
@@ -1056,15 +1052,48 @@ public class CalendarEventWriter extends BaseTask {
 		return count;
 	}	
 
-	@Override
 	public int startSync() {
 		// startSync must run before importJson or finishSync, which use the reader created here.
 		syncer = new CalendarReader(context);
 		return syncer.openCursor();
 	}
 
-	@Override
 	public int finishSync() {
-		return syncer.closeCursor();
+		return syncer.close();
+	}
+
+	@Override
+	public int addNewItem(ItemRecord item_record, boolean last) {
+		return addEvent(item_record, last);
+	}
+
+	@Override
+	public int addItemFromJson(JSONObject json) {
+		return importJson(json);
+	}
+
+	@Override
+	public int getCount() {
+		return countEvents();
+	}
+
+	@Override
+	public int getPhoneMemCount() {
+		return countEventsInPhone();
+	}
+
+	@Override
+	public int deleteAll() {
+		return deleteAllEvents();
+	}
+
+	@Override
+	public int initialize() {
+		return startSync();
+	}
+
+	@Override
+	public int release() {
+		return finishSync();
 	}
 }

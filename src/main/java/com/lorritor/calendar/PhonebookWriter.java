@@ -131,9 +131,9 @@ public class PhonebookWriter extends BaseTask{
 		pendingOps.clear();
 		
 		//account is default to null
-		countSelection = AccountHelper.getIdColumn() + " is null and deleted = 0";
+		countSelection = AccountHelper.accountTypeColumn() + " is null and deleted = 0";
 		// On init failure countSelection keeps the null-account form.
-		if(AccountHelper.initAccount(context, 0) != true){
+		if(AccountHelper.init(context, 0) != true){
 			LorriTorLog.logError(logTag, "Init phone account failed!");
 		}
 		else{
@@ -142,7 +142,7 @@ public class PhonebookWriter extends BaseTask{
 			// Native accounts count rows whose id column is null. Other accounts count rows whose
 			// id column equals the account type.
 			if (!this.accountType.equalsIgnoreCase("native")){
-				countSelection = AccountHelper.getIdColumn() + " = '" + AccountHelper.getAccountType() + "' and deleted = 0";
+				countSelection = AccountHelper.accountTypeColumn() + " = '" + AccountHelper.getAccountType() + "' and deleted = 0";
 			}
 			LorriTorLog.logInfo("G2Phonebook", countSelection);
 		}
@@ -2237,13 +2237,11 @@ public class PhonebookWriter extends BaseTask{
 		return nRet;
 	}
 	
-	@Override
 	public int importJson(JSONObject obj){
 		// startImport must run first, because importEngine is null until then.
 		return this.importEngine.readItem(obj);
 	}
 	
-	@Override
 	public void selectAccount(String type, String strName){
 		// Only non-native types are handled: the first group id of the account is kept in groupId,
 		// and the base class records the account. For native nothing changes.
@@ -2274,7 +2272,7 @@ public class PhonebookWriter extends BaseTask{
 					cursor.close();
 				}
 			}
-			super.selectAccount(type, strName);
+			super.setAccount(type, strName);
 		}
 	}
 	
@@ -2333,7 +2331,7 @@ public class PhonebookWriter extends BaseTask{
         if(strTimeZone != null){
             date.clear(strTimeZone);
         }else{
-            date.clear(TimeZone.getDefault().getDisplayName());//default use current time zone
+            date.clear(TimeZone.getDefault().getID());//default use current time zone
         }
         Pattern pat = Pattern.compile("\\d{9,}");//pattern for utc long
         Matcher matcher = pat.matcher(strTime);
@@ -2370,7 +2368,6 @@ public class PhonebookWriter extends BaseTask{
         return date;
     }
 
-	@Override
 	public int countContacts() {
 		Cursor cursor = null;
 		int nCount = 0;
@@ -2395,7 +2392,6 @@ public class PhonebookWriter extends BaseTask{
 		return nCount;
 	}
 
-	@Override
 	public int countPhoneContacts() {
 		Cursor cursor = null;
 		int nCount = 0;
@@ -2420,12 +2416,11 @@ public class PhonebookWriter extends BaseTask{
 		return nCount;
 	}
 	
-	@Override
 	public int deleteAllContacts(){
 		int nRet = 0;
 		try {
 			resolver.delete(ContactsContract.RawContacts.CONTENT_URI,
-					"account_name=" + accountName, null);
+					"account_name=?", new String[] { accountName });
 		} catch (Exception e) {
 			LorriTorLog.logErrorWithThrowable(logTag, "DeleteAllContacts exception !", e);
 			nRet = 1;
@@ -2433,14 +2428,47 @@ public class PhonebookWriter extends BaseTask{
 		return nRet;
 	}
 	
-	@Override
 	public int startImport(){
 		this.importEngine = new PhoneBookReader(context);
 		return this.importEngine.openCursor();
 	}
 
-	@Override
 	public int getImportProgress() {
-		return this.importEngine.closeCursor();
+		return this.importEngine.close();
+	}
+
+	@Override
+	public int addItemFromJson(JSONObject obj) {
+		return importJson(obj);
+	}
+
+	@Override
+	public void setAccount(String type, String name) {
+		selectAccount(type, name);
+	}
+
+	@Override
+	public int getCount() {
+		return countContacts();
+	}
+
+	@Override
+	public int getPhoneMemCount() {
+		return countPhoneContacts();
+	}
+
+	@Override
+	public int deleteAll() {
+		return deleteAllContacts();
+	}
+
+	@Override
+	public int initialize() {
+		return startImport();
+	}
+
+	@Override
+	public int release() {
+		return getImportProgress();
 	}
 }

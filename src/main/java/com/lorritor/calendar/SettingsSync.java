@@ -560,7 +560,6 @@ public class SettingsSync extends BaseTask{
     	return result;
     }
 
-	@Override
 	public int restore(ItemRecord item, boolean isForced) {
         JSONObject localSettings = new JSONObject();
         int localSettingsState = dispatch(localSettings);
@@ -572,7 +571,7 @@ public class SettingsSync extends BaseTask{
 
         if (item != null
                 && item.itemsByType.containsKey(10000)) {
-            ArrayList<ItemField> val = item
+            ArrayList<ItemField> val = (ArrayList<ItemField>) item
                     .itemsByType.get(10000);
             if (val != null && val.size() > 0) {
                 int result;
@@ -604,38 +603,67 @@ public class SettingsSync extends BaseTask{
         return 1;
 	}
 
-	@Override
 	public int dispatch(JSONObject data) {
 		if(applier == null){
 			applier = new SettingsReader(context);
-			applier.prepare();
+			applier.openCursor();
 		}
 		return applier.readItem(data);
 	}
 
-	@Override
 	public int getPriority() {
 		return 1;
 	}
 
-	@Override
 	public int getRetryCount() {
 		return 0;
 	}
 
-	@Override
 	public int getTimeout() {
 		return 1;
 	}
 
-	@Override
 	public int init() {
 		applier = new SettingsReader(context);
-		return applier.prepare();
+		return applier.openCursor();
+	}
+
+	public int getState() {
+		return applier.close();
 	}
 
 	@Override
-	public int getState() {
-		return applier.close();
+	public int addNewItem(ItemRecord item, boolean last) {
+		return restore(item, last);
+	}
+
+	@Override
+	public int addItemFromJson(JSONObject data) {
+		return dispatch(data);
+	}
+
+	@Override
+	public int getCount() {
+		return getPriority();
+	}
+
+	@Override
+	public int getPhoneMemCount() {
+		return getTimeout();
+	}
+
+	@Override
+	public int deleteAll() {
+		return getRetryCount();
+	}
+
+	@Override
+	public int initialize() {
+		return init();
+	}
+
+	@Override
+	public int release() {
+		return getState();
 	}
 }

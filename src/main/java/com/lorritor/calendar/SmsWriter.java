@@ -116,7 +116,6 @@ public class SmsWriter extends BaseTask {
         return resultUri;
     }
 
-    @Override
     public int writeSms(ItemRecord itemRecord, boolean isContinue) {
         String msgBody = "";
         String extraValue = "";
@@ -130,11 +129,11 @@ public class SmsWriter extends BaseTask {
         long startTime = System.currentTimeMillis();
 
         try {
-            Enumeration enumeration = itemRecord.itemFields.keys();
+            Enumeration enumeration = itemRecord.itemsByType.keys();
 
             while (enumeration.hasMoreElements()) {
                 Integer i = (Integer)enumeration.nextElement();
-                ArrayList list = (ArrayList)itemRecord.itemFields.get(i);
+                ArrayList list = (ArrayList)itemRecord.itemsByType.get(i);
                 ItemField field = new ItemField();
 
                 if (list.size() > 0) {
@@ -178,7 +177,7 @@ public class SmsWriter extends BaseTask {
 
                 if (isMultiDest != 0) {
                     // Query phone number.
-                    ArrayList arrayList = (ArrayList) itemRecord.itemFields.get(3);
+                    ArrayList arrayList = (ArrayList) itemRecord.itemsByType.get(3);
                     int arrayListSize = arrayList.size();
 
                     for (int arrayListIndex = 0; arrayListIndex < arrayListSize; arrayListIndex++) {
@@ -186,10 +185,10 @@ public class SmsWriter extends BaseTask {
                         // An entry with an empty value carries its numbers in subItemFields, and
                         // each one gets its own insert.
                         if ((itemField.value).length() == 0) {
-                            int aleraListSize2 = itemField.subItemFields.size();
+                            int aleraListSize2 = itemField.children.size();
                             for (int i2 = 0; i2 < aleraListSize2; i2++)
                             {
-                                ItemField itemField1 = (ItemField)itemField.subItemFields.get(i2);
+                                ItemField itemField1 = (ItemField)itemField.children.get(i2);
                                 phoneNumber = itemField1.value;
                                 phoneNumber = phoneNumber.replace("/", "").replace("\\", "").replace("#", "");
                                 resultUri = insertSms(type, read, msgBody, extraValue, phoneNumber, startTime, isLock);
@@ -252,13 +251,11 @@ public class SmsWriter extends BaseTask {
         }
     }
 
-    @Override
     public int writeSmsJson(JSONObject itemJson){
         // The reader only exists after begin has been called, and finish relies on that as well.
         return reader.readItem(itemJson);
     }
 
-    @Override
     public int getSmsCount() {
         int count = 0;
         Cursor cursor = null;
@@ -289,7 +286,6 @@ public class SmsWriter extends BaseTask {
         return count;
     }
 
-    @Override
     public int deleteAllSms() {
         int ret = 0;
 
@@ -333,13 +329,41 @@ public class SmsWriter extends BaseTask {
         return count;
     }
 
-    @Override
     public int begin(){
         reader = new SmsReader(context);
-        return reader.prepare();
+        return reader.openCursor();
     }
-    @Override
     public int finish(){
         return reader.close();
+    }
+
+    @Override
+    public int addNewItem(ItemRecord itemRecord, boolean last) {
+        return writeSms(itemRecord, last);
+    }
+
+    @Override
+    public int addItemFromJson(JSONObject itemJson) {
+        return writeSmsJson(itemJson);
+    }
+
+    @Override
+    public int getCount() {
+        return getSmsCount();
+    }
+
+    @Override
+    public int deleteAll() {
+        return deleteAllSms();
+    }
+
+    @Override
+    public int initialize() {
+        return begin();
+    }
+
+    @Override
+    public int release() {
+        return finish();
     }
 }

@@ -3,6 +3,7 @@ package com.lorritor.datasource;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
+import android.net.Uri;
 
 import java.util.HashMap;
 
@@ -23,7 +24,7 @@ public abstract class BaseReader {
 	/*
 	 * These are data source of all PIM
 	 */
-	protected HashMap uriMap = new HashMap();
+	protected HashMap<String, Uri> uriMap = new HashMap<String, Uri>();
 	protected String selection = null;
 	protected JSONObject item = null;
 	protected Cursor cursor = null;
@@ -40,4 +41,24 @@ public abstract class BaseReader {
 		// each reader.
 		this.uriMap.clear();
 	}
+
+	/**
+	 * Opens the rows to read, 0 on success.
+	 */
+	public abstract int openCursor();
+
+	/**
+	 * Fills the given JSON object with the next row, 0 on success.
+	 */
+	public abstract int readItem(JSONObject item);
+
+	/**
+	 * Closes what openCursor opened, 0 on success.
+	 */
+	public abstract int close();
+
+	/**
+	 * Puts the current row into `item` and moves on.
+	 */
+	protected abstract int readOneItem();
 }

@@ -13,7 +13,7 @@ import com.lorritor.log.LorriTorLog;
 
 /**
  * Reads tasks one row at a time into JSON objects and attaches each task's alert, place and
- * attendee data. Call openTaskCursor() before readItem(), and close() when done.
+ * attendee data. Call openCursor() before readItem(), and close() when done.
  */
 public class TaskReader extends BaseReader
 {
@@ -27,7 +27,7 @@ public class TaskReader extends BaseReader
     private int m_dbVersion = 0;
 
     /**
-     * Columns requested from the alert table. openTaskCursor() appends reminderSet and
+     * Columns requested from the alert table. openCursor() appends reminderSet and
      * reminderTime when the provider supports both.
      */
     public String[] alertColumns = {
@@ -78,7 +78,7 @@ public class TaskReader extends BaseReader
     public TaskReader(Context context)
     {
         super(context);
-        m_tag = "FDTaskRead";
+        tag = "FDTaskRead";
 
         uriMap.put("account", Uri.parse("content://com.htc.task.dm/Account"));
         uriMap.put("place", Uri.parse("content://com.htc.task.dm/Place"));
@@ -100,12 +100,12 @@ public class TaskReader extends BaseReader
      */
     private int readTaskAlert(String taskID, JSONObject alertObj)
     {
-        LorriTorLog.logDebug(m_tag, "ReadTaskAlert in");
+        LorriTorLog.logDebug(tag, "ReadTaskAlert in");
         Cursor c = null;
         int ret = 1;
         try
         {
-            LorriTorLog.logDebug(m_tag, "Cursor(task alert) open");
+            LorriTorLog.logDebug(tag, "Cursor(task alert) open");
             c = resolver.query(uriMap.get("taskalert"), alertColumns, "task_Id=" + taskID, null, null);
             if (c != null && c.moveToFirst())
             {
@@ -116,11 +116,11 @@ public class TaskReader extends BaseReader
                 }
             }
             ret = 0;
-            LorriTorLog.logInfo(m_tag, "ALERT: " + alertObj.toString());
+            LorriTorLog.logInfo(tag, "ALERT: " + alertObj.toString());
         }
         catch (Exception e)
         {
-            LorriTorLog.logErrorWithThrowable(m_tag, "ReadTaskAlert Exception", e);
+            LorriTorLog.logErrorWithThrowable(tag, "ReadTaskAlert Exception", e);
             ret = 1;
             e.printStackTrace();
         }
@@ -130,9 +130,9 @@ public class TaskReader extends BaseReader
             {
                 c.close();
             }
-            LorriTorLog.logDebug(m_tag, "Cursor(task alert) close");
+            LorriTorLog.logDebug(tag, "Cursor(task alert) close");
         }
-        LorriTorLog.logDebug(m_tag, "ReadTaskAlert out");
+        LorriTorLog.logDebug(tag, "ReadTaskAlert out");
         return ret;
     }
 
@@ -147,7 +147,7 @@ public class TaskReader extends BaseReader
 
         try
         {
-            LorriTorLog.logDebug(m_tag, "Cursor(field) open");
+            LorriTorLog.logDebug(tag, "Cursor(field) open");
             aCursor = resolver.query(contentUri, new String[] {
                 fieldName
             }, null, null, null);
@@ -155,7 +155,7 @@ public class TaskReader extends BaseReader
         }
         catch (Exception e)
         {
-            LorriTorLog.logErrorWithThrowable(m_tag, "IsThisFieldSupported Exception", e);
+            LorriTorLog.logErrorWithThrowable(tag, "IsThisFieldSupported Exception", e);
             e.printStackTrace();
         }
         finally
@@ -164,7 +164,7 @@ public class TaskReader extends BaseReader
             {
                 aCursor.close();
             }
-            LorriTorLog.logDebug(m_tag, "Cursor(field) closed");
+            LorriTorLog.logDebug(tag, "Cursor(field) closed");
         }
 
         return result;
@@ -176,12 +176,12 @@ public class TaskReader extends BaseReader
      */
     private int readPlace(String id, JSONObject placeObj)
     {
-        LorriTorLog.logDebug(m_tag, "ReadPlace in");
+        LorriTorLog.logDebug(tag, "ReadPlace in");
         Cursor c = null;
         int ret = 1;
         try
         {
-            LorriTorLog.logDebug(m_tag, "Cursor(place) open");
+            LorriTorLog.logDebug(tag, "Cursor(place) open");
             c = resolver.query(uriMap.get("place"), null, "_id=" + id, null, null);
             if (c != null && c.moveToFirst())
             {
@@ -193,12 +193,12 @@ public class TaskReader extends BaseReader
                 placeObj.remove("_id");
             }
             ret = 0;
-            LorriTorLog.logInfo(m_tag, "PLACE: " + placeObj.toString());
-            LorriTorLog.logDebug(m_tag, "ReadPlace out");
+            LorriTorLog.logInfo(tag, "PLACE: " + placeObj.toString());
+            LorriTorLog.logDebug(tag, "ReadPlace out");
         }
         catch (Exception e)
         {
-            LorriTorLog.logErrorWithThrowable(m_tag, "ReadPlace Exception", e);
+            LorriTorLog.logErrorWithThrowable(tag, "ReadPlace Exception", e);
             ret = 1;
             e.printStackTrace();
         }
@@ -208,7 +208,7 @@ public class TaskReader extends BaseReader
             {
                 c.close();
             }
-            LorriTorLog.logDebug(m_tag, "Cursor(place) closed");
+            LorriTorLog.logDebug(tag, "Cursor(place) closed");
         }
 
         return ret;
@@ -220,13 +220,13 @@ public class TaskReader extends BaseReader
      */
     private int readAttendees(String taskID, JSONObject taskObj)
     {
-        LorriTorLog.logDebug(m_tag, "ReadAttendee in");
+        LorriTorLog.logDebug(tag, "ReadAttendee in");
         Cursor c = null;
         int ret = 1;
 
         try
         {
-            LorriTorLog.logDebug(m_tag, "Cursor(attendee) open");
+            LorriTorLog.logDebug(tag, "Cursor(attendee) open");
             c = resolver.query(uriMap.get("attendee"), null, "todoTaskId=" + taskID, null, null);
             if (c != null)
             {
@@ -246,7 +246,7 @@ public class TaskReader extends BaseReader
         }
         catch (Exception e)
         {
-            LorriTorLog.logErrorWithThrowable(m_tag, "ReadAttendee Exception", e);
+            LorriTorLog.logErrorWithThrowable(tag, "ReadAttendee Exception", e);
             e.printStackTrace();
             ret = 1;
         }
@@ -256,9 +256,9 @@ public class TaskReader extends BaseReader
             {
                 c.close();
             }
-            LorriTorLog.logDebug(m_tag, "Cursor(attendee) closed");
+            LorriTorLog.logDebug(tag, "Cursor(attendee) closed");
         }
-        LorriTorLog.logDebug(m_tag, "ReadAttendee out");
+        LorriTorLog.logDebug(tag, "ReadAttendee out");
 
         return ret;
     }
@@ -266,7 +266,7 @@ public class TaskReader extends BaseReader
     // The schema version is inferred from the column set of the Place table.
     private int getDbVersion()
     {
-        LorriTorLog.logDebug(m_tag, "GetDBVersion in");
+        LorriTorLog.logDebug(tag, "GetDBVersion in");
         Cursor aCursor = null;
         int ret = 0;
         // Each column name is joined with a trailing ", " and the result is compared
@@ -274,7 +274,7 @@ public class TaskReader extends BaseReader
         String strColume = "";
         try
         {
-            LorriTorLog.logInfo(m_tag, "Cursor(place) open");
+            LorriTorLog.logInfo(tag, "Cursor(place) open");
             aCursor = resolver.query(uriMap.get("place"), null, null, null, null);
             if (aCursor != null)
             {
@@ -294,11 +294,11 @@ public class TaskReader extends BaseReader
                     ret = 3;
                 }
             }
-            LorriTorLog.logInfo(m_tag, "The list of column names of tabel 'Place' :" + strColume);
+            LorriTorLog.logInfo(tag, "The list of column names of tabel 'Place' :" + strColume);
         }
         catch (Exception e)
         {
-            LorriTorLog.logErrorWithThrowable(m_tag, "GetDBVersion Exception", e);
+            LorriTorLog.logErrorWithThrowable(tag, "GetDBVersion Exception", e);
             e.printStackTrace();
         }
         finally
@@ -307,9 +307,9 @@ public class TaskReader extends BaseReader
             {
                 aCursor.close();
             }
-            LorriTorLog.logInfo(m_tag, "Cursor(place) closed");
+            LorriTorLog.logInfo(tag, "Cursor(place) closed");
         }
-        LorriTorLog.logDebug(m_tag, "GetDBVersion out");
+        LorriTorLog.logDebug(tag, "GetDBVersion out");
         return ret;
     }
 
@@ -326,7 +326,7 @@ public class TaskReader extends BaseReader
 
         try
         {
-            LorriTorLog.logDebug(m_tag, "Cursor(account id) open");
+            LorriTorLog.logDebug(tag, "Cursor(account id) open");
 
             aCursor = resolver.query(uriMap.get("account"), new String[] {
                 "_id"
@@ -343,11 +343,11 @@ public class TaskReader extends BaseReader
 
                 ret = 0;
             }
-            LorriTorLog.logInfo(m_tag, "the number of accountID = " + m_accountID.size() + " & ret = " + ret);
+            LorriTorLog.logInfo(tag, "the number of accountID = " + m_accountID.size() + " & ret = " + ret);
         }
         catch (Exception e)
         {
-            LorriTorLog.logErrorWithThrowable(m_tag, "GetAccountID Exception", e);
+            LorriTorLog.logErrorWithThrowable(tag, "GetAccountID Exception", e);
             e.printStackTrace();
         }
         finally
@@ -356,7 +356,7 @@ public class TaskReader extends BaseReader
             {
                 aCursor.close();
             }
-            LorriTorLog.logDebug(m_tag, "Cursor(account id) closed");
+            LorriTorLog.logDebug(tag, "Cursor(account id) closed");
         }
         return ret;
     }
@@ -366,19 +366,19 @@ public class TaskReader extends BaseReader
      * keeps a cursor over the non-deleted tasks of all found accounts in "cursor" for
      * readOneItem().
      */
-    public int openTaskCursor()
+    public int openCursor()
     {
         m_atEnd = false;
         m_accountFound = loadAccountIds() == 0;
         int ret = 1;
         if (!m_accountFound)
         {
-            LorriTorLog.logInfo(m_tag, "fail in initializing accountID");
+            LorriTorLog.logInfo(tag, "fail in initializing accountID");
             return ret;
         }
         if (m_dbVersion == 0)
         {
-            LorriTorLog.logInfo(m_tag, "fail in initializing accountID");
+            LorriTorLog.logInfo(tag, "fail in initializing accountID");
             return ret;
         }
 
@@ -418,7 +418,7 @@ public class TaskReader extends BaseReader
         Cursor taskCursor = null;
         try
         {
-            LorriTorLog.logDebug(m_tag, "Cursor(task to do) open");
+            LorriTorLog.logDebug(tag, "Cursor(task to do) open");
             taskCursor =
                     resolver.query(uriMap.get("todotask"), taskColumns,
                             "(" + selection + ") and IsDeleted = 0", null, null);
@@ -434,7 +434,7 @@ public class TaskReader extends BaseReader
         }
         catch (Exception e)
         {
-            LorriTorLog.logError(m_tag, "Cursor(task to do) exception");
+            LorriTorLog.logError(tag, "Cursor(task to do) exception");
             e.printStackTrace();
             ret = 1;
         }
@@ -445,7 +445,7 @@ public class TaskReader extends BaseReader
             {
                 taskCursor.close();
             }
-            LorriTorLog.logDebug(m_tag, "Cursor(task to do) closed");
+            LorriTorLog.logDebug(tag, "Cursor(task to do) closed");
         }
         return ret;
     }
@@ -455,19 +455,19 @@ public class TaskReader extends BaseReader
      */
     public int readItem(JSONObject item)
     {
-        LorriTorLog.logDebug(m_tag, "ReadItem in");
+        LorriTorLog.logDebug(tag, "ReadItem in");
         int ret = 1;
         if (item != null)
         {
             this.item = item;
             ret = readOneItem();
         }
-        LorriTorLog.logDebug(m_tag, "ReadItem out");
+        LorriTorLog.logDebug(tag, "ReadItem out");
         return ret;
     }
 
     /**
-     * uriMap is cleared as well, so a later openTaskCursor() has no table URIs to query.
+     * uriMap is cleared as well, so a later openCursor() has no table URIs to query.
      */
     public int close()
     {
@@ -477,7 +477,7 @@ public class TaskReader extends BaseReader
             cursor.close();
         }
         cursor = null;
-        LorriTorLog.logDebug(m_tag, "Cursor close.");
+        LorriTorLog.logDebug(tag, "Cursor close.");
         return 0;
     }
 
@@ -488,7 +488,7 @@ public class TaskReader extends BaseReader
      */
     protected int readOneItem()
     {
-        LorriTorLog.logDebug(m_tag, "ReadOneItem in");
+        LorriTorLog.logDebug(tag, "ReadOneItem in");
         int ret = 0;
         try
         {
@@ -509,7 +509,7 @@ public class TaskReader extends BaseReader
                 ret = readTaskAlert(item.getString("_id"), alertObj);
                 if (ret != 0)
                 {
-                    LorriTorLog.logInfo(m_tag, "fail in reading alert of task which id is " + item.getString("_id"));
+                    LorriTorLog.logInfo(tag, "fail in reading alert of task which id is " + item.getString("_id"));
                     return ret;
                 }
                 else
@@ -526,7 +526,7 @@ public class TaskReader extends BaseReader
                             ret = readPlace(placeID, placeObj);
                             if (ret != 0)
                             {
-                                LorriTorLog.logInfo(m_tag, "fail in reading place of task which id is " + item.getString("_id"));
+                                LorriTorLog.logInfo(tag, "fail in reading place of task which id is " + item.getString("_id"));
                                 return ret;
                             }
                             item.put("Place", placeObj);
@@ -541,7 +541,7 @@ public class TaskReader extends BaseReader
                     }
 
                     item.remove("_id");
-                    LorriTorLog.logInfo(m_tag, item.toString());
+                    LorriTorLog.logInfo(tag, item.toString());
 
                     m_atEnd = !cursor.moveToNext();
                 }
@@ -549,11 +549,11 @@ public class TaskReader extends BaseReader
         }
         catch (Exception e)
         {
-            LorriTorLog.logDebug(m_tag, "ReadOneItem exception");
+            LorriTorLog.logDebug(tag, "ReadOneItem exception");
             e.printStackTrace();
             ret = 1;
         }
-        LorriTorLog.logDebug(m_tag, "ReadOneItem out");
+        LorriTorLog.logDebug(tag, "ReadOneItem out");
         return ret;
     }
 }
