@@ -92,7 +92,7 @@ public class DMIPhone implements Parcelable {
 		/**
 		 * The field order must mirror writeToParcel. Booleans travel as bytes 1 and 0.
 		 */
-		private DMIPhoneModule(Parcel source) {
+		DMIPhoneModule(Parcel source) {
 			this.status = source.readInt();
 			this.syncMode = source.readInt();
 			this.lastResult = source.readInt();

@@ -21,7 +21,7 @@ class AirplaneAlertCancelListener implements DialogInterface.OnCancelListener
     @Override
     public void onCancel(DialogInterface dlg)
     {
-        parentTask.activity.dialogManager.dismiss((Dialog) dlg);
+        parentTask.activity.dialogManager.unregister((Dialog) dlg);
         LorriTorLog.logInfo(parentTask.activity.logTag, "HW [back] clicked");
         parentTask.activity.stopScanning();
     }

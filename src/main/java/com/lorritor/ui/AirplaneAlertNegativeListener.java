@@ -20,7 +20,7 @@ class AirplaneAlertNegativeListener implements DialogInterface.OnClickListener
         LorriTorLog.logInfo(parentTask.activity.logTag, "[cancel] clicked");
         // cancel() rather than dismiss(), so any cancel listener on the dialog runs as well.
         dlg.cancel();
-        parentTask.activity.dialogManager.dismiss((Dialog) dlg);
+        parentTask.activity.dialogManager.unregister((Dialog) dlg);
     }
 
 }

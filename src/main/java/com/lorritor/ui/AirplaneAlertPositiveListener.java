@@ -20,7 +20,7 @@ class AirplaneAlertPositiveListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dlg, int which)
     {
-        parentTask.activity.dialogManager.dismiss((Dialog) dlg);
+        parentTask.activity.dialogManager.unregister((Dialog) dlg);
         LorriTorLog.logInfo(parentTask.activity.logTag, "[setting] clicked");
 
         // Below API 17 the app writes the airplane-mode flag itself, broadcasts it and posts 158

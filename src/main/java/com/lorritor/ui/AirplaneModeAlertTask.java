@@ -25,7 +25,7 @@ class AirplaneModeAlertTask implements Runnable
         // Marks the activity as waiting on an OS setting before the dialog shows. Message 158
         // clears the flag.
         activity.setWaitingForOsSetting(true);
-        ConfirmDialog dialog = new ConfirmDialog(Objects.requireNonNull(activity.dialogManager), activity, "alert_Airplane_bt", activity.activityParams);
+        AlertBuilder dialog = new AlertBuilder(Objects.requireNonNull(activity.dialogManager), activity, "alert_Airplane_bt", activity.activityParams);
         dialog.setTitle(R.string.app_name_0).setOnCancelListener(new AirplaneAlertCancelListener(this));
 
         if (Build.VERSION.SDK_INT < 17)

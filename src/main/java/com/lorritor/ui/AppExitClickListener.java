@@ -9,9 +9,9 @@ import com.lorritor.log.LorriTorLog;
  * Button -1 is DialogInterface.BUTTON_POSITIVE, logged as OK. Any other button is logged as
  * Cancel. The dialog is unregistered either way, and only OK exits the app.
  */
-class ControllerDialogClickListener implements DialogInterface.OnClickListener {
+class AppExitClickListener implements DialogInterface.OnClickListener {
 	final ViewController controller;
-	ControllerDialogClickListener(final ViewController owner) {
+	AppExitClickListener(final ViewController owner) {
 		controller = owner;
 	}
 	@Override

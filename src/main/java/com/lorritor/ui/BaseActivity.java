@@ -230,7 +230,7 @@ public class BaseActivity extends Activity {
 	@SuppressWarnings("deprecation")
 	@SuppressLint("WorldReadableFiles")
 	void countRunTimes() {
-		SharedPreferences settings = getSharedPreferences(prefsName, 1);
+		SharedPreferences settings = getSharedPreferences(prefsName, MODE_PRIVATE);
 		Integer nRunTimes =  settings.getInt(
 				"run_count", 0);
 		SharedPreferences.Editor edit = settings.edit();

@@ -91,16 +91,16 @@ public class BluetoothSetupFlow {
 
     Boolean setupView() {
         LorriTorLog.logDebug(tag, "set_view()");
-        ((ViewController) activity).prepareView();
+        ((ViewController) activity).countRunTimes();
 
-        ((ViewController) activity).bindView();
+        ((ViewController) activity).deleteStaleFiles();
         // Resets the runtime counter in the PAIR_Timeount preferences to 0 on every run.
         SharedPreferences pre = activity.getSharedPreferences("PAIR_Timeount", 0);
         final SharedPreferences.Editor editor = pre.edit();
         editor.putInt("runtime", 0);
         editor.commit();
 
-        ((ViewController) activity).uiHandler
+        ((ViewController) activity).sessionHelper
                 .setCallback(new SetupMessageHandler(this));
 
         // The callback is installed above, before disableAsync, so scanner messages are not
@@ -109,7 +109,7 @@ public class BluetoothSetupFlow {
 
         	BluetoothScanner scanner = new BluetoothScanner(activity
                     .getContentResolver());
-            scanner.setHandler(((ViewController) activity).uiHandler);
+            scanner.setHandler(((ViewController) activity).sessionHelper);
             
             // The airplane-mode broadcast is only attempted below API 17. From API 17 the setting
             // lives in Settings.Global, and ordinary apps cannot write it.

@@ -18,7 +18,7 @@ class BtBackCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        parent.activity.dialogManager.removeDialog((Dialog) dialog);
+        parent.activity.dialogManager.unregister((Dialog) dialog);
         LorriTorLog.logInfo(parent.activity.logTag, "HW [back] clicked");
         parent.activity.stopScanning();
         parent.activity.setWaitingForOsSetting(false);

@@ -20,7 +20,7 @@ class BtCancelListener implements DialogInterface.OnClickListener {
         LorriTorLog.logInfo(parent.activity.logTag, "[cancel] clicked");
         // cancel() rather than dismiss(), so any cancel listener set on the dialog also runs.
         dialog.cancel();
-        parent.activity.dialogManager.removeDialog((Dialog) dialog);
+        parent.activity.dialogManager.unregister((Dialog) dialog);
         parent.activity.setWaitingForOsSetting(false);
     }
 }

@@ -19,7 +19,7 @@ class BtSettingsListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        parent.activity.dialogManager.removeDialog((Dialog) dialog);
+        parent.activity.dialogManager.unregister((Dialog) dialog);
         LorriTorLog.logInfo(parent.activity.logTag, "[setting] clicked");
         parent.activity.startActivity(new Intent("android.settings.WIRELESS_SETTINGS"));
         // Message 158 fires 5 s later, whether or not the user has come back from settings.

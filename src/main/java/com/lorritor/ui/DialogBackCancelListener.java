@@ -19,7 +19,7 @@ class DialogBackCancelListener implements android.content.DialogInterface.OnCanc
 	public void onCancel(DialogInterface dialog) {
 		// Back on this dialog sends code 1 with the task id, the same call the resume buttons
 		// make.
-		this.activity.dialogManager.removeDialog((Dialog) dialog);
+		this.activity.dialogManager.unregister((Dialog) dialog);
 		LorriTorLog.logInfo(this.activity.logTag, "HW [back] clicked");
 		try {
 			this.activity.bluetoothService.setRange(1, this.taskId);

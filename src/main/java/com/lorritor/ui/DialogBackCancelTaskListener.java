@@ -19,7 +19,7 @@ class DialogBackCancelTaskListener implements android.content.DialogInterface.On
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		this.activity.dialogManager.removeDialog((Dialog) dialog);
+		this.activity.dialogManager.unregister((Dialog) dialog);
 		// Back clears the entry's "cancel" flag as DialogCancelNoListener does, but unlike it also
 		// sends code 3. Entries need an Integer "id".
 		for (int i = 0; i < this.activity.moduleList.size(); i++) {

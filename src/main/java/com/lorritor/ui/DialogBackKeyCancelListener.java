@@ -15,7 +15,7 @@ class DialogBackKeyCancelListener implements android.content.DialogInterface.OnC
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		this.activity.dialogManager.removeDialog((Dialog) dialog);
+		this.activity.dialogManager.unregister((Dialog) dialog);
 		LorriTorLog.logInfo(this.activity.logTag, "Dialog back key pressed");
 		try {
 			// -1 goes where other listeners pass a task id, as in DialogCancelAllTaskListener, so

@@ -18,7 +18,7 @@ class DialogBackYesListener implements android.content.DialogInterface.OnCancelL
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		// Back on this dialog makes the same code 0 call as the yes button in DialogYesListener.
-		this.activity.dialogManager.removeDialog((Dialog) dialog);
+		this.activity.dialogManager.unregister((Dialog) dialog);
 		LorriTorLog.logInfo(this.activity.logTag, "HW [back] clicked");
 		try {
 			this.activity.bluetoothService.setRange(0, this.taskId);

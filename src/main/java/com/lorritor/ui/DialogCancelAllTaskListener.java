@@ -15,7 +15,7 @@ class DialogCancelAllTaskListener implements android.content.DialogInterface.OnC
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		this.activity.dialogManager.removeDialog((Dialog) dialog);
+		this.activity.dialogManager.unregister((Dialog) dialog);
 		// The clearing dialog is shown before the service call, so it is already up even if the
 		// call throws.
 		this.activity.showClearingDialog();

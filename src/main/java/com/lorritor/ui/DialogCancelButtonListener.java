@@ -20,6 +20,6 @@ class DialogCancelButtonListener implements android.content.DialogInterface.OnCl
 		// back would.
 		dialog.cancel();
 
-		this.activity.dialogManager.removeDialog((Dialog) dialog);
+		this.activity.dialogManager.unregister((Dialog) dialog);
 	}
 }

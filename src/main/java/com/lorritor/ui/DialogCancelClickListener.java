@@ -20,6 +20,6 @@ class DialogCancelClickListener implements android.content.DialogInterface.OnCli
 		// for this button too.
 		dialog.cancel();
 
-		this.activity.dialogManager.removeDialog((Dialog) dialog);
+		this.activity.dialogManager.unregister((Dialog) dialog);
 	}
 }

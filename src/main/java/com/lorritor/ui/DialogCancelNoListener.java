@@ -33,6 +33,6 @@ class DialogCancelNoListener implements android.content.DialogInterface.OnClickL
 
 		dialog.cancel();
 
-		this.activity.dialogManager.removeDialog((Dialog) dialog);
+		this.activity.dialogManager.unregister((Dialog) dialog);
 	}
 }

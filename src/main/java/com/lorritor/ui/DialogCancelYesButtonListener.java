@@ -19,7 +19,7 @@ class DialogCancelYesButtonListener implements android.content.DialogInterface.O
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		this.activity.dialogManager.removeDialog((Dialog) dialog);
+		this.activity.dialogManager.unregister((Dialog) dialog);
 		// Same as DialogCancelYesListener: only the first entry with a matching Integer "id" is
 		// marked "canceling", and code 4 is sent even with no match.
 		for (int i = 0; i < this.activity.moduleList.size(); i++) {

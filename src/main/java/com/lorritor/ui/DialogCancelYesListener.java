@@ -19,7 +19,7 @@ class DialogCancelYesListener implements android.content.DialogInterface.OnClick
 
 	@Override
 	public void onClick(DialogInterface dialog, int i) {
-		this.activity.dialogManager.removeDialog((Dialog) dialog);
+		this.activity.dialogManager.unregister((Dialog) dialog);
 		// Entries must hold an Integer under "id"; only the first match is marked "canceling".
 		// With no match the list stays as it is, yet code 4 is still sent.
 		for (int index = 0; index < this.activity.moduleList.size(); index++) {

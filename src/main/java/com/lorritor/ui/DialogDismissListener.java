@@ -13,6 +13,6 @@ class DialogDismissListener implements android.content.DialogInterface.OnClickLi
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Only drops the dialog from dialogManager; nothing is sent to the service.
-		this.activity.dialogManager.removeDialog((Dialog) dialog);
+		this.activity.dialogManager.unregister((Dialog) dialog);
 	}
 }

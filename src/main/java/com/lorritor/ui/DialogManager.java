@@ -12,9 +12,9 @@ import java.util.ArrayList;
  * mirrored into state under DMIDialogManager.
  */
 public class DialogManager {
-    ArrayList dialogs = new ArrayList();
+    ArrayList<Dialog> dialogs = new ArrayList<Dialog>();
 
-    ArrayList dialogTags = new ArrayList();
+    ArrayList<String> dialogTags = new ArrayList<String>();
     Bundle state = new Bundle();
     String tag = "DMIDialogManager";
 
@@ -48,7 +48,7 @@ public class DialogManager {
             d.dismiss();
 
             dialogs.remove(d);
-            dialogTags.remove(i);
+            state.remove(dialogTags.remove(i));
             state.putStringArrayList("DMIDialogManager", dialogTags);
 
             break;

@@ -20,6 +20,6 @@ class DialogNoClickListener implements android.content.DialogInterface.OnClickLi
 		// back.
 		dialog.cancel();
 
-		this.activity.dialogManager.removeDialog((Dialog) dialog);
+		this.activity.dialogManager.unregister((Dialog) dialog);
 	}
 }

@@ -19,7 +19,7 @@ class DialogResumeButtonListener implements android.content.DialogInterface.OnCl
 	public void onClick(DialogInterface dialog, int which) {
 		// Same call as DialogResumeClickListener; the dialog leaves the manager first, so it is
 		// gone whether or not the call succeeds.
-		this.activity.dialogManager.removeDialog((Dialog) dialog);
+		this.activity.dialogManager.unregister((Dialog) dialog);
 		LorriTorLog.logInfo(this.activity.logTag, "[resume] clicked");
 		try {
 			this.activity.bluetoothService

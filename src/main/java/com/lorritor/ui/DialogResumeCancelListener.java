@@ -17,7 +17,7 @@ class DialogResumeCancelListener implements android.content.DialogInterface.OnCa
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		LorriTorLog.logInfo(this.activity.logTag, "HW [back] clicked");
-		this.activity.dialogManager.removeDialog((Dialog) dialog);
+		this.activity.dialogManager.unregister((Dialog) dialog);
 		// Back here sends nothing to the service itself; the activity decides what to do with the
 		// task id.
 		this.activity.Dlg_resume_cancel(this.taskId);

@@ -19,7 +19,7 @@ class DialogResumeClickListener implements android.content.DialogInterface.OnCli
 	public void onClick(DialogInterface dialog, int which) {
 		// This, DialogResumeButtonListener and DialogBackCancelListener all send code 1 for the
 		// task; the dialog leaves the manager first, even if the call fails.
-		this.activity.dialogManager.removeDialog((Dialog) dialog);
+		this.activity.dialogManager.unregister((Dialog) dialog);
 		LorriTorLog.logInfo(this.activity.logTag, "[resume] clicked");
 		try {
 			this.activity.bluetoothService

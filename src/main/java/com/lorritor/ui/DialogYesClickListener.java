@@ -16,7 +16,7 @@ class DialogYesClickListener implements android.content.DialogInterface.OnClickL
 	public void onClick(DialogInterface dialog, int which) {
 		// Unlike DialogYesListener, nothing is sent to the service; it cleans up and exits the
 		// transfer app.
-		this.activity.dialogManager.removeDialog((Dialog) dialog);
+		this.activity.dialogManager.unregister((Dialog) dialog);
 		LorriTorLog.logInfo(this.activity.logTag, "[yes] clicked");
 		this.activity.onCleanup();
 		this.activity.exitTransferApp();

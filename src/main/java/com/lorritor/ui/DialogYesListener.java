@@ -19,7 +19,7 @@ class DialogYesListener implements android.content.DialogInterface.OnClickListen
 	public void onClick(DialogInterface dialog, int i) {
 		// Same service call as DialogBackYesListener, so pressing yes and pressing back on this
 		// dialog end the same way.
-		this.activity.dialogManager.removeDialog((Dialog) dialog);
+		this.activity.dialogManager.unregister((Dialog) dialog);
 		LorriTorLog.logInfo(this.activity.logTag, "[yes] clicked");
 		try {
 			this.activity.bluetoothService.setRange(0, this.taskId);

@@ -22,7 +22,7 @@ class ImportCancelListener implements DialogInterface.OnCancelListener{
     @Override
     public void onCancel(DialogInterface dlg)
     {
-        activity.dialogManager.dismiss((Dialog)dlg);
+        activity.dialogManager.unregister((Dialog)dlg);
         data.put("checkbox", false);
         activity.accountAdapter.notifyDataSetChanged();
         activity.updateNextButton();

@@ -21,7 +21,7 @@ class ItemCancelListener implements DialogInterface.OnClickListener
     {
         // cancel() first, so any cancel listener on the dialog runs. The item stays unchecked.
         dlg.cancel();
-        activity.dialogManager.dismiss((Dialog)dlg);
+        activity.dialogManager.unregister((Dialog)dlg);
         data.put("checkbox", false);
         activity.accountAdapter.notifyDataSetChanged();
         activity.updateNextButton();

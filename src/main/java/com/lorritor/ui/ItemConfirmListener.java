@@ -20,7 +20,7 @@ class ItemConfirmListener implements DialogInterface.OnClickListener
     {
         // Adds the item anyway: registers it with the selection handler, checks the row at
         // selectIndex and refreshes.
-        activity.dialogManager.dismiss((Dialog)dlg);
+        activity.dialogManager.unregister((Dialog)dlg);
         // "id" must hold an Integer, since unboxing a null throws NullPointerException.
         int id = (Integer) data.get("id");
         activity.itemClickListener.handler.add(id, data.get("title").toString());

@@ -93,7 +93,7 @@ public class MenuDialog extends Dialog {
 		}
 		
 		// Precondition: showAbout has run, since only it creates menu.
-		this.menu.resize(menuFeatureWidth, menuFeatureHeight);
+		this.menu.recreateAndShow(menuFeatureWidth, menuFeatureHeight);
 	    menuShown = true;
 	}
 
@@ -110,11 +110,11 @@ public class MenuDialog extends Dialog {
 			
 		    menu.setTitle(this.activity.getResources()
 		    		.getString(R.string.UI_Menu_BTN_About));
-		    menu.setAppName(this.activity.getResources()
+		    menu.setHeading(this.activity.getResources()
 		    		.getString(R.string.bb_app_icon_name));
-		    menu.setVersion(this.activity.getResources()
+		    menu.setPhoneText(this.activity.getResources()
 		    		.getString(R.string.UI_About_Version) + versionInfo.versionCode);
-		    menu.setBuildTime(this.activity.getResources()
+		    menu.setContentText(this.activity.getResources()
 		    		.getString(R.string.UI_Menu_ABOUT_TIME));
 		    
 		} catch (PackageManager.NameNotFoundException e) {
@@ -122,14 +122,12 @@ public class MenuDialog extends Dialog {
 			e.printStackTrace();
 		} 
 	    
-	    menu.setNegativeButtonVisibility(View.INVISIBLE);
-	    menu.setNeutralButtonVisibility(View.INVISIBLE);
-	    menu.setPositiveButtonVisibility(View.VISIBLE);
-	    menu.setPositiveButton(this.activity.getResources().getString(R.string.UI_MENU_ABOUT_OK), 
+	    menu.setButtonVisibility(View.VISIBLE);
+	    menu.setButton(this.activity.getResources().getString(R.string.UI_MENU_ABOUT_OK), 
 	    		new DialogButtonDismissListener(this));
 	    
-	    menu.setOnDismissListener(new DialogDismissTracker(this));
-	    menu.setOnShowListener(new DialogShowTracker(this));
+	    menu.setDismissListener(new DialogDismissTracker(this));
+	    menu.setShowListener(new DialogShowTracker(this));
 	    
         final DisplayMetrics dm = new DisplayMetrics();
         this.activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -152,7 +150,7 @@ public class MenuDialog extends Dialog {
 			menuFeatureHeight = menuHeight;
 		}
 		
-		menu.showWithSize(menuFeatureWidth, menuFeatureHeight);
+		menu.show(menuFeatureWidth, menuFeatureHeight);
 	    menuShown = true;
 	    // The menu closes itself once the About dialog is up.
 	    this.dismiss();

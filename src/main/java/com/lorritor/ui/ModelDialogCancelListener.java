@@ -18,7 +18,7 @@ class ModelDialogCancelListener implements DialogInterface.OnCancelListener{
 	}
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		activity.dialogManager.dismissDialog((Dialog) dialog);
+		activity.dialogManager.unregister((Dialog) dialog);
 		LorriTorLog.logInfo(activity.logTag, "Dialog back key pressed");
 	}
 

@@ -20,7 +20,7 @@ class ModelDialogClickListener implements DialogInterface.OnClickListener{
 	public void onClick(DialogInterface dialog, int which) {
 		String btnTxt = (which == DialogInterface.BUTTON_POSITIVE)?"OK":"Cancel";
 		LorriTorLog.logInfo(activity.logTag, "Dialog button click: " + btnTxt);
-		activity.dialogManager.dismissDialog((Dialog) dialog);
+		activity.dialogManager.unregister((Dialog) dialog);
 		if (which == DialogInterface.BUTTON_POSITIVE) {
 			activity.closeApp();
 		}

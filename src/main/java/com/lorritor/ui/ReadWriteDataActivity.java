@@ -214,7 +214,7 @@ public class ReadWriteDataActivity extends ViewController {
     void Dlg_process_Cancel(int modId) {
         progressDialog = ProgressDialog.show(this, null, getText2(R.string.UI_ALERT_MSG_CLEARING_DATA), true, false);
         // Registered under its tag so restoreDialogs can show it again after recreation.
-        dialogManager.addDialog(progressDialog, "Dlg_process_Cancel");
+        dialogManager.register(progressDialog, "Dlg_process_Cancel");
     }
 
     void Dlg_resume_cancel(int modId) {
@@ -506,8 +506,8 @@ public class ReadWriteDataActivity extends ViewController {
 
         // Dialogs open before recreation are rebuilt from dialogManager. The module dialogs are
         // started only when none were saved.
-        if (dialogManager.getDialogCount() > 0){
-            dialogManager.restoreDialogs();
+        if (dialogManager.count() > 0){
+            dialogManager.showAll();
         }
         else {
             runDialogsWithModId();

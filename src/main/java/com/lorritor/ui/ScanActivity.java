@@ -283,8 +283,8 @@ public class ScanActivity extends ViewController {
         this.backButton.setOnClickListener(new ScanButtonListener(this));
         // Dialogs still held by the dialog manager are restored. Otherwise, dialogs whose tag key
         // is still in activityParams are rebuilt.
-        if (this.dialogManager.getDialogCount() > 0) {
-            this.dialogManager.restoreDialogs();
+        if (this.dialogManager.count() > 0) {
+            this.dialogManager.showAll();
         } else {
             if (this.activityParams.containsKey("Dlg_rescan_count")) {
                 Dlg_rescan_count();

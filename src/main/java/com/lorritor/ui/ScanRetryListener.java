@@ -16,7 +16,7 @@ class ScanRetryListener implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dlg, int which)
     {
         // Retry resets the retry counter to 0 and clears the earlier scan results.
-        activity.dialogManager.dismiss((Dialog) dlg);
+        activity.dialogManager.unregister((Dialog) dlg);
         activity.retryCount = 0;
         activity.clearScanResults();
     }

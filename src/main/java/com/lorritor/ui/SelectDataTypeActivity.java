@@ -380,8 +380,8 @@ public class SelectDataTypeActivity extends ViewController {
         this.backButton.setOnClickListener(this.nextClickListener);
         this.nextButton.setText(getText2(R.string.UI_BTN_Next));
         this.nextButton.setOnClickListener(new ModuleSelectButton(this,this,"com.lorritor.ui.ReadWriteDataActivity"));
-        if (this.dialogManager.getDialogCount() > 0) {
-            this.dialogManager.restoreDialogs();
+        if (this.dialogManager.count() > 0) {
+            this.dialogManager.showAll();
         } else {
             runDialogsNoArg();
         }

@@ -259,7 +259,7 @@ public class SelectModelActivity extends SlidingActivity
         // The id string equals this method's name, which is the form invokeDialogMethods looks up
         // by reflection. requireNonNull throws before any dialog is built if dialogManager is
         // null.
-        ConfirmDialog dialog = new ConfirmDialog(Objects.requireNonNull(dialogManager), this,
+        AlertBuilder dialog = new AlertBuilder(Objects.requireNonNull(dialogManager), this,
                 "Dlg_APP_Exit", activityParam);
         dialog.setTitle(R.string.app_name_0);
         dialog.setMessage(getStringById(R.string.UI_MSGBOX_TEXT_CANCEL_PAIR));

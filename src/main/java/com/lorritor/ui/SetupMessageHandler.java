@@ -29,7 +29,7 @@ class SetupMessageHandler implements MessageCallback {
                 break;
             // Bluetooth has been turned off
             case 107:
-                ((ViewController) flow.activity).uiHandler.pause();
+                ((ViewController) flow.activity).sessionHelper.pause();
                 // uiHandler is paused just before this, so any message after 107 is dropped while
                 // the activity finishes.
                 flow.hideProgress();

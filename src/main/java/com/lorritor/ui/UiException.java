@@ -1,7 +1,7 @@
 package com.lorritor.ui;
 
 /**
- * Checked exception with no message; only the implicit no-argument constructor exists.
+ * Unchecked exception with no message; only the implicit no-argument constructor exists.
  */
-public class UiException extends Exception {
+public class UiException extends RuntimeException {
 }

@@ -62,7 +62,7 @@ public abstract class ViewController extends BaseActivity{
 	 * throws before anything is shown.
 	 */
 	void Dlg_APP_Exit(){
-		ConfirmDialog confirmDlg = new ConfirmDialog(Objects.requireNonNull(dialogManager), this, "Dlg_APP_Exit",activityParams);
+		AlertBuilder confirmDlg = new AlertBuilder(Objects.requireNonNull(dialogManager), this, "Dlg_APP_Exit",activityParams);
 		
 		confirmDlg.setTitle(R.string.app_name_0);
 		confirmDlg.setMessage(getText2(R.string.UI_MSGBOX_TEXT_CANCEL_PAIR));
@@ -188,8 +188,8 @@ public abstract class ViewController extends BaseActivity{
 	void handleMenuClick(){
 		// Works as a toggle: open dialogs are dismissed, otherwise runDialogsNoArg runs. The click
 		// listener is attached only if bindViews found the menu button.
-		if(dialogManager.dialogCount() > 0){
-			dialogManager.dismissAll();
+		if(dialogManager.count() > 0){
+			dialogManager.removeAll(false);
 		}else{
 			runDialogsNoArg();
 
@@ -297,7 +297,7 @@ public abstract class ViewController extends BaseActivity{
 				menuDialog = null;
 			}
 			menuDialog = new MenuDialog(this, R.style.menu);
-			menuDialog.restoreMenu();
+			menuDialog.showAbout();
 		}		
 		
 		LorriTorLog.logInfo("ViewController","exit function onCreateEqually");

@@ -20,7 +20,7 @@ class YesClickListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dlg, int which)
     {
-        activity.dialogManager.dismiss((Dialog)dlg);
+        activity.dialogManager.unregister((Dialog)dlg);
         LorriTorLog.logInfo(activity.logTag, "[yes] clicked");
     }
 }
