@@ -205,7 +205,7 @@ public class AtPolicyEngine {
 			LorriTorLog.logDebug("at engine",
 								 String.format("field count:%d",
 								 record.countItems()));
-			_storeLocal.addRecord(record);
+			_storeLocal.addItem(record);
 		}
 		
 		// Merged contacts go to storeFav without the records checker. Otherwise the checker, if
@@ -330,7 +330,7 @@ public class AtPolicyEngine {
     				if (field.value.length() != 0 || field.children.size() != 0)
     				{
     					logExe(field);
-    					record.addField(field);
+    					record.addItemField(field);
     				}
 
     			}
@@ -389,7 +389,7 @@ public class AtPolicyEngine {
 						field.children = ((NamedList) matchedResults.get(m)).items;
 						if (field.value.length() != 0 || field.children.size() != 0)
 						{
-							record.addField(field);
+							record.addItemField(field);
 							logExe(field);
 						}
 					}

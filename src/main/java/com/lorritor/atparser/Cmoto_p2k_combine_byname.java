@@ -66,7 +66,7 @@ class Cmoto_p2k_combine_byname implements ItemCombiner
 				curRec.removeGroup(groupKey);
 				newRec.merge(curRec);
 			}
-			combinedItems.add(newRec);
+			combinedItems.addItem(newRec);
 		}
 		// The output order follows HashMap iteration, not the input order.
 		items.clear();

@@ -58,7 +58,7 @@ class Cnokia_sms_combine implements ItemCombiner
 			
 			//put in result
 			if (groupID == -1) {
-				tmp.add(curItemRecord);
+				tmp.addItem(curItemRecord);
 			} else {
 				if (statusGroupRecords.containsKey(curStatus)) {
 					HashMap<Integer, ArrayList<ItemRecord>> tempCurStatusGroupRecords = statusGroupRecords.get(curStatus);
@@ -111,7 +111,7 @@ class Cnokia_sms_combine implements ItemCombiner
 				if (Integer.valueOf(recList.size()).intValue() > 0) {
 					if (Integer.valueOf(recList.get(0).itemsByType.get(7).size()).intValue() > 0) {
 						((ItemField)recList.get(0).itemsByType.get(7).get(0)).value = bigContent;
-						tmp.add(recList.get(0));
+						tmp.addItem(recList.get(0));
 					} else {
 						LorriTorLog.logWarn(logTag, "Content size error!");
 					}

@@ -26,5 +26,5 @@ public abstract class ParserBase{
      * @param items ArrayList<Object> List of items to process
      * @return boolean Processing status; true for success / false for failure
      */
-    public abstract boolean parse(ArrayList items);
+    public abstract boolean parse(ArrayList<String> items);
 }

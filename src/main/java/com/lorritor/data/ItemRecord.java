@@ -14,7 +14,7 @@ public class ItemRecord implements Serializable {
     public String name = "";
     public String label = "";
     // group item fields by types in order to classify the value
-    public Hashtable itemsByType = new Hashtable(); // store item according to
+    public Hashtable<Integer, ArrayList<ItemField>> itemsByType = new Hashtable<Integer, ArrayList<ItemField>>(); // store item according to
     // their type values
 
     public int computeTotalSize() {

@@ -357,7 +357,7 @@ public class FBusCalendar implements DmiOperations
                                 ItemField occurrenceDate = new ItemField();
                                 occurrenceDate.setStringValue( 105, dateInfo.timestamp );
                                 occurrenceField.addSubField( occurrenceDate );
-                                rec.addField( occurrenceField );
+                                rec.addItemField( occurrenceField );
                             }
                             break;
 
@@ -368,7 +368,7 @@ public class FBusCalendar implements DmiOperations
                                 ItemField occurrenceDate = new ItemField();
                                 occurrenceDate.setStringValue( 105, dateInfo.timestamp );
                                 occurrenceField.addSubField( occurrenceDate );
-                                rec.addField( occurrenceField );
+                                rec.addItemField( occurrenceField );
                             }
                             break;
 
@@ -402,7 +402,7 @@ public class FBusCalendar implements DmiOperations
                         alarmField.addSubField(alarmFieldTime);
                     }
 
-                    rec.addField(alarmField);
+                    rec.addItemField(alarmField);
                 }
 
 				// The flag comes from the first payload of the session and applies to every entry
@@ -437,7 +437,7 @@ public class FBusCalendar implements DmiOperations
 			ItemRecord record = new ItemRecord();
 			if( parseEvents( true, data, null, record ) )
 			{
-				result.addRecord(record);
+				result.addItem(record);
 			} else {
 				status = 1;
 			}

@@ -173,7 +173,7 @@ public class FBusPhoneBook implements DmiOperations
 			
 			// If we have a group field here, we add it.
 			if( groupField != null ) {
-				rec.addField(groupField);				
+				rec.addItemField(groupField);				
 			}
 			return_count = endIdx == payload.length ? return_count : -2;			
 		}
@@ -193,7 +193,7 @@ public class FBusPhoneBook implements DmiOperations
 		// Any result of 0 or less fails, including a valid payload whose header count is 0.
 		if( this.parseContacts(data, this.fieldTable, record) > 0 )
 		{
-			result.addRecord(record);
+			result.addItem(record);
 		} else {
 			status = 1;
 		}

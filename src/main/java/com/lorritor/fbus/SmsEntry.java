@@ -85,7 +85,7 @@ class SmsEntry {
 			for(int i=0; i < m; i++) {
 				f.addChild(new ItemField(Integer.valueOf(3), (String)recipients.get(i)));
 			}
-			rec.addField(f);
+			rec.addItemField(f);
 		}
 		if( address.length() > 0 ) {
 			rec.addStringField(7, address);
@@ -97,6 +97,6 @@ class SmsEntry {
 		rec.addIntField(999001, extraFirst);
 		rec.addIntField(999002, extraSecond);
 		rec.addIntField(999003, extraThird);
-		item.addRecord(rec);
+		item.addItem(rec);
 	}
 }

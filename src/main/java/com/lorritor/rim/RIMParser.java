@@ -319,7 +319,7 @@ public class RIMParser
     {
       tParent.addChild(tMonth);
     }
-    tItem.addField(tParent);
+    tItem.addItemField(tParent);
     return 0;
   }
   
@@ -710,12 +710,12 @@ public class RIMParser
     {
       if (bSendToView2)
       {
-        tRecord.addField(tItemsRead);
+        tRecord.addItemField(tItemsRead);
       }
       // add the trouble values
       if (bSendTroubleToView2)
       {
-        tRecord.addField(tItemsTroubleRead);
+        tRecord.addItemField(tItemsTroubleRead);
       }
       // send it to parent object
       objDS.addRecord(tRecord);
@@ -884,7 +884,7 @@ public class RIMParser
             ItemField tStation = new ItemField();
             tStation.resetToString(105, strT);
             tEx.addChild(tStation);
-            tRecord.addField(tEx);
+            tRecord.addItemField(tEx);
           }
           else if (0x06 == eventId)
           {
@@ -1151,7 +1151,7 @@ public class RIMParser
     }
     if (bFaultPresent)
     {
-      tRecord.addField(tFault);
+      tRecord.addItemField(tFault);
     }
     objDS.addRecord(tRecord);
     return 0;

@@ -237,7 +237,7 @@ public class SamMObexSmsParser implements DmiOperations
 					    					ItemField phoneNum = new ItemField();
 					    					phoneNum.setStringValue(3, strAddress);
 					    					address.addChild(phoneNum);
-					    					this.m_currentMessage.addField(address);
+					    					this.m_currentMessage.addItemField(address);
 										}
 										subLen += 1; //size of the end '\0' character
 										position += subLen;
@@ -296,7 +296,7 @@ public class SamMObexSmsParser implements DmiOperations
 							    			this.m_currentMessage.addIntField(1, 0);
 											// The store keeps this record, so a fresh one is made
 											// and later fields never reach it.
-											store.addRecord(this.m_currentMessage);
+											store.addItem(this.m_currentMessage);
 											this.m_currentMessage = new ItemRecord();
 							    			this.m_nCurrentCount++;
 										}

@@ -95,7 +95,7 @@ public class VxxParser implements DmiOperations {
 
             if (vcard.parse(settings, vcardStr, record, true, true)) {
                 result = 0;
-                target.add(record);
+                target.addItem(record);
                 entityCount++;
             }
         } else {
@@ -452,7 +452,7 @@ public class VxxParser implements DmiOperations {
 
             if (vcard.parse(settings, string, record, false, true)) {
                 result = 0;
-                target.add(record);
+                target.addItem(record);
                 entityCount++;
             } else {
                 result = 1;
@@ -680,7 +680,7 @@ public class VxxParser implements DmiOperations {
             ItemRecord record = new ItemRecord();
 
             if (vcal.parse(settings, calendarStr, record, true)) {
-                target.add(record);
+                target.addItem(record);
                 entityCount++;
             } else {
                 result = 1;
@@ -845,7 +845,7 @@ public class VxxParser implements DmiOperations {
 
             if (vcal.parse(settings, string, record, false)) {
                 result = 0;
-                target.add(record);
+                target.addItem(record);
                 entityCount++;
             } else {
                 result = 1;
@@ -872,7 +872,7 @@ public class VxxParser implements DmiOperations {
 
             if (vMsg.parse(settings, vmsgStr, record)) {
                 result = 0;
-                target.add(record);
+                target.addItem(record);
                 entityCount++;
             }
         } else {
@@ -943,7 +943,7 @@ public class VxxParser implements DmiOperations {
 
             if (vmsg.parse(settings, string, record)) {
                 result = 0;
-                target.add(record);
+                target.addItem(record);
                 entityCount++;
             } else {
                 result = 1;
@@ -984,7 +984,7 @@ public class VxxParser implements DmiOperations {
             ItemRecord record = new ItemRecord();
 
             if (vbmk.parse(settings, newBkmStr, record, true, false)) {
-                target.add(record);
+                target.addItem(record);
                 entityCount++;
             } else {
                 LorriTorLog.logWarn("VxxParser", "fail in parsing VBKM - " + aVBookmarkStr);

@@ -410,7 +410,7 @@ public class RecurrenceParser
 			}
 		}
 
-		item.addItem(rootField);
+		item.addItemField(rootField);
 	}
 
 	/**

@@ -173,7 +173,7 @@ public class VCardParser
 						}
 					}
 
-					item.addItem(grpField);
+					item.addItemField(grpField);
 				}
 			}
 			else if (prop.name.compareToIgnoreCase("ORG") == 0)
@@ -223,7 +223,7 @@ public class VCardParser
 						break;
 					}
 				}
-				item.addItem(grpField);
+				item.addItemField(grpField);
 			}
 			else
 			{

@@ -43,7 +43,7 @@ public class VMessageParser {
         // an empty group is never added, so a vCard with no qualifying field leaves the message
         // unchanged
         if (added) {
-            item_vmessage.addField(outer);
+            item_vmessage.addItemField(outer);
         }
 
     }
