@@ -2,9 +2,9 @@ package com.lorritor;
 
 import android.os.Bundle;
 
-import com.lorritor.atparser.AtCommandGroup;
-import com.lorritor.atparser.AtScriptParser;
-import com.lorritor.bluetooth.BluetoothException;
+import com.lorritor.atparser.AtCommandRunner;
+import com.lorritor.atparser.CommandGroup;
+import com.lorritor.bluetooth.UiException;
 import com.lorritor.bluetooth.ResponseBuffer;
 import com.lorritor.log.LorriTorLog;
 import com.lorritor.data.SyncSession;
@@ -91,7 +91,7 @@ public class ATReadThread extends BaseReadThread{
     	// The command is unescaped first, so each comma-separated part becomes one response
     	// terminator for the matcher.
     	String[] eots=command.split(",");
-    	connection.setMatcher(new AtResponseMatcher(this,eots));
+    	connection.setDataChecker(new AtResponseMatcher(this,eots));
 	}
 
 	/**
@@ -103,7 +103,7 @@ public class ATReadThread extends BaseReadThread{
 	 * @param step the readStep
 	 * @param timeout the timeout(ms)
 	 */
-	public void sendReadCmdGroup2(AtCommandGroup tmp, String cap, String useCap,
+	public void sendReadCmdGroup2(CommandGroup tmp, String cap, String useCap,
 			String index, String step, String timeout) throws ATException{
 
 		LorriTorLog.logPerformance("Enter sendReadCmdGroup()");
@@ -207,8 +207,8 @@ public class ATReadThread extends BaseReadThread{
 								response = new String(data);
 								LorriTorLog.logDebug("ATReadThread", "Receive Data:"+response);
 								//reset the isRetry status of call back to false
-								callback.setRetry(false);
-								callback.onDataReceived(data);
+								callback.setAborted(false);
+								callback.onData(data);
 								if (isStopped())
 									throw new CancelException();
 							}else{
@@ -274,8 +274,8 @@ public class ATReadThread extends BaseReadThread{
 					 response = new String(data);
 					 LorriTorLog.logDebug("ATReadThread", "Receive Data:"+response);
 					 //reset the isRetry status of call back to false
-					 callback.setRetry(false);
-					 callback.onDataReceived(data);
+					 callback.setAborted(false);
+					 callback.onData(data);
 					 //wait and check whether finished handle msg sent to handler..
 					 if(waitEnabled){
 						 // Waits for the callback to finish handling the data: up to 101 polls of
@@ -284,7 +284,7 @@ public class ATReadThread extends BaseReadThread{
 						 int j = 0;
 						 while(true){
 							 Thread.sleep(100);
-							 if(callback.isHandled())
+							 if(callback.isFinished())
 								 break;
 							 if(j >= 100)
 								 break;
@@ -292,7 +292,7 @@ public class ATReadThread extends BaseReadThread{
 						 }
 					 }
 					 //stop once the requested amount has been read
-					 if (callback.getReceivedCount()>=useCapacity) {
+					 if (callback.getErrorCode()>=useCapacity) {
 							break;
 					 }
 					 if (isStopped())
@@ -439,9 +439,9 @@ public class ATReadThread extends BaseReadThread{
 							String tempStr = start + list.get(i) + "\r";
 							try{
 								LorriTorLog.logDebug("ATReadThread", start);
-								writeData(tempStr.getBytes(), timeoutInt);
+								writeCommand(tempStr.getBytes(), timeoutInt);
 								LorriTorLog.logDebug("ATReadThread", "***AT Command:"+tempStr);
-								readData(buffer, timeoutInt);
+								readResponse(buffer, timeoutInt);
 							}
 							catch(Exception ex){
 								//Do nothing, continue with the next item.
@@ -451,8 +451,8 @@ public class ATReadThread extends BaseReadThread{
 								response = new String(buffer.data);
 								LorriTorLog.logDebug("ATReadThread", "Receive Data:"+response);
 								//reset the isRetry status of call back to false
-								callback.setRetry(false);
-								callback.onDataReceived(buffer.data);
+								callback.setAborted(false);
+								callback.onData(buffer.data);
 								if (isStopped())
 									throw new CancelException();
 							}else{
@@ -507,9 +507,9 @@ public class ATReadThread extends BaseReadThread{
 
 				try{
 					//if the event time out, then it will continue, or retry the time out error.
-					writeData(cmd.getBytes(), timeoutInt);
+					writeCommand(cmd.getBytes(), timeoutInt);
 					LorriTorLog.logDebug("ATReadThread", "***AT Command:"+cmd);
-					readData(buffer,timeoutInt);
+					readResponse(buffer,timeoutInt);
 				}
 				catch(Exception ex){
 					// A failed send is tolerated except on the last cycle, where it aborts the
@@ -523,8 +523,8 @@ public class ATReadThread extends BaseReadThread{
 					 response = new String(buffer.data);
 					 LorriTorLog.logDebug("ATReadThread", "Receive Data:"+response);
 					 //reset the isRetry status of call back to false
-					 callback.setRetry(false);
-					 callback.onDataReceived(buffer.data);
+					 callback.setAborted(false);
+					 callback.onData(buffer.data);
 					 //wait and check whether finished handle msg sent to handler..
 					 if(waitEnabled){
 						 // Same bounded wait as in sendReadCmdGroup2: at most 101 sleeps of 100
@@ -532,7 +532,7 @@ public class ATReadThread extends BaseReadThread{
 						 int j=0;
 						 while(true){
 							 Thread.sleep(100);
-							 if(callback.isHandled())
+							 if(callback.isFinished())
 								 break;
 							 if(j >= 100)
 								 break;
@@ -540,7 +540,7 @@ public class ATReadThread extends BaseReadThread{
 						 }
 					 }
 					 //stop once the requested amount has been read
-					 if (callback.getReceivedCount()>=useCapacity) {
+					 if (callback.getErrorCode()>=useCapacity) {
 							break;
 					 }
 					 if (isStopped())
@@ -592,8 +592,8 @@ public class ATReadThread extends BaseReadThread{
 				try{
 					//if the event time out, then it will continue, or retry the time out error.
 					LorriTorLog.logDebug("ATReadThread", cmd);
-					writeData(cmd.getBytes(), timeoutInt);
-					readData(buffer, timeoutInt);
+					writeCommand(cmd.getBytes(), timeoutInt);
+					readResponse(buffer, timeoutInt);
 				}
 				catch(Exception ex){
 					//Do nothing, retry on the next cycle.
@@ -751,8 +751,8 @@ public class ATReadThread extends BaseReadThread{
 		for (int i = 0; i < times; i++) {
 			try{
 				LorriTorLog.logDebug("ATReadThread", start);
-				writeData(start.getBytes(), timeout);
-				readData(buffer,timeout);
+				writeCommand(start.getBytes(), timeout);
+				readResponse(buffer,timeout);
 				
 				// result keeps the last non-null response across attempts, because an empty read
 				// does not clear it.
@@ -803,10 +803,10 @@ public class ATReadThread extends BaseReadThread{
 		// becomes 0 only after a full parse.
 		errorCode = 1;
 		try {
-		    AtScriptParser parser = new AtScriptParser(this.context, this);
-			parser.parse(deviceAddress);
+		    AtCommandRunner parser = new AtCommandRunner(this.context, this);
+			parser.runPolicy(deviceAddress);
 			errorCode = 0;
-		} catch (BluetoothException e) {
+		} catch (UiException e) {
 			// A Bluetooth failure is marked for retry and reported with code 103. Other failures
 			// keep code 1.
 			retryPending = true;
@@ -868,9 +868,9 @@ public class ATReadThread extends BaseReadThread{
 				LorriTorLog.logDebug("ATReadThread", str);
 				// A write failure is not caught here. It ends the whole method with an ATException
 				// whether or not monitoring is on.
-				writeData(str.getBytes(), tout);
+				writeCommand(str.getBytes(), tout);
 				try{
-					readData(buffer,tout);
+					readResponse(buffer,tout);
 				} catch (Exception ex) {
 					// Without monitoring, a failed read is ignored and the next attempt is made.
 					if (monitor) {
@@ -911,7 +911,7 @@ public class ATReadThread extends BaseReadThread{
 		Bundle bdata = new Bundle();
 		// The content type travels with the message under "task_mod".
 		bdata.putInt("task_mod", this.contentType);
-		resultHandler.sendMessage(106, results, bdata);
+		resultHandler.postMessage(106, results, bdata);
 	}
 	
 	/**
@@ -921,6 +921,6 @@ public class ATReadThread extends BaseReadThread{
 	public void sendMessageType102(String results){
 		Bundle bdata = new Bundle();
 		bdata.putInt("task_mod", this.contentType);
-		resultHandler.sendMessage(102, results, bdata);
+		resultHandler.postMessage(102, results, bdata);
 	}
 }

@@ -76,7 +76,7 @@ public class AtCommandRunner {
 	/*
 	 * new function to run element
 	 */
-	private void runElement(Element int_element) throws InterruptedException, AtParserException {
+	private void runElement(Element int_element) throws InterruptedException, AtParserException, ATException {
 		// Dispatches one cmd element on its property attribute. DOM getAttribute returns an empty
 		// string for a missing attribute, so the length checks are what apply the defaults.
 		Element element = null;

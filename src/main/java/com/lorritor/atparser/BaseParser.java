@@ -6,6 +6,6 @@ import java.util.ArrayList;
  * Subclasses implement parse; each instance collects its named lists in items.
  */
 public abstract class BaseParser {
-	public ArrayList<NamedList> items = new ArrayList<NamedList>();
+	public ArrayList items = new ArrayList();
 	public abstract String parse(String strAT);
 }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 public class NamedList {
 	public String name;
-	public ArrayList<String> items;
+	public ArrayList items;
 	
 	public NamedList(){
 		items = new ArrayList<String>();
