@@ -6,7 +6,7 @@ import android.content.res.AssetManager;
 import com.lorritor.atparser.NamedList;
 import com.lorritor.atparser.ParserLoader;
 import com.lorritor.atparser.ProtocolLoader;
-import com.lorritor.atparser.RepeatRules;
+import com.lorritor.atparser.MotoCommandRules;
 import com.lorritor.atparser.ResponseCheckerLoader;
 import com.lorritor.atparser.ResponseProcessor;
 import com.lorritor.atparser.TextDecoder;
@@ -282,10 +282,10 @@ public class AtPolicyEngine {
 
 		while(ii < numFields)
 		{		
-			// A listed Skip position is dropped only when RepeatRules reports a repeat under
+			// A listed Skip position is dropped only when MotoCommandRules reports a repeat under
 			// skipCondition; pos is the entry's index within the buffer.
 			if (true == this.skipSlices.contains(ii+1)
-				&& true == RepeatRules.isBoredRepeat(this.skipCondition,
+				&& true == MotoCommandRules.isMotoBoredRepeat(this.skipCondition,
 						 this.fieldValues,
 						 pos))
 			{

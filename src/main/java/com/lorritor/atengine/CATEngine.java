@@ -9,7 +9,7 @@ import com.lorritor.atparser.CRecsProcContext;
 import com.lorritor.atparser.CSplitProcContext;
 import com.lorritor.atparser.DecodeUtils;
 import com.lorritor.atparser.FieldValue;
-import com.lorritor.atparser.conditionCheck;
+import com.lorritor.atparser.MotoCommandRules;
 import com.lorritor.config.Logger;
 import com.lorritor.config.XMLConfiguration;
 import com.lorritor.publicobj.Field;
@@ -301,7 +301,7 @@ public class CATEngine {
 			// Slice index 0 is position 1. A listed position is skipped only when the condition
 			// also holds.
 			if ( m_skipSlicePos.indexOf(atindex+1)>= 0	&& 
-					conditionCheck.check(m_skipSliceCondition, m_atSlices,iEntryIndex)	) {
+					MotoCommandRules.isMotoBoredRepeat(m_skipSliceCondition, m_atSlices,iEntryIndex)	) {
 				Logger.pli("at engine", "skip some position because of bored repeat");
 				continue;
 			}
