@@ -78,7 +78,7 @@ public class DataTypeItemClickListener extends MultiCheckItemListener
                 return;
 
             // For ANDROID_TYPE_ phones, ids 0 and 1 only add a tip, and selection goes on.
-            if (activity.phone.type.toUpperCase().startsWith("ANDROID_TYPE_") &&
+            if (activity.phone.procType.toUpperCase().startsWith("ANDROID_TYPE_") &&
                 (id2 == 0 || id2 == 1))
             {
                 activity.showToast(R.string.UI_TIP_FIELDS_LIMITED);
@@ -145,7 +145,7 @@ public class DataTypeItemClickListener extends MultiCheckItemListener
 
         // For PBAP_TYPE_ phones, the PBAP dialog shows after any click that leaves at least one
         // selection.
-        if (activity.phone.type.toUpperCase().startsWith("PBAP_TYPE_"))
+        if (activity.phone.procType.toUpperCase().startsWith("PBAP_TYPE_"))
         {
             if(handler.selections.size() != 0)
             {

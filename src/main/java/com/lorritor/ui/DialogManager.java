@@ -20,6 +20,12 @@ public class DialogManager {
 
     boolean dismissing = false; 
 
+    // true while a registered dialog is up; the transfer screen's buttons wait for it
+    boolean dialogShowing = false;
+
+    // set when a module of the transfer failed
+    boolean failed = false;
+
     public DialogManager(Bundle bdl) {
         // A null bundle keeps the fresh empty one.
         if (null != bdl)
@@ -50,6 +56,7 @@ public class DialogManager {
             dialogs.remove(d);
             state.remove(dialogTags.remove(i));
             state.putStringArrayList("DMIDialogManager", dialogTags);
+            dialogShowing = !dialogs.isEmpty();
 
             break;
         }
@@ -59,6 +66,7 @@ public class DialogManager {
         dialogs.add(d);
         dialogTags.add(tag);
         state.putStringArrayList("DMIDialogManager", dialogTags);
+        dialogShowing = true;
         LorriTorLog.logDebug(this.tag, "reg dialog: " + d.toString());
         // Every registered dialog gets a key listener that swallows the search key.
         d.setOnKeyListener(new DialogKeyListener(this));
@@ -75,8 +83,13 @@ public class DialogManager {
         if (bClear == true) {
             dialogs.clear();
             dialogTags.clear();
+            dialogShowing = false;
             state.putStringArrayList("DMIDialogManager", dialogTags);
         }
+    }
+
+    public void setFailed(boolean failed) {
+        this.failed = failed;
     }
 
     public int count() {

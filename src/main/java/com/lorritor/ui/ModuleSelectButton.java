@@ -3,6 +3,8 @@ package com.lorritor.ui;
 import android.app.Activity;
 import android.view.View;
 
+import com.lorritor.service.DMIPhone;
+
 import java.util.ArrayList;
 
 class ModuleSelectButton extends ButtonClickListener
@@ -18,19 +20,19 @@ class ModuleSelectButton extends ButtonClickListener
     @Override
     void onPrepare()
     {
-        // With at least one selection, stores module names in selection order as "selectedMods"
+        // With at least one selection, stores the selected modules in module-id order as "selectedMods"
         // and sets enabled. With none, clears it and may show the all-import dialog.
         CommCallback handler = activity3.itemClickListener.handler;
 
         if (handler.selections.size() > 0)
         {
             enabled = true;
-            ArrayList<String> selresult = new ArrayList<String>();
+            ArrayList<DMIPhone.DMIPhoneModule> selresult = new ArrayList<DMIPhone.DMIPhoneModule>();
 
             for(int i = 0; i < handler.selections.size(); ++i)
             {
                 SortedEntry sorted = handler.selections.get(i);
-                selresult.add(activity3.phone.getModuleName(sorted.rank));
+                selresult.add(activity3.phone.findModule(sorted.rank));
             }
 
             activity3.putValue("selectedMods", selresult);

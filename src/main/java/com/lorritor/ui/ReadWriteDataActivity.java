@@ -40,7 +40,7 @@ public class ReadWriteDataActivity extends ViewController {
      * Each entry is a HashMap built in addModules. The list is stored under "m_dealMod", and
      * loadPreferences replaces this field with the stored copy.
      */
-    ArrayList moduleList = new ArrayList();
+    ArrayList<HashMap<String, Object>> moduleList = new ArrayList<HashMap<String, Object>>();
 
     DMIPhone phone = null;
     JsonMap history = null;
@@ -156,7 +156,7 @@ public class ReadWriteDataActivity extends ViewController {
         // The names are joined by commas with no spaces, for example "Contacts,SMS", and passed as
         // the format argument.
         dlg.setMessage(getResources().getString(msg_string_value, runningModules.toString()));
-        dlg.setOnCancelListener(new DialogCancelAllTaskListener(this));
+        dlg.setOnCancelListener(new DialogBackKeyCancelListener(this));
         dlg.setPositiveButton(R.string.UI_MSGBOX_BTN_YES, new DialogExitCleanYesListener(this));
         dlg.setNegativeButton(R.string.UI_MSGBOX_BTN_NO, new DialogDismissListener(this));
         dlg.show();
@@ -258,7 +258,7 @@ public class ReadWriteDataActivity extends ViewController {
         dlg.setTitle(R.string.UI_MSGBOX_TITLE_CONN_FAILED);
         dlg.setCancelable(false);
         dlg.setMessage(String.format(getText2(R.string.UI_MSGBOX_TEXT_PAIRING_FAILED), phone.btDevice.address));
-        dlg.setPositiveButton(R.string.UI_MSGBOX_BTN_OK, new DialogTimeoutOkListener(this, modId));
+        dlg.setPositiveButton(R.string.UI_MSGBOX_BTN_OK, new DialogYesListener(this, modId));
         dlg.show();
     }
 
@@ -468,7 +468,7 @@ public class ReadWriteDataActivity extends ViewController {
     Boolean populateViews(){
         viewReady = true;
         LorriTorLog.logDebug(logTag, "set_view");
-        titleText.setText(R.string.UI_TITLE_READWRITEDATAACTIVITY);
+        headerTitle.setText(R.string.UI_TITLE_READWRITEDATAACTIVITY);
         // Paired with the release in onCleanup, which only releases a held lock. Releasing an
         // unheld lock would throw.
         wakeLock.acquire();
@@ -486,7 +486,7 @@ public class ReadWriteDataActivity extends ViewController {
             nextButton.setEnabled(true);
         }
 
-        sessionHelper.setHandler(new TransferMessageHandler(this, getApplicationContext()));
+        sessionHelper.setCallback(new TransferMessageHandler(this, getApplicationContext()));
 
         // Labels are re-read from the phone so a language change shows localized names. Empty maps
         // are skipped, and every stored id must resolve through findModule.
@@ -589,7 +589,7 @@ public class ReadWriteDataActivity extends ViewController {
         LorriTorLog.logDebug(logTag,"start service");
         serviceIntent = new Intent(this, DMIRWService.class);
 
-        init();
+        initPage();
 
         // The service is started as well as bound so it outlives the binding. finish stops it
         // explicitly.
@@ -640,10 +640,10 @@ public class ReadWriteDataActivity extends ViewController {
     void loadPreferences(){
         super.loadPreferences();
         cancelable = activityParams.getBoolean("m_curcancelable", false);
-        moduleList = (ArrayList) activityParams.getSerializable("m_dealMod");
+        moduleList = (ArrayList<HashMap<String, Object>>) activityParams.getSerializable("m_dealMod");
         doneEnabled = activityParams.getBoolean("isDoneEnable", false);
         if (moduleList == null){
-            moduleList = new ArrayList();
+            moduleList = new ArrayList<HashMap<String, Object>>();
         }
     }
 
@@ -683,7 +683,7 @@ public class ReadWriteDataActivity extends ViewController {
         String mTargetActivity = this.getClass().getName();
         LorriTorLog.logDebug("LorriTor", "preView: " + mTargetActivity);
         // Records this activity so the guide knows which screen it was opened from.
-        pageParams.put("pre_view", mTargetActivity);
+        innerMemory.put("pre_view", mTargetActivity);
         Intent intent = new Intent();
         intent.setClassName(getApplicationContext(), "com.lorritor.ui.GuideActivity");
         startActivity(intent);

@@ -1,5 +1,9 @@
 package com.lorritor.ui;
 
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.accounts.AuthenticatorDescription;
@@ -17,7 +21,6 @@ import android.widget.Toast;
 import com.lorritor.R;
 import com.lorritor.log.LorriTorLog;
 import com.lorritor.service.DMIPhone;
-import com.lorritor.service.DMIPhone$DMIPhoneModule;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,7 +53,7 @@ public class SelectDataTypeActivity extends ViewController {
     private ArrayList exchangeAccounts = new ArrayList();
     ArrayList selectedItems = new ArrayList();
     DataTypeItemClickListener itemClickListener = null;
-    DtSelectionState selectedItemsState = null;
+    CommCallback selectedItemsState = null;
     ListView typeListView = null;
     boolean dataTypeFlag = false;
     final int stateFirst = 1;
@@ -66,7 +69,7 @@ public class SelectDataTypeActivity extends ViewController {
     private boolean hasSmsModule() {
         boolean found = false;
         for (int i = 0; i < phone.modules.size(); i++) {
-            if (2 == ((DMIPhone$DMIPhoneModule) phone.modules.get(i)).moduleId) {
+            if (2 == ((DMIPhone.DMIPhoneModule) phone.modules.get(i)).moduleId) {
                 found = true;
                 break;
             }
@@ -107,7 +110,7 @@ public class SelectDataTypeActivity extends ViewController {
      */
     private void addModuleEntry(int modIndex) {
         HashMap map;
-        DMIPhone$DMIPhoneModule module = (DMIPhone$DMIPhoneModule) this.phone.modules.get(modIndex);
+        DMIPhone.DMIPhoneModule module = (DMIPhone.DMIPhoneModule) this.phone.modules.get(modIndex);
         int id = module.moduleId;
         String title = module.getLocalizedName(this);
         switch (id) {
@@ -241,7 +244,7 @@ public class SelectDataTypeActivity extends ViewController {
         }
         this.phone = (DMIPhone) getValue("phone_info");
         LorriTorLog.logDebug(this.logTag, this.phone.toString());
-        this.sessionHelper.setMessageHandler(new DataTypeMessageHandler(this));
+        this.sessionHelper.setCallback(new DataTypeMessageHandler(this));
         return true;
     }
 
@@ -258,7 +261,7 @@ public class SelectDataTypeActivity extends ViewController {
             putValue("bHasAccountData", Boolean.valueOf(this.hasAccountData));
             // With a null authenticator, the given text becomes the label and the account name is
             // empty.
-            SelectDataTypeActivity$AccountData accountData = new SelectDataTypeActivity$AccountData(this,getResources().getString(R.string.UI_IMPORTED_TO_THISPHONE), null);
+            AccountData accountData = new AccountData(this,getResources().getString(R.string.UI_IMPORTED_TO_THISPHONE), null);
             this.accounts.add(0, accountData);
         }
         this.accountAdapter.notifyDataSetChanged();
@@ -291,7 +294,7 @@ public class SelectDataTypeActivity extends ViewController {
         // 2 is ListView.CHOICE_MODE_MULTIPLE.
         this.typeListView.setChoiceMode(2);
         setStep(4);
-        this.titleView.setText(R.string.UI_TITLE_CHOOSE_DATA_TYPE);
+        this.headerTitle.setText(R.string.UI_TITLE_CHOOSE_DATA_TYPE);
         this.filterLayout.setVisibility(View.GONE);
         this.footerLayout.setVisibility(View.VISIBLE);
         this.backButton.setVisibility(View.INVISIBLE);
@@ -312,7 +315,7 @@ public class SelectDataTypeActivity extends ViewController {
         if (this.accounts.size() > 0) {
             this.hasAccountData = true;
             putValue("bHasAccountData", Boolean.valueOf(this.hasAccountData));
-            SelectDataTypeActivity$AccountData accountData = new SelectDataTypeActivity$AccountData(this,getResources().getString(R.string.UI_IMPORTED_TO_THISPHONE), null);
+            AccountData accountData = new AccountData(this,getResources().getString(R.string.UI_IMPORTED_TO_THISPHONE), null);
             this.accounts.add(0, accountData);
         }
         // A restore keeps the saved entries and their check states if any exist. Otherwise the
@@ -375,7 +378,7 @@ public class SelectDataTypeActivity extends ViewController {
         }
         this.accountAdapter = new DataTypeAdapter(this, this);
         this.typeListView.setAdapter(this.accountAdapter);
-        this.itemClickListener.setState(this.selectedItemsState);
+        this.itemClickListener.setHandler(this.selectedItemsState);
         this.typeListView.setOnItemClickListener(this.itemClickListener);
         this.backButton.setOnClickListener(this.nextClickListener);
         this.nextButton.setText(getText2(R.string.UI_BTN_Next));
@@ -416,7 +419,7 @@ public class SelectDataTypeActivity extends ViewController {
     void updateNextButton() {
 		// Sends a different message to sessionHelper depending on whether anything is selected,
 		// and toggles Next to match.
-		if (this.itemClickListener.state.items.size() == 0) {
+		if (this.itemClickListener.handler.selections.size() == 0) {
 			Message msg = this.sessionHelper.obtainMessage(2);
 			this.sessionHelper.sendMessage(msg);
 			this.nextButton.setClickable(false);
@@ -454,9 +457,9 @@ public class SelectDataTypeActivity extends ViewController {
 		this.selectionCal = this.activityParams.getInt("mSelectionCal", 0);
 		this.selectIndex = this.activityParams.getInt("mSelectIndex", 0);
 		// Falls back to an empty selection state when none was saved.
-		this.selectedItemsState = (DtSelectionState) this.activityParams.getSerializable("m_dtselectedItems");
+		this.selectedItemsState = (CommCallback) this.activityParams.getSerializable("m_dtselectedItems");
 		if (this.selectedItemsState == null) {
-			this.selectedItemsState = new DtSelectionState();
+			this.selectedItemsState = new CommCallback();
 		}
 		this.duplicateDialogShown = false;
 	}
@@ -499,23 +502,23 @@ public class SelectDataTypeActivity extends ViewController {
             } catch (RuntimeException e) {
                 LorriTorLog.logError("ViewController", "GetAccountData,cannot get systemAccountType:" + systemAccountType);
             }
-            SelectDataTypeActivity$AccountData ad;
+            AccountData ad;
             if (authDes != null) {
                 if (authDes.type.compareToIgnoreCase("com.google") == 0) {
-                    ad = new SelectDataTypeActivity$AccountData(this, systemAccounts[i].name, authDes);
+                    ad = new AccountData(this, systemAccounts[i].name, authDes);
                     if (ad != null) {
                         this.googleAccounts.add(ad);
                     }
                 }
 
                 if (authDes.type.compareToIgnoreCase("com.android.exchange") == 0) {
-                    ad = new SelectDataTypeActivity$AccountData(this, systemAccounts[i].name, authDes);
+                    ad = new AccountData(this, systemAccounts[i].name, authDes);
                     if (ad != null) {
                         this.exchangeAccounts.add(ad);
                     }
                 }
                 if (authDes.type.compareToIgnoreCase("com.htc.android.mail.eas") == 0) {
-                    ad = new SelectDataTypeActivity$AccountData(this, systemAccounts[i].name, authDes);
+                    ad = new AccountData(this, systemAccounts[i].name, authDes);
                     if (ad != null) {
                         this.exchangeAccounts.add(ad);
                     }
@@ -530,4 +533,78 @@ public class SelectDataTypeActivity extends ViewController {
         }
     }
 
+    static class AccountData implements Parcelable {
+        private String accountName = "";
+    
+        private String accountType = "";
+    
+        String label = "";
+    
+        public static final Parcelable.Creator CREATOR = new AccountDataCreator();
+    
+        /**
+         * With an authenticator, the type is copied and the label is read from the authenticator's
+         * package; labelId 0 gives an empty label, and a missing label throws. Without one, the given
+         * text becomes the label, the name is emptied and the type stays "".
+         */
+        public AccountData(Context context, String string, AuthenticatorDescription authenticatorDescription) {
+        	super();
+            this.accountName = string;
+            if (authenticatorDescription != null) {
+                this.accountType = authenticatorDescription.type;
+                String packageName = authenticatorDescription.packageName;
+                PackageManager packageManager = context.getPackageManager();
+                if (authenticatorDescription.labelId != 0) {
+                    this.label = (String) packageManager.getText(packageName, authenticatorDescription.labelId, null);
+                    if (this.label == null) {
+                        throw new IllegalArgumentException("LabelID provided, but label not found");
+                    }
+                } else {
+                    this.label = "";
+                }
+            } else {
+                this.label = string;
+                this.accountName = "";
+            }
+        }
+    
+        /**
+         * Reads fields in the same order writeToParcel writes them: name, type, label. Both must
+         * change together.
+         */
+        AccountData(Parcel parcel) {
+            this.accountName = parcel.readString();
+            this.accountType = parcel.readString();
+            this.label = parcel.readString();
+        }
+    
+        public String getAccountName() {
+            return this.accountName;
+        }
+    
+        public String getAccountType() {
+            return this.accountType;
+        }
+    
+        public CharSequence getLabel() {
+            return this.label;
+        }
+    
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+    
+        @Override
+        public String toString() {
+            return this.label.toString();
+        }
+    
+        @Override
+        public void writeToParcel(Parcel parcel, int i) {
+            parcel.writeString(this.accountName);
+            parcel.writeString(this.accountType);
+            parcel.writeString(this.label);
+        }
+    }
 }

@@ -68,7 +68,7 @@ import java.util.HashMap;
 			
 			LorriTorLog.logDebug(activity.logTag, "R/W " + modId + " end");
 			activity.logModuleEnd(modId, result);
-			DMIPhone.DMIPhoneModule transferDevice = activity.phone.getModule(modId);
+			DMIPhone.DMIPhoneModule transferDevice = activity.phone.findModule(modId);
 			transferDevice.syncMode = result;
 
 			transferDevice.lastResult = res;
@@ -179,11 +179,11 @@ import java.util.HashMap;
 					break;
 				}
 			}	
-			// A lastUpdateTime of 0 means nothing is scheduled. Only then is pendingTask posted
+			// A lastUpdateTime of 0 means nothing is scheduled. Only then is updateRunnable posted
 			// for one second later. While it stays non-zero, further updates only change the row.
 			if(activity.lastUpdateTime == 0){
 				activity.lastUpdateTime = System.currentTimeMillis();
-				activity.handler.postDelayed(activity.pendingTask, 1000);
+				activity.handler.postDelayed(activity.updateRunnable, 1000);
 			}
 			break;
 		case 412:
@@ -191,7 +191,7 @@ import java.util.HashMap;
 			break;
 		case 408:
 			// Always enables module 0, whatever "task_mod" holds.
-			activity.phone.getModule(0).enabled = true;
+			activity.phone.findModule(0).enabled = true;
 			break;
 		case 409:
 			activity.setCancelable2(true);
@@ -223,12 +223,12 @@ import java.util.HashMap;
 			LorriTorLog.logDebug(activity.logTag, "notify show?: " + msg.arg1);
 			if(msg.arg1 == 1){
 				String banner = "";
-				String current_port = activity.phone.port.name;
+				String current_port = activity.phone.btDevice.name;
 				// A null or empty port name falls back to a banner without the name.
 				if((current_port == null) || (current_port.length() == 0))
 					banner = activity.getText2(R.string.UI_OPENOPORT_SOURCEPHONE);
 				else
-					banner = String.format(activity.getText2(R.string.UI_OPENOPORT_TEXT), activity.phone.port.name);
+					banner = String.format(activity.getText2(R.string.UI_OPENOPORT_TEXT), activity.phone.btDevice.name);
 				activity.showToastWithVibration(banner, 300);
 			}else{
 				activity.cancelToast();

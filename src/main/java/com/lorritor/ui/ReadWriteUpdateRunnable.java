@@ -1,9 +1,9 @@
 package com.lorritor.ui;
 
-class ProgressRefreshTask implements Runnable {
+class ReadWriteUpdateRunnable implements Runnable {
 	final ReadWriteDataActivity activity;
 
-	ProgressRefreshTask(ReadWriteDataActivity activity) {
+	ReadWriteUpdateRunnable(ReadWriteDataActivity activity) {
 		this.activity = activity;
 	}
 

@@ -6,10 +6,10 @@ import android.os.RemoteException;
 
 import com.lorritor.log.LorriTorLog;
 
-class DialogCancelAllTaskListener implements android.content.DialogInterface.OnClickListener {
+class DialogExitCleanYesListener implements android.content.DialogInterface.OnClickListener {
 	final ReadWriteDataActivity activity;
 
-	DialogCancelAllTaskListener(ReadWriteDataActivity activity) {
+	DialogExitCleanYesListener(ReadWriteDataActivity activity) {
 		this.activity = activity;
 	}
 

@@ -2,10 +2,10 @@ package com.lorritor.ui;
 
 import android.view.View;
 
-class ReadWriteActionTwoListener implements View.OnClickListener {
+class ReadWriteMenuOkListener implements View.OnClickListener {
 	final ReadWriteDataActivity activity;
 
-	ReadWriteActionTwoListener(ReadWriteDataActivity activity) {
+	ReadWriteMenuOkListener(ReadWriteDataActivity activity) {
 		this.activity = activity;
 	}
 
