@@ -7,7 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.lorritor.calendar.CalendarSession;
-import com.lorritor.log.AppLog;
+import com.lorritor.log.LorriTorLog;
 import com.lorritor.ui.AnalyticsTracker;
 import com.google.analytics.tracking.android.MapBuilder;
 
@@ -74,7 +74,7 @@ public class ObexServerHandler extends ServerRequestHandler {
 
 			e.printStackTrace();
 		}
-		AppLog.logDebug(
+		LorriTorLog.logDebug(
 				"FdbtObexServer",
 				"Send back Phonebook size only, without body info! Size= "
 						+ sizeToSend);
@@ -90,7 +90,7 @@ public class ObexServerHandler extends ServerRequestHandler {
 		itemcount = calendar.getDataSource().getItemCount();
 
 		if (itemcount == 0) {
-			AppLog.logVerbose("FdbtObexServer", "PhonebookSize is 0, return.");
+			LorriTorLog.logVerbose("FdbtObexServer", "PhonebookSize is 0, return.");
 			return nextcode;
 		}
 		
@@ -99,7 +99,7 @@ public class ObexServerHandler extends ServerRequestHandler {
 			msg.what = 5005;
 			msg.arg1 = itemcount;
 			msg.sendToTarget();
-			AppLog.logDebug(
+			LorriTorLog.logDebug(
 					"FdbtObexServer", "pullItems(): msg MSG_ITEM_COUNT ="
 							+ itemcount + " sent out.");
 		}
@@ -109,7 +109,7 @@ public class ObexServerHandler extends ServerRequestHandler {
 		if (0 == calendar.getDataSource().fillJson(jsonWholeContent)) {
 			if (null != jsonWholeContent && jsonWholeContent.length() > 0) {
 				String jsonWholeString = jsonWholeContent.toString();
-				AppLog.logDebug("FdbtObexServer", jsonWholeString);
+				LorriTorLog.logDebug("FdbtObexServer", jsonWholeString);
 				sendJsonData(op, jsonWholeString);
 				
 			}
@@ -123,19 +123,19 @@ public class ObexServerHandler extends ServerRequestHandler {
 		if (null != jsonString) {
 			byte[] jsonContent = jsonString.getBytes();
 			int len = jsonContent.length;
-			AppLog.logDebug("FdbtObexServer", "Send Data: len=" + len);
+			LorriTorLog.logDebug("FdbtObexServer", "Send Data: len=" + len);
 			
 			try {
 				outputStream = op.openOutputStream();
 			} catch (IOException e) {
-				AppLog.logError("FdbtObexServer","open outputstrem failed" 
+				LorriTorLog.logError("FdbtObexServer","open outputstrem failed" 
 						+e.toString());
 				nextcode = ResponseCodes.OBEX_HTTP_INTERNAL_ERROR;
 				return nextcode;
 			}
 			
 			int buffer_size = op.getMaxPacketSize();
-			AppLog.logVerbose("FdbtObexServer", "outputBufferSize = " + buffer_size);
+			LorriTorLog.logVerbose("FdbtObexServer", "outputBufferSize = " + buffer_size);
 			int sentlen = 0;
 			
 			while(sentlen != len){
@@ -157,18 +157,18 @@ public class ObexServerHandler extends ServerRequestHandler {
 					outputStream.write(jsonContent, sentlen, writelen);
 					sentlen += writelen;
 				} catch (IOException e) {
-					AppLog.logError("FdbtObexServer", "write outputstrem failed" +
+					LorriTorLog.logError("FdbtObexServer", "write outputstrem failed" +
 							e.toString());
 					nextcode = ResponseCodes.OBEX_HTTP_INTERNAL_ERROR;
 					break;
 				}
 			}
 
-			AppLog.logVerbose("FdbtObexServer", "Send Data complete!");
+			LorriTorLog.logVerbose("FdbtObexServer", "Send Data complete!");
 
 		} else {
 			nextcode = ResponseCodes.OBEX_HTTP_OK;
-			AppLog.logWarn("FdbtObexServer", "json string is null!");
+			LorriTorLog.logWarn("FdbtObexServer", "json string is null!");
 			return nextcode;
 		}
 		
@@ -180,55 +180,55 @@ public class ObexServerHandler extends ServerRequestHandler {
 	}
 
 	public static final void dumpHeaders(final HeaderSet headerset) {
-		AppLog.logInfo("FdbtObexServer", "Dumping HeaderSet "
+		LorriTorLog.logInfo("FdbtObexServer", "Dumping HeaderSet "
 				+ headerset.toString());
 		try {
-			AppLog.logInfo("FdbtObexServer",
+			LorriTorLog.logInfo("FdbtObexServer",
 					"COUNT : " +
 					headerset.getHeader(HeaderSet.COUNT));
-			AppLog.logInfo("FdbtObexServer",
+			LorriTorLog.logInfo("FdbtObexServer",
 					"NAME : " + headerset.getHeader(HeaderSet.NAME));
-			AppLog.logInfo("FdbtObexServer",
+			LorriTorLog.logInfo("FdbtObexServer",
 					"TYPE : "
 							+
 							headerset.getHeader(HeaderSet.TYPE));
-			AppLog.logInfo(
+			LorriTorLog.logInfo(
 					"FdbtObexServer",
 					"LENGTH : " +
 							headerset.getHeader(HeaderSet.LENGTH));
-			AppLog.logInfo("FdbtObexServer",
+			LorriTorLog.logInfo("FdbtObexServer",
 					"TIME_ISO_8601 : "
 							+
 							headerset.getHeader(HeaderSet.TIME_ISO_8601));
-			AppLog.logInfo("FdbtObexServer",
+			LorriTorLog.logInfo("FdbtObexServer",
 					"TIME_4_BYTE : "
 							+
 							headerset.getHeader(HeaderSet.TIME_4_BYTE));
-			AppLog.logInfo(
+			LorriTorLog.logInfo(
 					"FdbtObexServer",
 					"DESCRIPTION : " +
 							headerset.getHeader(HeaderSet.DESCRIPTION));
-			AppLog.logInfo(
+			LorriTorLog.logInfo(
 					"FdbtObexServer",
 					"TARGET : " +
 							headerset.getHeader(HeaderSet.TARGET));
-			AppLog.logInfo("FdbtObexServer",
+			LorriTorLog.logInfo("FdbtObexServer",
 					"HTTP : " +
 					headerset.getHeader(HeaderSet.HTTP));
-			AppLog.logInfo("FdbtObexServer",
+			LorriTorLog.logInfo("FdbtObexServer",
 					"WHO : " +
 					headerset.getHeader(HeaderSet.WHO));
-			AppLog.logInfo(
+			LorriTorLog.logInfo(
 					"FdbtObexServer",
 					"OBJECT_CLASS : " +
 							headerset.getHeader(HeaderSet.OBJECT_CLASS));
-			AppLog.logInfo(
+			LorriTorLog.logInfo(
 					"FdbtObexServer",
 					"APPLICATION_PARAMETER : " +
 							headerset.getHeader(HeaderSet.APPLICATION_PARAMETER));
 
 		} catch (IOException e) {
-			AppLog.logError("FdbtObexServer", "dump HeaderSet error " + e);
+			LorriTorLog.logError("FdbtObexServer", "dump HeaderSet error " + e);
 		}
 	}
 	
@@ -239,7 +239,7 @@ public class ObexServerHandler extends ServerRequestHandler {
 			try {
 				outputStream.close();
 			} catch (IOException e) {
-				AppLog.logError("FdbtObexServer","outputStream close failed" 
+				LorriTorLog.logError("FdbtObexServer","outputStream close failed" 
 						+e.toString());
 				result = false;
 			}
@@ -249,7 +249,7 @@ public class ObexServerHandler extends ServerRequestHandler {
 			try {
 				op.close();
 			} catch (IOException e) {
-				AppLog.logError("FdbtObexServer","operation close failed" 
+				LorriTorLog.logError("FdbtObexServer","operation close failed" 
 						+e.toString());
 				result = false;
 			}
@@ -289,9 +289,9 @@ public class ObexServerHandler extends ServerRequestHandler {
 					eventAction, Build.MANUFACTURER + " "
 							+ Build.MODEL, null).build();
 			tracker.getTracker().send(map);
-			AppLog.logWarn("FdbtObexServer", eventAction);
+			LorriTorLog.logWarn("FdbtObexServer", eventAction);
 		} catch (Exception e1) {
-			AppLog.logError("FdbtObexServer",
+			LorriTorLog.logError("FdbtObexServer",
 					"GoogleTracker failed.");
 			e1.printStackTrace();
 		}
@@ -317,7 +317,7 @@ public class ObexServerHandler extends ServerRequestHandler {
 			if (0 == calendar.getDataSource().fillJson(jsonWholeContent)) {
 				if (null != jsonWholeContent && jsonWholeContent.length() > 0) {
 					String jsonWholeString = jsonWholeContent.toString();
-					AppLog.logDebug("FdbtObexServer", jsonWholeString);
+					LorriTorLog.logDebug("FdbtObexServer", jsonWholeString);
 					nextcode = sendJsonData(op, jsonWholeString);
 
 				}
@@ -337,13 +337,13 @@ public class ObexServerHandler extends ServerRequestHandler {
 				name = (String) headerSetInReceipt.getHeader(HeaderSet.NAME);
 
 			} catch (IOException e) {
-				AppLog.logError("FdbtObexServer", "request headers error");
+				LorriTorLog.logError("FdbtObexServer", "request headers error");
 				return ResponseCodes.OBEX_HTTP_INTERNAL_ERROR;
 			}
 
 			dumpHeaders(headerSetInReceipt);
 
-			AppLog.logDebug("FdbtObexServer", "OnGet type is " + typeName
+			LorriTorLog.logDebug("FdbtObexServer", "OnGet type is " + typeName
 					+ "; name is " + name);
 
 			if (typeName == null) {
@@ -379,7 +379,7 @@ public class ObexServerHandler extends ServerRequestHandler {
 					/* return info */
 					appParamValue.needTag = 1000;
 				} else {
-					AppLog.logWarn("FdbtObexServer",
+					LorriTorLog.logWarn("FdbtObexServer",
 							"mCurrentpath is not valid path!!!");
 					nextcode = ResponseCodes.OBEX_HTTP_NOT_ACCEPTABLE;
 					return nextcode;
@@ -393,7 +393,7 @@ public class ObexServerHandler extends ServerRequestHandler {
 					trackReadAction(typeName);
 				}
 
-				AppLog.logVerbose("FdbtObexServer",
+				LorriTorLog.logVerbose("FdbtObexServer",
 						"onGet(): appParamValue.needTag="
 								+ appParamValue.needTag);
 
@@ -409,7 +409,7 @@ public class ObexServerHandler extends ServerRequestHandler {
 					|| typeName.equals("x-bt/info")) {
 				nextcode = pullItems2(headerSetInResponse, op, name, typeName);
 			} else {
-				AppLog.logWarn("FdbtObexServer",
+				LorriTorLog.logWarn("FdbtObexServer",
 						"unknown type request!!!");
 				nextcode = ResponseCodes.OBEX_HTTP_NOT_ACCEPTABLE;
 			}
@@ -452,7 +452,7 @@ public class ObexServerHandler extends ServerRequestHandler {
 			Message msg = Message.obtain(handler);
 			msg.what = 5000;
 			msg.sendToTarget();
-			AppLog.logDebug(
+			LorriTorLog.logDebug(
 					"FdbtObexServer",
 					"onClose(): msg MSG_SERVERSESSION_CLOSE sent out.");
 		}
@@ -475,7 +475,7 @@ public class ObexServerHandler extends ServerRequestHandler {
 			Message msg = Message.obtain(handler);
 			msg.what = 5004;
 			msg.sendToTarget();
-			AppLog.logDebug(
+			LorriTorLog.logDebug(
 					"FdbtObexServer",
 					"onConnect(): msg MSG_SESSION_CONNECTED sent out.");
 		}
@@ -488,17 +488,17 @@ public class ObexServerHandler extends ServerRequestHandler {
 				return ResponseCodes.OBEX_HTTP_NOT_ACCEPTABLE;
 			}
 
-			AppLog.logDebug("FdbtObexServer",
+			LorriTorLog.logDebug("FdbtObexServer",
 					"onConnect(): uuid=" + Arrays.toString(uuid));
 			
 			if(uuid.length != uuidBytes.length) {
-				AppLog.logWarn("FdbtObexServer", "Wrong UUID length");
+				LorriTorLog.logWarn("FdbtObexServer", "Wrong UUID length");
 				return ResponseCodes.OBEX_HTTP_NOT_ACCEPTABLE;
 			}
 			
 			for( int i = 0; i < uuidBytes.length; ++i) {
 				if( uuid[i] != uuidBytes[i] ) {
-					AppLog.logWarn("FdbtObexServer", "Wrong UUID");
+					LorriTorLog.logWarn("FdbtObexServer", "Wrong UUID");
 					return ResponseCodes.OBEX_HTTP_NOT_ACCEPTABLE;
 				}
 			}
@@ -508,15 +508,15 @@ public class ObexServerHandler extends ServerRequestHandler {
 			/* return remote access param*/
 			remote = (byte[]) request.getHeader(HeaderSet.WHO);
 			if(remote != null) {
-				AppLog.logDebug("FdbtObexServer", "onConnect(): remote=" + Arrays.toString(remote));
+				LorriTorLog.logDebug("FdbtObexServer", "onConnect(): remote=" + Arrays.toString(remote));
 				reply.setHeader(HeaderSet.TARGET, remote);
 			}
 		} catch (IOException e) {
-			AppLog.logError("FdbtObexServer", e.toString());
+			LorriTorLog.logError("FdbtObexServer", e.toString());
 			return ResponseCodes.OBEX_HTTP_INTERNAL_ERROR;
 		}
 		
-		AppLog.logVerbose("FdbtObexServer","onConnect(): uuid is ok, will send out MSG_SESSION_ESTABLISHED msg.");
+		LorriTorLog.logVerbose("FdbtObexServer","onConnect(): uuid is ok, will send out MSG_SESSION_ESTABLISHED msg.");
 		
 		Message msg = Message.obtain(handler);
 		msg.what = 5001;
@@ -544,7 +544,7 @@ public class ObexServerHandler extends ServerRequestHandler {
 	 * Handle "onDisconnect" operation
 	 */
 	public void onDisconnect(final HeaderSet req, final HeaderSet resp) {
-		AppLog.logDebug("FdbtObexServer", "onDisconnect(): enter");
+		LorriTorLog.logDebug("FdbtObexServer", "onDisconnect(): enter");
 		dumpHeaders(req);
 		if (calendar != null) {
 			calendar.getDataSource().close();
@@ -557,7 +557,7 @@ public class ObexServerHandler extends ServerRequestHandler {
 			Message msg = Message.obtain(handler);
 			msg.what = 5002;
 			msg.sendToTarget();
-			AppLog.logVerbose(
+			LorriTorLog.logVerbose(
 					"FdbtObexServer", "onDisconnect(): msg MSG_SESSION_DISCONNECTED sent out.");
 		}
 
@@ -586,11 +586,11 @@ public class ObexServerHandler extends ServerRequestHandler {
 		try {
 			name = (String) request.getHeader(HeaderSet.NAME);
 		} catch (IOException e) {
-			AppLog.logError("FdbtObexServer", "Get name header fail");
+			LorriTorLog.logError("FdbtObexServer", "Get name header fail");
 			return ResponseCodes.OBEX_HTTP_INTERNAL_ERROR;
 		}
 		
-		AppLog.logDebug(
+		LorriTorLog.logDebug(
 				"FdbtObexServer",
 				new StringBuilder().append("backup=").append(backup)
 						.append(" create=").append(create).append(" name=")
@@ -617,19 +617,19 @@ public class ObexServerHandler extends ServerRequestHandler {
 		 */
 		if (current.length() != 0 && !isEmptyPath(current)) {
 			if (create == true) {
-				AppLog.logWarn("FdbtObexServer",
+				LorriTorLog.logWarn("FdbtObexServer",
 						"path create is forbidden!");
 				return ResponseCodes.OBEX_HTTP_FORBIDDEN;
 
 			} else {
-				AppLog.logWarn("FdbtObexServer",
+				LorriTorLog.logWarn("FdbtObexServer",
 						"path is not legal");
 				return ResponseCodes.OBEX_HTTP_NOT_FOUND;
 			}
 		}
 
 		currentPath = current;
-		AppLog.logVerbose("FdbtObexServer",
+		LorriTorLog.logVerbose("FdbtObexServer",
 				"after setPath, mCurrentPath ==  " + currentPath);
 
 		response = ResponseCodes.OBEX_HTTP_OK;

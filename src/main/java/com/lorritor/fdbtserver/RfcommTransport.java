@@ -2,7 +2,7 @@ package com.lorritor.fdbtserver;
 
 import android.bluetooth.BluetoothSocket;
 
-import com.lorritor.log.AppLog;
+import com.lorritor.log.LorriTorLog;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -33,22 +33,22 @@ public class RfcommTransport implements ObexTransport
 
 	public void connect() throws IOException
 	{
-		AppLog.logInfo("FdbtRfcommTransport","");
+		LorriTorLog.logInfo("FdbtRfcommTransport","");
 	}
 
 	public void create() throws IOException
 	{
-		AppLog.logInfo("FdbtRfcommTransport","connect");
+		LorriTorLog.logInfo("FdbtRfcommTransport","connect");
 	}
 
 	public void disconnect() throws IOException
 	{
-		AppLog.logInfo("FdbtRfcommTransport","connect");
+		LorriTorLog.logInfo("FdbtRfcommTransport","connect");
 	}
 
 	public void listen() throws IOException
 	{
-		AppLog.logInfo("FdbtRfcommTransport","connect");
+		LorriTorLog.logInfo("FdbtRfcommTransport","connect");
 	}
 
 	public DataInputStream openDataInputStream() throws IOException

@@ -3,7 +3,7 @@ package com.lorritor.fdbtserver;
 import android.os.Handler;
 import android.os.Message;
 
-import com.lorritor.log.AppLog;
+import com.lorritor.log.LorriTorLog;
 
 class ServiceHandler extends Handler {
 	
@@ -16,11 +16,11 @@ class ServiceHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		AppLog.logVerbose("FDBTService", "Handler(): got msg=" + msg.what);
+		LorriTorLog.logVerbose("FDBTService", "Handler(): got msg=" + msg.what);
 
 		switch (msg.what) {
 		case 1:
-			AppLog.logInfo("FDBTService", "receive msg: START_LISTENER");
+			LorriTorLog.logInfo("FDBTService", "receive msg: START_LISTENER");
 			if(service.bluetoothAdapter.isEnabled()) {
 				service.startListener();
 			} else {
@@ -29,39 +29,39 @@ class ServiceHandler extends Handler {
 			break;
 		
 		case 2:
-			AppLog.logInfo("FDBTService", "receive msg: USER_TIMEOUT");
+			LorriTorLog.logInfo("FDBTService", "receive msg: USER_TIMEOUT");
 			service.closeService();
 			break;
 			
 		case 5004:
-			AppLog.logInfo("FDBTService", "receive msg: MSG_SESSION_CONNECTED");
+			LorriTorLog.logInfo("FDBTService", "receive msg: MSG_SESSION_CONNECTED");
 			service.onSessionConnected();
 			break;
 
 		case 5006:
-			AppLog.logInfo("FDBTService", "receive msg: MSG_SERVICE_CLOSE");
+			LorriTorLog.logInfo("FDBTService", "receive msg: MSG_SERVICE_CLOSE");
 			boolean succesful = service.stopSelfResult(service.startId);
 			if(succesful) {
-				AppLog.logVerbose("FDBTService", "successfully stopped  service");
+				LorriTorLog.logVerbose("FDBTService", "successfully stopped  service");
 			
 			}
 
 			break;
 			
 		case 5000:
-			AppLog.logInfo("FDBTService", "receive msg: MSG_SERVERSESSION_CLOSE");
+			LorriTorLog.logInfo("FDBTService", "receive msg: MSG_SERVERSESSION_CLOSE");
 			service.onServerSessionClosed();
             break;
             
 		case 5005:
-			AppLog.logInfo("FDBTService", "receive msg: MSG_ITEM_COUNT, itemCount is " + String.valueOf(msg.arg1));
+			LorriTorLog.logInfo("FDBTService", "receive msg: MSG_ITEM_COUNT, itemCount is " + String.valueOf(msg.arg1));
 			FdbtService.itemCount = msg.arg1;
 			break;
 			
 	        default:
 	            break;
         }
-		AppLog.logInfo("FDBTService", "exit handleMessage");
+		LorriTorLog.logInfo("FDBTService", "exit handleMessage");
     }
 
 }

@@ -3,7 +3,7 @@ package com.lorritor.fdbtserver;
 import android.bluetooth.BluetoothAdapter;
 import android.text.TextUtils;
 
-import com.lorritor.log.AppLog;
+import com.lorritor.log.LorriTorLog;
 
 class SocketAcceptThread extends Thread {
 
@@ -17,7 +17,7 @@ class SocketAcceptThread extends Thread {
 	}
 
 	private void closeServerSocket() {
-		AppLog.logInfo("FDBTService", "enter function closeServerSocket");
+		LorriTorLog.logInfo("FDBTService", "enter function closeServerSocket");
 
 		if (service.serverSocket != null) {
 			try {
@@ -27,38 +27,38 @@ class SocketAcceptThread extends Thread {
 			}
 			service.serverSocket = null;
 		}
-		AppLog.logInfo("FDBTService", "exit function closeServerSocket");
+		LorriTorLog.logInfo("FDBTService", "exit function closeServerSocket");
 	}
 
 	void shutdown() {
-		AppLog.logInfo("FDBTService", "enter function shutdown");
+		LorriTorLog.logInfo("FDBTService", "enter function shutdown");
 		stopRequested = true;
 
 		closeServerSocket();
 
 		interrupt();
-		AppLog.logInfo("FDBTService", "exit function shutdown");
+		LorriTorLog.logInfo("FDBTService", "exit function shutdown");
 	}
 
 	@Override
 	public void run() {
-		AppLog.logVerbose("FDBTService", "Service SocketAcceptThread run");
+		LorriTorLog.logVerbose("FDBTService", "Service SocketAcceptThread run");
 
 		boolean b = false;
 		while (!stopRequested) {
 			try {
 				if (service.serverSocket == null) {
-					AppLog.logInfo("FDBTService", "mServerSocket is null");
+					LorriTorLog.logInfo("FDBTService", "mServerSocket is null");
 					break;
 				}
 				if (b) {
 					Thread.sleep(1000);
 				}
 
-				AppLog.logVerbose("FDBTService", "Service mServerSocket.accept");
+				LorriTorLog.logVerbose("FDBTService", "Service mServerSocket.accept");
 				service.clientSocket = service.serverSocket.accept();
 
-				AppLog.logInfo("FDBTService", "received a connection request");
+				LorriTorLog.logInfo("FDBTService", "received a connection request");
 
 				service.remoteDevice = service.clientSocket.getRemoteDevice();
 				if (service.remoteDevice != null) {
@@ -73,15 +73,15 @@ class SocketAcceptThread extends Thread {
 					continue;
 				}
 
-				AppLog.logInfo("FDBTService", "getRemoteDevice() = null");
+				LorriTorLog.logInfo("FDBTService", "getRemoteDevice() = null");
 				break;
 
 			} catch (Exception exception) {
-				AppLog.logVerbose("FDBTService", "Accept exception: " + exception.toString());
+				LorriTorLog.logVerbose("FDBTService", "Accept exception: " + exception.toString());
 				if (!stopRequested) {
 					if ("read failed, socket might closed or timeout, read ret: -1"
 							.equalsIgnoreCase(exception.getMessage())) {
-						AppLog.logError("FDBTService", "Server Socket must be reset");
+						LorriTorLog.logError("FDBTService", "Server Socket must be reset");
 					} else {
 						b = true;
 						continue;
@@ -101,11 +101,11 @@ class SocketAcceptThread extends Thread {
 						bluetoothState = BluetoothAdapter.getDefaultAdapter()
 								.getState();
 					}
-					AppLog.logInfo("FDBTService",
+					LorriTorLog.logInfo("FDBTService",
 							"bluetooth adapter state is " + bluetoothState);
 					if (BluetoothAdapter.STATE_ON == bluetoothState) {
 						try {
-							AppLog.logInfo("FDBTService",
+							LorriTorLog.logInfo("FDBTService",
 									"create bluetooth listening");
 							service.serverSocket = service.bluetoothAdapter
 									.listenUsingRfcommWithServiceRecord(
@@ -120,6 +120,6 @@ class SocketAcceptThread extends Thread {
 			b = true;
 		}
 
-		AppLog.logInfo("FDBTService", "SocketAcceptTread end here");
+		LorriTorLog.logInfo("FDBTService", "SocketAcceptTread end here");
 	}
 }

@@ -1,6 +1,6 @@
 package com.lorritor.fdbtserver;
 
-import com.lorritor.log.AppLog;
+import com.lorritor.log.LorriTorLog;
 
 import java.io.IOException;
 
@@ -15,13 +15,13 @@ class SocketCloseMonitor extends Thread {
 
 	@Override
 	public void run() {
-			AppLog.logInfo("FDBTService", "SocketCloseMonitor run");
+			LorriTorLog.logInfo("FDBTService", "SocketCloseMonitor run");
 
 			// close socket
 			try {
                 service.closeSockets(true, true);
 			} catch (IOException e) {
-				AppLog.logErrorWithThrowable("FDBTService",
+				LorriTorLog.logErrorWithThrowable("FDBTService",
 						"CloseSocket error: ", e.getCause());
 			}
 
@@ -32,7 +32,7 @@ class SocketCloseMonitor extends Thread {
                     service.acceptThread.join();
                     service.acceptThread = null;
 				} catch (InterruptedException e) {
-					AppLog.logErrorWithThrowable("FDBTService",
+					LorriTorLog.logErrorWithThrowable("FDBTService",
 							"mAcceptThread close error", e.getCause());
 				}
 			}
@@ -43,6 +43,6 @@ class SocketCloseMonitor extends Thread {
 			service.serviceHandler
 					.sendMessage(service.serviceHandler.obtainMessage(5006));
 
-			AppLog.logInfo("FDBTService", "SocketCloseMonitor out");
+			LorriTorLog.logInfo("FDBTService", "SocketCloseMonitor out");
 	}
 }

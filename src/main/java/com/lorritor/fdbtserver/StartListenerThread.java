@@ -1,6 +1,6 @@
 package com.lorritor.fdbtserver;
 
-import com.lorritor.log.AppLog;
+import com.lorritor.log.LorriTorLog;
 
 class StartListenerThread extends Thread {
 
@@ -13,12 +13,12 @@ class StartListenerThread extends Thread {
 
 	@Override
 	public void run() {
-		AppLog.logVerbose("FDBTService", "Service startRfcommSocketListener");
+		LorriTorLog.logVerbose("FDBTService", "Service startRfcommSocketListener");
 		service.prepareListener();
 
 		//openServerSocket
 		if (service.serverSocket == null) {
-			AppLog.logInfo("FDBTService", "mServerSocket is null");
+			LorriTorLog.logInfo("FDBTService", "mServerSocket is null");
 			if(!(service.openServerSocket())) {
 				service.closeService();
 				return;
@@ -26,9 +26,9 @@ class StartListenerThread extends Thread {
 		}
 
 		// create threads to listen server socket
-		AppLog.logVerbose("FDBTService", "Service SocketAcceptThread");
+		LorriTorLog.logVerbose("FDBTService", "Service SocketAcceptThread");
 		if (service.acceptThread == null) {
-			AppLog.logInfo("FDBTService", "mAcceptThread is null");
+			LorriTorLog.logInfo("FDBTService", "mAcceptThread is null");
 			service.acceptThread = new SocketAcceptThread( service );
 			service.acceptThread.setName("BluetoothFDAcceptThread");
 			service.acceptThread.start();

@@ -1,6 +1,6 @@
 package com.lorritor.fdbtserver;
 
-import com.lorritor.log.AppLog;
+import com.lorritor.log.LorriTorLog;
 
 class TimeoutMonitor extends Thread {
 
@@ -19,7 +19,7 @@ class TimeoutMonitor extends Thread {
 
 	@Override
 	public void run() {
-		AppLog.logInfo("FDBTService", "TimeoutMonitor run");
+		LorriTorLog.logInfo("FDBTService", "TimeoutMonitor run");
 
 		int i = 0;
 		while (!cancelled && (i++ < timeoutSeconds)) {
@@ -31,11 +31,11 @@ class TimeoutMonitor extends Thread {
 		}
 
 		if (!cancelled) {
-			AppLog.logInfo("FDBTService", "TimeoutMonitor timeout.");
+			LorriTorLog.logInfo("FDBTService", "TimeoutMonitor timeout.");
 			service.serviceHandler
 					.sendMessage(service.serviceHandler.obtainMessage(5006));
 		}
 
-		AppLog.logInfo("FDBTService", "TimeoutMonitor out");
+		LorriTorLog.logInfo("FDBTService", "TimeoutMonitor out");
 	}
 }
