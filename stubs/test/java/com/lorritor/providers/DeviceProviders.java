@@ -2,7 +2,7 @@
 // Robolectric host does not have: each keeps its tables in an in-memory SQLite database, the
 // table named by the Uri's first path segment; the SMS boxes (content://sms/inbox ...) are the
 // rows of table sms with that box's type.
-package com.lorritor.fdbtserver;
+package com.lorritor.providers;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
