@@ -83,7 +83,7 @@ public class DefaultSmsAppTest {
     }
 
     @Test
-    public void twoPartSmsIsStoredJoinedAndNotifiedAndTheTapOffersTheRoleBack() {
+    public void twoPartSmsIsStoredJoinedAndNotifiedAndTheTapOffersTheRoleBack() throws Exception {
         Intent sms = new Intent(Telephony.Sms.Intents.SMS_DELIVER_ACTION)
             .putExtra("pdus", new Object[] { smsPart(2, 1, "Hello "), smsPart(2, 2, "there") })
             .putExtra("format", "3gpp");
@@ -102,11 +102,7 @@ public class DefaultSmsAppTest {
             shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         // The tap: the notification's broadcast reaches SmsNotificationClickedReceiver.
-        try {
-            shown.contentIntent.send();
-        } catch (android.app.PendingIntent.CanceledException e) {
-            throw new AssertionError(e);
-        }
+        shown.contentIntent.send();
         ShadowLooper.idleMainLooper();
         Intent ask = shadowOf(app).getNextStartedActivity();
         assertEquals(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT, ask.getAction());
