@@ -481,7 +481,7 @@ public abstract class BaseReadThread extends BaseThread implements AtChannel,
         // Content type 2 needs this app as the default SMS app when the helper requires it.
         // Failure sets errorCode 1 and skips the transfer.
         if (contentType == 2) {
-            if (DefaultSmsHelper.isDefaultSmsRequired()) {
+            if (DefaultSmsHelper.isKitKatOrLater()) {
                 isDefaultSms = ensureDefaultSmsApp();
                 if(isDefaultSms){
                     DefaultSmsHelper.beginToTransferSms(TAG);

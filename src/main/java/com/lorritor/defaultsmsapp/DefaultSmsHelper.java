@@ -118,22 +118,6 @@ public class DefaultSmsHelper
         return ( ( Build.VERSION.SDK_INT >= 19 /* Build.VERSION_CODES.KITKAT */) ? true : false );
     }
 
-    /**
-     * Writing SMS needs the default SMS role from API 19 on.
-     */
-    public static boolean isDefaultSmsRequired()
-    {
-        return isKitKatOrLater();
-    }
-
-    /**
-     * The default SMS role, and handing it back after a transfer, exist from API 19 on.
-     */
-    public static boolean isDefaultSmsSupported()
-    {
-        return isKitKatOrLater();
-    }
-
     public static boolean isDefaultSmsApp( Context context )
     {
         if ( DefaultSmsHelper.isKitKatOrLater() )
