@@ -124,7 +124,7 @@ public class BluetoothManualActivity extends ViewController implements
 	}
 	@Override
 	Boolean populateViews() {
-		titleView.setText(R.string.UI_TITLE_BLUETOOTHMANUAL);
+		headerTitle.setText(R.string.UI_TITLE_BLUETOOTHMANUAL);
 		nextButton.setText(R.string.UI_BLUETOOTHMANUAL_SCAN);
 		backButton.setText(R.string.UI_BLUETOOTHMANUAL_CANCEL);
 

@@ -35,14 +35,14 @@ class ManufacturerItemClickListener implements AdapterView.OnItemClickListener{
 		Intent intent = new Intent();
 		
 		String maker = (String)activity.makerNames.get(position);
-		activity.putSharedValue("m_phoneMaker", maker);
+		activity.putValue("m_phoneMaker", maker);
 		// With no filter active, the list position is also the manufacturer index.
-		activity.putSharedValue("manufacturerIndex",position);
-		activity.putSharedValue("modelIndex", -1);
+		activity.putValue("manufacturerIndex",position);
+		activity.putValue("modelIndex", -1);
 		activity.getApplicationContext();
 		
 		// The "other" entry is stored as brand "Others"; every other maker is stored as itself.
-		String brand = maker.equalsIgnoreCase(activity.getStringById(R.string.OTHER_PHONE_BRAND_MODEL)) ? "Others" : maker;
+		String brand = maker.equalsIgnoreCase(activity.getText2(R.string.OTHER_PHONE_BRAND_MODEL)) ? "Others" : maker;
 		
 		// Preferences file "info" in mode 0 (private). commit() is synchronous, so the choice is
 		// written before the next screen opens.
@@ -54,7 +54,7 @@ class ManufacturerItemClickListener implements AdapterView.OnItemClickListener{
 		editor.commit();
 		
 		// "Other" goes straight to the manual screen; any other maker goes to model selection.
-		if (maker.equalsIgnoreCase(activity.getStringById(R.string.OTHER_PHONE_BRAND_MODEL))) {
+		if (maker.equalsIgnoreCase(activity.getText2(R.string.OTHER_PHONE_BRAND_MODEL))) {
 			try {
 				intent.setClass(activity.getApplicationContext(),
 						BluetoothManualActivity.class);

@@ -38,20 +38,20 @@ class ManufacturerSearchItemClickListener implements AdapterView.OnItemClickList
 		Intent intent = new Intent();
 		// The position indexes pendingList, the filtered list, not the full one.
 		String maker = (String)outerWatcher.activity.pendingList.get(position);
-		outerWatcher.activity.putSharedValue("m_phoneMaker", maker);
-		outerWatcher.activity.putSharedValue("modelIndex", -1);
+		outerWatcher.activity.putValue("m_phoneMaker", maker);
+		outerWatcher.activity.putValue("modelIndex", -1);
 		
 		// manufacturerIndex is the index in the full list, matched by name ignoring case. It is
 		// left unwritten if no name matches.
 		for (int i = 0; i < list.size(); i++) {
 			if (((String)list.get(i)).equalsIgnoreCase(maker)) {
-				outerWatcher.activity.putSharedValue("manufacturerIndex",i);
+				outerWatcher.activity.putValue("manufacturerIndex",i);
 			    break;
 			}
 		}
 		// The "other" entry is stored as brand "Others"; every other maker is stored as itself.
 		String brand = maker.equalsIgnoreCase(outerWatcher.activity
-				.getStringById(R.string.OTHER_PHONE_BRAND_MODEL)) ? "Others" : maker;
+				.getText2(R.string.OTHER_PHONE_BRAND_MODEL)) ? "Others" : maker;
 		
 		// Preferences file "info" in mode 0 (private). commit() writes synchronously, so the
 		// values are stored before the next screen starts.
@@ -61,7 +61,7 @@ class ManufacturerSearchItemClickListener implements AdapterView.OnItemClickList
 		editor.putString("brand", brand);
 		editor.putString("m_phoneModel", "");
 		editor.commit();
-		if (maker.equalsIgnoreCase(outerWatcher.activity.getStringById(R.string.OTHER_PHONE_BRAND_MODEL))) {
+		if (maker.equalsIgnoreCase(outerWatcher.activity.getText2(R.string.OTHER_PHONE_BRAND_MODEL))) {
 			// If starting the manual screen fails, the exception is printed and handlingEvent
 			// stays set.
 			try {

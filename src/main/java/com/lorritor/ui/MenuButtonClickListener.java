@@ -13,6 +13,6 @@ class MenuButtonClickListener implements View.OnClickListener {
 	}
 	@Override
 	public void onClick(View view) {
-		activity.toggleMenu();
+		activity.toggle();
 	}
 }

@@ -5,7 +5,8 @@ import android.view.View;
 import com.lorritor.log.LorriTorLog;
 
 /**
- * Opens the menu only while MenuDialog.menuShown is false, so repeated taps do not open it twice.
+ * Opens the About box only while MenuDialog.menuShown is false, so repeated taps do not open it
+ * twice.
  */
 class MenuClickListener implements View.OnClickListener {
 
@@ -19,7 +20,7 @@ class MenuClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		LorriTorLog.logInfo("LorriTorMenu", "about click");
 		if (!MenuDialog.menuShown)
-			menu.show();
+			menu.showAbout();
 	}
 
 }

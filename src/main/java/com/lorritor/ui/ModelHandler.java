@@ -4,7 +4,7 @@ import android.os.Message;
 
 /**
  * Any message, whatever its contents, reloads the models for displayName. It then shows a new
- * adapter, calls handleBack, and clears the search box.
+ * adapter, closes the sliding maker menu, and clears the search box.
  */
 class ModelHandler extends UIHandler {
 	
@@ -22,7 +22,7 @@ class ModelHandler extends UIHandler {
         activity.loadModels(activity.displayName);
         modelAdapter.notifyDataSetChanged();
         activity.modelList.setAdapter(modelAdapter);
-        activity.handleBack();
+        activity.toggle();
         // Skipped when the box is already empty, so no needless text-change event fires.
         if(!activity.autoCompleteText.getText().toString().equalsIgnoreCase("")){
 			activity.autoCompleteText.setText("");

@@ -48,10 +48,10 @@ class ModelItemClickListener implements AdapterView.OnItemClickListener{
 		editor.putString("m_phoneModel", "");
 		editor.commit();
 		
-		if (activity.displayName.equalsIgnoreCase(activity.getResString(R.string.OTHER_PHONE_BRAND_MODEL))) {
+		if (activity.displayName.equalsIgnoreCase(activity.getStringById(R.string.OTHER_PHONE_BRAND_MODEL))) {
 			Intent intent = new Intent();
 			intent.setClass(activity.getApplicationContext(), BluetoothManualActivity.class);
-			activity.startWithTransition(intent, "open");
+			activity.startScreen(intent, "open");
 		} else {
 			// what carries the position, but ModelHandler ignores the message contents and reloads
 			// using displayName.

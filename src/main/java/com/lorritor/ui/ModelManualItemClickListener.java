@@ -31,7 +31,7 @@ class ModelManualItemClickListener implements AdapterView.OnItemClickListener{
 		if(!SelectModelActivity.closingApp){
 			// The position indexes modelCodes. The "other" entry is stored as "Others".
 			activity.selectedModel = (String)activity.modelCodes.get(position);
-			if(activity.selectedModel.equalsIgnoreCase(activity.getResString(R.string.OTHER_PHONE_BRAND_MODEL))){
+			if(activity.selectedModel.equalsIgnoreCase(activity.getStringById(R.string.OTHER_PHONE_BRAND_MODEL))){
 				activity.selectedModel = "Others";
 			}
 			activity.modelAdapter.setSelectedPosition(position);
@@ -46,7 +46,7 @@ class ModelManualItemClickListener implements AdapterView.OnItemClickListener{
 			editor.commit();
 			Intent intent=new Intent();
 			intent.setClass(activity.getApplicationContext(), BluetoothManualActivity.class);
-			activity.startWithTransition(intent, "open");
+			activity.startScreen(intent, "open");
 		}
 		else
 			{activity.backPressed = false;}

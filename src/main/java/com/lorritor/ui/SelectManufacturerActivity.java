@@ -43,7 +43,7 @@ public class SelectManufacturerActivity extends ViewController
     ArrayList makerIconIds;
     ArrayList makerDisplayNames;
     HashMap makerExtTypes;
-    HashMap makerIconIdMap;
+    HashMap<Object, Integer> makerIconIdMap;
     HashMap makerAssetNames = new HashMap();
     private String previewName = null;
     ScreenSizer screenSizer;
@@ -144,7 +144,7 @@ public class SelectManufacturerActivity extends ViewController
     @Override
     Boolean populateViews()
     {
-        titleView.setText(R.string.UI_TITLE_SELECTMANUFACTURERACTIVITY);
+        headerTitle.setText(R.string.UI_TITLE_SELECTMANUFACTURERACTIVITY);
         stepsLayout.setVisibility(8);
         LorriTorLog.logDebug(logTag, "first time load phone tips xml.(Maker)");
         makerNames = new ArrayList();
@@ -231,7 +231,7 @@ public class SelectManufacturerActivity extends ViewController
         
         makerIconIds = new ArrayList();
         makerDisplayNames = new ArrayList();
-        makerIconIdMap = new HashMap();
+        makerIconIdMap = new HashMap<Object, Integer>();
 
         for (int i = 0; i < makerNames.size(); i++)
         {

@@ -77,7 +77,7 @@ public class SelectModelActivity extends SlidingActivity
     public boolean closeAppFlag = false;
     public boolean finishingFlag = false;
     Bundle activityParam = null;
-    DialogCallback dialogCallback = null;
+    ModelHandler dialogCallback = null;
 
     ArrayList pendingMakers = new ArrayList();
     ArrayList pendingModels = new ArrayList();
@@ -91,7 +91,7 @@ public class SelectModelActivity extends SlidingActivity
 
     Object backLock = new Object();
     boolean backPressed = false;
-    DialogCallback dialogCallbackImpl = new DialogCallbackImpl(this);
+    ModelHandler dialogCallbackImpl = new ModelHandler(this);
 
     DialogInterface.OnClickListener dialogClickListener = new ModelDialogClickListener(this);
 
@@ -112,7 +112,7 @@ public class SelectModelActivity extends SlidingActivity
      * display text for code i and both end with the localized other entry. If parsing fails, both
      * keep only what was added before the failure, with no other entry.
      */
-    private void loadModels(final String maker)
+    void loadModels(final String maker)
     {
         modelCodes = new ArrayList();
         ArrayList modelListTemp = new ArrayList();
@@ -403,7 +403,7 @@ public class SelectModelActivity extends SlidingActivity
                 }
 
                 menuDialog = new MenuDialog(SelectModelActivity.this, R.style.menu);
-                menuDialog.restoreMenu();
+                menuDialog.showAbout();
             }
         }
     }
