@@ -64,7 +64,7 @@ class Cmoto_p2k_combine_byname implements ItemCombiner
 				// The grouping key is stripped from every record, so the merged record never
 				// carries it.
 				curRec.removeGroup(groupKey);
-				newRec.merge(curRec);
+				newRec.addAllFrom(curRec);
 			}
 			combinedItems.addItem(newRec);
 		}

@@ -4,7 +4,7 @@ import android.text.format.Time;
 
 import com.lorritor.atparser.sms.pdu.SmsDetail;
 import com.lorritor.atparser.sms.pdu.SmsPdu;
-import com.lorritor.log.AppLog;
+import com.lorritor.log.LorriTorLog;
 
 import java.util.ArrayList;
 
@@ -100,7 +100,7 @@ class Csam_g600pdu_sms extends ParserBase {
                 sms_time = tm.format2445();
             }
 
-            AppLog.logDebug("se sms", "sms number:" + mobileno + "sms time" + sms_time + "sms content" + tbody);
+            LorriTorLog.logDebug("se sms", "sms number:" + mobileno + "sms time" + sms_time + "sms content" + tbody);
             SmsDetail info = pdu.getDetail();
             // Only multipart messages carry segment info. Otherwise the defaults stay: reference
             // -1, segment 0 of 0.
@@ -109,7 +109,7 @@ class Csam_g600pdu_sms extends ParserBase {
                 long_type = info.segmentInfo.reference;
                 total_seg = info.segmentInfo.total;
                 current_seg = info.segmentInfo.current;
-                AppLog.logWarn("long sms", String.format("long sms:%d (%d/%d)", long_type, current_seg, total_seg));
+                LorriTorLog.logWarn("long sms", String.format("long sms:%d (%d/%d)", long_type, current_seg, total_seg));
             }
 
             results.add(new NamedList(long_type.toString()));
@@ -119,7 +119,7 @@ class Csam_g600pdu_sms extends ParserBase {
 
         } catch (Exception e) {
             e.printStackTrace();
-            AppLog.logWarn("pdu sms", "err -> try utf8");
+            LorriTorLog.logWarn("pdu sms", "err -> try utf8");
             // Any decode failure falls back to the raw hex as one segment, in the same shape as
             // the pass-through branch.
             results.add(new NamedList(String.valueOf(-1)));

@@ -3,7 +3,7 @@ package com.lorritor.atparser;
 import com.lorritor.data.ItemField;
 import com.lorritor.data.ItemRecord;
 import com.lorritor.data.ItemStore;
-import com.lorritor.log.AppLog;
+import com.lorritor.log.LorriTorLog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -35,22 +35,22 @@ class Csam_sms_combine implements ItemCombiner {
      */
     private void addCombined(ArrayList<ItemRecord> vitems, Integer firstItemIndex, String fullcontent, ItemStore s) {
         if (Integer.valueOf(vitems.size()) <= firstItemIndex) {
-            AppLog.logWarn(logTag, "ItemList size Error!");
+            LorriTorLog.logWarn(logTag, "ItemList size Error!");
             return;
         }
         Integer ct =0;
 
         {
             ArrayList<ItemField> contents;
-            contents = vitems.get(firstItemIndex).fields.get(7);
+            contents = vitems.get(firstItemIndex).itemsByType.get(7);
             ct = contents != null ? Integer.valueOf(contents.size()) : 0;
         }
 
         if ( ct > 0)
         {
-            vitems.get(firstItemIndex).fields.get(7).get(0).value = fullcontent;
+            vitems.get(firstItemIndex).itemsByType.get(7).get(0).value = fullcontent;
         } else {
-            AppLog.logWarn(logTag, "Content size error!");
+            LorriTorLog.logWarn(logTag, "Content size error!");
             return;
         }
         ItemRecord r = vitems.get(firstItemIndex);
@@ -63,10 +63,10 @@ class Csam_sms_combine implements ItemCombiner {
         ItemStore combinedStore = new ItemStore();
 
         // take back the segments left over from the previous pass
-        sampleItemStore.addAllItems(pendingItems);
+        sampleItemStore.addAllItems(items);
         // Cleared right after re-adding, so only the segments still incomplete in this pass end up
         // pending again.
-        pendingItems.clear();
+        items.clear();
 
         int totlen = sampleItemStore.size();
 
@@ -81,14 +81,14 @@ class Csam_sms_combine implements ItemCombiner {
 
             ItemRecord item = sampleItemStore.getItem(cp);
 
-            ArrayList<ItemField> titem = item.fields.get(2);
+            ArrayList<ItemField> titem = item.itemsByType.get(2);
             if (titem.size() > 0) {
                 groupId = titem.get(0).getIntValue();
             }
 
             // A missing merge field means no merge. A present but empty one keeps the previous
             // record's merge id.
-            titem = item.fields.get(mergeKeyIndex);
+            titem = item.itemsByType.get(mergeKeyIndex);
             if (titem == null ) {
                 mergeId = -1;
             }
@@ -150,7 +150,7 @@ class Csam_sms_combine implements ItemCombiner {
                     String sender = "";
 
                     //ARRAYLIST sender
-                    ArrayList<ItemField> tarr = vitem.fields.get(3);
+                    ArrayList<ItemField> tarr = vitem.itemsByType.get(3);
                     if (tarr != null && tarr.size() > 0) {
                         sender = tarr.get(0).value;
                     }
@@ -175,7 +175,7 @@ class Csam_sms_combine implements ItemCombiner {
                     {
                         // Records without a groupKeyIndex value fall under key 0.
                         Integer combGroup = 0;
-                        ArrayList<ItemField> tarr = records.get(i).fields.get(groupKeyIndex);
+                        ArrayList<ItemField> tarr = records.get(i).itemsByType.get(groupKeyIndex);
                         if (tarr != null && tarr.size() > 0) {
                             combGroup = tarr.get(0).getIntValue();
                         }
@@ -200,12 +200,12 @@ class Csam_sms_combine implements ItemCombiner {
                         Integer totalSegments = items_per_combGroup.getKey();
                         // The groupKeyIndex key is taken as the expected segment count. When it
                         // differs from the number of this sender's records, all of them wait in
-                        // pendingItems for the next pass.
+                        // items for the next pass.
                         if (totalSegments != records.size()) {
 
                             for (int i = 0; i < records.size(); i++) {
                                 //incomplete: keep for the next pass
-                                pendingItems.add(records.get(i));
+                                ItemCombiner.items.add(records.get(i));
                             }
 
                             continue;
@@ -220,7 +220,7 @@ class Csam_sms_combine implements ItemCombiner {
                         String sReconstContent = "";
                         for (int i = 0; i < records.size(); i++) {
 
-                            ArrayList<ItemField> contents = records.get(i).fields.get(7);
+                            ArrayList<ItemField> contents = records.get(i).itemsByType.get(7);
                             int s_x = contents != null ? contents.size() : 0;
                             if (s_x > 0) {
                                 sReconstContent += contents.get(0).value;

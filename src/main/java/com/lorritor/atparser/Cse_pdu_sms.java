@@ -4,7 +4,7 @@ import android.text.format.Time;
 
 import com.lorritor.atparser.sms.pdu.SmsDetail;
 import com.lorritor.atparser.sms.pdu.SmsPdu;
-import com.lorritor.log.AppLog;
+import com.lorritor.log.LorriTorLog;
 
 import java.util.ArrayList;
 
@@ -73,7 +73,7 @@ class Cse_pdu_sms extends ParserBase {
                 // An empty body is replaced by one space, so a blank message still yields a
                 // non-empty result.
                 if (tbody == null || tbody.length() == 0) {  //add a blank
-                    AppLog.logWarn("se sms", "sms content null or blank");
+                    LorriTorLog.logWarn("se sms", "sms content null or blank");
                     tbody = " ";
                 }
 
@@ -85,13 +85,13 @@ class Cse_pdu_sms extends ParserBase {
                     sms_time = tm.format2445();
                 }
 
-                AppLog.logDebug("se sms", "sms number:" + mobileno + "\nsms time:" + sms_time + "\nsms content:" + tbody);
+                LorriTorLog.logDebug("se sms", "sms number:" + mobileno + "\nsms time:" + sms_time + "\nsms content:" + tbody);
                 SmsDetail info = pdu.getDetail();
                 if (info != null && info.segmentInfo != null) {
                     long_type = info.segmentInfo.reference;
                     total_seg = info.segmentInfo.total;
                     current_seg = info.segmentInfo.current;
-                    AppLog.logInfo("long sms", String.format("long sms:%d (%d/%d)", long_type, current_seg, total_seg));
+                    LorriTorLog.logInfo("long sms", String.format("long sms:%d (%d/%d)", long_type, current_seg, total_seg));
                 }
 
                 results.add(new NamedList(mobileno));
@@ -103,7 +103,7 @@ class Cse_pdu_sms extends ParserBase {
             }
             catch (Exception e) {
                 // On a decode error nothing is added, but parse still returns true.
-                AppLog.logError("pdu sms", "err");
+                LorriTorLog.logError("pdu sms", "err");
                 e.printStackTrace();
             }
             return true;

@@ -191,7 +191,7 @@ public class FBusCalendar implements DmiOperations
 					// types are skipped but still counted.
 					endIdx = startIdx + fieldInfo.length;
 					
-					switch ( fieldInfo.type )
+					switch ( fieldInfo.typeCode )
 					{
 						case 1:
 						{
@@ -356,7 +356,7 @@ public class FBusCalendar implements DmiOperations
                                 occurrenceField.resetToInteger( 201, 3 );
                                 ItemField occurrenceDate = new ItemField();
                                 occurrenceDate.setStringValue( 105, dateInfo.timestamp );
-                                occurrenceField.addSubField( occurrenceDate );
+                                occurrenceField.addChild( occurrenceDate );
                                 rec.addItemField( occurrenceField );
                             }
                             break;
@@ -367,7 +367,7 @@ public class FBusCalendar implements DmiOperations
                                 occurrenceField.resetToInteger( 201, 3 );
                                 ItemField occurrenceDate = new ItemField();
                                 occurrenceDate.setStringValue( 105, dateInfo.timestamp );
-                                occurrenceField.addSubField( occurrenceDate );
+                                occurrenceField.addChild( occurrenceDate );
                                 rec.addItemField( occurrenceField );
                             }
                             break;
@@ -386,20 +386,20 @@ public class FBusCalendar implements DmiOperations
                     alarmSubField = new ItemField();
                     if( alarmSubField != null ) {
                         alarmSubField.setStringValue( 216,  longHour );
-                        alarmField.addSubField(alarmSubField);
+                        alarmField.addChild(alarmSubField);
                     }
 
                     if( durationField != null ) {
-                        alarmField.addSubField(durationField);
+                        alarmField.addChild(durationField);
                     }
                     // At most one of recurrence, date or time is attached, chosen by alarmMode.
                     // Mode 1 attaches none.
                     if( alarmMode == 2 && alarmFieldRecur != null ) {
-                        alarmField.addSubField(alarmFieldRecur);
+                        alarmField.addChild(alarmFieldRecur);
                     } else if( alarmMode == 3 && alarmFieldDate != null ) {
-                        alarmField.addSubField(alarmFieldDate);
+                        alarmField.addChild(alarmFieldDate);
                     } else if( alarmMode == 4 && alarmFieldTime != null ) {
-                        alarmField.addSubField(alarmFieldTime);
+                        alarmField.addChild(alarmFieldTime);
                     }
 
                     rec.addItemField(alarmField);

@@ -85,8 +85,8 @@ public class FBusPhoneBook implements DmiOperations
 					if( encodingFormat == null ) {
 						continue;
 					} else {
-						fieldMode = encodingFormat.getFieldId();
-						appFieldName = encodingFormat.getDataType();
+						fieldMode = encodingFormat.getPimId();
+						appFieldName = encodingFormat.getType();
 						sliceLength = exH.count;
 						startRecordSlice = 10 + endIdx - rh.length;
 					}
@@ -96,9 +96,9 @@ public class FBusPhoneBook implements DmiOperations
 					if( encodingFormat == null ) {
 						continue;
 					} else {	
-						EntryHeader eH = new EntryHeader( this, payload, endIdx-rh.length, encodingFormat.getValueSize() );
-						fieldMode = encodingFormat.getFieldId();
-						appFieldName = encodingFormat.getDataType();
+						EntryHeader eH = new EntryHeader( this, payload, endIdx-rh.length, encodingFormat.getHeaderLength() );
+						fieldMode = encodingFormat.getPimId();
+						appFieldName = encodingFormat.getType();
 						sliceLength = eH.value;
 						startRecordSlice = eH.size + endIdx-rh.length;
 					}					
@@ -155,7 +155,7 @@ public class FBusPhoneBook implements DmiOperations
 							textField.setStringValue( fieldMode, newContent );
 							
 							// Compose a group field 
-							groupField.addSubField(textField);							
+							groupField.addChild(textField);							
 							
 						} else {
 							// Strip the "wv:" prefix
@@ -204,7 +204,7 @@ public class FBusPhoneBook implements DmiOperations
 	public int prepare( Context context, int requestId, String server ) {
 		int status = 0;
 		// The field table must load here, since parseContacts resolves every item type through it.
-		if( false == this.fieldTable.loadConfig( context, "", server, 0 ) )
+		if( false == this.fieldTable.LoadConfig( context, "", server, 0 ) )
 		{
 			LorriTorLog.logInfo( "FBusPhoneBook", "Fail in loading fbus config for parsing phone book" );
 			status = 1;

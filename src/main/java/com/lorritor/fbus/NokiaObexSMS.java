@@ -58,7 +58,7 @@ public class NokiaObexSMS implements DmiOperations {
 			String content = new String(data.data, startIndex, i1 -startIndex,
 					"UTF-16");
 			smsc = smsc + "\n" + content;
-			ObexSmsItem sms = new ObexSmsItem(this);
+			SmsEntry sms = new SmsEntry(this);
 			sms.setSingle(i, "", smsc, s);
 			sms.writeTo(records);
 			r = 0;
@@ -70,7 +70,7 @@ public class NokiaObexSMS implements DmiOperations {
 		LorriTorLog.logDebug("NokiaObexSMS", "exit function ParseServiceMsg");
 		return r;
 	}
-	private int isMultipart(String caption) {
+	int isMultipart(String caption) {
 		if (caption.length() > 26) {
 			return caption.substring(26, 27).equalsIgnoreCase("4") ? 1 : 0;
 		} else {
@@ -145,8 +145,8 @@ public class NokiaObexSMS implements DmiOperations {
 				return r;
 			}
 		}
-		ObexSmsItem item = new ObexSmsItem(this);
-		SmsPdu pdu = SmsPdu.parse(PduData);
+		SmsEntry item = new SmsEntry(this);
+		SmsPdu pdu = SmsPdu.fromBytes(PduData);
 		if (pdu != null) {
 			item.setFromList(i, multiText, pdu, s);
 		} else {
@@ -161,7 +161,7 @@ public class NokiaObexSMS implements DmiOperations {
 		LorriTorLog.logDebug("NokiaObexSMS", "exit function ParseOneSMS");
 		return r;
 	}
-	private String convertTimestamp(String ts) {
+	String convertTimestamp(String ts) {
 		String ret = "";
 		if (ts.length() >= 16) {
 			SimpleDateFormat formatter = new SimpleDateFormat(

@@ -2,8 +2,8 @@ package com.lorritor.fbus;
 
 import java.util.ArrayList;
 
-import com.lorritor.atparser.message.sms.SmsDetail;
-import com.lorritor.atparser.message.sms.SmsPdu;
+import com.lorritor.atparser.sms.pdu.SmsDetail;
+import com.lorritor.atparser.sms.pdu.SmsPdu;
 import com.lorritor.data.ItemField;
 import com.lorritor.data.ItemRecord;
 import com.lorritor.data.ItemStore;
@@ -51,15 +51,15 @@ class SmsEntry {
 		kind = type;
 		recipients.clear();
 		recipients.addAll(names);
-		address = details.getAddress();
+		address = details.getBody();
 		location = sms.isMultipart(fname);
 		text = sms.convertTimestamp(fname);
 		SmsDetail p = details.getDetail();
 		if( p != null ) {
 			hasExtra = true;
-			extraFirst = p.header.first;
-			extraThird = p.header.third;
-			extraSecond = p.header.second;
+			extraFirst = p.segmentInfo.reference;
+			extraThird = p.segmentInfo.total;
+			extraSecond = p.segmentInfo.current;
 			// pendingIndex -1 means unset, so the first entry with a detail sets it. Later, an
 			// entry whose first value differs turns combineEnabled off. Once it is off,
 			// pendingIndex no longer follows new values.

@@ -188,7 +188,7 @@ public class ObexWrapper {
 	public int obexDisconnect(String callerId) {
 		
 		int iRet = 0;
-		LorriTorLog.logPerformance(tag, "enter function Obex_DisConnect");
+		LorriTorLog.logPerformance(tag + ": " + "enter function Obex_DisConnect");
 		
 		ResponseBuffer responseBuffer = new ResponseBuffer();
 		// Reconstruct request packets.
@@ -225,7 +225,7 @@ public class ObexWrapper {
 			if (!packetBuilder.parseResponse(responseBuffer.data, 0)) {
 				iRet = 1;
 			} else {
-				LorriTorLog.logPerformance(tag, "exit function Obex_DisConnect, iRet = " + String.valueOf(iRet));
+				LorriTorLog.logPerformance(tag + ": " + "exit function Obex_DisConnect, iRet = " + String.valueOf(iRet));
 			}
 		} else {
 			iRet = 1;
@@ -236,7 +236,7 @@ public class ObexWrapper {
 	public int obexConnect(String targetIdHex, String callerId) {
 
 		int iRet = 0;
-		LorriTorLog.logPerformance(tag, "enter function Obex_Connect");
+		LorriTorLog.logPerformance(tag + ": " + "enter function Obex_Connect");
 		
 		// The other operations read the connection id from this builder, and only this method
 		// clears and rebuilds it.
@@ -274,18 +274,18 @@ public class ObexWrapper {
 			} catch (QueryException e) {
 				e.printStackTrace();
 				iRet = 1;
-				LorriTorLog.logPerformance(tag, "exit function Obex_Connect, fail in sending or receiving data");
+				LorriTorLog.logPerformance(tag + ": " + "exit function Obex_Connect, fail in sending or receiving data");
 				return iRet;
 			}
 			
-			if (!requestBuilder.parseResponse(responseBuffer.data)) {
-				LorriTorLog.logPerformance(tag, "received data is incorrect");
+			if (!requestBuilder.parseConnectHeader(responseBuffer.data)) {
+				LorriTorLog.logPerformance(tag + ": " + "received data is incorrect");
 				iRet = 1;
 			} else {
-				LorriTorLog.logPerformance(tag, "exit function Obex_Connect, iRet = " + String.valueOf(iRet));
+				LorriTorLog.logPerformance(tag + ": " + "exit function Obex_Connect, iRet = " + String.valueOf(iRet));
 			}
 		} else {
-			LorriTorLog.logPerformance(tag, "exit function Obex_Connect, function getObexPkgStream fails");
+			LorriTorLog.logPerformance(tag + ": " + "exit function Obex_Connect, function getObexPkgStream fails");
 			iRet = 1;
 		}
 		return iRet;
@@ -294,7 +294,7 @@ public class ObexWrapper {
 	public int obexPut(boolean addHeader,String caller,String type,String desc,ResponseBuffer buffer,int offset) throws CancelException {
 		
 		int iRet = 0;
-		LorriTorLog.logPerformance(tag, "enter function Obex_Put");
+		LorriTorLog.logPerformance(tag + ": " + "enter function Obex_Put");
 
 		ResponseBuffer responseBuffer = new ResponseBuffer();
 		// With addHeader false, headers already on packetBuilder, such as ones added through
@@ -341,7 +341,7 @@ public class ObexWrapper {
 		boolean isFirst = true;
 		do{
 			// state 0 means the operation was cancelled
-			if (connectionInterface.getState() == 0) {
+			if (connectionInterface.getTaskState() == 0) {
 				throw new CancelException();
 			}
 			byte bodyNum = 0x48;
@@ -350,9 +350,9 @@ public class ObexWrapper {
 				// The first packet also carries the headers counted in length, so its body is
 				// smaller; later packets carry only the body. Example: with a packet length of
 				// 1024 and length 13, the first body is 1008 bytes and later ones are 1018.
-				data = new byte[requestBuilder.getPacketLength() - 3 - length];
+				data = new byte[requestBuilder.getMaxLength() - 3 - length];
 			} else {
-				data = new byte[requestBuilder.getPacketLength() - 6];
+				data = new byte[requestBuilder.getMaxLength() - 6];
 			}
 			isFirst = false;
 
@@ -402,7 +402,7 @@ public class ObexWrapper {
 				if (offset >= buffer.data.length) {
 					packetBuilder.clearHeaders();
 					iRet = 0;
-					LorriTorLog.logPerformance(tag,"exit function Obex_Put, iRet = " + String.valueOf(iRet));
+					LorriTorLog.logPerformance(tag + ": " + "exit function Obex_Put, iRet = " + String.valueOf(iRet));
 					break;
 				}
 			} else {
@@ -417,7 +417,7 @@ public class ObexWrapper {
 	public int obexGet(boolean addflag,String filename,String type,String desc,ResponseBuffer out,PacketParser parser) throws CancelException {
 
 		int iRet = 0;
-		LorriTorLog.logPerformance(tag, "enter function Obex_Get");
+		LorriTorLog.logPerformance(tag + ": " + "enter function Obex_Get");
 
 		ResponseBuffer responseBuffer = new ResponseBuffer();
 		
@@ -456,7 +456,7 @@ public class ObexWrapper {
 			boolean isFirst = true;
 			do{
 				// state 0 means the operation was cancelled
-				if (connectionInterface.getState() == 0) {
+				if (connectionInterface.getTaskState() == 0) {
 					throw new CancelException();
 				}
 				try {
@@ -490,7 +490,7 @@ public class ObexWrapper {
 				} else if ((opcode & 0x7F) == 0x10) {
 					isFinalPacket = false;
 				} else {
-					LorriTorLog.logPerformance(tag, "byteErrCode = " + String.valueOf(opcode));
+					LorriTorLog.logPerformance(tag + ": " + "byteErrCode = " + String.valueOf(opcode));
 					iRet = 1;
 					return iRet;
 				}
@@ -550,11 +550,11 @@ public class ObexWrapper {
 						}
 						bodyBuffer.clear();
 					}
-				    LorriTorLog.logPerformance(tag,"exit function Obex_Get, iRet = " + String.valueOf(iRet));
+				    LorriTorLog.logPerformance(tag + ": " + "exit function Obex_Get, iRet = " + String.valueOf(iRet));
 					break;
 				}
 				
-				if (connectionInterface.getState() == 0) {
+				if (connectionInterface.getTaskState() == 0) {
 					throw new CancelException();
 				}
 				// Follow-up requests carry only the connection id and ask for the next part.
@@ -565,7 +565,7 @@ public class ObexWrapper {
 				request = packetBuilder.serialize(0, true);
 				if (request == null || request.length<=0) {
 					iRet = 1;
-					LorriTorLog.logPerformance(tag, "fail in packing getting command");
+					LorriTorLog.logPerformance(tag + ": " + "fail in packing getting command");
 					break;
 				}
 			}while(true);
@@ -587,7 +587,7 @@ public class ObexWrapper {
 
 	public int obexSetPath(String pathname,String callerId) throws CancelException {
 		
-		LorriTorLog.logPerformance(tag, "enter function Obex_SetPath");
+		LorriTorLog.logPerformance(tag + ": " + "enter function Obex_SetPath");
 		
 		int iRet = 0;
 		ResponseBuffer responseBuffer = new ResponseBuffer();
@@ -643,7 +643,7 @@ public class ObexWrapper {
 			if (!packetBuilder.parseResponse(responseBuffer.data, 0)) {
 				iRet = 1;
 			} else {
-				if(connectionInterface.getState() == 0) {
+				if(connectionInterface.getTaskState() == 0) {
 					throw new CancelException();
 				}
 				
@@ -705,7 +705,7 @@ public class ObexWrapper {
 						}
 					}
 				}
-				LorriTorLog.logPerformance(tag, "exit function Obex_SetPath, iRet = " + String.valueOf(iRet));
+				LorriTorLog.logPerformance(tag + ": " + "exit function Obex_SetPath, iRet = " + String.valueOf(iRet));
 			}
 		} else {
 			iRet = 1;

@@ -2,9 +2,9 @@ package com.lorritor.rim;
 
 import android.content.Context;
 
-import com.lorritor.ProtocolParser;
+import com.lorritor.DmiOperations;
 import com.lorritor.atparser.text.codec.StringDecoder;
-import com.lorritor.data.DialogState;
+import com.lorritor.data.ItemStore;
 import com.lorritor.data.ItemField;
 import com.lorritor.data.ItemRecord;
 
@@ -17,7 +17,7 @@ import java.util.Date;
  * records.
  */
 public class RIMParser
-  implements ProtocolParser
+  implements DmiOperations
 {
   private static int deviceType = 0;
   private String[] cp1252Replacements = {
@@ -328,11 +328,11 @@ public class RIMParser
    * 
    * @param bArray : This is the data to be parsed.
    * @param bLen : Length of the data.
-   * @param objDS : DialogState record object.
+   * @param objDS : ItemStore record object.
    * @param appDS : Not used.
    * @return int : 0 on success, otherwise an error code.
    */
-  private int parseRecordList(final byte[] bArray, final int bLen, DialogState objDS, DialogState appDS)
+  private int parseRecordList(final byte[] bArray, final int bLen, ItemStore objDS, ItemStore appDS)
   {
     boolean alarmEvent = false;
     boolean bReadBackLog = false;
@@ -340,10 +340,10 @@ public class RIMParser
     boolean superEvent = false;
     // couple of local variable declarations
     ItemField tItemsRead = new ItemField();
-    tItemsRead.resetToString(5100, "");
+    tItemsRead.setStringValue(5100, "");
     boolean bSendToView2 = false;
     ItemField tItemsTroubleRead = new ItemField();
-    tItemsTroubleRead.resetToString(5101, "");
+    tItemsTroubleRead.setStringValue(5101, "");
     boolean bSendTroubleToView2 = false;
     // when both tags are present the record is dropped
     boolean bHasTag2C = false;
@@ -688,13 +688,13 @@ public class RIMParser
         {
           bSendTroubleToView2 = true;
           ItemField tTemp = new ItemField();
-          tTemp.resetToString(eventId, strTemp);
+          tTemp.setStringValue(eventId, strTemp);
           tItemsTroubleRead.addChild(tTemp);
         }
         else if (2002 <= eventId && 2008 >= eventId)
         {
           ItemField tTemp = new ItemField();
-          tTemp.resetToString(eventId, strTemp);
+          tTemp.setStringValue(eventId, strTemp);
           tItemsRead.addChild(tTemp);
           bSendToView2 = true;
         }
@@ -718,7 +718,7 @@ public class RIMParser
         tRecord.addItemField(tItemsTroubleRead);
       }
       // send it to parent object
-      objDS.addRecord(tRecord);
+      objDS.addItem(tRecord);
     }
     return 0;
   }
@@ -728,12 +728,12 @@ public class RIMParser
    * 
    * @param bArray : This is the data to be parsed.
    * @param bLen : Length of the data.
-   * @param objDS : DialogState record object.
+   * @param objDS : ItemStore record object.
    * @param appDS : Not used.
    * @return int : 0 on success, otherwise an error code.
    */
   private int parseTextRecords(byte[] bArray, final int bLen,
-      DialogState objDS, DialogState appDS)
+      ItemStore objDS, ItemStore appDS)
   {
     // Make a new instance of itemrecord
     ItemRecord tRecord = new ItemRecord();
@@ -882,7 +882,7 @@ public class RIMParser
             tEx.resetToInteger(201, 3);
             // station time string
             ItemField tStation = new ItemField();
-            tStation.resetToString(105, strT);
+            tStation.setStringValue(105, strT);
             tEx.addChild(tStation);
             tRecord.addItemField(tEx);
           }
@@ -941,7 +941,7 @@ public class RIMParser
     }
     tRecord.addIntField(1, 0);
     // send it to parent object
-    objDS.addRecord(tRecord);
+    objDS.addItem(tRecord);
     return 0;
   }
   
@@ -950,12 +950,12 @@ public class RIMParser
    * 
    * @param bArray : This is the data to be parsed.
    * @param bLen : Length of the data.
-   * @param objDS : DialogState record object.
+   * @param objDS : ItemStore record object.
    * @param appDS : Not used.
    * @return int : 0 on success, otherwise an error code.
    */
   private int parseStatusRecords(byte[] bArray, final int bLen,
-      DialogState objDS, DialogState appDS)
+      ItemStore objDS, ItemStore appDS)
   {
     // Make a new instance of itemrecord
     ItemRecord tRecord = new ItemRecord();
@@ -966,7 +966,7 @@ public class RIMParser
     // 1 for the event id
     int eventId = 0;
     ItemField tFault = new ItemField();
-    tFault.resetToString(3, "");
+    tFault.setStringValue(3, "");
     boolean bFaultPresent = false;
     byte strEncoding = 4;
     byte[] strTemp = null;
@@ -1091,7 +1091,7 @@ public class RIMParser
               {
                 bFaultPresent = true;
                 ItemField tInItem = new ItemField();
-                tInItem.resetToString(3, strT);
+                tInItem.setStringValue(3, strT);
                 tFault.addChild(tInItem);
               }
             }
@@ -1153,7 +1153,7 @@ public class RIMParser
     {
       tRecord.addItemField(tFault);
     }
-    objDS.addRecord(tRecord);
+    objDS.addItem(tRecord);
     return 0;
   }
   
@@ -1162,12 +1162,12 @@ public class RIMParser
    * 
    * @param bArray : This is the data to be parsed.
    * @param bLen : Length of the data.
-   * @param objDS : DialogState record object.
+   * @param objDS : ItemStore record object.
    * @param appDS : Not used.
    * @return int : 0 on success, otherwise an error code.
    */
   private int parseHeaderRecords(final byte[] bArray, final int bLen,
-      DialogState objDS, DialogState appDS)
+      ItemStore objDS, ItemStore appDS)
   {
     int iReturn = 10002;
     // Make a new instance of itemrecord
@@ -1261,7 +1261,7 @@ public class RIMParser
         ex.printStackTrace();
         return 10009;
       }
-      objDS.addRecord(tRecord);
+      objDS.addItem(tRecord);
       iReturn = 0;
     }
     return iReturn;
@@ -1271,8 +1271,8 @@ public class RIMParser
    * This method is not implemented.
    */
   @Override
-  public int sendString(int iArgument, String strValue, DialogState objDS,
-      DialogState appDS)
+  public int sendString(int iArgument, String strValue, ItemStore objDS,
+      ItemStore appDS)
   {
     return 1;
   }
@@ -1283,13 +1283,13 @@ public class RIMParser
    * @param iArgument : It decides which case to be parsed.
    * @param bArray : This is the data to be parsed.
    * @param bLen : Length of the data.
-   * @param objRI : DialogState record object.
+   * @param objRI : ItemStore record object.
    * @param appDS : Passed on to the parsing function.
    * @return int : 0 on success, otherwise an error code.
    */
   @Override
   public int sendBytes(final int iArgument, final byte[] bArray,
-      final int bLen, DialogState objRI, DialogState appDS)
+      final int bLen, ItemStore objRI, ItemStore appDS)
   {
     int iReturn;
     if (0 == iArgument)
@@ -1334,7 +1334,7 @@ public class RIMParser
    * blank right now.
    */
   @Override
-  public void configure(DialogState objRI)
+  public void configure(ItemStore objRI)
   {
   }
   
