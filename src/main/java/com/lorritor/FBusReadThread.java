@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 /**
  * Reads phonebook, calendar or SMS data over FBUS, chosen by contentType. Every request is one
- * send followed by one receive, each with a 20 s timeout. A send failure sets resultCode 102, a
+ * send followed by one receive, each with a 20 s timeout. A send failure sets errorCode 102, a
  * receive failure 101, and any other failure 1, before the error is reported.
  */
 public class FBusReadThread extends BaseReadThread {
@@ -39,28 +39,28 @@ public class FBusReadThread extends BaseReadThread {
         // Example: 515 (0x0203) gives the bytes 0x02 and 0x03; bits above 16 are dropped.
         cmd[13] = (byte)(255 & lastIds);
         try {
-            lastRead = this.connection.send(cmd, 20000);
+            lastRead = this.connection.sendData(cmd, 20000);
             if (lastRead != 0) {
-                resultCode = 102;
-                reportError(lastRead, 1);
+                errorCode = 102;
+                checkResult(lastRead, 1);
                 return lastRead;
             }
-            lastRead = this.connection.receive(buf, 20000);
+            lastRead = this.connection.receiveData(buf, 20000);
             if (lastRead != 0) {
-                resultCode = 101;
-                reportError(lastRead, 1);
+                errorCode = 101;
+                checkResult(lastRead, 1);
                 return lastRead;
             }
         } catch (QueryException e) {
             e.printStackTrace();
-            resultCode = 1;
-            reportError(1, 1);
+            errorCode = 1;
+            checkResult(1, 1);
             return 1;
         }
         // Cancellation is checked only after the reply has arrived, so a stopped read still waits
         // out the exchange and the reply is not delivered.
-        if (this.running == 0) {
-            resultCode = 4;
+        if (this.state == 0) {
+            errorCode = 4;
             throw new CancelException();
         }
         this.callback.onData(buf.data);
@@ -78,27 +78,27 @@ public class FBusReadThread extends BaseReadThread {
         byte[] cmd = new byte[]{(byte)0x19,(byte)0x00,(byte)0x10,(byte)0x14,(byte)0x00,(byte)0x0a,(byte)0x00,(byte)0x06,(byte)0x01,(byte)0x0c,(byte)0x00,(byte)0x02,(byte)0x0f,(byte)0x00,(byte)0x00,(byte)0x00};
         cmd[11] = (byte)type;
         try {
-            lastRead = this.connection.send(cmd, 20000);
+            lastRead = this.connection.sendData(cmd, 20000);
             if (lastRead != 0) {
-                resultCode = 102;
-                reportError(lastRead, 1);
+                errorCode = 102;
+                checkResult(lastRead, 1);
                 return lastRead;
             }
-            lastRead = this.connection.receive(buf, 20000);
+            lastRead = this.connection.receiveData(buf, 20000);
             if (lastRead != 0) {
-                resultCode = 101;
-                reportError(lastRead, 1);
+                errorCode = 101;
+                checkResult(lastRead, 1);
                 return lastRead;
             }
         } catch (QueryException e) {
             e.printStackTrace();
-            resultCode = 1;
-            reportError(1, 1);
+            errorCode = 1;
+            checkResult(1, 1);
             return 1;
         }
         if (buf.data.length < 14) {
-            resultCode = 1;
-            reportError(1, 1);
+            errorCode = 1;
+            checkResult(1, 1);
             lastRead = 1;
         } else {
             ids.clear();
@@ -129,8 +129,8 @@ public class FBusReadThread extends BaseReadThread {
         ids.clear();
         Long smallestId = (long) 0;
         while (true) {
-            if (this.running == 0) {
-                resultCode = 4;
+            if (this.state == 0) {
+                errorCode = 4;
                 throw new CancelException();
             }
             byte[] cmd2 = new byte[]{(byte)0x19, (byte)0x00, (byte)0x10, (byte)0x13, (byte)0x00, (byte)0x0b, (byte)0x00, (byte)0x02, (byte)0x01, (byte)0x9e, (byte)0xff, (byte)0xff, (byte)0x00, (byte)0x00, (byte)0x00, (byte)0x00, (byte)0x00};
@@ -145,30 +145,30 @@ public class FBusReadThread extends BaseReadThread {
             cmd2[14] = (byte)((smallestId / 256) % 256);
             cmd2[15] = (byte)(smallestId % 256);
             try {
-                lastRead = this.connection.send(cmd2, 20000);
+                lastRead = this.connection.sendData(cmd2, 20000);
                 if (lastRead != 0) {
-                    resultCode = 102;
-                    reportError(lastRead, 1);
+                    errorCode = 102;
+                    checkResult(lastRead, 1);
                     break;
                 }
-                lastRead = this.connection.receive(buf, 20000);
+                lastRead = this.connection.receiveData(buf, 20000);
                 if (lastRead != 0) {
-                    resultCode = 101;
-                    reportError(lastRead, 1);
+                    errorCode = 101;
+                    checkResult(lastRead, 1);
                     break;
                 }
             } catch (QueryException e) {
                 e.printStackTrace();
-                resultCode = 1;
+                errorCode = 1;
                 lastRead = 1;
-                reportError(1, 1);
+                checkResult(1, 1);
                 break;
             }
             // Byte 10 holds the page's ID count, so at least 11 bytes are needed to read it.
             if (buf.data == null || buf.data.length < 11) {
-                resultCode = 1;
+                errorCode = 1;
                 lastRead = 1;
-                reportError(1, 1);
+                checkResult(1, 1);
                 break;
             }
             // Maps the signed byte into 0..255; byte -1 becomes 255.
@@ -178,9 +178,9 @@ public class FBusReadThread extends BaseReadThread {
             }
             // Each ID takes 4 bytes from offset 16, so a count of 3 needs 28 bytes.
             if (buf.data.length < 16 + (num * 4)) {
-                resultCode = 1;
+                errorCode = 1;
                 lastRead = 1;
-                reportError(1, 1);
+                checkResult(1, 1);
                 break;
             }
             // Each entry ID is a big-endian 32-bit value starting at offset 16
@@ -205,7 +205,7 @@ public class FBusReadThread extends BaseReadThread {
     /**
      * Walks the phonebook by asking for the first entry, then repeatedly for the entry after the
      * previous location. Every reply with a location above 0 goes to the callback. The walk ends
-     * with resultCode 0 when the location is 0 or returns to the first one read. The close request
+     * with errorCode 0 when the location is 0 or returns to the first one read. The close request
      * is sent only when init succeeded.
      */
     private void readPhonebookTask() throws UiException, ATException {
@@ -227,8 +227,8 @@ public class FBusReadThread extends BaseReadThread {
             byte[] cmdGetNext = new byte[]{(byte)0x19, (byte)0x00, (byte)0x10, (byte)0x03, (byte)0x00, (byte)0x12, (byte)0x00, (byte)0x02, (byte)0x01, (byte)0x07, (byte)0x04, (byte)0x02, (byte)0x00, (byte)0x01, (byte)0xff, (byte)0x05, (byte)0x00, (byte)0x00, (byte)0x00, (byte)0x00, (byte)0xff, (byte)0xff, (byte)0x00, (byte)0x00};
             boolean bGettingFirst = true;
             while (true) {
-                if (this.running == 0) {
-                    resultCode = 4;
+                if (this.state == 0) {
+                    errorCode = 4;
                     throw new CancelException();
                 }
                 byte[] cmd;
@@ -241,28 +241,28 @@ public class FBusReadThread extends BaseReadThread {
                     cmd = cmdGetNext;
                 }
                 try {
-                    index = this.connection.send(cmd, 20000);
+                    index = this.connection.sendData(cmd, 20000);
                     if (index != 0) {
-                        resultCode = 102;
-                        reportError(index, 1);
+                        errorCode = 102;
+                        checkResult(index, 1);
                         break;
                     }
-                    index = this.connection.receive(buf, 20000);
+                    index = this.connection.receiveData(buf, 20000);
                     if (index != 0) {
-                        resultCode = 101;
-                        reportError(index, 1);
+                        errorCode = 101;
+                        checkResult(index, 1);
                         break;
                     }
                 } catch (QueryException e) {
                     e.printStackTrace();
-                    resultCode = 1;
-                    reportError(1, 1);
+                    errorCode = 1;
+                    checkResult(1, 1);
                     break;
                 }
                 // Bytes 18-19 carry the entry location, so a shorter reply cannot be parsed.
                 if (buf.data.length < 20) {
-                    resultCode = 101;
-                    reportError(1, 1);
+                    errorCode = 101;
+                    checkResult(1, 1);
                     break;
                 }
                 if (bGettingFirst) {
@@ -274,18 +274,18 @@ public class FBusReadThread extends BaseReadThread {
                     itemIndex = ((buf.data[18] << 8) & '\uff00') | (buf.data[19] & 255);
                     // Back at the first entry: the whole phonebook has been read
                     if (itemIndex == lastIndex) {
-                        resultCode = 0;
+                        errorCode = 0;
                         break;
                     }
                 }
                 if (itemIndex > 0) {
                     this.callback.onData(buf.data);
                 } else if (itemIndex == 0) {
-                    resultCode = 0;
+                    errorCode = 0;
                     break;
                 } else {
-                    resultCode = 1;
-                    reportError(1, 1);
+                    errorCode = 1;
+                    checkResult(1, 1);
                     break;
                 }
             }
@@ -317,8 +317,8 @@ public class FBusReadThread extends BaseReadThread {
         if (getCalEntryIds(ids) == 0) {
             int idCount = ids.size();
             for (int idIndex = 0; idIndex < idCount; idIndex++) {
-                if (this.running == 0) {
-                    resultCode = 4;
+                if (this.state == 0) {
+                    errorCode = 4;
                     throw new CancelException();
                 }
                 Long itemId = (Long) ids.get(idIndex);
@@ -330,22 +330,22 @@ public class FBusReadThread extends BaseReadThread {
                 cmd[18] = (byte)((itemId / 256) % 256);
                 cmd[19] = (byte)(itemId % 256);
                 try {
-                    int response = this.connection.send(cmd, 20000);
+                    int response = this.connection.sendData(cmd, 20000);
                     if (response != 0) {
-                        resultCode = 102;
-                        reportError(response, 1);
+                        errorCode = 102;
+                        checkResult(response, 1);
                         break;
                     }
-                    response = this.connection.receive(buf, 20000);
+                    response = this.connection.receiveData(buf, 20000);
                     if (response != 0) {
-                        resultCode = 101;
-                        reportError(response, 1);
+                        errorCode = 101;
+                        checkResult(response, 1);
                         break;
                     }
                 } catch (QueryException e) {
                     e.printStackTrace();
-                    resultCode = 1;
-                    reportError(1, 1);
+                    errorCode = 1;
+                    checkResult(1, 1);
                     break;
                 }
                 this.callback.onData(buf.data);
@@ -364,7 +364,7 @@ public class FBusReadThread extends BaseReadThread {
     /**
      * Loads the SMS box list from config, then reads each box's location list and fetches every
      * message in it. A failed list read or a failed message read stops all remaining boxes. A
-     * config failure sets resultCode 1 before any port is opened. An init failure returns without
+     * config failure sets errorCode 1 before any port is opened. An init failure returns without
      * sending the close request.
      */
     private void readSmsTask() throws UiException, ATException {
@@ -372,21 +372,21 @@ public class FBusReadThread extends BaseReadThread {
         LorriTorLog.logInfo("FBusReadThread", "Load communication config for sms moudle ");
         // A fresh config is loaded for every run; the static fbusConfig is not consulted.
         FBusConfig smsFbusConfig = new FBusConfig();
-        if (smsFbusConfig.loadConfig(this.context, this.comPackageName, this.comPackageName, this.contentType)) {
+        if (smsFbusConfig.LoadConfig(this.context, "", this.deviceAddress, this.contentType)) {
             LorriTorLog.logInfo("FBusReadThread", "OpenPort");
             connectFirstUuid();
             LorriTorLog.logInfo("FBusReadThread", "SetIsCompleted");
             ensureDefaultSmsApp();
-            if (this.running == 0) {
-                resultCode = 4;
+            if (this.state == 0) {
+                errorCode = 4;
                 throw new CancelException();
             }
             LorriTorLog.logInfo("FBusReadThread", "Begin to read sms by protocol FBUS");
             if (initFbusConnection() == 0) {
                 boxLoop:
                 for (int boxIndex = 0; boxIndex < smsFbusConfig.sms.boxes.size(); boxIndex++) {
-                    if (this.running == 0) {
-                        resultCode = 4;
+                    if (this.state == 0) {
+                        errorCode = 4;
                         throw new CancelException();
                     }
                     FBusBox box = (FBusBox) smsFbusConfig.sms.boxes.get(boxIndex);
@@ -396,8 +396,8 @@ public class FBusReadThread extends BaseReadThread {
                         break;
                     }
                     for (int i = 0; i < ids.size(); i++) {
-                        if (this.running == 0) {
-                            resultCode = 4;
+                        if (this.state == 0) {
+                            errorCode = 4;
                             throw new CancelException();
                         }
                         if (readSmsMessage(Integer.valueOf(box.value).intValue(), Integer.valueOf(box.id).intValue(), ((Integer) ids.get(i)).intValue()) != 0) {
@@ -412,7 +412,7 @@ public class FBusReadThread extends BaseReadThread {
             return;
         }
         LorriTorLog.logWarn("FBusReadThread", "Fail in loading communication config for sms module");
-        resultCode = 1;
+        errorCode = 1;
     }
 
     /**
@@ -427,50 +427,50 @@ public class FBusReadThread extends BaseReadThread {
         byte[] initActCmd = new byte[]{(byte)0x19,(byte)0x00,(byte)0x10,(byte)0x03,(byte)0x00,(byte)0x06,(byte)0x00,(byte)0x02,(byte)0x01,(byte)0xf0,(byte)0x12,(byte)0x00};
         int lastRead = 0;
         try {
-            lastRead = this.connection.send(initSetModeCmd, 20000);
+            lastRead = this.connection.sendData(initSetModeCmd, 20000);
             if (lastRead != 0) {
-                resultCode = 102;
-                reportError(lastRead, 1);
+                errorCode = 102;
+                checkResult(lastRead, 1);
             } else {
-                lastRead = this.connection.receive(buf, 20000);
+                lastRead = this.connection.receiveData(buf, 20000);
                 if (lastRead != 0) {
-                    resultCode = 101;
-                    reportError(lastRead, 1);
+                    errorCode = 101;
+                    checkResult(lastRead, 1);
                 } else {
-                    lastRead = this.connection.send(initUserActCmd0, 20000);
+                    lastRead = this.connection.sendData(initUserActCmd0, 20000);
                     if (lastRead != 0) {
-                        resultCode = 102;
-                        reportError(lastRead, 1);
+                        errorCode = 102;
+                        checkResult(lastRead, 1);
                     } else {
-                        lastRead = this.connection.receive(buf, 20000);
+                        lastRead = this.connection.receiveData(buf, 20000);
                         if (lastRead != 0) {
-                            resultCode = 101;
-                            reportError(lastRead, 1);
+                            errorCode = 101;
+                            checkResult(lastRead, 1);
                         } else {
-                            lastRead = this.connection.send(initUserActCmd1, 20000);
+                            lastRead = this.connection.sendData(initUserActCmd1, 20000);
                             if (lastRead != 0) {
-                                resultCode = 102;
-                                reportError(lastRead, 1);
+                                errorCode = 102;
+                                checkResult(lastRead, 1);
                             } else {
-                                lastRead = this.connection.receive(buf, 20000);
+                                lastRead = this.connection.receiveData(buf, 20000);
                                 if (lastRead != 0) {
-                                    resultCode = 101;
-                                    reportError(lastRead, 1);
+                                    errorCode = 101;
+                                    checkResult(lastRead, 1);
                                 } else {
                                     // Only calendar reads (types 1 and 6) receive the reply to the
                                     // third init request.
                                     if (this.contentType == 1 || this.contentType == 6) {
                                         this.callback.onData(buf.data);
                                     }
-                                    lastRead = this.connection.send(initActCmd, 20000);
+                                    lastRead = this.connection.sendData(initActCmd, 20000);
                                     if (lastRead != 0) {
-                                        resultCode = 102;
-                                        reportError(lastRead, 1);
+                                        errorCode = 102;
+                                        checkResult(lastRead, 1);
                                     } else {
-                                        lastRead = this.connection.receive(buf, 20000);
+                                        lastRead = this.connection.receiveData(buf, 20000);
                                         if (lastRead != 0) {
-                                            resultCode = 101;
-                                            reportError(lastRead, 1);
+                                            errorCode = 101;
+                                            checkResult(lastRead, 1);
                                         }
                                     }
                                 }
@@ -481,8 +481,8 @@ public class FBusReadThread extends BaseReadThread {
             }
         } catch (QueryException e) {
             e.printStackTrace();
-            resultCode = 1;
-            reportError(1, 1);
+            errorCode = 1;
+            checkResult(1, 1);
             lastRead = 1;
         }
         return lastRead;
@@ -490,14 +490,14 @@ public class FBusReadThread extends BaseReadThread {
 
     /**
      * Best effort: send and receive codes and exceptions are ignored and 0 is always returned, so
-     * a failed close never changes resultCode.
+     * a failed close never changes errorCode.
      */
     private int closeFbusConnection() {
         ResponseBuffer buf = new ResponseBuffer();
         byte[] closeCmd = new byte[]{(byte)0x19,(byte)0x00,(byte)0x10,(byte)0x03,(byte)0x00,(byte)0x0a,(byte)0x00,(byte)0x02,(byte)0x01,(byte)0x17,(byte)0x00,(byte)0x05,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00};
         try {
-            this.connection.send(closeCmd, 20000);
-            this.connection.receive(buf, 20000);
+            this.connection.sendData(closeCmd, 20000);
+            this.connection.receiveData(buf, 20000);
         } catch (QueryException e) {
             e.printStackTrace();
         }
@@ -509,16 +509,16 @@ public class FBusReadThread extends BaseReadThread {
      * is in place for every reply.
      */
     protected void ensureDefaultSmsApp() {
-        this.connection.setListener(new TaskListener(this));
+        this.connection.setDataChecker(new FBusPacketChecker(this));
     }
 
     @Override
     protected void doTask() {
         // Starts at 0; the task methods overwrite it only on failure or cancel.
-        resultCode = 0;
+        errorCode = 0;
         try {
             // Types 1 and 6 both read the calendar; any value other than 0, 1, 2 or 6 fails with
-            // resultCode 1.
+            // errorCode 1.
             if (this.contentType == 0) {
                 readPhonebookTask();
             } else if (1 == this.contentType) {
@@ -528,17 +528,17 @@ public class FBusReadThread extends BaseReadThread {
             } else if (6 == this.contentType) {
                 readCalendarTask();
             } else {
-                resultCode = 1;
+                errorCode = 1;
                 LorriTorLog.logInfo(this.tag, "wrong content type: " + String.valueOf(this.contentType));
             }
         } catch (UiException e) {
             this.retryPending = true;
             reportError(1);
-            resultCode = 103;
+            errorCode = 103;
         } catch (Exception e2) {
             e2.printStackTrace();
             reportError(1);
-            resultCode = 1;
+            errorCode = 1;
         }
         // Runs after every outcome because exceptions are caught above it.
         closeBluetooth(Boolean.valueOf(false));

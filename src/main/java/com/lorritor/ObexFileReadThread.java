@@ -117,13 +117,13 @@ public class ObexFileReadThread extends BaseReadThread {
 			{
 				//send the connect command and receive the response
 				logBytes(TAG, byteSendPkg);
-				status = SerialLink.send( byteSendPkg, 120000 );
+				status = connection.sendData( byteSendPkg, 120000 );
 				if( status != 0 )
 				{
 					return status;
 				}
 
-				status = SerialLink.receive( recvBuf, 120000 );
+				status = connection.receiveData( recvBuf, 120000 );
 				if( status != 0 )
 				{
 					return status;
@@ -459,11 +459,11 @@ public class ObexFileReadThread extends BaseReadThread {
 					try 
 					{
 						logBytes(TAG, byteSendPkg);
-						status = SerialLink.send( byteSendPkg, 120000 );
+						status = connection.sendData( byteSendPkg, 120000 );
 						if( status != 0 ){
 							return status;
 						}
-						status = SerialLink.receive( recvBuf, 120000 );
+						status = connection.receiveData( recvBuf, 120000 );
 						if( status != 0 ){
 							return status;
 						}
@@ -676,13 +676,13 @@ public class ObexFileReadThread extends BaseReadThread {
 					try 
 					{
 						logBytes(TAG, byteSendPkg);
-						status = SerialLink.send( byteSendPkg, 120000 );
+						status = connection.sendData( byteSendPkg, 120000 );
 						if( status != 0 ){
 							this.cleanupFile();
 							return status;
 						}
 						
-						status = SerialLink.receive( recvBuf, 120000 );
+						status = connection.receiveData( recvBuf, 120000 );
 						if( status != 0 ){
 							this.cleanupFile();
 							return status;
@@ -1057,11 +1057,11 @@ public class ObexFileReadThread extends BaseReadThread {
 	        	arrayData[4] = 0;
 	        	try {
 	        		logBytes(TAG, arrayData);
-	        		status = SerialLink.send( arrayData, 120000 );
+	        		status = connection.sendData( arrayData, 120000 );
 	    			if( status != 0 ){
 	    				return status;
 	    			}
-	    			status = SerialLink.receive( recvBuf, 120000 );
+	    			status = connection.receiveData( recvBuf, 120000 );
 	    			if( status != 0 ){
 	    				return status;
 	    			}
@@ -1115,11 +1115,11 @@ public class ObexFileReadThread extends BaseReadThread {
 						    }
 						    try {
 						    	logBytes(TAG, arrayData);
-							    status = SerialLink.send( arrayData, 120000 );
+							    status = connection.sendData( arrayData, 120000 );
 								if( status != 0 ){
 									return status;
 								}
-								status = SerialLink.receive( recvBuf, 120000 );
+								status = connection.receiveData( recvBuf, 120000 );
 								if( status != 0 ){
 									return status;
 								}
@@ -1167,12 +1167,12 @@ public class ObexFileReadThread extends BaseReadThread {
 			recvBuf = new ResponseBuffer();
 			strSend = "AT+CLAN?\r";
 			LorriTorLog.logInfo(TAG, strSend);
-			status = SerialLink.send( strSend.getBytes(), 120000 );
+			status = connection.sendData( strSend.getBytes(), 120000 );
 	    	if( status != 0 ){
 	    		return status;
 	    	}
 	    	
-			status = SerialLink.receive( recvBuf, 120000 );
+			status = connection.receiveData( recvBuf, 120000 );
 	    	if( status != 0 ){
 	    		return status;
 	    	}
@@ -1187,11 +1187,11 @@ public class ObexFileReadThread extends BaseReadThread {
 			previousLanguage = strSend;
 			strSend = String.format( "AT+CLAN=\"%s\"\r", strLang );
 			LorriTorLog.logInfo(TAG, strSend);
-			status =SerialLink.send( strSend.getBytes(), 120000 );
+			status =connection.sendData( strSend.getBytes(), 120000 );
 			if( status != 0 ){
 				return status;
 			}
-			status = SerialLink.receive( recvBuf, 120000 );
+			status = connection.receiveData( recvBuf, 120000 );
 			if( status != 0 ){
 	    		return status;
 	    	}
@@ -1282,7 +1282,7 @@ public class ObexFileReadThread extends BaseReadThread {
 				byteRet[ byteRet.length - 1] = 0;
 			}
 		} catch ( UnsupportedEncodingException e ) {
-			LorriTorLog.logInfo(TAG, e.getMessage(), e.getCause());
+			LorriTorLog.logErrorWithThrowable(TAG, e.getMessage(), e.getCause());
 		}
 		return byteRet;
 	}
@@ -1322,11 +1322,11 @@ public class ObexFileReadThread extends BaseReadThread {
 		if( byteSendPkg != null && byteSendPkg.length >0 ){
 			try {
 				logBytes(TAG, byteSendPkg);
-				status = SerialLink.send( byteSendPkg, 120000 );
+				status = connection.sendData( byteSendPkg, 120000 );
 				if( status != 0 ){
 					return status;
 				}
-				status = SerialLink.receive( recvBuf, 120000 );
+				status = connection.receiveData( recvBuf, 120000 );
 				if( status != 0 ){
 					return status;
 				}
@@ -1365,7 +1365,7 @@ public class ObexFileReadThread extends BaseReadThread {
 	}
 	
 	protected void ensureDefaultSmsApp() {
-        SerialLink.setResponseChecker( new ObexFileFrameChecker( this ) );
+        connection.setDataChecker( new ObexFileFrameChecker( this ) );
     }
 	
 	@Override
@@ -1515,6 +1515,6 @@ public class ObexFileReadThread extends BaseReadThread {
 
 	protected void startDisconnectTask()
     {
-        SerialLink.setResponseChecker( new ObexOkChecker( this ) );
+        connection.setDataChecker( new ObexOkChecker( this ) );
     }
 }

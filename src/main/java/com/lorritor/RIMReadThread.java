@@ -42,7 +42,7 @@ public class RIMReadThread extends BaseReadThread {
 				int retryCount = 0x00;
 				flag = 0x00;
 				frameLength = 0x00;
-				while ((def = connection.receive(buffer, 10000)) != 0 && lastSent != null){
+				while ((def = connection.receiveData(buffer, 10000)) != 0 && lastSent != null){
 					int previousCount = retryCount++;
 					if(previousCount >= 3)
 						break;
@@ -86,7 +86,7 @@ public class RIMReadThread extends BaseReadThread {
 					}
 				}
 			} while(flag == 0x01);
-		} catch (QueryException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 			checkResult(def = 1, 1);
 		}
@@ -166,7 +166,7 @@ public class RIMReadThread extends BaseReadThread {
 			LorriTorLog.logInfo(TAG, "\nSend");
 			dumpBytes(TAG, data_);
 			lastSent = data_;
-			def = connection.send(data_, 20000);
+			def = connection.sendData(data_, 20000);
 			if(def != 0){
 				checkResult(def, 1);
 			}
@@ -263,7 +263,7 @@ public class RIMReadThread extends BaseReadThread {
 	}
 	
 	
-	private void openPort() throws UiException, PortOpenException{
+	private void openPort() throws UiException, ATException{
 		int i = 0;
 		while(state != 0){
 			try{
@@ -295,7 +295,7 @@ public class RIMReadThread extends BaseReadThread {
 	}
 	
 	
-	private int initConnection() throws UiException, PortOpenException
+	private int initConnection() throws UiException, ATException
 	{
 		int def = 0;
 		ResponseBuffer buffer = new ResponseBuffer();
@@ -492,7 +492,7 @@ public class RIMReadThread extends BaseReadThread {
 
 	protected void ensureDefaultSmsApp()
 	{
-		connection.setCallback(new FrameMatcher(this));
+		connection.setDataChecker(new FrameMatcher(this));
 	}
 
 	@Override

@@ -72,12 +72,12 @@ public class S40BookMarkReadThread extends BaseReadThread {
 
 		ResponseBuffer buffer = new ResponseBuffer();
 		try {
-			iRet = connection.write(btOutStream, 120000);
+			iRet = connection.sendData(btOutStream, 120000);
 			if (iRet != 0) {
 				return iRet;
 			}
 
-			iRet = connection.read(buffer, 120000);
+			iRet = connection.receiveData(buffer, 120000);
 			if (iRet != 0) {
 				return iRet;
 			}
@@ -93,7 +93,7 @@ public class S40BookMarkReadThread extends BaseReadThread {
 
 		// A non-zero code from write or read is returned unchanged; only a bad response here or an
 		// empty packet maps to 1.
-		if (!headerBuilder.parseConnectResponse(buffer.data)) {
+		if (!headerBuilder.parseConnectHeader(buffer.data)) {
 			iRet = 1;
 			LorriTorLog.logInfo("S40BkmReadThd", "received data is incorrect");
 		} else {
@@ -269,12 +269,12 @@ public class S40BookMarkReadThread extends BaseReadThread {
 		ArrayList<byte[]> dataList = new ArrayList<byte[]>();
 		while (state != 0) {
 			try {
-				iRet = connection.write(btChunkStream, 120000);
+				iRet = connection.sendData(btChunkStream, 120000);
 				if (iRet != 0) {
 					return iRet;
 				}
 
-				iRet = connection.read(responseBuffer, 120000);
+				iRet = connection.receiveData(responseBuffer, 120000);
 				if (iRet != 0) {
 					return iRet;
 				}
@@ -429,7 +429,7 @@ public class S40BookMarkReadThread extends BaseReadThread {
 				iRet = 0;
 			} catch (Exception e) {
 				// Folder list解析发生错误
-				LorriTorLog.logInfo("S40BkmReadThd", e.getMessage(),
+				LorriTorLog.logErrorWithThrowable("S40BkmReadThd", e.getMessage(),
 						e.getCause());
 				iRet = 1;
 			}
@@ -522,12 +522,12 @@ public class S40BookMarkReadThread extends BaseReadThread {
 		btChunkStreamNew[4] = 0x00;
 
 		try {
-			iRet = connection.write(btChunkStreamNew, 120000);
+			iRet = connection.sendData(btChunkStreamNew, 120000);
 			if (iRet != 0) {
 				return iRet;
 			}
 
-			iRet = connection.read(responseBuffer, 120000);
+			iRet = connection.receiveData(responseBuffer, 120000);
 			if (iRet != 0) {
 				return iRet;
 			}
@@ -579,12 +579,12 @@ public class S40BookMarkReadThread extends BaseReadThread {
 		btChunkStreamNew[4] = 0x00;
 
 		try {
-			iRet = connection.write(btChunkStreamNew, 120000);
+			iRet = connection.sendData(btChunkStreamNew, 120000);
 			if (iRet != 0) {
 				return iRet;
 			}
 
-			iRet = connection.read(responseBuffer, 120000);
+			iRet = connection.receiveData(responseBuffer, 120000);
 			if (iRet != 0) {
 				return iRet;
 			}
@@ -695,9 +695,9 @@ public class S40BookMarkReadThread extends BaseReadThread {
 						errorCode = 4;
 						throw new CancelException();
 					}
-					// Each file's data goes to the session only after a complete GET and a further
+					// Each file's data goes to the callback only after a complete GET and a further
 					// cancel check.
-					session.parse(bookmark.data);
+					callback.onData(bookmark.data);
 				}
 
 				for (String sub : pathList) {
@@ -750,12 +750,12 @@ public class S40BookMarkReadThread extends BaseReadThread {
 		}
 
 		try {
-			iRet = connection.write(btChunkStream, 120000);
+			iRet = connection.sendData(btChunkStream, 120000);
 			if (iRet != 0) {
 				return iRet;
 			}
 
-			iRet = connection.read(respBuffer, 120000);
+			iRet = connection.receiveData(respBuffer, 120000);
 			if (iRet != 0) {
 				return iRet;
 			}
@@ -778,7 +778,7 @@ public class S40BookMarkReadThread extends BaseReadThread {
 	}
 
 	protected void ensureDefaultSmsApp() {
-		connection.setFilter(new S40BookMarkLengthFilter(this));
+		connection.setDataChecker(new S40BookMarkLengthFilter(this));
 	}
 
 	/**

@@ -79,13 +79,13 @@ public class S40SmsReadThread extends BaseCommThread {
             try {
                 logHexDump("S40SmsReadThread", data);
                 // 发送命令给手机
-                iRes = connection.send(data, 120000);
+                iRes = connection.sendData(data, 120000);
                 if (iRes != 0) {
                     return iRes;
                 }
 
                 // 接收数据
-                iRes = connection.receive(receiveBuffer, 120000);
+                iRes = connection.receiveData(receiveBuffer, 120000);
                 if (iRes != 0) {
                     return iRes;
                 }
@@ -314,13 +314,13 @@ public class S40SmsReadThread extends BaseCommThread {
                     try {
                         logHexDump("S40SmsReadThread", data);
                         // 发送命令给手机
-                        iRes = connection.send(data, 120000);
+                        iRes = connection.sendData(data, 120000);
                         if (iRes != 0) {
                             return iRes;
                         }
 
                         // 接收数据
-                        iRes = connection.receive(receiveBuffer, 120000);
+                        iRes = connection.receiveData(receiveBuffer, 120000);
                         if (iRes != 0) {
                             return iRes;
                         }
@@ -544,13 +544,13 @@ public class S40SmsReadThread extends BaseCommThread {
             try {
                 logHexDump("S40SmsReadThread", data);
                 // 发送命令给手机
-                iRes = connection.send(data, 120000);
+                iRes = connection.sendData(data, 120000);
                 if (iRes != 0) {
                     return iRes;
                 }
 
                 // 接收数据
-                iRes = connection.receive(receiveBuffer, 120000);
+                iRes = connection.receiveData(receiveBuffer, 120000);
                 if (iRes != 0) {
                     return iRes;
                 }
@@ -772,13 +772,13 @@ public class S40SmsReadThread extends BaseCommThread {
             try {
                 logHexDump("S40SmsReadThread", data);
                 // 发送命令给手机
-                iRes = connection.send(data, 120000);
+                iRes = connection.sendData(data, 120000);
                 if (iRes != 0) {
                     return iRes;
                 }
 
                 // 接收数据
-                iRes = connection.receive(receiveBuffer, 120000);
+                iRes = connection.receiveData(receiveBuffer, 120000);
                 if (iRes != 0) {
                     return iRes;
                 }
@@ -803,7 +803,7 @@ public class S40SmsReadThread extends BaseCommThread {
     }
 
     protected void ensureDefaultSmsApp() {
-        this.connection.setHandler(new S40SmsLengthFilter(this));
+        this.connection.setDataChecker(new S40SmsLengthFilter(this));
     }
 
     public void logHexDump(String tag, byte[] data) {
@@ -893,7 +893,7 @@ public class S40SmsReadThread extends BaseCommThread {
 
             //加载配置信息
             FBusConfig fbusConfig = new FBusConfig();
-            boolean bLoadConfigSuccess = fbusConfig.loadConfig(context, "", super.deviceAddress, super.contentType);
+            boolean bLoadConfigSuccess = fbusConfig.LoadConfig(context, "", super.deviceAddress, super.contentType);
             if (!bLoadConfigSuccess) {
                 LorriTorLog.logWarn("S40SmsReadThread", "Fail in loading configuration for reading sms from Nokia S40");
                 errorCode = 1;

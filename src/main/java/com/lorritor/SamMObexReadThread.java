@@ -52,11 +52,11 @@ public class SamMObexReadThread extends BaseReadThread {
 			ResponseBuffer responseBuffer = new ResponseBuffer();
 			try {
 				logHexDump("SamMObexReadThread", connectData);
-				iRet = connection.send(connectData,
+				iRet = connection.sendData(connectData,
 						20000);
 				if (iRet != 0)
 					return iRet;
-				iRet = connection.receive(responseBuffer,
+				iRet = connection.receiveData(responseBuffer,
 						20000);
 				if (iRet != 0)
 					return iRet;
@@ -126,11 +126,11 @@ public class SamMObexReadThread extends BaseReadThread {
 
 			try {
 				logHexDump("SamMObexReadThread", getData);
-				iRet = connection.send(getData,
+				iRet = connection.sendData(getData,
 						20000);
 				if (iRet != 0)
 					return iRet;
-				iRet = connection.receive(responseBuffer,
+				iRet = connection.receiveData(responseBuffer,
 						20000);
 				if (iRet != 0)
 					return iRet;
@@ -239,12 +239,12 @@ public class SamMObexReadThread extends BaseReadThread {
 		while (tryTime-- > 0) {
 			try {
 				logHexDump("SamMObexReadThread", sendData);
-				iRet = connection.send(sendData, timeOut);
+				iRet = connection.sendData(sendData, timeOut);
 				if (iRet != 0) {
 					continue;
 				}
 
-				iRet = connection.receive(responseBuffer, timeOut);
+				iRet = connection.receiveData(responseBuffer, timeOut);
 				if (iRet != 0) {
 					continue;
 				}
@@ -327,11 +327,11 @@ public class SamMObexReadThread extends BaseReadThread {
 
 		try {
 			logHexDump("SamMObexReadThread", getData);
-			iRet = connection.send(getData,
+			iRet = connection.sendData(getData,
 					20000);
 			if (iRet != 0)
 				return iRet;
-			iRet = connection.receive(responseBuffer,
+			iRet = connection.receiveData(responseBuffer,
 					20000);
 			if (iRet != 0)
 				return iRet;
@@ -427,7 +427,7 @@ public class SamMObexReadThread extends BaseReadThread {
 	private int setPhoneMode() {
 		// The response filter is installed first. The AT steps then run in order, and each must
 		// return 0 before the next is sent.
-		connection.setFilter(new SamMObexResponseFilter(this));
+		connection.setDataChecker(new SamMObexResponseFilter(this));
 		/* setting phone mode */
 		int iRet = 1;
 		ResponseBuffer responseBuffer = new ResponseBuffer();
@@ -731,11 +731,11 @@ public class SamMObexReadThread extends BaseReadThread {
 
 		try {
 			logHexDump("SamMObexReadThread", getData);
-			iRet = connection.send(getData,
+			iRet = connection.sendData(getData,
 					20000);
 			if (iRet != 0)
 				return iRet;
-			iRet = connection.receive(responseBuffer,
+			iRet = connection.receiveData(responseBuffer,
 					20000);
 			if (iRet != 0)
 				return iRet;
@@ -758,7 +758,7 @@ public class SamMObexReadThread extends BaseReadThread {
 	protected void ensureDefaultSmsApp() {
 		// Replaces the filter set in setPhoneMode; doTask calls this after the AT phase and before
 		// the OBEX connect.
-		connection.setFilter(new SamMObexLengthFilter(this));
+		connection.setDataChecker(new SamMObexLengthFilter(this));
 	}
 	
 	public void logHexDump(String classname, byte[] bytes) {

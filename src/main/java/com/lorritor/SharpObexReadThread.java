@@ -39,18 +39,18 @@ public class SharpObexReadThread extends ObexReadThread {
                 throw new CancelException();
 
             // create protocol object
-            protocol = createProtocol(operationType);
-            byte[] req = protocol.buildConnectPacket();
+            protocol = createProtocol(contentType);
+            byte[] req = protocol.buildConnectRequest();
             if (req == null || req.length == 0)
-                throw new ProtocolException(1,
-                        protocol.getStatus());
+                throw new OBEXException(1,
+                        protocol.getResponseCode());
             ResponseBuffer response = new ResponseBuffer();
             try {
                 LorriTorLog.logPerformance("Enter ObexConnectSend");
                 // Send and receive each wait up to 20000 ms. Any exception here, including the
-                // SyncFailureException for a nonzero result, is rethrown as ProtocolException code
+                // SyncFailureException for a nonzero result, is rethrown as OBEXException code
                 // 1.
-                int result = connection.send(req, 20000);
+                int result = connection.sendData(req, 20000);
                 checkResult(result, 1);
                 if (result != 0) {
                     throw new SyncFailureException();
@@ -58,15 +58,15 @@ public class SharpObexReadThread extends ObexReadThread {
                 LorriTorLog.logPerformance("Exit ObexConnectSend");
 
                 LorriTorLog.logPerformance("Enter ObexConnectRecv");
-                result = connection.receive(response, 20000);
+                result = connection.receiveData(response, 20000);
                 checkResult(result, 1);
                 if (result != 0) {
                     throw new SyncFailureException();
                 }
                 LorriTorLog.logPerformance("Exit ObexConnectRecv");
             } catch (Exception e) {
-                throw new ProtocolException(1,
-                        protocol.getStatus());
+                throw new OBEXException(1,
+                        protocol.getResponseCode());
             }
 
             // Progress message 406 with value 16 is sent before the connect response is parsed, so
@@ -75,55 +75,55 @@ public class SharpObexReadThread extends ObexReadThread {
                     406, 16, 0));
 
             if (!protocol.parseConnectResponse(response.data))
-                throw new ProtocolException(2,
-                        protocol.getStatus());
-            if (!protocol.startTransfer())
-                throw new ProtocolException(3,
-                        protocol.getStatus());
+                throw new OBEXException(2,
+                        protocol.getResponseCode());
+            if (!protocol.buildPutRequest())
+                throw new OBEXException(3,
+                        protocol.getResponseCode());
             // Each round checks for stop, sends one request, receives one reply and parses it. The
             // loop ends only when the protocol reports completion.
             while (true) {
                 if (isStopped())
                     throw new CancelException();
-                req = protocol.buildNextRequest();
+                req = protocol.buildGetObjectRequest();
                 if (req == null || req.length == 0) {
-                    throw new ProtocolException(4,
-                            protocol.getStatus());
+                    throw new OBEXException(4,
+                            protocol.getResponseCode());
                 }
                 // A new buffer each round means a previous reply cannot be parsed again.
                 ResponseBuffer responsePacket = new ResponseBuffer();
                 try {
-                    int result = connection.send(req, 20000);
+                    int result = connection.sendData(req, 20000);
                     checkResult(result, 1);
                     if (result != 0) {
                         throw new SyncFailureException();
                     }
 
-                    result = connection.receive(responsePacket, 20000);
+                    result = connection.receiveData(responsePacket, 20000);
                     checkResult(result, 1);
                     if (result != 0) {
                         throw new SyncFailureException();
                     }
                 } catch (Exception e) {
-                    throw new ProtocolException(4,
-                            protocol.getStatus());
+                    throw new OBEXException(4,
+                            protocol.getResponseCode());
                 }
 
-                if (!protocol.parseResponse(responsePacket.data)) {
-                    throw new ProtocolException(5,
-                            protocol.getStatus());
+                if (!protocol.parseGetObjectResponse(responsePacket.data)) {
+                    throw new OBEXException(5,
+                            protocol.getResponseCode());
                 }
 
                 try {
-                    if (protocol.isComplete()) {
+                    if (protocol.isLastPacket()) {
                             // The disconnect reply waits only 3000 ms, and disconnect errors are
                             // ignored, so a completed transfer still ends with errorCode 0.
-                            final byte[] rsp = protocol.buildDisconnectPacket();
+                            final byte[] rsp = protocol.buildDisconnectRequest();
                             try {
                                 //disconnect
-                                connection.setPairListener(new PairCancelListener(this));
-                                connection.send(rsp, 20000);
-                                connection.receive(responsePacket, 3000);
+                                connection.setDataChecker(new SharpObexAckFilter(this));
+                                connection.sendData(rsp, 20000);
+                                connection.receiveData(responsePacket, 3000);
                             } catch (Exception e){
                             }
                         // sync succeeded
@@ -176,18 +176,18 @@ public class SharpObexReadThread extends ObexReadThread {
     }
 
     @Override
-    protected void onBeforeConnect() throws PortOpenException {
-        connection.setPairListener(new PairCancelYesListener(this));
+    protected void onBeforeConnect() throws ATException {
+        connection.setDataChecker(new SharpObexConnectFilter(this));
         ResponseBuffer response = new ResponseBuffer();
         // Three plain AT commands, then AT*EOBEX. Each is sent with a 1000 ms timeout and read for
         // up to 2000 ms into the same buffer, and no reply is checked.
-        sendCommand("AT\r".getBytes(), 1000);
+        writeCommand("AT\r".getBytes(), 1000);
         readResponse(response, 2000);
-        sendCommand("AT\r".getBytes(), 1000);
+        writeCommand("AT\r".getBytes(), 1000);
         readResponse(response, 2000);
-        sendCommand("AT\r".getBytes(), 1000);
+        writeCommand("AT\r".getBytes(), 1000);
         readResponse(response, 2000);
-        sendCommand("AT*EOBEX\r".getBytes(), 1000);
+        writeCommand("AT*EOBEX\r".getBytes(), 1000);
         readResponse(response, 2000);
     }
 }

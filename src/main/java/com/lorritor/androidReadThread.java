@@ -44,14 +44,14 @@ public class androidReadThread extends ObexReadThread {
      * codes: 3 when the put cannot be built, 4 for a send or receive failure, 5 when a response
      * cannot be parsed. Returns 0 when the last receive succeeds.
      */
-    protected int continueGetData(boolean isFirst) throws CancelException,ProtocolException
+    protected int continueGetData(boolean isFirst) throws CancelException,OBEXException
 	{
     	LorriTorLog.logPerformance("ContinueGetData in");
     	
 	    byte[] data;
 	    
 	    if(!protocol.buildPutRequest()) {
-	        throw new ProtocolException(3, protocol.getResponseCode());
+	        throw new OBEXException(3, protocol.getResponseCode());
 	    }
 	    int result;
 	    do {
@@ -59,23 +59,23 @@ public class androidReadThread extends ObexReadThread {
 	            throw new CancelException();
 	        data = protocol.buildGetObjectRequest();
 	        if(data == null || data.length == 0) {
-	            throw new ProtocolException(4, protocol.getResponseCode());
+	            throw new OBEXException(4, protocol.getResponseCode());
 	        }
 	        ResponseBuffer buffer = new ResponseBuffer();
 	        try {
-	            int sendResult = connection.send(data, 20000);
+	            int sendResult = connection.sendData(data, 20000);
 	            checkResult(sendResult, 1);
 	            if(sendResult != 0)
 	                throw new SyncFailureException();
-	            result = connection.receive(buffer, 60000);
+	            result = connection.receiveData(buffer, 60000);
 	            checkResult(result, 1);
 	            if(result != 0)
 	                throw new SyncFailureException();
 	        } catch (Exception _ex) {
-	            throw new ProtocolException(4, protocol.getResponseCode());
+	            throw new OBEXException(4, protocol.getResponseCode());
 	        }
 	        if(!protocol.parseGetObjectResponse(buffer.data)) {
-	            throw new ProtocolException(5, protocol.getResponseCode());
+	            throw new OBEXException(5, protocol.getResponseCode());
 	        }
 	        // Only the first call sets receiveCount, which decides how many calls doTask makes in
 	        // total.
@@ -119,7 +119,7 @@ public class androidReadThread extends ObexReadThread {
             }while(!bSuc && --retryCount > 0);
         	
             onBeforeConnect();
-            onConnected();
+            ensureDefaultSmsApp();
                 
             byte connectData[];
             int result;
@@ -129,18 +129,18 @@ public class androidReadThread extends ObexReadThread {
 
             connectData = protocol.buildConnectRequest();
             if(connectData == null || connectData.length == 0)
-                throw new ProtocolException(1, protocol.getResponseCode());
+                throw new OBEXException(1, protocol.getResponseCode());
             ResponseBuffer rsp = new ResponseBuffer();
             try
             {
                 LorriTorLog.logPerformance("Enter ObexConnectSend");
-                result = connection.send(connectData, 20000);
+                result = connection.sendData(connectData, 20000);
                 checkResult(result, 1);
                 if(result != 0)
                     throw new SyncFailureException();
                 LorriTorLog.logPerformance("Exit ObexConnectSend");
                 LorriTorLog.logPerformance("Enter ObexConnectRecv");
-                result = connection.receive(rsp, 20000);
+                result = connection.receiveData(rsp, 20000);
                 checkResult(result, 1);
                 if(result != 0)
                     throw new SyncFailureException();
@@ -148,11 +148,11 @@ public class androidReadThread extends ObexReadThread {
             }
             catch(Exception _ex)
             {
-                throw new ProtocolException(1, protocol.getResponseCode());
+                throw new OBEXException(1, protocol.getResponseCode());
             }
             handler.sendMessage(handler.obtainMessage(406, 16, 0));
             if(!protocol.parseConnectResponse(rsp.data))
-                throw new ProtocolException(2, protocol.getResponseCode());
+                throw new OBEXException(2, protocol.getResponseCode());
             // The first call counts as one, so the loop makes receiveCount - 1 more calls. For
             // example, 3 gives two more calls; 0 or 1 gives none.
             continueGetData(true);
@@ -166,8 +166,8 @@ public class androidReadThread extends ObexReadThread {
             // step short. A successful exchange still ends with errorCode 0.
             try
             {
-                connection.send(pbabBuf, 20000);
-                connection.receive(rsp, 2000);
+                connection.sendData(pbabBuf, 20000);
+                connection.receiveData(rsp, 2000);
             }
             catch(Exception e)
             {
@@ -220,15 +220,14 @@ public class androidReadThread extends ObexReadThread {
         if(resetPending && state != 0) {
             UUID uuid = UUID.fromString(BtQuery.PBAP_SERVER_UUID);
             try {
-                connection.connect(uuid, true);
-                connection.awaitReady();
+                connection.connectSocket(uuid, true);
             }
             catch (UiException ex) {
                 ex.printStackTrace();
                 return;
             }
             Thread.sleep(4000L);
-            connection.close();
+            connection.closeAll();
             Thread.sleep(10000L);
             resetPending = false;
         }

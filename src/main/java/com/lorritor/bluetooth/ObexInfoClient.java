@@ -74,7 +74,7 @@ public class ObexInfoClient {
 		if (responseBuffer == null || responseBuffer.length < 3)
 			return false;
 		BinaryText.logBytes("setConnectResponseStream", responseBuffer);
-		boolean parsed = obexConnect.parseConnectResponse(responseBuffer);
+		boolean parsed = obexConnect.parseConnectHeader(responseBuffer);
 		lastOpcode = obexSession.getOpcode();
 		return parsed;
 	}

@@ -64,7 +64,7 @@ public abstract class ObexClient {
     if (serverMsg != null && serverMsg.length >= 3)    //3 is the header size
     {
       retValue = connectPacket.parseConnectHeader( serverMsg );
-      this.responseCode = this.packet.getOpcode();
+      this.responseCode = this.connectPacket.getOpcode();
     }
 
     return retValue;
