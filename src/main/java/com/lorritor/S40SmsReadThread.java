@@ -33,7 +33,7 @@ import org.xml.sax.SAXException;
 /**
  * 读取Nokia S40手机短信线程
  */
-public class S40SmsReadThread extends BaseCommThread {
+public class S40SmsReadThread extends BaseReadThread {
 
     private boolean dumpEnabled = false;
     private String folderPath = "";
@@ -917,7 +917,7 @@ public class S40SmsReadThread extends BaseCommThread {
 
             int iRetry = 0;
             do {
-                iRes = obexConnect(fbusConfig.sms.target, fbusConfig.sms.who);
+                iRes = obexConnect(fbusConfig.sms.obexGuid, fbusConfig.sms.recipient);
                 if (iRes == 0) {
                     break;
                 }
@@ -947,7 +947,7 @@ public class S40SmsReadThread extends BaseCommThread {
                 throw new CancelException();
             }
 
-            iRes = getCapability("", fbusConfig.sms.capabilityType, fbusConfig.sms.who);
+            iRes = getCapability("", fbusConfig.sms.obexCapability, fbusConfig.sms.recipient);
             if (iRes != 0) {
                 errorCode = iRes;
                 LorriTorLog.logWarn("S40SmsReadThread", "fail in getting x-obex/capability ");
@@ -971,9 +971,9 @@ public class S40SmsReadThread extends BaseCommThread {
 
                 String path;
                 if (folderPath.length() > 0) {
-                    path = folderPath + box.path.substring(box.path.length() - 1);
+                    path = folderPath + box.value.substring(box.value.length() - 1);
                 } else {
-                    path = box.path;
+                    path = box.value;
                 }
 
                 //打包需读取的短信盒路径列表
@@ -981,7 +981,7 @@ public class S40SmsReadThread extends BaseCommThread {
                 array.add("");
                 array.add(path);
 
-                iRes = readSmsFolder(array, fbusConfig.sms.who, fbusConfig.sms.listingType, box.type, box.name);
+                iRes = readSmsFolder(array, fbusConfig.sms.recipient, fbusConfig.sms.folderListType, Integer.valueOf(box.id), box.name);
                 if (iRes != 0) {
                     errorCode = iRes;
                     break;
@@ -989,7 +989,7 @@ public class S40SmsReadThread extends BaseCommThread {
             }
 
             //断开OBEX连接
-            obexDisconnect(fbusConfig.sms.who);
+            obexDisconnect(fbusConfig.sms.recipient);
             LorriTorLog.logInfo("S40SmsReadThread", "Exit function DoComm");
         } catch (UiException ex) {
             //更改错误标志位

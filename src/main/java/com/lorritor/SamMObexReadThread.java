@@ -33,16 +33,16 @@ public class SamMObexReadThread extends BaseReadThread {
 		LorriTorLog.logInfo("SamMObexReadThread", "enter function Obex_Connect");
 
 		if (targetObexServer.length() > 0) {
-			commandPacket.reset();
+			commandPacket.clearHeaders();
 			commandPacket.setOpcode((byte)0x80);//OP_CONNECT
 			byte[] valueData = targetObexServer.getBytes();
-			commandPacket.addHeader((byte)0x46, valueData);
+			commandPacket.addValueHeader((byte)0x46, valueData);
 			if (password.length() > 0) {
 				valueData = password.getBytes();
-				commandPacket.addHeader((byte)0x4A, valueData);
+				commandPacket.addValueHeader((byte)0x4A, valueData);
 			}
 			byte[] connectData = commandPacket
-					.pack(true);
+					.toBytes(true);
 			if (connectData == null || connectData.length <= 0) {
 				LorriTorLog.logInfo("SamMObexReadThread",
 						"exit function Obex_Connect, function getObexPkgStream fails");
@@ -70,7 +70,7 @@ public class SamMObexReadThread extends BaseReadThread {
 			}
 
 			// Later requests read the connection-id header from commandPacket after this parse.
-			if (commandPacket.parseResponse(responseBuffer.data)) {
+			if (commandPacket.parseConnectHeader(responseBuffer.data)) {
 				LorriTorLog.logInfo("SamMObexReadThread",
 						"exit function Obex_Connect, iRet = " + String.valueOf(iRet));
 			} else {
@@ -93,19 +93,19 @@ public class SamMObexReadThread extends BaseReadThread {
 		LorriTorLog.logInfo("SamMObexReadThread", "enter function Obex_Get");
 		ResponseBuffer responseBuffer = new ResponseBuffer();
 
-		dataPacket.reset();
+		dataPacket.clearHeaders();
 		dataPacket.setOpcode((byte)0x03);
 		// Needs the connection-id header from a successful obexConnect response; without it
 		// getValue is called on null.
-		IntegerHeader connectionValue = (IntegerHeader) commandPacket.getHeader((byte)0xCB);//connection Value
-		dataPacket.addHeader((byte)0xCB, connectionValue.getValue());
+		IntegerHeader connectionValue = (IntegerHeader) commandPacket.findHeader((byte)0xCB);//connection Value
+		dataPacket.addIntegerHeader((byte)0xCB, connectionValue.getValue());
 
 		byte[] valueData = obexType.getBytes();
-		dataPacket.addHeader((byte)0x42, valueData);
+		dataPacket.addValueHeader((byte)0x42, valueData);
 
-		dataPacket.addHeader((byte)0x4C, apData);
+		dataPacket.addValueHeader((byte)0x4C, apData);
 
-		byte[] getData = dataPacket.pack(
+		byte[] getData = dataPacket.serialize(
 				0, true);
 
 		if (getData == null || getData.length <= 0) {
@@ -142,7 +142,7 @@ public class SamMObexReadThread extends BaseReadThread {
 
 			if (dataPacket.parseResponse(responseBuffer.data, 0)) {
 				boolean isFinished = false;				
-				m_oper = dataPacket.getResponseCode();
+				m_oper = dataPacket.getOpcode();
 				// The response code is masked with 0x7F to drop the OBEX final bit. 0x20 (Success)
 				// ends the transfer, 0x10 (Continue) asks for another GET, and anything else
 				// returns at once.
@@ -156,7 +156,7 @@ public class SamMObexReadThread extends BaseReadThread {
 					return iRet;
 				}
 	
-				ValueHeader bodyObj = (ValueHeader) dataPacket.getHeader((byte)0x48);// body
+				ValueHeader bodyObj = (ValueHeader) dataPacket.findHeader((byte)0x48);// body
 				if (bodyObj != null) {
 					if (bGetCount) {
 						gcountData.add(bodyObj.getData());
@@ -166,7 +166,7 @@ public class SamMObexReadThread extends BaseReadThread {
 					}
 				}
 
-				bodyObj = (ValueHeader) dataPacket.getHeader((byte)0x49);// end of body
+				bodyObj = (ValueHeader) dataPacket.findHeader((byte)0x49);// end of body
 				if (bodyObj != null) {
 					if (bGetCount) {
 						gcountData.add(bodyObj.getData());
@@ -207,11 +207,11 @@ public class SamMObexReadThread extends BaseReadThread {
 				}
 
 				//Get the next packet
-				dataPacket.reset();
+				dataPacket.clearHeaders();
 				// Follow-up requests carry only the opcode; type and parameters go in the first
 				// request alone.
 				dataPacket.setOpcode((byte)0x03);
-				getData = dataPacket.pack(0,
+				getData = dataPacket.serialize(0,
 						true);
 				
 				if (getData == null
@@ -309,15 +309,15 @@ public class SamMObexReadThread extends BaseReadThread {
 		LorriTorLog.logInfo("SamMObexReadThread", "enter function Obex_PutType");
 		ResponseBuffer responseBuffer = new ResponseBuffer();
 
-		dataPacket.reset();
+		dataPacket.clearHeaders();
 		dataPacket.setOpcode((byte)0x02);
-		IntegerHeader connectionValue = (IntegerHeader) commandPacket.getHeader((byte)0xCB);//connection Value
-		dataPacket.addHeader((byte)0xCB, connectionValue.getValue());
+		IntegerHeader connectionValue = (IntegerHeader) commandPacket.findHeader((byte)0xCB);//connection Value
+		dataPacket.addIntegerHeader((byte)0xCB, connectionValue.getValue());
 
 		byte[] valueData = obexType.getBytes();
-		dataPacket.addHeader((byte)0x42, valueData);
+		dataPacket.addValueHeader((byte)0x42, valueData);
 
-		byte[] getData = dataPacket.pack(0, true);
+		byte[] getData = dataPacket.serialize(0, true);
 
 		if (getData == null || getData.length <= 0) {
 			LorriTorLog.logInfo("SamMObexReadThread",
@@ -710,19 +710,19 @@ public class SamMObexReadThread extends BaseReadThread {
 
 		ResponseBuffer responseBuffer = new ResponseBuffer();
 
-		dataPacket.reset();
+		dataPacket.clearHeaders();
 		dataPacket
 				.setOpcode((byte)0x81);
-		IntegerHeader connectionValue = (IntegerHeader) commandPacket.getHeader((byte)0xCB);// connection
+		IntegerHeader connectionValue = (IntegerHeader) commandPacket.findHeader((byte)0xCB);// connection
 																		// Value
-		dataPacket.addHeader((byte)0xCB, connectionValue.getValue());
+		dataPacket.addIntegerHeader((byte)0xCB, connectionValue.getValue());
 		if (password.length() > 0) {
 
 			byte[] valueData = password.getBytes();
-			dataPacket.addHeader((byte)0x4A, valueData);
+			dataPacket.addValueHeader((byte)0x4A, valueData);
 		}
 
-		byte[] getData = dataPacket.pack(
+		byte[] getData = dataPacket.serialize(
 				0, true);
 
 		if (getData == null || getData.length <= 0) {
