@@ -31,7 +31,7 @@ public class ValueHeader extends Header {
       byte[] result = new byte[0];
       final int len = this.getSize();
         this.length.setValue((short) len);   //length header contains the length that header occupies
-        if (len >= 4) {
+        if (len >= 3) {
           result = new byte[this.getSize()];
             result[0] = this.getHeaderId();
             result[1] = (byte) this.length.getHighByte();

@@ -38,9 +38,9 @@ public class ObexClientTest {
         ObexClient client = new NoBodyRequest();
         client.setCallback(sink);
 
-        byte[] connect = client.buildConnectRequest();
-        assertEquals((byte) 0x80, connect[0]);
-        assertEquals(connect.length, ((connect[1] & 0xFF) << 8) | (connect[2] & 0xFF));
+        // version 1.0, max packet 2048, an empty Target header
+        assertArrayEquals(new byte[] { (byte) 0x80, 0x00, 0x0A, 0x10, 0x00, 0x08, 0x00, 0x46, 0x00, 0x03 },
+                client.buildConnectRequest());
 
         assertTrue(client.parseConnectResponse(CONNECT_ANSWER));
         assertEquals((byte) 0xA0, client.getResponseCode());
