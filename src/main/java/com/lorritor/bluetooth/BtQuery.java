@@ -395,11 +395,11 @@ public class BtQuery {
 			return model;
 		// receive DMI packet
 
-		if (obexClient.buildGetObjectRequest()) {
+		if (obexClient.buildCapabilityRequest()) {
 			// Same GET loop as getInfoFrom, but the payload goes to parseModelName and this socket
 			// is closed before returning.
 			while (true) {
-				sendBuff = obexClient.getObjectPacket();
+				sendBuff = obexClient.buildGetObjectRequest();
 				if (null == sendBuff || 0 == sendBuff.length) {
 					return model;
 				}
