@@ -33,16 +33,16 @@ public class SamMObexReadThread extends BaseReadThread {
 		LorriTorLog.logInfo("SamMObexReadThread", "enter function Obex_Connect");
 
 		if (targetObexServer.length() > 0) {
-			commandPacket.reset();
+			commandPacket.clearHeaders();
 			commandPacket.setOpcode((byte)0x80);//OP_CONNECT
 			byte[] valueData = targetObexServer.getBytes();
-			commandPacket.addHeader((byte)0x46, valueData);
+			commandPacket.addValueHeader((byte)0x46, valueData);
 			if (password.length() > 0) {
 				valueData = password.getBytes();
-				commandPacket.addHeader((byte)0x4A, valueData);
+				commandPacket.addValueHeader((byte)0x4A, valueData);
 			}
 			byte[] connectData = commandPacket
-					.pack(true);
+					.toBytes(true);
 			if (connectData == null || connectData.length <= 0) {
 				LorriTorLog.logInfo("SamMObexReadThread",
 						"exit function Obex_Connect, function getObexPkgStream fails");
@@ -52,11 +52,11 @@ public class SamMObexReadThread extends BaseReadThread {
 			ResponseBuffer responseBuffer = new ResponseBuffer();
 			try {
 				logHexDump("SamMObexReadThread", connectData);
-				iRet = connection.send(connectData,
+				iRet = connection.sendData(connectData,
 						20000);
 				if (iRet != 0)
 					return iRet;
-				iRet = connection.receive(responseBuffer,
+				iRet = connection.receiveData(responseBuffer,
 						20000);
 				if (iRet != 0)
 					return iRet;
@@ -70,7 +70,7 @@ public class SamMObexReadThread extends BaseReadThread {
 			}
 
 			// Later requests read the connection-id header from commandPacket after this parse.
-			if (commandPacket.parseResponse(responseBuffer.data)) {
+			if (commandPacket.parseConnectHeader(responseBuffer.data)) {
 				LorriTorLog.logInfo("SamMObexReadThread",
 						"exit function Obex_Connect, iRet = " + String.valueOf(iRet));
 			} else {
@@ -93,19 +93,19 @@ public class SamMObexReadThread extends BaseReadThread {
 		LorriTorLog.logInfo("SamMObexReadThread", "enter function Obex_Get");
 		ResponseBuffer responseBuffer = new ResponseBuffer();
 
-		dataPacket.reset();
+		dataPacket.clearHeaders();
 		dataPacket.setOpcode((byte)0x03);
 		// Needs the connection-id header from a successful obexConnect response; without it
 		// getValue is called on null.
-		IntegerHeader connectionValue = (IntegerHeader) commandPacket.getHeader((byte)0xCB);//connection Value
-		dataPacket.addHeader((byte)0xCB, connectionValue.getValue());
+		IntegerHeader connectionValue = (IntegerHeader) commandPacket.findHeader((byte)0xCB);//connection Value
+		dataPacket.addIntegerHeader((byte)0xCB, connectionValue.getValue());
 
 		byte[] valueData = obexType.getBytes();
-		dataPacket.addHeader((byte)0x42, valueData);
+		dataPacket.addValueHeader((byte)0x42, valueData);
 
-		dataPacket.addHeader((byte)0x4C, apData);
+		dataPacket.addValueHeader((byte)0x4C, apData);
 
-		byte[] getData = dataPacket.pack(
+		byte[] getData = dataPacket.serialize(
 				0, true);
 
 		if (getData == null || getData.length <= 0) {
@@ -126,11 +126,11 @@ public class SamMObexReadThread extends BaseReadThread {
 
 			try {
 				logHexDump("SamMObexReadThread", getData);
-				iRet = connection.send(getData,
+				iRet = connection.sendData(getData,
 						20000);
 				if (iRet != 0)
 					return iRet;
-				iRet = connection.receive(responseBuffer,
+				iRet = connection.receiveData(responseBuffer,
 						20000);
 				if (iRet != 0)
 					return iRet;
@@ -142,7 +142,7 @@ public class SamMObexReadThread extends BaseReadThread {
 
 			if (dataPacket.parseResponse(responseBuffer.data, 0)) {
 				boolean isFinished = false;				
-				m_oper = dataPacket.getResponseCode();
+				m_oper = dataPacket.getOpcode();
 				// The response code is masked with 0x7F to drop the OBEX final bit. 0x20 (Success)
 				// ends the transfer, 0x10 (Continue) asks for another GET, and anything else
 				// returns at once.
@@ -156,7 +156,7 @@ public class SamMObexReadThread extends BaseReadThread {
 					return iRet;
 				}
 	
-				ValueHeader bodyObj = (ValueHeader) dataPacket.getHeader((byte)0x48);// body
+				ValueHeader bodyObj = (ValueHeader) dataPacket.findHeader((byte)0x48);// body
 				if (bodyObj != null) {
 					if (bGetCount) {
 						gcountData.add(bodyObj.getData());
@@ -166,7 +166,7 @@ public class SamMObexReadThread extends BaseReadThread {
 					}
 				}
 
-				bodyObj = (ValueHeader) dataPacket.getHeader((byte)0x49);// end of body
+				bodyObj = (ValueHeader) dataPacket.findHeader((byte)0x49);// end of body
 				if (bodyObj != null) {
 					if (bGetCount) {
 						gcountData.add(bodyObj.getData());
@@ -207,11 +207,11 @@ public class SamMObexReadThread extends BaseReadThread {
 				}
 
 				//Get the next packet
-				dataPacket.reset();
+				dataPacket.clearHeaders();
 				// Follow-up requests carry only the opcode; type and parameters go in the first
 				// request alone.
 				dataPacket.setOpcode((byte)0x03);
-				getData = dataPacket.pack(0,
+				getData = dataPacket.serialize(0,
 						true);
 				
 				if (getData == null
@@ -239,12 +239,12 @@ public class SamMObexReadThread extends BaseReadThread {
 		while (tryTime-- > 0) {
 			try {
 				logHexDump("SamMObexReadThread", sendData);
-				iRet = connection.send(sendData, timeOut);
+				iRet = connection.sendData(sendData, timeOut);
 				if (iRet != 0) {
 					continue;
 				}
 
-				iRet = connection.receive(responseBuffer, timeOut);
+				iRet = connection.receiveData(responseBuffer, timeOut);
 				if (iRet != 0) {
 					continue;
 				}
@@ -309,15 +309,15 @@ public class SamMObexReadThread extends BaseReadThread {
 		LorriTorLog.logInfo("SamMObexReadThread", "enter function Obex_PutType");
 		ResponseBuffer responseBuffer = new ResponseBuffer();
 
-		dataPacket.reset();
+		dataPacket.clearHeaders();
 		dataPacket.setOpcode((byte)0x02);
-		IntegerHeader connectionValue = (IntegerHeader) commandPacket.getHeader((byte)0xCB);//connection Value
-		dataPacket.addHeader((byte)0xCB, connectionValue.getValue());
+		IntegerHeader connectionValue = (IntegerHeader) commandPacket.findHeader((byte)0xCB);//connection Value
+		dataPacket.addIntegerHeader((byte)0xCB, connectionValue.getValue());
 
 		byte[] valueData = obexType.getBytes();
-		dataPacket.addHeader((byte)0x42, valueData);
+		dataPacket.addValueHeader((byte)0x42, valueData);
 
-		byte[] getData = dataPacket.pack(0, true);
+		byte[] getData = dataPacket.serialize(0, true);
 
 		if (getData == null || getData.length <= 0) {
 			LorriTorLog.logInfo("SamMObexReadThread",
@@ -327,11 +327,11 @@ public class SamMObexReadThread extends BaseReadThread {
 
 		try {
 			logHexDump("SamMObexReadThread", getData);
-			iRet = connection.send(getData,
+			iRet = connection.sendData(getData,
 					20000);
 			if (iRet != 0)
 				return iRet;
-			iRet = connection.receive(responseBuffer,
+			iRet = connection.receiveData(responseBuffer,
 					20000);
 			if (iRet != 0)
 				return iRet;
@@ -427,7 +427,7 @@ public class SamMObexReadThread extends BaseReadThread {
 	private int setPhoneMode() {
 		// The response filter is installed first. The AT steps then run in order, and each must
 		// return 0 before the next is sent.
-		connection.setFilter(new SamMObexResponseFilter(this));
+		connection.setDataChecker(new SamMObexResponseFilter(this));
 		/* setting phone mode */
 		int iRet = 1;
 		ResponseBuffer responseBuffer = new ResponseBuffer();
@@ -710,19 +710,19 @@ public class SamMObexReadThread extends BaseReadThread {
 
 		ResponseBuffer responseBuffer = new ResponseBuffer();
 
-		dataPacket.reset();
+		dataPacket.clearHeaders();
 		dataPacket
 				.setOpcode((byte)0x81);
-		IntegerHeader connectionValue = (IntegerHeader) commandPacket.getHeader((byte)0xCB);// connection
+		IntegerHeader connectionValue = (IntegerHeader) commandPacket.findHeader((byte)0xCB);// connection
 																		// Value
-		dataPacket.addHeader((byte)0xCB, connectionValue.getValue());
+		dataPacket.addIntegerHeader((byte)0xCB, connectionValue.getValue());
 		if (password.length() > 0) {
 
 			byte[] valueData = password.getBytes();
-			dataPacket.addHeader((byte)0x4A, valueData);
+			dataPacket.addValueHeader((byte)0x4A, valueData);
 		}
 
-		byte[] getData = dataPacket.pack(
+		byte[] getData = dataPacket.serialize(
 				0, true);
 
 		if (getData == null || getData.length <= 0) {
@@ -731,11 +731,11 @@ public class SamMObexReadThread extends BaseReadThread {
 
 		try {
 			logHexDump("SamMObexReadThread", getData);
-			iRet = connection.send(getData,
+			iRet = connection.sendData(getData,
 					20000);
 			if (iRet != 0)
 				return iRet;
-			iRet = connection.receive(responseBuffer,
+			iRet = connection.receiveData(responseBuffer,
 					20000);
 			if (iRet != 0)
 				return iRet;
@@ -758,7 +758,7 @@ public class SamMObexReadThread extends BaseReadThread {
 	protected void ensureDefaultSmsApp() {
 		// Replaces the filter set in setPhoneMode; doTask calls this after the AT phase and before
 		// the OBEX connect.
-		connection.setFilter(new SamMObexLengthFilter(this));
+		connection.setDataChecker(new SamMObexLengthFilter(this));
 	}
 	
 	public void logHexDump(String classname, byte[] bytes) {
