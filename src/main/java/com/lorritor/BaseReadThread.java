@@ -92,7 +92,7 @@ public abstract class BaseReadThread extends BaseThread implements AtChannel,
         this.context = tasks.context;
         this.uuids = tasks.comInfo.uuids;
         this.connection = new BluetoothCommHelper(this.context, this.device, tasks.handler);
-        this.deviceAddress = tasks.comInfo.address;
+        this.deviceAddress = tasks.comInfo.device.getAddress();
         this.sessionType = tasks.pending;
         this.contentType = tasks.type;
         this.handler = tasks.handler;
@@ -134,7 +134,7 @@ public abstract class BaseReadThread extends BaseThread implements AtChannel,
             ret = DefaultSmsHelper.isDefaultSmsApp(context);
             if(ret)
                 break;
-            if (count++ >= 100 ||  mode == 0)
+            if (count++ >= 100 ||  state == 0)
                     break;
             try {
                 Thread.sleep(100);
@@ -142,7 +142,7 @@ public abstract class BaseReadThread extends BaseThread implements AtChannel,
                 e.printStackTrace();
             }
         }
-        if (mode == 0) {
+        if (state == 0) {
             LorriTorLog.logInfo(TAG, "Transferring sms has been cancelled.");
             ret = false;
         } else {
@@ -200,13 +200,13 @@ public abstract class BaseReadThread extends BaseThread implements AtChannel,
         // port costs about 15 s of sleeping. If cancelled before the first attempt, 0 is returned
         // without a connection.
         for (int i = 0; i < MAX_TIMES_RETRV; i++) {
-            LorriTorLog.logInfo(TAG, "Cancel flag: " + mode);
-            if (mode == 0) {
+            LorriTorLog.logInfo(TAG, "Cancel flag: " + state);
+            if (state == 0) {
                 break;
             }
             rc = connection.connectSocket(id, true);
             LorriTorLog.logInfo(TAG,"port open: " + rc);
-            if (rc == 0 || mode == 0) {
+            if (rc == 0 || state == 0) {
                 break;
             }
             try {
@@ -320,7 +320,7 @@ public abstract class BaseReadThread extends BaseThread implements AtChannel,
         }
         // updateUI is a Boolean, so null throws NullPointerException on unboxing. No UI message is
         // sent after cancellation.
-        if (updateUI && mode != 0) {
+        if (updateUI && state != 0) {
             handler.sendMessage(handler.obtainMessage(406, 70, 0));
         }
     }
@@ -403,7 +403,7 @@ public abstract class BaseReadThread extends BaseThread implements AtChannel,
      */
     protected void sendProgress(int percent) {
         // Progress is suppressed once the task is cancelled.
-        if (mode != 0) {
+        if (state != 0) {
             handler.sendMessage(handler.obtainMessage(406, percent, 0));
         }
     }
@@ -423,8 +423,8 @@ public abstract class BaseReadThread extends BaseThread implements AtChannel,
      * @return true, if is stopped
      */
     public synchronized boolean isStopped() {
-        // a mode of 0 means the task was cancelled
-        return mode == 0 || finished;
+        // a state of 0 means the task was cancelled
+        return state == 0 || finished;
     }
 
     /**
@@ -468,7 +468,7 @@ public abstract class BaseReadThread extends BaseThread implements AtChannel,
         } catch (QueryException e1) {
             e1.printStackTrace();
         }
-        if (mode != 0) {
+        if (state != 0) {
             handler.sendMessage(handler.obtainMessage(406, 70, 0));
         }
     }
@@ -481,7 +481,7 @@ public abstract class BaseReadThread extends BaseThread implements AtChannel,
         // Content type 2 needs this app as the default SMS app when the helper requires it.
         // Failure sets errorCode 1 and skips the transfer.
         if (contentType == 2) {
-            if (DefaultSmsHelper.isDefaultSmsRequired()) {
+            if (DefaultSmsHelper.isKitKatOrLater()) {
                 isDefaultSms = ensureDefaultSmsApp();
                 if(isDefaultSms){
                     DefaultSmsHelper.beginToTransferSms(TAG);
@@ -505,7 +505,7 @@ public abstract class BaseReadThread extends BaseThread implements AtChannel,
                 doTask();
                 
                 // Cancellation overrides any error that doTask set.
-                if (mode == 0) {
+                if (state == 0) {
                     errorCode = 4;
                     break;
                 }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.lorritor.data.BTDeviceInfo;
+import com.lorritor.data.SyncConfig;
 import com.lorritor.data.SyncSession;
 import com.lorritor.defaultsmsapp.DefaultSmsHelper;
 import com.lorritor.log.LorriTorLog;
@@ -327,7 +327,7 @@ public class TaskManager {
         this.context = context;
         mgrHandler = handler;
 
-        BTDeviceInfo btInfo = new BTDeviceInfo();
+        SyncConfig btInfo = new SyncConfig();
         btInfo.device = phone.btDevice.device;
         btInfo.handler = handler;
         btInfo.context = context;

@@ -64,7 +64,7 @@ public class TaskProc {
 
         try {
             // The reader implementation is chosen by class name from the task's configuration.
-            reader = (BaseReadThread) Class.forName(task.comInfo.className).getConstructor(SyncSession.class).newInstance(task);
+            reader = (BaseReadThread) Class.forName(task.comInfo.parserClassName).getConstructor(SyncSession.class).newInstance(task);
             reader.setCallback(parser);
             LorriTorLog.logDebug(logTag, "Read " + reader.toString());
         }
@@ -103,7 +103,7 @@ public class TaskProc {
 
     public void setTask(SyncSession syncSession) {
         LorriTorLog.logDebug(logTag, "SetTask: " + syncSession);
-        LorriTorLog.logDebug(logTag, "rParam: " + syncSession.comInfo.className);
+        LorriTorLog.logDebug(logTag, "rParam: " + syncSession.comInfo.parserClassName);
         LorriTorLog.logDebug(logTag, "pParam: " + syncSession.parserInfo.className);
         task = syncSession;
     }

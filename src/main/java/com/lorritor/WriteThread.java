@@ -322,7 +322,7 @@ public class WriteThread extends BaseThread implements MessageListener {
         LorriTorLog.logDebug(threadTag, "write thread end, contentType = " + String.valueOf(this.contentType));
 
         // reset default sms app to origin after receiving all sms
-        if (this.contentType == 2 && DefaultSmsHelper.isDefaultSmsSupported()) {
+        if (this.contentType == 2 && DefaultSmsHelper.isKitKatOrLater()) {
             if (DefaultSmsHelper.isDefaultSmsApp(context)) {
                 resetDefaultSmsApp();
 

@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.os.Handler;
 
 import com.lorritor.log.LorriTorLog;
-import com.lorritor.service.HiddenBondApi;
+import com.lorritor.service.BTHideAPIRunner;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -400,8 +400,8 @@ public class BluetoothCommHelper {
 	}
 
 	public void runService(){
-		HiddenBondApi hbApi = new HiddenBondApi(device);
-		hbApi.fetchUuidsWithSdp();
+		BTHideAPIRunner hbApi = new BTHideAPIRunner(device);
+		hbApi.dmi_api_fetchUuidsWithSdp();
 	}
 
 	/**
@@ -423,7 +423,7 @@ public class BluetoothCommHelper {
 	 * and receiveData return 104. Each close has its own try, so one failure does not skip the
 	 * rest.
 	 */
-	public void closeAll() {
+	public void closeAll() throws QueryException {
 
 		setPortOpen(false); 
 

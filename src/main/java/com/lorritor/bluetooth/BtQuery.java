@@ -349,7 +349,7 @@ public class BtQuery {
 	 * Fetches the model name from the DMI OBEX service on its own connection; "" when dunEnabled
 	 * is false or any step fails.
 	 */
-	public String getDmiInfo() {
+	public String getDmiInfo() throws UiException {
 
 		String model = "";
 		ResponseBuffer buffer = new ResponseBuffer();
@@ -395,11 +395,11 @@ public class BtQuery {
 			return model;
 		// receive DMI packet
 
-		if (obexClient.buildGetObjectRequest()) {
+		if (obexClient.buildCapabilityRequest()) {
 			// Same GET loop as getInfoFrom, but the payload goes to parseModelName and this socket
 			// is closed before returning.
 			while (true) {
-				sendBuff = obexClient.getObjectPacket();
+				sendBuff = obexClient.buildGetObjectRequest();
 				if (null == sendBuff || 0 == sendBuff.length) {
 					return model;
 				}

@@ -35,7 +35,11 @@ class ConnectMonitorThread extends Thread
 				if(i >= 60){
 					LorriTorLog.logWarn(helper.logTag, "connect timeout!!!");
 					LorriTorLog.logWarn(helper.logTag, "close()!!!");
-					helper.closeAll();
+					try {
+						helper.closeAll();
+					} catch (QueryException e) {
+						e.printStackTrace();
+					}
 					break;
 				}
 			}

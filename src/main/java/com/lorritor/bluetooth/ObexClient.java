@@ -74,8 +74,8 @@ public class ObexClient
 	public byte[] buildConnectRequest()
 	{
 		// Reset first so headers from an earlier connect are not sent again.
-		connectCodec.reset();
-		connectCodec.setFlags((byte) (1 << 7));
+		connectCodec.clearHeaders();
+		connectCodec.setOpcode((byte) (1 << 7));
 		connectCodec.addValueHeader((byte) 70, new byte[]
 				{ (byte) 0xf9, (byte) 0xec, 0x7b, (byte) 0xc4, (byte) 0x95, 0x3c, 0x11, (byte) 0xd2,
 				(byte) 0x98, 0x4e, 0x52, 0x54, 0x00, (byte) 0xdc, (byte) 0x9e, 0x09,

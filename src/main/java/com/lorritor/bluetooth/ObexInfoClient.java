@@ -89,8 +89,8 @@ public class ObexInfoClient {
 	}
 
 	public byte[] buildConnectRequest() {
-		obexConnect.reset();
-		obexConnect.setFlags((byte) -128);
+		obexConnect.clearHeaders();
+		obexConnect.setOpcode((byte) -128);
 		obexConnect.addValueHeader((byte) 70, new byte[] { 102, 117, 116,
 				117, 114, 101, 100, 105, 97, 108, 46, 32, 111, 98, 101, 120 });
 		byte requestBuffer[] = obexConnect.toBytes(true);

@@ -32,7 +32,11 @@ class ReceiveTimeoutThread extends Thread
 				if(now - helper.lastSendTime >= (long)helper.receiveTimeout)
 				{
 					// After closeAll, closed is true and the loop ends.
-					helper.closeAll();
+					try {
+						helper.closeAll();
+					} catch (QueryException e) {
+						e.printStackTrace();
+					}
 					continue;
 				}
 				try

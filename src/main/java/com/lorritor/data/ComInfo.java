@@ -6,6 +6,7 @@ package com.lorritor.data;
 public class ComInfo {
     public String className = null;
     public String policy = null;
+    public String moduleInfo = null;
 
     final SyncSession owner;
 

@@ -16,4 +16,5 @@ public class SyncConfig {
     public String defaultName = "Unknown XXX";
     public String packageName = "com.htc.android.pcsc";
     public String shortName = "pcsc";
+    public String phoneInfo = "";
 }

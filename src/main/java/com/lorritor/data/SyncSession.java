@@ -45,6 +45,7 @@ public class SyncSession {
 
         this.comInfo.device = config.device;
         this.parserInfo.policy = config.uuids[this.type];
+        this.parserInfo.moduleInfo = config.phoneInfo;
 
     }
 

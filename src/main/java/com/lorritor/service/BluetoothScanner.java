@@ -205,6 +205,11 @@ public class BluetoothScanner extends FunctionModule {
 	{
 		return adapter.isEnabled();
 	}
+
+	public boolean isDiscovering()
+	{
+		return adapter.isDiscovering();
+	}
 	/**
 	 * The resolver is fetched lazily from the service. AIRPLANE_MODE_ON is in Settings.System
 	 * before API 17 and in Settings.Global from API 17.

@@ -25,8 +25,8 @@ public class DMIScanService extends DMIService {
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// Every start command resets scanMode to 0 before the base handling runs.
-		this.scanComponent.scanMode = 0;
+		// Every start command resets mode to 0 before the base handling runs.
+		this.scanComponent.mode = 0;
 		return super.onStartCommand(intent, flags, startId);
 	}
 }

@@ -16,8 +16,8 @@ public class DMIService extends Service {
 	 * Static, so callbacks and listeners are shared by every service instance and subclass in the
 	 * process.
 	 */
-	static final RemoteCallbackList<DMIServiceCallback> callbacks = new RemoteCallbackList<DMIServiceCallback>();
-	static final ArrayList<DMIServiceCallback> listeners = new ArrayList<DMIServiceCallback>();
+	static final RemoteCallbackList<RemoteServiceCallback> callbacks = new RemoteCallbackList<RemoteServiceCallback>();
+	static final ArrayList<DMIMessage> listeners = new ArrayList<DMIMessage>();
 	static final UIHandler uiCallback = new DMIServiceHandler();
 	
 	BluetoothAdapter bluetoothAdapter;

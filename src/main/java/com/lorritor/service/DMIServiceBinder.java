@@ -20,13 +20,13 @@ class DMIServiceBinder extends SvrAllInterfaceStub
 	 * This drops all registered callbacks and stops the service.
 	 */
 	@Override
-	public void start() {
+	public void release() {
 		DMIService.callbacks.kill();
 		service.stopSelf();
 	}
 
 	/**
-	 * i is passed on as the device selection; setRange below forwards i as a command and j as its
+	 * i is passed on as the device selection; sendCommand below forwards i as a command and j as its
 	 * argument.
 	 */
 	@Override
@@ -35,28 +35,28 @@ class DMIServiceBinder extends SvrAllInterfaceStub
 	}
 
 	@Override
-	public void setRange(int i, int j) {
+	public void sendCommand(int i, int j) {
 		service.rwComponent.dispatchCommand(i, j);
 	}
 
 	@Override
-	public void connectDevice(DMIBTDevice dmibtdevice) {
-		service.pairComponent.connectDevice(dmibtdevice);
+	public void setDevice(DMIBTDevice dmibtdevice) {
+		service.pairComponent.setDevice(dmibtdevice);
 	}
 
 	@Override
 	public void bindDevicePhone(DMIBTDevice dmibtdevice, DMIPhone dmiphone) 
 	{
-		service.queryComponent.bindDevicePhone(dmibtdevice, dmiphone);
+		service.queryComponent.startPreOp(dmibtdevice, dmiphone);
 	}
 
 	@Override
-	public void selectPhone(DMIPhone dmiphone) {
+	public void startTransfer(DMIPhone dmiphone) {
 		service.rwComponent.connect(dmiphone, DMIService.uiCallback);
 	}
 
 	@Override
-	public void setPhoneList(DMIPhone dmiphone, List list)  {
+	public void clearPhoneTasks(DMIPhone dmiphone, List list)  {
 		Iterator iterator = list.iterator();
 		ArrayList arraylist = new ArrayList();
 		String s;
@@ -94,13 +94,13 @@ class DMIServiceBinder extends SvrAllInterfaceStub
 	}
 
 	@Override
-	public void setName(String s) {
-		service.queryComponent.setName(s);
+	public void setPhoneModel(String s) {
+		service.queryComponent.setPhoneModel(s);
 	}
 
 	@Override
-	public void setAccount(String s, String s1) {
-		service.queryComponent.setAccount(s,s1);
+	public void setPhoneInfo(String s, String s1) {
+		service.queryComponent.setCommunicationInfo(s,s1);
 	}
 
 	@Override
@@ -135,18 +135,13 @@ class DMIServiceBinder extends SvrAllInterfaceStub
 	}
 
 	@Override
-	public boolean isReady() {
-		return service.scanComponent.isReady();
+	public boolean isBluetoothEnabled() {
+		return service.scanComponent.isEnabled();
 	}
 
 	@Override
-	public boolean isDeviceConnected(DMIBTDevice dmibtdevice)  {
-		return service.queryComponent.isDeviceConnected(dmibtdevice);
-	}
-
-	@Override
-	public boolean isPairing()  {
-		return service.scanComponent.isPairing();
+	public boolean connect(DMIBTDevice dmibtdevice)  {
+		return service.queryComponent.startQuery(dmibtdevice);
 	}
 
 	@Override
@@ -160,47 +155,52 @@ class DMIServiceBinder extends SvrAllInterfaceStub
 	}
 
 	@Override
-	public void stop() {
-		service.scanComponent.stopScan();
+	public boolean startScan() {
+		return service.scanComponent.startScan();
 	}
 
 	@Override
-	public boolean isActive()  {
-		return service.pairComponent.isActive();
+	public void stopDiscovery() {
+		service.scanComponent.cancelDiscovery();
 	}
 
 	@Override
-	public boolean isConnected()  {
-		return service.pairComponent.isConnected();
+	public boolean isPaired()  {
+		return service.pairComponent.isPaired();
 	}
 
 	@Override
-	public boolean isMuted()  {
-		return service.pairComponent.isMuted();
+	public boolean startPairing()  {
+		return service.pairComponent.startPairing();
 	}
 
 	@Override
-	public boolean isCalling() {
-		return service.pairComponent.isCalling();
+	public boolean unpair()  {
+		return service.pairComponent.unpair();
 	}
 
 	@Override
-	public boolean isRinging()  {
-		return service.pairComponent.isRinging();
+	public boolean cancelPair() {
+		return service.pairComponent.cancelPair();
 	}
 
 	@Override
-	public boolean isVoiceRecognition() {
-		return service.queryComponent.isVoiceRecognition();
+	public boolean isPairing()  {
+		return service.pairComponent.isPairing();
 	}
 
 	@Override
-	public boolean isSupported()  {
+	public boolean isQueryRunning() {
+		return service.queryComponent.isQueryRunning();
+	}
+
+	@Override
+	public boolean isTransferring()  {
 		return service.rwComponent.isConnecting();
 	}
 
 	@Override
-	public List getDevices()  {
+	public List getRunningModules()  {
 		return service.rwComponent.getDevices();
 	}
 }

@@ -101,7 +101,7 @@ public class DmiQueryService extends FunctionModule {
 	}
 
 	boolean hasDunService(ArrayList uuids) {
-		return uuids.contains(BtQuery.DMI_BT_DUN_UUID);
+		return uuids.contains(BtQuery.DUN_UUID);
 
 	}
 
@@ -110,12 +110,12 @@ public class DmiQueryService extends FunctionModule {
 	 */
 	boolean hasPbapService(ArrayList uuids) {
 		LorriTorLog.logDebug("DMI Service - Query", "has_pbap");
-		return uuids.contains(BtQuery.DMI_BT_PBAP_SERVER_UUID)
-				|| uuids.contains(BtQuery.DMI_BT_SYNC_UUID);
+		return uuids.contains(BtQuery.PBAP_SERVER_UUID)
+				|| uuids.contains(BtQuery.SYNC_UUID);
 	}
 
 	boolean hasSppService(ArrayList uuids) {
-		return uuids.contains(BtQuery.DMI_BT_SPP_UUID);
+		return uuids.contains(BtQuery.DMI_SERVICE_UUID);
 	}
 
 	DMIPhone phone = null;
@@ -209,7 +209,7 @@ public class DmiQueryService extends FunctionModule {
 			QueryResult result = mergeResults(list);
 			
 			boolean hasMessagePackageInstalled = DeviceInfoReader
-					.isMessagePackageInstalled(service
+					.hasMessagePackage(service
 							.getApplicationContext());
 			
 			LorriTorLog.logInfo("DMI Service - Query", "remoteDevHasMessagePackage = " + remoteDevHasMessagePackage);

@@ -51,7 +51,7 @@ class SdpQueryThread extends Thread {
 					// Detection order: the futuredial service gives "android", else SPP
 					// getDmiInfo, else DUN queryModel. Each later step runs only while the model
 					// is still empty.
-					if (btQuery.hasFuturedialService(uuids)) {
+					if (btQuery.hasVendorService(uuids)) {
 						owner.phoneModel = "android";
 					}
 

@@ -22,7 +22,7 @@ class DialogBackCancelListener implements android.content.DialogInterface.OnCanc
 		this.activity.dialogManager.unregister((Dialog) dialog);
 		LorriTorLog.logInfo(this.activity.logTag, "HW [back] clicked");
 		try {
-			this.activity.bluetoothService.setRange(1, this.taskId);
+			this.activity.bluetoothService.sendCommand(1, this.taskId);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}

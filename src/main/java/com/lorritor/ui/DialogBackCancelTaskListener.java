@@ -34,7 +34,7 @@ class DialogBackCancelTaskListener implements android.content.DialogInterface.On
 		LorriTorLog.logInfo(this.activity.logTag, "HW [back] clicked");
 		try {
 			this.activity.bluetoothService
-					.setRange(3, this.taskId);
+					.sendCommand(3, this.taskId);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}

@@ -20,7 +20,7 @@ class DialogBackKeyCancelListener implements android.content.DialogInterface.OnC
 		try {
 			// -1 goes where other listeners pass a task id, as in DialogCancelAllTaskListener, so
 			// no single task is named.
-			this.activity.bluetoothService.setRange(8, -1);
+			this.activity.bluetoothService.sendCommand(8, -1);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}

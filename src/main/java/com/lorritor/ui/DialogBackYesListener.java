@@ -21,7 +21,7 @@ class DialogBackYesListener implements android.content.DialogInterface.OnCancelL
 		this.activity.dialogManager.unregister((Dialog) dialog);
 		LorriTorLog.logInfo(this.activity.logTag, "HW [back] clicked");
 		try {
-			this.activity.bluetoothService.setRange(0, this.taskId);
+			this.activity.bluetoothService.sendCommand(0, this.taskId);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}

@@ -22,7 +22,7 @@ class DialogCancelAllTaskListener implements android.content.DialogInterface.OnC
 		LorriTorLog.logInfo("ViewController",
 				"DMIsrv.dmi_rw_setStatus WORK_CancelAllTask start");
 		try {
-			this.activity.bluetoothService.setRange(6, -1);
+			this.activity.bluetoothService.sendCommand(6, -1);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}

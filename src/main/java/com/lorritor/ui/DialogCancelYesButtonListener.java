@@ -37,7 +37,7 @@ class DialogCancelYesButtonListener implements android.content.DialogInterface.O
 		// The list refreshes before the call, so the row shows "canceling" even if the call fails.
 		this.activity.moduleAdapter.notifyDataSetChanged();
 		try {
-			this.activity.bluetoothService.setRange(4, this.taskId);
+			this.activity.bluetoothService.sendCommand(4, this.taskId);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}

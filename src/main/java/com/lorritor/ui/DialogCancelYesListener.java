@@ -36,7 +36,7 @@ class DialogCancelYesListener implements android.content.DialogInterface.OnClick
 		this.activity.moduleAdapter.notifyDataSetChanged();
 		try {
 			this.activity.bluetoothService
-					.setRange(4, this.taskId);
+					.sendCommand(4, this.taskId);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}

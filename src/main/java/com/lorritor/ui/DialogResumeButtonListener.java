@@ -23,7 +23,7 @@ class DialogResumeButtonListener implements android.content.DialogInterface.OnCl
 		LorriTorLog.logInfo(this.activity.logTag, "[resume] clicked");
 		try {
 			this.activity.bluetoothService
-					.setRange(1, this.taskId);
+					.sendCommand(1, this.taskId);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}

@@ -22,7 +22,7 @@ class DialogYesListener implements android.content.DialogInterface.OnClickListen
 		this.activity.dialogManager.unregister((Dialog) dialog);
 		LorriTorLog.logInfo(this.activity.logTag, "[yes] clicked");
 		try {
-			this.activity.bluetoothService.setRange(0, this.taskId);
+			this.activity.bluetoothService.sendCommand(0, this.taskId);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}

@@ -73,7 +73,7 @@ public class NotSupportedModelActivity extends ViewController {
 	    setStep(5);
 	    //title
 	    String titleName = getResources().getString(R.string.UI_TITLE_NOT_SUPPORTED_MODEL);
-	    titleText.setText(titleName + " " + model);
+	    headerTitle.setText(titleName + " " + model);
 	    
 	    String m1 = getResources().getString(R.string.UI_TIP_NoSuMo_1,model);
 	    tipsText1.setText(m1);

@@ -43,7 +43,7 @@ public class PairActivity extends ViewController {
 	Boolean populateViews() {
 		// handleBack and onConfigApplied do nothing until this flag is set.
 		viewReady = true;
-		titleView.setText(R.string.UI_TITLE_PAIRACTIVITY);
+		headerTitle.setText(R.string.UI_TITLE_PAIRACTIVITY);
 		// Resumes at a saved step, otherwise starts at step 2, which is pairing.
 		if (getValue("pair_step") != null) {
 			setStep((int) getValue("pair_step"));
@@ -53,7 +53,7 @@ public class PairActivity extends ViewController {
 		tips1View.setText(R.string.UI_TITLE_PAIRING_STATUS);
 		backButton.setVisibility(View.GONE);// cannot go back;
 		nextButton.setVisibility(View.GONE);// cannot go next;
-		sessionHelper.setMessageHandler(new PairActivityHandler(this));
+		sessionHelper.setCallback(new PairActivityHandler(this));
 		String tip_show = getTipText(titleId);
 		if (tip_show.length() > 0) {
 			tips2View.setText(tip_show);
@@ -274,7 +274,7 @@ public class PairActivity extends ViewController {
 		// swallowed so dialog cleanup and super still run.
 		try{
 			if (bluetoothService != null)
-				bluetoothService.removeCallback(callback);
+				bluetoothService.unregisterCallback(callback);
 			unbindService(serviceConnection);
 		}catch(Exception e){
 
@@ -283,7 +283,7 @@ public class PairActivity extends ViewController {
 			menuDialog.dismiss();
 			menuDialog = null;
 			// Clears the shared flag so a later page can show its menu dialog.
-			DialogState.shown = false;
+			MenuDialog.menuShown = false;
 		}
 
 		super.onDestroyEqually();
@@ -297,10 +297,10 @@ public class PairActivity extends ViewController {
 		try {
 			// Any exception here skips the remaining steps of this block, but stopService and
 			// super.finish still run.
-			bluetoothService.removeCallback(callback);
+			bluetoothService.unregisterCallback(callback);
 			unbindService(serviceConnection);
 			if (bluetoothService != null)
-				bluetoothService.close();
+				bluetoothService.release();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -327,7 +327,7 @@ public class PairActivity extends ViewController {
 		if (bluetoothService != null) {
 			try {
 				// Closes the current session before a new setup flow starts.
-				bluetoothService.close();
+				bluetoothService.release();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}

@@ -41,15 +41,15 @@ class PairActivityHandler implements MessageCallback {
 				String msgText;
 				// A null or empty device name falls back to the generic source-phone text instead
 				// of formatting an empty name.
-				if ((this.activity.phoneInfo.device.name == null)
-						|| (this.activity.phoneInfo.device.name
+				if ((this.activity.phone.btDevice.name == null)
+						|| (this.activity.phone.btDevice.name
 								.length() == 0)) {
 					msgText = this.activity
 							.getText2(R.string.UI_OPENOPORT_SOURCEPHONE);
 				} else {
 					msgText = String.format(this.activity
 							.getText2(R.string.UI_OPENOPORT_TEXT),
-							new Object[] { this.activity.phoneInfo.device.name });
+							new Object[] { this.activity.phone.btDevice.name });
 				}
 
 				this.activity.showToastWithVibration(msgText, 300);
@@ -61,7 +61,7 @@ class PairActivityHandler implements MessageCallback {
 		case 200:
 			LorriTorLog.logWarn(this.activity.logTag, "pair fail");
 
-			this.activity.showErrorDialog(
+			this.activity.showResumeDialog(
 					R.string.UI_MSGBOX_TITLE_PAIRING_FAILED,
 					R.string.UI_MSGBOX_CONN_FAILED);
 			break;
@@ -79,11 +79,11 @@ class PairActivityHandler implements MessageCallback {
 			this.activity.progressBar.setProgress(40);
 			this.activity.putValue("progress", Integer.valueOf(40));
 			try {
-				// The step is set before connectDevice, so it holds even if the call throws; a
+				// The step is set before connect, so it holds even if the call throws; a
 				// RemoteException is only printed and the case ends normally.
 				this.activity.setStep(3);
 				this.activity.bluetoothService
-						.connectDevice(this.activity.device);
+						.connect(this.activity.btDevice);
 				this.activity.progressBar.setProgress(40);
 				this.activity.putValue("progress", Integer.valueOf(40));
 			} catch (RemoteException e) {
@@ -96,29 +96,29 @@ class PairActivityHandler implements MessageCallback {
 
 			// msg.obj must be a DMIMsgParam here and in cases 304, 306, 308 and 309; any other
 			// type throws ClassCastException.
-			this.activity.pairLabel = ((DMIMsgParam) msg.obj).label;
-			this.activity.setTip(this.activity.pairLabel);
+			this.activity.pairKey = ((DMIMsgParam) msg.obj).label;
+			this.activity.setPairKey(this.activity.pairKey);
 
 			// A label equal to PairService.defaultPin gets a different tip from a label the user
 			// has to confirm.
-			if (PairService.defaultPin.equals(this.activity.pairLabel))
-				this.activity.showTip(R.string.UI_TIP_PaWi);
+			if (PairService.defaultPin.equals(this.activity.pairKey))
+				this.activity.setTipId(R.string.UI_TIP_PaWi);
 			else {
-				this.activity.showTip(R.string.UI_TIP_CONFIRM);
+				this.activity.setTipId(R.string.UI_TIP_CONFIRM);
 			}
-			this.activity.showTitle(R.string.UI_TITLE_PAIRING);
+			this.activity.setTitleId(R.string.UI_TITLE_PAIRING);
 			this.activity.progressBar.setProgress(20);
 			this.activity.putValue("progress", Integer.valueOf(20));
-			this.activity.statusText
+			this.activity.tips2View
 					.setText(this.activity
-							.getStatusText(this.activity.pairingStatusKey));
+							.getTipText(this.activity.tipId));
 			break;
 		case 304:
-			this.activity.phoneInfo.model = ((DMIMsgParam) msg.obj).label;
+			this.activity.phone.phoneModel = ((DMIMsgParam) msg.obj).label;
 			LorriTorLog.logDebug(this.activity.logTag,
 					"get phone model: "
-							+ this.activity.phoneInfo.model);
-			this.activity.putValue("phone_info", this.activity.phoneInfo);
+							+ this.activity.phone.phoneModel);
+			this.activity.putValue("phone_info", this.activity.phone);
 			this.activity.progressBar.setProgress(80);
 			this.activity.putValue("progress", Integer.valueOf(80));
 			break;
@@ -128,8 +128,8 @@ class PairActivityHandler implements MessageCallback {
 					"get phone module: "
 							+ p.getLocalizedName(this.activity) + " ;policy: "
 							+ p.profileName);
-			this.activity.phoneInfo.modules.add(p);
-			this.activity.putValue("phone_info", this.activity.phoneInfo);
+			this.activity.phone.modules.add(p);
+			this.activity.putValue("phone_info", this.activity.phone);
 			break;
 		case 302:
 			LorriTorLog.logWarn(this.activity.logTag,
@@ -140,28 +140,28 @@ class PairActivityHandler implements MessageCallback {
 		case 303:
 			LorriTorLog.logDebug(this.activity.logTag,
 					"load phone config start");
-			this.activity.showTitle(R.string.UI_TITLE_LOADING_PHONE_CONFIG);
+			this.activity.setTitleId(R.string.UI_TITLE_LOADING_PHONE_CONFIG);
 
-			this.activity.statusText
+			this.activity.tips2View
 					.setText(this.activity
-							.getStatusText(this.activity.queryStatusKey));
+							.getTipText(this.activity.titleId));
 
 			this.activity.progressBar.setProgress(100);
 			this.activity.putValue("progress", Integer.valueOf(100));
-			this.activity.showTip(0);
+			this.activity.setTipId(0);
 			break;
 		case 306:
 			// names must hold at least two strings: index 0 is the proc type and index 1 the
 			// config type. Fewer entries throw IndexOutOfBoundsException.
 			ArrayList info = ((DMIMsgParam) msg.obj).names;
-			this.activity.phoneInfo.procType = ((String) info.get(0));
-			this.activity.phoneInfo.configType = ((String) info.get(1));
+			this.activity.phone.procType = ((String) info.get(0));
+			this.activity.phone.cfgPhoneInfo = ((String) info.get(1));
 			LorriTorLog.logDebug(this.activity.logTag,
 					"get phone proc type"
-							+ this.activity.phoneInfo.procType);
+							+ this.activity.phone.procType);
 			LorriTorLog.logDebug(this.activity.logTag,
 					"get phone info in xml" + info.toString());
-			this.activity.putValue("phone_info", this.activity.phoneInfo);
+			this.activity.putValue("phone_info", this.activity.phone);
 			break;
 		case 307:
 			LorriTorLog.logDebug(this.activity.logTag,
@@ -169,7 +169,7 @@ class PairActivityHandler implements MessageCallback {
 
 			try {
 				this.activity.bluetoothService.bindDevicePhone(
-						this.activity.device, this.activity.phoneInfo);
+						this.activity.btDevice, this.activity.phone);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -196,7 +196,7 @@ class PairActivityHandler implements MessageCallback {
 					.hasNext();) {
 				DMIPhoneModule impDt = (DMIPhoneModule) importedIterator.next();
 
-				for (Iterator supportedIterator = this.activity.phoneInfo.modules
+				for (Iterator supportedIterator = this.activity.phone.modules
 						.iterator(); supportedIterator.hasNext();) {
 					DMIPhoneModule supDt = (DMIPhoneModule) supportedIterator
 							.next();
@@ -208,17 +208,18 @@ class PairActivityHandler implements MessageCallback {
 				}
 			}
 			LorriTorLog.logDebug(this.activity.logTag,
-					this.activity.phoneInfo.toString());
+					this.activity.phone.toString());
 			// Stored before the next activity starts, so the saved copy already holds the merged
 			// selections.
-			this.activity.putValue("phone_info", this.activity.phoneInfo);
+			this.activity.putValue("phone_info", this.activity.phone);
 
+			// Started by name: SelectDataTypeActivity is not in the build yet.
 			this.activity.startWithTransition(
-					new Intent().setClass(this.activity,
-							SelectDataTypeActivity.class), "open");
+					new Intent().setClassName(this.activity,
+							"com.lorritor.ui.SelectDataTypeActivity"), "open");
 			break;
 		case 310:
-			this.activity.putValue("phone_info", this.activity.phoneInfo);
+			this.activity.putValue("phone_info", this.activity.phone);
 			this.activity.startWithTransition(
 					new Intent().setClass(this.activity,
 							NotSupportedModelActivity.class), "open");
@@ -232,33 +233,33 @@ class PairActivityHandler implements MessageCallback {
 			if (rm == null) {
 				LorriTorLog.logDebug(this.activity.logTag,
 						"remove phone module:ALL");
-				this.activity.phoneInfo.modules.clear();
+				this.activity.phone.modules.clear();
 			} else {
 				LorriTorLog.logDebug(this.activity.logTag,
 						"remove phone module:" + rm.toString());
-				this.activity.phoneInfo.modules.remove(rm);
+				this.activity.phone.modules.remove(rm);
 			}
-			this.activity.putValue("phone_info", this.activity.phoneInfo);
+			this.activity.putValue("phone_info", this.activity.phone);
 			break;
 		case 300:
 			LorriTorLog.logDebug(this.activity.logTag, "query start");
-			this.activity.showTitle(R.string.UI_TITLE_QUERYING_PHONE);
+			this.activity.setTitleId(R.string.UI_TITLE_QUERYING_PHONE);
 			this.activity.progressBar.setProgress(60);
 			this.activity.putValue("progress", Integer.valueOf(60));
-			this.activity.statusText
+			this.activity.tips2View
 					.setText(this.activity
-							.getStatusText(this.activity.queryStatusKey));
-			this.activity.showTip(0);
+							.getTipText(this.activity.titleId));
+			this.activity.setTipId(0);
 			break;
 		case 301:
 			LorriTorLog.logWarn(this.activity.logTag, "dun query fail");
 
-			this.activity.showErrorDialog(
+			this.activity.showResumeDialog(
 					R.string.UI_MSGBOX_TITLE_QUERY_FAILED,
 					R.string.UI_MSGBOX_CONN_FAILED);
 			break;
 		case 159:
-			this.activity.setCancelable2(true);
+			this.activity.setCanClick(true);
 			break;
 		}
 	}

@@ -11,7 +11,7 @@ class PairBackResetListener implements DialogInterface.OnCancelListener {
 	@Override public void onCancel(DialogInterface dialog) {
 		owner.dialogManager.unregister((Dialog) dialog);
 		// Back on the dialog clears the flag so the cancel dialog can be opened again.
-		owner.cancelDialogListener.cancelled = false;
+		owner.backPressListener.cancelled = false;
 		LorriTorLog.logInfo(owner.logTag,"HW [back] clicked");
 	}
 

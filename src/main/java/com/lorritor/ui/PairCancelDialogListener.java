@@ -22,8 +22,8 @@ class PairCancelDialogListener extends ButtonClickListener {
 	}
 	
 	/**
-	 * Clicks are ignored while owner.cancelable is false.
+	 * Clicks are ignored while owner.canClick is false.
 	 */
-	@Override public void onClick(View view) { if( owner.cancelable ){ dispatchClick(); } }
+	@Override public void onClick(View view) { if( owner.canClick ){ dispatchClick(); } }
 	
 }

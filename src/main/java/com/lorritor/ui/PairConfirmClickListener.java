@@ -9,11 +9,11 @@ class PairConfirmClickListener implements DialogInterface.OnClickListener {
 	final PairActivity owner;
 	PairConfirmClickListener(PairActivity x) { owner = x; }
 	/**
-	 * Logged as [ok]. Unregisters the dialog before finishPairing.
+	 * Logged as [ok]. Unregisters the dialog before restartSetup.
 	 */
 	@Override public void onClick(DialogInterface dialog,int which) {
 		owner.dialogManager.unregister((Dialog) dialog);				
 		LorriTorLog.logInfo(owner.logTag, "[ok] clicked");
-		owner.finishPairing();
+		owner.restartSetup();
 	}
 }

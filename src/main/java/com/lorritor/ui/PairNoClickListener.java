@@ -11,7 +11,7 @@ class PairNoClickListener implements DialogInterface.OnClickListener {
 	@Override public void onClick(DialogInterface dialog, int which)
 	{
 		// Clearing the flag lets the cancel button open the cancel dialog again.
-		owner.cancelDialogListener.cancelled = false;
+		owner.backPressListener.cancelled = false;
 		LorriTorLog.logInfo(owner.logTag, "[no] clicked");
 		owner.dialogManager.unregister((Dialog) dialog);
 	}

@@ -14,6 +14,6 @@ class PairOkClickListener implements DialogInterface.OnClickListener {
 	@Override public void onClick(DialogInterface dialog,int which) {
 		owner.dialogManager.unregister((Dialog) dialog);				
 		LorriTorLog.logInfo(owner.logTag, "[ok] clicked");
-		owner.finishPairing();
+		owner.restartSetup();
 	}
 }

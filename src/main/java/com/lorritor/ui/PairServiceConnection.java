@@ -15,20 +15,20 @@ class PairServiceConnection implements ServiceConnection {
 	
 	@Override public void onServiceConnected(ComponentName name, IBinder svc) {
 		LorriTorLog.logDebug(owner.logTag,"Service bound ");
-		// Stored before registering, so owner.bluetoothService is already set when onServiceBound
+		// Stored before registering, so owner.bluetoothService is already set when beginToPair
 		// runs.
 		owner.bluetoothService = SvrAllInterfaceStub.asInterface(svc);			
-		try { owner.bluetoothService.registerCallback(owner.messageForwarder); } 
+		try { owner.bluetoothService.registerCallback(owner.callback); } 
 		catch (RemoteException e) { e.printStackTrace(); }
 		
 		// Runs even if registering the callback failed, because the RemoteException is only
 		// printed.
-		owner.onServiceBound();
+		owner.beginToPair();
 	}
 
 	@Override public void onServiceDisconnected(ComponentName name) {
 		LorriTorLog.logDebug(owner.logTag,"Service unbound ");
-		try { owner.bluetoothService.unregisterCallback(owner.messageForwarder); }       
+		try { owner.bluetoothService.unregisterCallback(owner.callback); }       
 		catch (RemoteException e) { e.printStackTrace(); }        
 		// Cleared after unregistering, so later users must check it for null.
 		owner.bluetoothService = null;

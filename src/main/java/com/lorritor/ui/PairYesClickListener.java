@@ -13,17 +13,17 @@ class PairYesClickListener implements DialogInterface.OnClickListener {
 	{			
 		owner.dialogManager.unregister((Dialog) dialog);	
 		// Clears the flag so the cancel dialog can open again.
-		owner.cancelDialogListener.cancelled = false;
+		owner.backPressListener.cancelled = false;
 		LorriTorLog.logInfo(owner.logTag, "[yes] clicked");
 		// Case-insensitive match against the finish screen name. Any other target is launched
 		// instead of finishing pairing.
-		if (owner.cancelDialogListener.target.compareToIgnoreCase("com.lorritor.ui.ViewAppFinish")==0)
+		if (owner.backPressListener.target.compareToIgnoreCase("com.lorritor.ui.ViewAppFinish")==0)
 		{
-			owner.finishPairing();
+			owner.restartSetup();
 		}
 		else
 		{
-			owner.cancelDialogListener.launchTarget();
+			owner.backPressListener.launchTarget();
 		}
 	}
 }

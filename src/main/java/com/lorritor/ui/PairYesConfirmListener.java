@@ -14,6 +14,6 @@ class PairYesConfirmListener implements DialogInterface.OnClickListener {
 	@Override public void onClick(DialogInterface dialog,int which) {
 		owner.dialogManager.unregister((Dialog) dialog);				
 		LorriTorLog.logInfo(owner.logTag, "[yes] clicked");
-		owner.finishPairing();
+		owner.restartSetup();
 	}	
 }

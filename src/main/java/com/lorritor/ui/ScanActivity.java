@@ -13,7 +13,7 @@ import com.lorritor.R;
 import com.lorritor.log.LorriTorLog;
 import com.lorritor.service.DMIBTDevice;
 import com.lorritor.service.DMIScanService;
-import com.lorritor.service.ScanServiceCallback;
+import com.lorritor.service.RemoteServiceCallback;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -26,16 +26,16 @@ public class ScanActivity extends ViewController {
     Integer retryCount = Integer.valueOf(0);
     DeviceListAdapter deviceAdapter = null;
     ActivityLaunchButton backClickListener = null;
-    ArrayList devicesAround = null;
+    ArrayList<String> devicesAround = null;
     ListView deviceList = null;
     DMIBTDevice selectedDevice = null;
-    ArrayList btDeviceList = null;
+    ArrayList<DMIBTDevice> btDeviceList = null;
     private boolean nextEnabled = false;
     private boolean scanning = false;
 
     int selectedIndex = -1;
     boolean viewReady = false;
-    ScanServiceCallback serviceCallback = new ScanStatusCallback(this);
+    RemoteServiceCallback serviceCallback = new ScanStatusCallback(this);
     boolean waitingForOsSetting = false;
 
     public ScanActivity() {
@@ -55,7 +55,7 @@ public class ScanActivity extends ViewController {
     void stopScanning() {
         if (null != this.bluetoothService) {
             try {
-                this.bluetoothService.disconnect();
+                this.bluetoothService.release();
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
@@ -158,10 +158,10 @@ public class ScanActivity extends ViewController {
         this.preferences.getString("m_phoneMaker", "");
         this.backClickListener = new ActivityLaunchButton(this, this, "com.lorritor.ui.BluetoothManualActivity");
         if (btDeviceList == null) {
-            btDeviceList = new ArrayList();
+            btDeviceList = new ArrayList<DMIBTDevice>();
         }
         if (devicesAround == null) {
-            devicesAround = new ArrayList();
+            devicesAround = new ArrayList<String>();
         }
         // Only added when the key is absent, so restored entries are kept.
         if (!this.activityParams.containsKey("m_devicesAround")) {
@@ -224,7 +224,7 @@ public class ScanActivity extends ViewController {
             }
             unbindService(this.serviceConnection);
             if (null != this.bluetoothService) {
-                this.bluetoothService.disconnect();
+                this.bluetoothService.release();
             }
         } catch (Exception ignored) {
         }
@@ -251,15 +251,15 @@ public class ScanActivity extends ViewController {
         this.nextButton.setClickable(nextEnabled);
         this.nextButton.setEnabled(nextEnabled);
         setStep(1);
-        this.titleView.setText(R.string.UI_TITLE_SCANACTIVITY);
+        this.headerTitle.setText(R.string.UI_TITLE_SCANACTIVITY);
         this.deviceAdapter = new DeviceListAdapter(this, this);
         this.deviceList.setAdapter(deviceAdapter);
         // A fresh start gets the startup handler. A restore from saved params gets the regular
         // scan handler.
         if (!this.paramsRestored) {
-            this.sessionHelper.setMessageHandler(new ScanStartupMessageHandler(this));
+            this.sessionHelper.setCallback(new ScanStartupMessageHandler(this));
         } else {
-            this.sessionHelper.setMessageHandler(new ScanMessageHandler(this));
+            this.sessionHelper.setCallback(new ScanMessageHandler(this));
         }
         try {
             // getDefaultAdapter returns null on hardware without Bluetooth. The resulting

@@ -103,7 +103,7 @@ class ScanMessageHandler implements MessageCallback
             LorriTorLog.logDebug(activity.logTag, "everything ready/existing discovery finished -> chanage new message processor");
             activity.setScanning(false);
             // Installs a fresh handler of the same class.
-            activity.sessionHelper.setMessageCallback(new ScanMessageHandler(activity));
+            activity.sessionHelper.setCallback(new ScanMessageHandler(activity));
             break;
         }
     }

@@ -29,7 +29,7 @@ class ScanStartupMessageHandler implements MessageCallback
         case 108:
             LorriTorLog.logDebug(activity.logTag, "everything ready/existing discovery finished -> chanage new message processor");
             activity.setScanning(false);
-            activity.sessionHelper.setMessageCallback(new ScanMessageHandler(activity));
+            activity.sessionHelper.setCallback(new ScanMessageHandler(activity));
             break;
 
         case 104:

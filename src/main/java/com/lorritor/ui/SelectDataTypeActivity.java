@@ -241,7 +241,7 @@ public class SelectDataTypeActivity extends ViewController {
         }
         this.phone = (DMIPhone) getValue("phone_info");
         LorriTorLog.logDebug(this.logTag, this.phone.toString());
-        this.sessionHelper.setMessageHandler(new DataTypeMessageHandler(this));
+        this.sessionHelper.setCallback(new DataTypeMessageHandler(this));
         return true;
     }
 

@@ -32,7 +32,7 @@ class TransferButtonListener implements View.OnClickListener {
 		LorriTorLog.logDebug(activity.logTag, "cancel pressed");
 		activity.logCancelModule(itemId);
 		try {
-			activity.bluetoothService.setRange(2, itemId);
+			activity.bluetoothService.sendCommand(2, itemId);
 		} catch (RemoteException e2) {
 			e2.printStackTrace();
 		}

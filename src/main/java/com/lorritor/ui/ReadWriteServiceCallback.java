@@ -5,10 +5,10 @@ import android.os.Message;
 import com.lorritor.service.DMIMessage;
 import com.lorritor.service.RemoteServiceCallbackStub;
 
-class DmiMessageForwarder extends RemoteServiceCallbackStub {
+class ReadWriteServiceCallback extends RemoteServiceCallbackStub {
 	final ReadWriteDataActivity activity;
 
-	DmiMessageForwarder(ReadWriteDataActivity activity) {
+	ReadWriteServiceCallback(ReadWriteDataActivity activity) {
 		this.activity = activity;
 	}
 

@@ -3,11 +3,11 @@ package com.lorritor.ui;
 import com.lorritor.service.DMIMessage;
 import com.lorritor.service.RemoteServiceCallbackStub;
 
-class DMIMessageForwarder extends RemoteServiceCallbackStub {
+class ScanStatusCallback extends RemoteServiceCallbackStub {
 
 	final ScanActivity activity;
 
-	DMIMessageForwarder(ScanActivity activity) {
+	ScanStatusCallback(ScanActivity activity) {
 		this.activity = activity;
 	}
 
