@@ -39,10 +39,11 @@ public class HideAPIRunner {
 		}
 
 		for (int i = 0; i < bluetoothAdapterMethods.length; i++) {
-			// Matching ignores case and takes the first declared method with that name, whatever
-			// its parameters. getDeclaredMethods lists only the class's own methods, not inherited
-			// ones.
-			if (bluetoothAdapterMethods[i].getName().compareToIgnoreCase(api) == 0) {
+			// Matching ignores case and takes the first declared method with that name whose
+			// parameters take the arguments given (createBond and setPin have overloads).
+			// getDeclaredMethods lists only the class's own methods, not inherited ones.
+			if (bluetoothAdapterMethods[i].getName().compareToIgnoreCase(api) == 0
+					&& takes(bluetoothAdapterMethods[i], arg)) {
 				Logger.pli(TAG, "found api: " + api);
 				try {
 					ret.m_ret = bluetoothAdapterMethods[i].invoke(
@@ -57,5 +58,21 @@ public class HideAPIRunner {
 			}
 		}
 		return bSuccess;
+	}
+
+	private static boolean takes(Method method, Object[] arg) {
+		Class<?>[] types = method.getParameterTypes();
+		if (types.length != arg.length) {
+			return false;
+		}
+		for (int i = 0; i < types.length; i++) {
+			Class<?> type = types[i].isPrimitive()
+					? java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(types[i], 1), 0).getClass()
+					: types[i];
+			if (arg[i] != null && !type.isInstance(arg[i])) {
+				return false;
+			}
+		}
+		return true;
 	}
 }
