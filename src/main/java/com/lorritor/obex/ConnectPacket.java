@@ -68,7 +68,7 @@ public class ConnectPacket extends ObexPacket {
     //parse a connection response 
     //super returns true or false
 	public boolean parseConnectResponse(byte[] serverMsg) {
-	     boolean result = super.parseRequest(serverMsg, 4);
+	     boolean result = super.parseResponse(serverMsg, 4);
 	     
 	     if (!result || serverMsg.length < 7) return false;
 	      else {

@@ -75,6 +75,16 @@ public class PairTest {
     }
 
     @Test
+    public void anAndroidPhoneRunningThisAppIsKnownByItsObexInfo() throws Exception {
+        PairActivity pair = pairWith(OldPhone.androidPhone("One", "00:11:22:33:44:77", "HTC", "HTC One"));
+
+        Until.holds(() -> shadowOf(pair).peekNextStartedActivity() != null, 40);
+        DMIPhone found = (DMIPhone) pair.getValue("phone_info");
+        assertEquals("android", found.phoneModel);
+        assertEquals("ANDROID", found.procType);
+    }
+
+    @Test
     public void aModelWithoutSettingsOpensTheNotSupportedPage() throws Exception {
         PairActivity pair = pairWith(new OldPhone("Old X", "00:11:22:33:44:66", "X100"));
 

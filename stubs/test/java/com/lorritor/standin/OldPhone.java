@@ -1,6 +1,10 @@
 package com.lorritor.standin;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -12,7 +16,9 @@ import java.util.UUID;
  * Stands in for the older phone (a real device in Bluetooth range) on the Robolectric host. It is
  * found by discovery, pairs when the app answers its pairing request with its PIN, lists its
  * service UUIDs over SDP, and serves the dial-up networking port: it answers the AT commands that
- * the app sends, with AT+GMM giving the model it was made with.
+ * the app sends, with AT+GMM giving the model it was made with. An Android phone running this app
+ * (androidPhone) serves the app's own OBEX service instead and answers a GET of x-bt/info with
+ * its device information.
  * StandInBluetoothAdapter and StandInBluetoothDevice (Robolectric shadows) join it to the app.
  */
 public class OldPhone {
@@ -20,6 +26,8 @@ public class OldPhone {
 	public static final String SPP = "00001101-0000-1000-8000-00805F9B34FB";
 	public static final String DUN = "00001103-0000-1000-8000-00805F9B34FB";
 	public static final String OPP = "00001105-0000-1000-8000-00805F9B34FB";
+	/** The OBEX service of this app on another Android phone. */
+	public static final String VENDOR = "86DA90F2-B86E-4ACB-B75E-2E46C701D621";
 
 	static final List<OldPhone> inRange = new ArrayList<OldPhone>();
 
@@ -34,6 +42,9 @@ public class OldPhone {
 	public volatile String pinEntered;
 	/** Every AT command the app sent, in order. */
 	public final List<String> commands = new ArrayList<String>();
+	/** For an Android phone: its maker, and whether its messaging package is installed. */
+	public String maker = "";
+	public boolean messagePackage = false;
 
 	public OldPhone(String name, String address, String model) {
 		this.name = name;
@@ -42,6 +53,16 @@ public class OldPhone {
 		uuids.add(SPP);
 		uuids.add(DUN);
 		uuids.add(OPP);
+	}
+
+	/** An Android phone running this app: it lists the app's OBEX service and no dial-up port. */
+	public static OldPhone androidPhone(String name, String address, String maker, String model) {
+		OldPhone phone = new OldPhone(name, address, model);
+		phone.maker = maker;
+		phone.uuids.clear();
+		phone.uuids.add(OPP);
+		phone.uuids.add(VENDOR);
+		return phone;
 	}
 
 	/** Puts the phone in range of this device's Bluetooth, visible to discovery. */
@@ -99,6 +120,8 @@ public class OldPhone {
 				try {
 					if (UUID.fromString(DUN).equals(uuid)) {
 						serveAt(fromApp, toApp);
+					} else if (UUID.fromString(VENDOR).equals(uuid)) {
+						serveObex(fromApp, toApp);
 					}
 				} catch (IOException e) {
 					// the app closed the connection
@@ -133,6 +156,72 @@ public class OldPhone {
 			}
 			out.write(answer.getBytes("US-ASCII"));
 			out.flush();
+		}
+	}
+
+	/**
+	 * The app's OBEX service: CONNECT gets a connection id, a GET of x-bt/info gets this phone's
+	 * information as JSON in its end-of-body header, DISCONNECT ends the session.
+	 */
+	void serveObex(InputStream in, OutputStream out) throws IOException {
+		DataInputStream packets = new DataInputStream(in);
+		while (true) {
+			int opcode = packets.read();
+			if (opcode == -1) {
+				return;
+			}
+			byte[] rest = new byte[packets.readUnsignedShort() - 3];
+			packets.readFully(rest);
+			ByteArrayOutputStream answer = new ByteArrayOutputStream();
+			switch (opcode & 0x7F) {
+			case 0x00: // CONNECT: version 1.0, no flags, max packet 0x2000, connection id 1
+				answer.write(new byte[] { 0x10, 0x00, 0x20, 0x00, (byte) 0xCB, 0, 0, 0, 1 });
+				break;
+			case 0x03: // GET
+				if (!new String(rest, "ISO-8859-1").contains("x-bt/info")) {
+					send(out, 0xC4, answer); // not found
+					continue;
+				}
+				byte[] body = info().getBytes("UTF-8");
+				answer.write(0x49);
+				answer.write((body.length + 3) >> 8);
+				answer.write((body.length + 3) & 0xFF);
+				answer.write(body);
+				break;
+			case 0x01: // DISCONNECT
+				break;
+			default:
+				send(out, 0xC0, answer); // bad request
+				continue;
+			}
+			send(out, 0xA0, answer);
+		}
+	}
+
+	private static void send(OutputStream out, int code, ByteArrayOutputStream headers) throws IOException {
+		int length = headers.size() + 3;
+		out.write(code);
+		out.write(length >> 8);
+		out.write(length & 0xFF);
+		headers.writeTo(out);
+		out.flush();
+	}
+
+	String info() {
+		try {
+			JSONObject info = new JSONObject();
+			info.put("model", model);
+			info.put("product", model);
+			info.put("manufacture", maker);
+			info.put("device", model);
+			info.put("brand", maker);
+			info.put("version", 19);
+			info.put("transferver", 1);
+			info.put("platform", "android");
+			info.put("hasmessagepackage", String.valueOf(messagePackage));
+			return info.toString();
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 }
