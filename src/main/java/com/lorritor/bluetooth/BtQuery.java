@@ -349,7 +349,7 @@ public class BtQuery {
 	 * Fetches the model name from the DMI OBEX service on its own connection; "" when dunEnabled
 	 * is false or any step fails.
 	 */
-	public String getDmiInfo() {
+	public String getDmiInfo() throws UiException {
 
 		String model = "";
 		ResponseBuffer buffer = new ResponseBuffer();

@@ -1,0 +1,227 @@
+package com.lorritor.standin;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Stands in for the older phone (a real device in Bluetooth range) on the Robolectric host. It is
+ * found by discovery, pairs when the app answers its pairing request with its PIN, lists its
+ * service UUIDs over SDP, and serves the dial-up networking port: it answers the AT commands that
+ * the app sends, with AT+GMM giving the model it was made with. An Android phone running this app
+ * (androidPhone) serves the app's own OBEX service instead and answers a GET of x-bt/info with
+ * its device information.
+ * StandInBluetoothAdapter and StandInBluetoothDevice (Robolectric shadows) join it to the app.
+ */
+public class OldPhone {
+	/** Serial port, dial-up networking and object push: what a feature phone lists over SDP. */
+	public static final String SPP = "00001101-0000-1000-8000-00805F9B34FB";
+	public static final String DUN = "00001103-0000-1000-8000-00805F9B34FB";
+	public static final String OPP = "00001105-0000-1000-8000-00805F9B34FB";
+	/** The OBEX service of this app on another Android phone. */
+	public static final String VENDOR = "86DA90F2-B86E-4ACB-B75E-2E46C701D621";
+
+	static final List<OldPhone> inRange = new ArrayList<OldPhone>();
+
+	public final String name;
+	public final String address;
+	public final String model;
+	public String pin = "1234";
+	public final List<String> uuids = new ArrayList<String>();
+	/** Bluetooth class of device: 0x20C is a smartphone (major class phone). */
+	public int deviceClass = 0x20C;
+	/** The PIN the app last entered, or null. */
+	public volatile String pinEntered;
+	/** Every AT command the app sent, in order. */
+	public final List<String> commands = new ArrayList<String>();
+	/** For an Android phone: its maker, and whether its messaging package is installed. */
+	public String maker = "";
+	public boolean messagePackage = false;
+
+	public OldPhone(String name, String address, String model) {
+		this.name = name;
+		this.address = address;
+		this.model = model;
+		uuids.add(SPP);
+		uuids.add(DUN);
+		uuids.add(OPP);
+	}
+
+	/** An Android phone running this app: it lists the app's OBEX service and no dial-up port. */
+	public static OldPhone androidPhone(String name, String address, String maker, String model) {
+		OldPhone phone = new OldPhone(name, address, model);
+		phone.maker = maker;
+		phone.uuids.clear();
+		phone.uuids.add(OPP);
+		phone.uuids.add(VENDOR);
+		return phone;
+	}
+
+	/** Puts the phone in range of this device's Bluetooth, visible to discovery. */
+	public OldPhone inRange() {
+		synchronized (inRange) {
+			inRange.add(this);
+		}
+		return this;
+	}
+
+	public static void clear() {
+		synchronized (inRange) {
+			inRange.clear();
+		}
+	}
+
+	static List<OldPhone> all() {
+		synchronized (inRange) {
+			return new ArrayList<OldPhone>(inRange);
+		}
+	}
+
+	static OldPhone at(String address) {
+		for (OldPhone p : all()) {
+			if (p.address.equalsIgnoreCase(address)) {
+				return p;
+			}
+		}
+		return null;
+	}
+
+	boolean offers(UUID uuid) {
+		for (String u : uuids) {
+			if (UUID.fromString(u).equals(uuid)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** True when the PIN the app entered is this phone's. */
+	boolean acceptPin(byte[] entered) {
+		pinEntered = new String(entered);
+		return pin.equals(pinEntered);
+	}
+
+	/**
+	 * Serves one RFCOMM connection on its own thread: the app's bytes come in on fromApp, the
+	 * answers go out on toApp.
+	 */
+	void serve(final UUID uuid, final InputStream fromApp, final OutputStream toApp) {
+		Thread t = new Thread("OldPhone " + name + " " + uuid) {
+			@Override
+			public void run() {
+				try {
+					if (UUID.fromString(DUN).equals(uuid)) {
+						serveAt(fromApp, toApp);
+					} else if (UUID.fromString(VENDOR).equals(uuid)) {
+						serveObex(fromApp, toApp);
+					}
+				} catch (IOException e) {
+					// the app closed the connection
+				}
+			}
+		};
+		t.setDaemon(true);
+		t.start();
+	}
+
+	/** The modem on the dial-up port: each command ends with CR and gets OK, ERROR or a value. */
+	void serveAt(InputStream in, OutputStream out) throws IOException {
+		ByteArrayOutputStream line = new ByteArrayOutputStream();
+		int b;
+		while ((b = in.read()) != -1) {
+			if (b != '\r') {
+				line.write(b);
+				continue;
+			}
+			String cmd = line.toString("US-ASCII").trim();
+			line.reset();
+			synchronized (commands) {
+				commands.add(cmd);
+			}
+			String answer;
+			if (cmd.equalsIgnoreCase("AT") || cmd.toUpperCase().startsWith("ATE")) {
+				answer = "\r\nOK\r\n";
+			} else if (cmd.equalsIgnoreCase("AT+GMM") || cmd.equalsIgnoreCase("AT+CGMM")) {
+				answer = "\r\n" + model + "\r\n\r\nOK\r\n";
+			} else {
+				answer = "\r\nERROR\r\n";
+			}
+			out.write(answer.getBytes("US-ASCII"));
+			out.flush();
+		}
+	}
+
+	/**
+	 * The app's OBEX service: CONNECT gets a connection id, a GET of x-bt/info gets this phone's
+	 * information as JSON in its end-of-body header, DISCONNECT ends the session.
+	 */
+	void serveObex(InputStream in, OutputStream out) throws IOException {
+		DataInputStream packets = new DataInputStream(in);
+		while (true) {
+			int opcode = packets.read();
+			if (opcode == -1) {
+				return;
+			}
+			byte[] rest = new byte[packets.readUnsignedShort() - 3];
+			packets.readFully(rest);
+			ByteArrayOutputStream answer = new ByteArrayOutputStream();
+			switch (opcode & 0x7F) {
+			case 0x00: // CONNECT: version 1.0, no flags, max packet 0x2000, connection id 1
+				answer.write(new byte[] { 0x10, 0x00, 0x20, 0x00, (byte) 0xCB, 0, 0, 0, 1 });
+				break;
+			case 0x03: // GET
+				if (!new String(rest, "ISO-8859-1").contains("x-bt/info")) {
+					send(out, 0xC4, answer); // not found
+					continue;
+				}
+				byte[] body = info().getBytes("UTF-8");
+				answer.write(0x49);
+				answer.write((body.length + 3) >> 8);
+				answer.write((body.length + 3) & 0xFF);
+				answer.write(body);
+				break;
+			case 0x01: // DISCONNECT
+				break;
+			default:
+				send(out, 0xC0, answer); // bad request
+				continue;
+			}
+			send(out, 0xA0, answer);
+		}
+	}
+
+	private static void send(OutputStream out, int code, ByteArrayOutputStream headers) throws IOException {
+		int length = headers.size() + 3;
+		out.write(code);
+		out.write(length >> 8);
+		out.write(length & 0xFF);
+		headers.writeTo(out);
+		out.flush();
+	}
+
+	String info() {
+		try {
+			JSONObject info = new JSONObject();
+			info.put("model", model);
+			info.put("product", model);
+			info.put("manufacture", maker);
+			info.put("device", model);
+			info.put("brand", maker);
+			info.put("version", 19);
+			info.put("transferver", 1);
+			info.put("platform", "android");
+			info.put("hasmessagepackage", String.valueOf(messagePackage));
+			return info.toString();
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
