@@ -3,9 +3,7 @@ package com.lorritor.vcard;
 import android.content.Context;
 
 import com.lorritor.serializer.PolicyLoader;
-import com.lorritor.serializer.VxxConfigPB$VCalendarPolicy;
-import com.lorritor.serializer.VxxConfigPB$VCardPolicy;
-import com.lorritor.serializer.VxxConfigPB$VMessagePolicy;
+import com.lorritor.serializer.VxxConfigPB;
 import com.lorritor.vcard.calendar.CalendarSettings;
 import com.lorritor.vcard.codec.CodecSettings;
 
@@ -318,7 +316,7 @@ public class ParseConfig {
 	 */
 	public boolean applyPolicy(Context ctx, int typeVersion, String policyName) {
         if (0 == typeVersion) {
-            VxxConfigPB$VCardPolicy vcardPolicy = PolicyLoader.getVCardPolicy(ctx, policyName);
+            VxxConfigPB.VCardPolicy vcardPolicy = PolicyLoader.getVCardPolicy(ctx, policyName);
             if (null != vcardPolicy)  {
                 vcardEscChar = vcardPolicy.getEscChar();
                 // CodecSettings.escChar and escSingleField are static, so applying a vCard policy
@@ -339,7 +337,7 @@ public class ParseConfig {
                 }
             }
         } else if (1 == typeVersion || 6 == typeVersion) {
-            VxxConfigPB$VCalendarPolicy vcalPolicy = PolicyLoader.getVCalendarPolicy(ctx, policyName);
+            VxxConfigPB.VCalendarPolicy vcalPolicy = PolicyLoader.getVCalendarPolicy(ctx, policyName);
             if (null != vcalPolicy) {
                 calendarEscChar = vcalPolicy.getEscChar();
                 CalendarSettings.escChar = calendarEscChar;
@@ -348,7 +346,7 @@ public class ParseConfig {
                 calendarQpBeginWithBlank = vcalPolicy.getQpBeginWithBlank();
             }
         } else if (2 == typeVersion) {
-            VxxConfigPB$VMessagePolicy vmsgPolicy = PolicyLoader.getVMessagePolicy(ctx, policyName);
+            VxxConfigPB.VMessagePolicy vmsgPolicy = PolicyLoader.getVMessagePolicy(ctx, policyName);
             if (null != vmsgPolicy) {
                 hasXNokDt = vmsgPolicy.getHasXNokDt();
                 dateIsUtc = vmsgPolicy.getDateIsUtc();
