@@ -30,7 +30,7 @@ public class SyncML11ReadThread extends SyncML12ReadThread {
     byte[] exchangeSessionPackets() throws SyncFailureException, CancelException {
         // The do-while sends at least one packet even if the exchange is already done. Replies may
         // take up to 200000 ms, ten times the send timeout.
-        syncSession.startExchange();
+        syncSession.startPcSuiteCapability();
         // One buffer is reused for every round of the exchange.
         ResponseBuffer responsePacket = new ResponseBuffer();
         do {
@@ -38,17 +38,17 @@ public class SyncML11ReadThread extends SyncML12ReadThread {
             if (state == 0) {
                 throw new CancelException();
             }
-            byte[] packet = syncSession.nextExchangePacket();
+            byte[] packet = syncSession.getGetObjectStream();
             if (packet == null || packet.length == 0) {
                 throw new SyncFailureException();
             }
             try {
-                int result = connection.send(packet, 20000);
+                int result = connection.sendData(packet, 20000);
                 checkResult(result, 1);
                 if (result != 0) {
                     throw new SyncFailureException();
                 }
-                result = connection.receive(responsePacket, 200000);
+                result = connection.receiveData(responsePacket, 200000);
                 checkResult(result, 1);
                 if (result != 0) {
                     throw new SyncFailureException();
@@ -58,12 +58,12 @@ public class SyncML11ReadThread extends SyncML12ReadThread {
                 throw new SyncFailureException();
             }
 
-            if (!syncSession.parseExchangeResponse(responsePacket.data)) {
+            if (!syncSession.setGetObjectResponseStream(responsePacket.data)) {
                 throw new SyncFailureException();
             }
-        } while (!syncSession.isExchangeDone());
+        } while (!syncSession.isComplete());
 
-        return syncSession.getExchangeData();
+        return syncSession.collectResponseData();
     }
 
     @Override
@@ -78,26 +78,26 @@ public class SyncML11ReadThread extends SyncML12ReadThread {
             // The exchange phase runs on the second UUID. The sync itself reconnects on the first
             // UUID after this link is closed.
             connectAndReport(uuid2);
-            onBeforeConnect();
+            registerListener();
 
             syncSession = createSyncSession();
             syncSession.setContext(context);
-            if (!syncSession.initialize(deviceAddress)) {
+            if (!syncSession.loadConfig(deviceAddress)) {
                 throw new SyncFailureException();
             }
             ResponseBuffer responsePacket = new ResponseBuffer();
-            byte[] packet = syncSession.buildFirstConnectPacket();
+            byte[] packet = syncSession.getPcSuiteConnectStream();
             if (packet == null || packet.length == 0) {
                 throw new SyncFailureException();
             }
 
             try {
-                int rc = connection.send(packet, 20000);
+                int rc = connection.sendData(packet, 20000);
                 checkResult(rc, 1);
                 if (rc != 0) {
                     throw new SyncFailureException();
                 }
-                rc = connection.receive(responsePacket, 20000);
+                rc = connection.receiveData(responsePacket, 20000);
                 checkResult(rc, 1);
                 if (rc != 0) {
                     throw new SyncFailureException();
@@ -106,14 +106,14 @@ public class SyncML11ReadThread extends SyncML12ReadThread {
                 e.printStackTrace();
                 throw new SyncFailureException();
             }
-            if (!syncSession.parseConnectResponse(responsePacket.data)) {
+            if (!syncSession.setConnectResponseStream(responsePacket.data)) {
                 throw new SyncFailureException();
             }
 
             byte[] responsePacket1 = exchangeSessionPackets();
             // The exchange result is stored in the session before the first link is closed and the
             // second connect packet is built.
-            syncSession.setExchangeData(responsePacket1);
+            syncSession.parseSerialNumber(responsePacket1);
             closeBluetooth(false);
             // Cancel is checked after the close, so a cancel during the exchange never opens the
             // second connection.
@@ -128,19 +128,19 @@ public class SyncML11ReadThread extends SyncML12ReadThread {
                     406, 16, 0));
 
 
-            onBeforeConnect();
-            packet = syncSession.buildConnectPacket();
+            registerListener();
+            packet = syncSession.getConnectStream();
             if (packet == null || packet.length == 0) {
                 throw new SyncFailureException();
             }
 
             try {
-                int rc = connection.send(packet, 20000);
+                int rc = connection.sendData(packet, 20000);
                 checkResult(rc, 1);
                 if (rc != 0) {
                     throw new SyncFailureException();
                 }
-                rc = connection.receive(responsePacket, 20000);
+                rc = connection.receiveData(responsePacket, 20000);
                 checkResult(rc, 1);
                 if (rc != 0) {
                     throw new SyncFailureException();
@@ -149,25 +149,25 @@ public class SyncML11ReadThread extends SyncML12ReadThread {
                 e.printStackTrace();
                 throw new SyncFailureException();
             }
-            if (!syncSession.parseConnectResponse(responsePacket.data)) {
+            if (!syncSession.setConnectResponseStream(responsePacket.data)) {
                 throw new SyncFailureException();
             }
 
             handler.sendMessage(handler.obtainMessage(
                     406, 20, 0));
 
-            packet = syncSession.buildInitPacket();
+            packet = syncSession.getSelectServiceStream();
             if (packet == null || packet.length == 0) {
                 throw new SyncFailureException();
             }
 
             try {
-                int rc = connection.send(packet, 20000);
+                int rc = connection.sendData(packet, 20000);
                 checkResult(rc, 1);
                 if (rc != 0) {
                     throw new SyncFailureException();
                 }
-                rc = connection.receive(responsePacket, 200000);
+                rc = connection.receiveData(responsePacket, 200000);
                 checkResult(rc, 1);
                 if (rc != 0) {
                     throw new SyncFailureException();
@@ -182,7 +182,7 @@ public class SyncML11ReadThread extends SyncML12ReadThread {
             handler.sendMessage(handler.obtainMessage(
                     406, 24, 0));
 
-            if (!syncSession.parseInitResponse(responsePacket.data)) {
+            if (!syncSession.setSelectServiceResponseStream(responsePacket.data)) {
                 throw new SyncFailureException();
             }
 
@@ -193,7 +193,7 @@ public class SyncML11ReadThread extends SyncML12ReadThread {
                     throw new CancelException();
                 }
                 byte[] request = receiveSyncData();
-                byte[] response = syncSession.processMessage(request);
+                byte[] response = syncSession.processSyncML(request);
                 if (response == null) {
                     throw new SyncFailureException();
                 }

@@ -25,7 +25,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-public class SyncML12ReadThread extends SyncThread implements PacketParser {
+public class SyncML12ReadThread extends BaseReadThread implements PacketParser {
 
 	protected SyncMLClient2 syncSession = null;
 	private String logTag2 = "SyncML12ReadThread";
@@ -721,13 +721,13 @@ public class SyncML12ReadThread extends SyncThread implements PacketParser {
 			ResponseBuffer responseBuffer2 = new ResponseBuffer();
 
 			try {
-				int resultCode = connection.send(syncConnect, 20000); // ms
+				int resultCode = connection.sendData(syncConnect, 20000); // ms
 				checkResult(resultCode, 1);
 				if (resultCode != 0) {
 					throw new SyncFailureException();
 				}
 
-				resultCode = connection.receive(responseBuffer2, 20000); // ms
+				resultCode = connection.receiveData(responseBuffer2, 20000); // ms
 				checkResult(resultCode, 1);
 				if (resultCode != 0) {
 					throw new SyncFailureException();
@@ -750,13 +750,13 @@ public class SyncML12ReadThread extends SyncThread implements PacketParser {
 			}
 
 			try {
-				int resultCode = connection.send(syncSelectReq, 20000); 
+				int resultCode = connection.sendData(syncSelectReq, 20000); 
 				checkResult(resultCode, 1);
 				if (resultCode != 0) {
 					throw new SyncFailureException();
 				}
 
-				resultCode = connection.receive(responseBuffer2, 20000);
+				resultCode = connection.receiveData(responseBuffer2, 20000);
 				checkResult(resultCode, 1);
 				if (resultCode != 0) {
 					throw new SyncFailureException();
@@ -921,13 +921,13 @@ public class SyncML12ReadThread extends SyncThread implements PacketParser {
 			}
 
 			try {
-				int resultCode = connection.send(putStream, 20000);
+				int resultCode = connection.sendData(putStream, 20000);
 				checkResult(resultCode, 1);
 				if (resultCode != 0) {
 					throw new SyncFailureException();
 				}
 
-				resultCode = connection.receive(responseBuffer, 40000); // ms
+				resultCode = connection.receiveData(responseBuffer, 40000); // ms
 				checkResult(resultCode, 1);
 				if (resultCode != 0) {
 					throw new SyncFailureException();
@@ -947,7 +947,7 @@ public class SyncML12ReadThread extends SyncThread implements PacketParser {
 
 	protected void registerListener(){
 		SyncML12LengthFilter lengthFilter2 = new SyncML12LengthFilter(this);
-		connection.setFilter(lengthFilter2);
+		connection.setDataChecker(lengthFilter2);
 	}
 
 	protected SyncMLClient2 createSyncSession(){
@@ -973,7 +973,7 @@ public class SyncML12ReadThread extends SyncThread implements PacketParser {
 			}
 
 			try {
-				int resultCode = connection.send(getStream, 20000);
+				int resultCode = connection.sendData(getStream, 20000);
 				checkResult(resultCode, 1);
 				if (resultCode != 0) {
 					throw new SyncFailureException();
@@ -981,7 +981,7 @@ public class SyncML12ReadThread extends SyncThread implements PacketParser {
 
 				Thread.sleep(100);
 
-				resultCode = connection.receive(responseBuffer, 640000); // ms
+				resultCode = connection.receiveData(responseBuffer, 640000); // ms
 				checkResult(resultCode, 1);
 				if (resultCode != 0) {
 					throw new SyncFailureException();
@@ -1009,8 +1009,8 @@ public class SyncML12ReadThread extends SyncThread implements PacketParser {
 		}
 
 		try {
-			connection.send(disconnectStream, 20000);
-			connection.receive(responseBuffer, 5000); // ms
+			connection.sendData(disconnectStream, 20000);
+			connection.receiveData(responseBuffer, 5000); // ms
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new SyncFailureException();

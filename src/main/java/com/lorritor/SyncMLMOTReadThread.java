@@ -42,6 +42,7 @@ public class SyncMLMOTReadThread extends BaseReadThread {
         try {
             syncProtocol = createSyncProtocol();
             syncProtocol.setContext(context);
+            syncProtocol.setListener(callback);
             syncProtocol.setTimeout(this.contentType);
             if (!syncProtocol.loadConfig(deviceAddress)) {
                 throw new SyncFailureException();

@@ -50,6 +50,7 @@ public class SyncMLSAMReadThread extends BaseReadThread {
             try {
                 syncProtocol = createSyncProtocol();
                 syncProtocol.setContext(context);
+                syncProtocol.setListener(callback);
                 syncProtocol.setTimeout(this.contentType);
                 if (!syncProtocol.loadConfig(deviceAddress)) {
                     throw new SyncFailureException();
@@ -90,9 +91,9 @@ public class SyncMLSAMReadThread extends BaseReadThread {
 
                 while(true){
                     // Cancellation is checked before each block. The CancelException reaches the
-                    // generic catch, which sets errorCode 1. runWithRetries then sees mode 0 and
+                    // generic catch, which sets errorCode 1. runWithRetries then sees state 0 and
                     // replaces it with 4.
-                    if(mode == 0)
+                    if(state == 0)
                         throw new CancelException();
                     
                     byte[]data = receiveBlock();
@@ -156,7 +157,7 @@ public class SyncMLSAMReadThread extends BaseReadThread {
         // Each pass checks cancellation, reads a response, then sends the next chunk. Only a null
         // chunk aborts.
         while (true) {
-            if (mode == 0)
+            if (state == 0)
                 throw new CancelException();
 
             int code = readResponse(response, TIME_OUT);
@@ -240,7 +241,7 @@ public class SyncMLSAMReadThread extends BaseReadThread {
         ResponseBuffer response = new ResponseBuffer();
         // Same chunk loop as in the MOT thread, with a cancellation check before each read.
         while (true) {
-            if (mode == 0)
+            if (state == 0)
                 throw new CancelException();
 
             int code = readResponse(response, TIME_OUT);

@@ -11,6 +11,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
+import com.lorritor.ThreadCallback;
 import com.lorritor.obex.ConnectPacket;
 import com.lorritor.obex.IntegerHeader;
 import com.lorritor.obex.ObexPacket;
@@ -76,7 +77,15 @@ public class SyncMLClient {
 	 * @param	newTimeout		(Input) - The timeout value for the session.
 	 */
 	public void setTimeout(int newTimeout) {
-		session.getParser().setTimeout(newTimeout);
+		session.getState().setMode(newTimeout);
+	} /* ******************************************************************************************************************************************* */
+
+	
+	/**
+	 * Sets the callback that receives each item the phone sends.
+	 */
+	public void setListener(ThreadCallback listener) {
+		session.setSyncInterface(listener);
 	} /* ******************************************************************************************************************************************* */
 
 	
@@ -178,14 +187,14 @@ public class SyncMLClient {
 					session.setIncludeCTCap(includeCtcap);
 					session.setStatusCode(alertStatus);
 					
-					session.getParser().setSupportsMoreData(supportsMoreData);
-					session.getParser().setSupportsNumberOfChange(supportsNumberOfChange);
-					session.getParser().setMaxPkgSize(maxPkgSize);
-					session.getParser().setMaxObjSize(maxObjSize);
-					session.getParser().setContentType(contentType);
-					session.getParser().setSupportsMaxPkgSize(supportsMaxPkgSize);
-					session.getParser().setSupportsMaxObjSize(supportsMaxObjSize);
-					session.getParser().setSyncmlFormat(syncmlFormat);
+					session.getState().setSupportsEvents(supportsMoreData);
+					session.getState().setSupportsContacts(supportsNumberOfChange);
+					session.getState().setMaxMsgSize(maxPkgSize);
+					session.getState().setMaxObjSize(maxObjSize);
+					session.getState().setSessionId(contentType);
+					session.getState().setFinished(supportsMaxPkgSize);
+					session.getState().setInProgress(supportsMaxObjSize);
+					session.getState().setName(syncmlFormat);
 					
 					writer.setMaxLength(maxObexPkgSize);
 					writer.setVersion((byte)0x10);
@@ -241,7 +250,7 @@ public class SyncMLClient {
 			hdr1.setValue(1);
 			// This header value is stored in writer and copied into every GET request built by
 			// handleGetObjectResponse().
-			writer.addValueHeader((byte)0xcb, hdr1.getValue());
+			writer.addIntegerHeader((byte)0xcb, hdr1.getValue());
 			//
 			byte[] buff = obexConnectTarget.getBytes();
 			writer.addValueHeader((byte)0x4a, buff);	// the OBEX connect target
@@ -289,7 +298,7 @@ public class SyncMLClient {
 			BinaryText.logBytes("setDisconnectResponseStream", buffer);
 			// responseCode is updated even when parsing fails, but the result counts as success
 			// only for opcode 0x81.
-			boolean isSuccess		= reader.parseResponse(buffer,0);
+			boolean isSuccess		= reader.parseRequest(buffer,0);
 			responseCode				= reader.getOpcode();
 			if (responseCode == (byte)0x81) {
 				output				= isSuccess;
@@ -409,7 +418,7 @@ public class SyncMLClient {
 	 */
 	public boolean isSyncComplete() {
 		// Compares against the parser's own state number; no other state counts as complete.
-		return (session.getParser().getState() == 40);
+		return (session.getState().getResultCode() == 40);
 	} /* ******************************************************************************************************************************************* */
 
 	
@@ -427,7 +436,7 @@ public class SyncMLClient {
 		boolean output				= false;
 		if ((buffer != null) && (buffer.length >= 3)) {
 			BinaryText.logBytes("setPutObjectRespStream", buffer);
-			output				= reader.parseResponse(buffer, 0);
+			output				= reader.parseRequest(buffer, 0);
 			// Unlike the other handlers, this one leaves responseCode unchanged when parsing
 			// fails.
 			if (output) {
@@ -469,7 +478,7 @@ public class SyncMLClient {
 		boolean output				= false;
 		if ((buffer != null) && (buffer.length >= 3)) {
 			BinaryText.logBytes("setGetObjectResponseStream", buffer);
-			boolean parsed			= reader.parseResponse(buffer, 0);
+			boolean parsed			= reader.parseRequest(buffer, 0);
 			responseCode				= reader.getOpcode();
 			//
 			if (parsed) {
@@ -505,7 +514,7 @@ public class SyncMLClient {
 					// put the 0xcb header into writer; without it this cast value is null and the
 					// next line throws.
 					IntegerHeader suppHdr	= (IntegerHeader)writer.findHeader((byte)0xcb);
-					reader.addValueHeader((byte)0xcb, suppHdr.getValue());
+					reader.addIntegerHeader((byte)0xcb, suppHdr.getValue());
 				}
 				else {
 					//
@@ -513,7 +522,7 @@ public class SyncMLClient {
 					reader.clearHeaders();
 					reader.setOpcode((byte)0x20);	// final
 					IntegerHeader suppHdr	= (IntegerHeader)writer.findHeader((byte)0xcb);
-					reader.addValueHeader((byte)0xcb, suppHdr.getValue());
+					reader.addIntegerHeader((byte)0xcb, suppHdr.getValue());
 				}
 				//
 				output					= true;
@@ -552,7 +561,7 @@ public class SyncMLClient {
 			// session produces no reply.
 			XmlDocument xmlIn		= WbxmlCodec.decode(buffer);
 			if (xmlIn != null) {
-				XmlDocument xmlOut	= session.processSyncML(xmlIn);
+				XmlDocument xmlOut	= session.parseDocument(xmlIn);
 				if (xmlOut != null) {
 					output			= WbxmlCodec.encode(xmlOut);
 				}

@@ -225,14 +225,14 @@ public class SyncMLClient2
 			engine.setStatusCode(alertStatus);
 			engine.setForceFinal(finalElementEveryMsg);
 
-			engine.getState().setSupportMoreData(supportMoreData);
-			engine.getState().setSupportNumberOfChanges(supportNumberOfChange);
+			engine.getState().setSupportsEvents(supportMoreData);
+			engine.getState().setSupportsContacts(supportNumberOfChange);
 			engine.getState().setMaxMsgSize(maxPkgSize);
 			engine.getState().setMaxObjSize(maxObjSize);
-			engine.getState().setContentType(contentType);
-			engine.getSession().setContentType(contentType);
-			engine.getState().setSupportMaxMsgSize(supportMaxPkgSize);
-			engine.getState().setSupportMaxObjSize(supportMaxObjSize);
+			engine.getState().setSessionId(contentType);
+			engine.getSession().setFilter(contentType);
+			engine.getState().setFinished(supportMaxPkgSize);
+			engine.getState().setInProgress(supportMaxObjSize);
 
 			writer.setMaxLength(maxObexPkgSize);
 			// OBEX version 1.0
@@ -459,7 +459,7 @@ public class SyncMLClient2
 
 	public boolean isFinished()
 	{
-		return engine.getState().getStage() == 40;
+		return engine.getState().getResultCode() == 40;
 	}
 
 	public boolean startGetObject()
@@ -638,6 +638,6 @@ public class SyncMLClient2
 
 	public int getSyncState()
 	{
-		return engine.getState().getSyncState();
+		return engine.getState().getMaxMsgSize();
 	}
 }

@@ -105,14 +105,14 @@ public class SyncMLSneClient extends SyncMLClient2 {
 			engine.setIncludeCTCap(includeCtcap);
 			engine.setStatusCode(alertStatus);
 
-			engine.getState().setSupportMoreData(supportMoreData);
-			engine.getState().setSupportNumberOfChanges(supportNumberOfChange);
+			engine.getState().setSupportsEvents(supportMoreData);
+			engine.getState().setSupportsContacts(supportNumberOfChange);
 			engine.getState().setMaxMsgSize(maxPkgSize);
 			engine.getState().setMaxObjSize(maxObjSize);
-			engine.getState().setContentType(contentType);
-			engine.getState().setSupportMaxMsgSize(supportMaxPkgSize);
-			engine.getState().setSupportMaxObjSize(supportMaxObjSize);
-			engine.getState().setSneId(sneId);
+			engine.getState().setSessionId(contentType);
+			engine.getState().setFinished(supportMaxPkgSize);
+			engine.getState().setInProgress(supportMaxObjSize);
+			engine.getState().setServerUri(sneId);
 
 			writer.setMaxLength(maxObexPkgSize);
 			// OBEX version 1.0

@@ -74,26 +74,13 @@ public class WbxmlParser
     
     if(terminatedString != null && terminatedString.length >= 1)
     {    
-      char [] newString = null;
+      // the text is UTF-8 (charset 106, which the encoder writes as well)
+      int length = terminatedString.length;
       if(terminatedString[terminatedString.length - 1] == 0)
       {
-        newString = new char[terminatedString.length - 1];
-        for(int i = 0; i < terminatedString.length - 1; i++)
-        {
-          newString[i] = (char)terminatedString[i];
-          newString[i] &= 0x00ff;
-        }
+        length = terminatedString.length - 1;
       }
-      else
-      {
-        newString = new char[terminatedString.length];
-        for(int i = 0; i < terminatedString.length; i++)
-        {
-          newString[i] = (char)terminatedString[i];
-          newString[i] &= 0x00ff;
-        }
-      }
-      result = new String(newString);
+      result = new String(terminatedString, 0, length, java.nio.charset.StandardCharsets.UTF_8);
     }
     else
     {
@@ -126,7 +113,8 @@ public class WbxmlParser
     protected boolean readVersion()
     {
       version = input.readByte();
-      return version == 0x02;
+      // WBXML 1.1 (written by WbxmlEncoderAlt and Samsung phones), 1.2 and 1.3
+      return version >= 0x01 && version <= 0x03;
     }
     
   protected boolean readHeader()
