@@ -10,7 +10,7 @@ import com.lorritor.obex.OBEX_HEADER_W;
 import com.lorritor.obex.OBEX_PKG;
 import com.lorritor.wbxml.Convert;
 import com.lorritor.wbxml.ConvertXML;
-import com.lorritor.xmlbuild.XmlCDATA;
+import com.lorritor.xml.BinaryText;
 import com.lorritor.xmlbuild.XmlDoc;
 
 import java.io.InputStream;
@@ -93,7 +93,7 @@ public class SyncML_MOT
 			// 0x4A: target header
 			this.m_ObexConPkg.addHeader((byte) 74, csTarget);
 			ret=m_ObexConPkg.getObexPkgStream(true);
-			XmlCDATA.LogBinData("getConnectStream",ret);
+			BinaryText.logBytes("getConnectStream",ret);
 		}
 		
 		return ret;
@@ -106,7 +106,7 @@ public class SyncML_MOT
 		// Fewer than 3 bytes cannot hold an OBEX opcode plus its two-byte length, so such input is
 		// rejected without parsing.
 		if(RespStream != null && RespStream.length >= 3){
-			XmlCDATA.LogBinData("setConnectResponseStream",RespStream);
+			BinaryText.logBytes("setConnectResponseStream",RespStream);
 			bRet=this.m_ObexConPkg.setObexRequestPkgStream(RespStream);
 			m_nObexErrCode = this.m_ObexPkg.getCommand();
 		}
@@ -117,7 +117,7 @@ public class SyncML_MOT
 		this.m_ObexPkg.freeHeader();
 		m_ObexPkg.setCommand((byte) 32);		
 		byte[] ret=m_ObexPkg.getObexPkgStream(0, true);		
-		XmlCDATA.LogBinData("setDisconnectResponseStream", ret);
+		BinaryText.logBytes("setDisconnectResponseStream", ret);
 		return ret;
 	}
 	// Return - false: have error on parse the RespStream
@@ -126,7 +126,7 @@ public class SyncML_MOT
 		
 		boolean bRet = false;
 		if(RespStream != null && RespStream.length >= 3){
-			XmlCDATA.LogBinData("setDisconnectResponseStream",RespStream);
+			BinaryText.logBytes("setDisconnectResponseStream",RespStream);
 			bRet=this.m_ObexPkg.setObexRequestPkgStream(RespStream, 0);
 			m_nObexErrCode = this.m_ObexPkg.getCommand();
 			// Only reply code -127 (0x81 as a signed byte) counts as success. Any other code turns
@@ -182,7 +182,7 @@ public class SyncML_MOT
 			m_ObexPkg.setCommand((byte) 16);
 		}		
 		ret=m_ObexPkg.getObexPkgStream(0, true);		
-		XmlCDATA.LogBinData("getPutObjectStream", ret);
+		BinaryText.logBytes("getPutObjectStream", ret);
 		return ret;
 	}
 	// Return - false: have error on parse the RespStream
@@ -191,7 +191,7 @@ public class SyncML_MOT
 		boolean bRet = false;//error.
 		if(RespStream != null && RespStream.length >= 3)
 		{
-			XmlCDATA.LogBinData("setPutObjectRespStream",RespStream);
+			BinaryText.logBytes("setPutObjectRespStream",RespStream);
 			bRet=this.m_ObexPkg.setObexRequestPkgStream(RespStream, 0);
 			// The error code changes only when the reply parses. A failed parse keeps the previous
 			// code.
@@ -225,7 +225,7 @@ public class SyncML_MOT
 	public byte[] getGetObjectStream(byte cmd) {
 		this.m_ObexPkg.setCommand(cmd);
 		byte[] ret=m_ObexPkg.getObexPkgStream(0, true);
-		XmlCDATA.LogBinData("getGetObjectStream", ret);
+		BinaryText.logBytes("getGetObjectStream", ret);
 		return ret;
 	}
 	// Return - false: parse RespStream error
@@ -233,7 +233,7 @@ public class SyncML_MOT
 	public boolean setGetObjectResponseStream(byte[] RespStream) {
 		boolean bRet = false;//error
 		if(RespStream != null && RespStream.length >= 3){
-			XmlCDATA.LogBinData("setGetObjectResponseStream",RespStream);
+			BinaryText.logBytes("setGetObjectResponseStream",RespStream);
 			bRet=this.m_ObexPkg.setObexRequestPkgStream(RespStream, 0);
 			this.m_nObexErrCode = this.m_ObexPkg.getCommand();
 			
@@ -474,6 +474,6 @@ public class SyncML_MOT
 		return true;
 	}
 	public void PrintLog(byte[] data){
-		XmlCDATA.LogBinData("Data",data);
+		BinaryText.logBytes("Data",data);
 	}
 }

@@ -12,7 +12,7 @@ import com.lorritor.obex.OBEX_HEADER_W;
 import com.lorritor.obex.OBEX_PKG;
 import com.lorritor.wbxml.Convert;
 import com.lorritor.wbxml.ConvertXML;
-import com.lorritor.xmlbuild.XmlCDATA;
+import com.lorritor.xml.BinaryText;
 import com.lorritor.xmlbuild.XmlDoc;
 
 import java.io.InputStream;
@@ -124,7 +124,7 @@ public class SyncML_NOK {
 			m_ObexConPkg.addHeader((byte)0x46, csTarget);
 			
 			ret = m_ObexConPkg.getObexPkgStream(true);
-			XmlCDATA.LogBinData("getConnectStream", ret);
+			BinaryText.logBytes("getConnectStream", ret);
 		}while(false);
 		return ret;
 	}
@@ -145,7 +145,7 @@ public class SyncML_NOK {
 			m_ObexConPkg.addHeader((byte)0x4A, pcsuite_who.getBytes());
 			
 			ret = m_ObexConPkg.getObexPkgStream(true);
-			XmlCDATA.LogBinData("getConnectStream", ret);
+			BinaryText.logBytes("getConnectStream", ret);
 		}while(false);
 		return ret;
 	}
@@ -157,7 +157,7 @@ public class SyncML_NOK {
 			// is rejected.
 			if(RespStream == null || RespStream.length < 3)
 				break;
-			XmlCDATA.LogBinData("setConnectResponseStream", RespStream);
+			BinaryText.logBytes("setConnectResponseStream", RespStream);
 			ret = m_ObexConPkg.setObexPkgStream(RespStream);
 			m_nObexErrCode = m_ObexPkg.getCommand();
 		}while(false);
@@ -175,7 +175,7 @@ public class SyncML_NOK {
 		m_ObexConPkg.addHeader((byte)0x46, csTarget);
 				
 		byte[] ret = m_ObexPkg.getObexPkgStream(0, true);
-		XmlCDATA.LogBinData("getAbortStream", ret);
+		BinaryText.logBytes("getAbortStream", ret);
 		return ret;
 	}
 	
@@ -184,7 +184,7 @@ public class SyncML_NOK {
 		do{
 			if(RespStream == null || RespStream.length < 3)
 				break;
-			XmlCDATA.LogBinData("setAbortResponseStream", RespStream);
+			BinaryText.logBytes("setAbortResponseStream", RespStream);
 			bRet = m_ObexPkg.setObexPkgStream(RespStream, 0);
 			m_nObexErrCode = m_ObexPkg.getCommand();
 		}while(false);
@@ -200,7 +200,7 @@ public class SyncML_NOK {
 		m_ObexConPkg.addHeader((byte)0x46, csTarget);
 				
 		byte[] ret = m_ObexPkg.getObexPkgStream(0, true);
-		XmlCDATA.LogBinData("setDisconnectResponseStream", ret);
+		BinaryText.logBytes("setDisconnectResponseStream", ret);
 		return ret;
 	}
 	
@@ -209,7 +209,7 @@ public class SyncML_NOK {
 		do{
 			if(RespStream == null || RespStream.length < 3)
 				break;
-			XmlCDATA.LogBinData("setDisconnectResponseStream", RespStream);
+			BinaryText.logBytes("setDisconnectResponseStream", RespStream);
 			bRet = m_ObexPkg.setObexPkgStream(RespStream, 0);
 			m_nObexErrCode = m_ObexPkg.getCommand();
 		}while(false);
@@ -230,7 +230,7 @@ public class SyncML_NOK {
 		m_ObexPkg.addHeader((byte)0x49, syncml_server_object);
 		
 		byte[] ret = m_ObexPkg.getObexPkgStream(0, true);
-		XmlCDATA.LogBinData("getSelectServiceStream", ret);
+		BinaryText.logBytes("getSelectServiceStream", ret);
 		return ret;
 	}
 	
@@ -240,7 +240,7 @@ public class SyncML_NOK {
 		do{
 			if(RespStream == null || RespStream.length < 3)
 				break;
-			XmlCDATA.LogBinData("setSelectServiceResponseStream", RespStream);
+			BinaryText.logBytes("setSelectServiceResponseStream", RespStream);
 			bRet = m_ObexPkg.setObexPkgStream(RespStream, 0);
 			m_nObexErrCode = m_ObexPkg.getCommand();
 		}while(false);
@@ -299,7 +299,7 @@ public class SyncML_NOK {
 			}
 			
 			ret = m_ObexPkg.getObexPkgStream(0, m_bObexFinished);
-			XmlCDATA.LogBinData("getPutObjectStream", ret);
+			BinaryText.logBytes("getPutObjectStream", ret);
 		}while(false);
 		return ret;
 	}
@@ -314,7 +314,7 @@ public class SyncML_NOK {
 		do{
 			if(RespStream == null || RespStream.length < 3)
 				break;
-			XmlCDATA.LogBinData("setPutObjectRespStream", RespStream);
+			BinaryText.logBytes("setPutObjectRespStream", RespStream);
 			bRet = m_ObexPkg.setObexPkgStream(RespStream, 0);
 			if(bRet){
 				m_nObexErrCode = m_ObexPkg.getCommand();
@@ -450,7 +450,7 @@ public class SyncML_NOK {
 	
 	public byte[] getGetObjectStream(){
 		byte[] ret = m_ObexPkg.getObexPkgStream(0, true);
-		XmlCDATA.LogBinData("getGetObjectStream", ret);
+		BinaryText.logBytes("getGetObjectStream", ret);
 		return ret;
 	}
 	
@@ -459,7 +459,7 @@ public class SyncML_NOK {
 		do{
 			if(RespStream == null || RespStream.length < 3)
 				break;
-			XmlCDATA.LogBinData("setGetObjectResponseStream", RespStream);
+			BinaryText.logBytes("setGetObjectResponseStream", RespStream);
 		    boolean bParsed = m_ObexPkg.setObexPkgStream(RespStream, 0);
 		    // Check the response code.
 		    m_nObexErrCode = m_ObexPkg.getCommand();

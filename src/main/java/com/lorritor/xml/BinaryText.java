@@ -143,4 +143,19 @@ public class BinaryText {
     public void setBytes(byte[] dat) {
         text = toHex(dat);
     }
+
+    /**
+     * The bytes whose hex form setBytes stored.
+     */
+    public byte[] getBytes() {
+        byte[] data = new byte[text == null ? 0 : text.length() / 2];
+        for (int i = 0; i < data.length; i++) {
+            data[i] = (byte) Integer.parseInt(text.substring(2 * i, 2 * i + 2), 16);
+        }
+        return data;
+    }
+
+    public int getLen() {
+        return text == null ? 0 : text.length();
+    }
 }

@@ -1,5 +1,7 @@
 package com.lorritor.xmlbuild;
 
+import com.lorritor.xml.BinaryText;
+
 import java.io.StringWriter;
 import java.util.ArrayList;
 
@@ -10,7 +12,7 @@ import java.util.ArrayList;
 public class XmlElement 
 {
     protected String m_strName;
-	protected XmlCDATA m_strValue;
+	protected BinaryText m_strValue;
     protected int     m_nValType;
 	/**
 	 * No constructor sets this, so it stays 0 until setNameSpace is called.
@@ -58,7 +60,7 @@ public class XmlElement
     public XmlElement( String strName, String strValue )
     {
         m_strName = strName;
-        m_strValue = new XmlCDATA(strValue);
+        m_strValue = new BinaryText(strValue);
         m_nValType = XmlConst.TXT_VALUE;
         m_AttrList = null;
         m_ChildList = null;
@@ -68,7 +70,8 @@ public class XmlElement
     public XmlElement( String strName, byte[] binData )
     {
         m_strName = strName;
-        m_strValue = new XmlCDATA(binData);
+        m_strValue = new BinaryText();
+        m_strValue.setBytes(binData);
         // The binary constructor sets CDATA_VALUE, while setCDATABinHexValue sets CDATA_BIN_VALUE.
         m_nValType = XmlConst.CDATA_VALUE;
         m_AttrList = null;
@@ -154,12 +157,12 @@ public class XmlElement
                     // The match on "Data" is case-sensitive. For any other name, a CDATA value is
                     // written as plain text.
                     output.write( "<![CDATA[" );
-                    output.write( m_strValue.getValue() );
+                    output.write( m_strValue.getText() );
                     output.write( "]]>" );
                 }
                 else
                 {
-                	output.write( m_strValue.getValue() );
+                	output.write( m_strValue.getText() );
                 }
             	output.write( "</" );
             	output.write( m_strName );
@@ -216,12 +219,12 @@ public class XmlElement
                 if ( (m_nValType == XmlConst.CDATA_VALUE || m_nValType == XmlConst.CDATA_BIN_VALUE ) && m_strName.compareTo("Data") == 0 )
                 {
                     strXml += "<![CDATA[";
-                    strXml += m_strValue.getValue();
+                    strXml += m_strValue.getText();
                     strXml += "]]>";
                 }
                 else
                 {
-                	strXml += m_strValue.getValue();
+                	strXml += m_strValue.getText();
                 }
             	strXml += "</";
             	strXml += m_strName;
@@ -326,9 +329,9 @@ public class XmlElement
     {
         if ( m_strValue == null )
         {
-        	m_strValue = new XmlCDATA();
+        	m_strValue = new BinaryText();
         }
-        m_strValue.setValue(strValue);
+        m_strValue.setText(strValue);
         m_nValType = XmlConst.TXT_VALUE;
     }
     /**
@@ -338,18 +341,18 @@ public class XmlElement
     {
         if ( m_strValue == null )
         {
-        	m_strValue = new XmlCDATA();
+        	m_strValue = new BinaryText();
         }
-        m_strValue.setCDATA(binValue);
+        m_strValue.setBytes(binValue);
         m_nValType = XmlConst.CDATA_BIN_VALUE;
     }
     public void setCDATAValue( String strValue )
     {
         if ( m_strValue == null )
         {
-        	m_strValue = new XmlCDATA();
+        	m_strValue = new BinaryText();
         }
-        m_strValue.setValue(strValue);
+        m_strValue.setText(strValue);
         m_nValType = XmlConst.CDATA_VALUE;
     }
     public boolean IsCDATA()
@@ -361,11 +364,11 @@ public class XmlElement
      */
     public String getValue()
     {
-        return m_strValue == null ? null : m_strValue.getValue();
+        return m_strValue == null ? null : m_strValue.getText();
     }
     public byte[] getCDATAValue()
     {
-        return m_strValue == null ? null : m_strValue.getCDATA();
+        return m_strValue == null ? null : m_strValue.getBytes();
     }
 	public XmlElement getChild(String strChildNodeName) 
 	{
