@@ -20,7 +20,7 @@ public class VCardReader implements VBuilder
 	public static String quotedPrintCharset = "ISO-8859-1";
 
 	/** all records in the order they begin; a nested record follows its parent */
-	public List entries = new ArrayList();
+	public List<VxxEntry> entries = new ArrayList<VxxEntry>();
 
 	private String defaultCharset;
 	private String forcedCharset;

@@ -9,5 +9,5 @@ import java.util.List;
 public class VxxEntry
 {
 	public String name = "";
-	public List properties = new ArrayList();
+	public List<VxxProperty> properties = new ArrayList<VxxProperty>();
 }

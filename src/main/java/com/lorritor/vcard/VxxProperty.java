@@ -14,7 +14,7 @@ public class VxxProperty
 	/** the decoded value; a structured value keeps its components joined by ";" */
 	public String value = "";
 	/** TYPE parameters, upper case */
-	public Set params = new HashSet();
+	public Set<String> params = new HashSet<String>();
 	/** the decoded components of the value, in order */
-	public List components = new ArrayList();
+	public List<String> components = new ArrayList<String>();
 }

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.lorritor.serializer.ConfigReader;
 import com.lorritor.serializer.VxxConfigPB;
-import com.lorritor.vxx.vcalendar.VCalParser_V10;
-import com.lorritor.vxx.vcard.VCardParser_V21;
+import com.lorritor.vcard.calendar.CalendarSettings;
+import com.lorritor.vcard.codec.CodecSettings;
 
 import java.util.HashMap;
 
@@ -95,14 +95,14 @@ public class VxxConfig {
 			if (vCardPolicy != null) {
 				//assign member by vCardPolicy info
 				sEscVCard = vCardPolicy.getEscChar();
-				// This writes a static field, so every VCardParser_V21 user sees the last policy
+				// This writes a static field, so every CodecSettings user sees the last policy
 				// loaded by any VxxConfig instance, not just this one.
-				VCardParser_V21.msEscSet = sEscVCard;
+				CodecSettings.escChar = sEscVCard;
 				
 				iEncodeEsc = vCardPolicy.getEscEncode();
 				bEscSingleField = vCardPolicy.getEscSinglefield();
 				// Also pushed to a static field, shared the same way as the escape set.
-				VCardParser_V21.mbEscSoloProperty = bEscSingleField;
+				CodecSettings.escSingleField = bEscSingleField;
 				
 				sQPCharsetVCard = vCardPolicy.getQuotedPrintCharset();
 				sDefCharsetVCard = vCardPolicy.getDefaultCharset();
@@ -125,7 +125,7 @@ public class VxxConfig {
 				sEscVCal = vCalPolicy.getEscChar();
 				// Static like the vCard escape set, so the last calendar policy loaded wins for
 				// every VCalParser_V10 user.
-				VCalParser_V10.msEscSet = sEscVCal;
+				CalendarSettings.escChar = sEscVCal;
 				
 				sQPCharsetVCal = vCalPolicy.getQuotedPrintCharset();
 				sDefCharsetVCal = vCalPolicy.getDefaultCharset();

@@ -5,11 +5,13 @@ import android.content.Context;
 import com.lorritor.config.Logger;
 import com.lorritor.publicobj.Field;
 import com.lorritor.publicobj.Item;
-import com.lorritor.vxx.PropertyNode;
-import com.lorritor.vxx.VDataBuilder;
-import com.lorritor.vxx.VNode;
+import com.lorritor.vcard.VCardReader;
+import com.lorritor.vcard.VxxEntry;
+import com.lorritor.vcard.VxxProperty;
+import com.lorritor.vcard.codec.CodecSettings;
+import com.lorritor.vcard.codec.VCard30Parser;
 import com.lorritor.vxx.VxxConfig;
-import com.lorritor.vxx.VxxParser;
+import com.lorritor.vcard.VxxParser;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -37,7 +39,7 @@ public class VCardParser {
     public static ArrayList<String> mIncorrectField = new ArrayList<String>();
 
 
-    VCardParser_V21 mParser = null;
+    CodecSettings mParser = null;
     String mVersion = null;
 
     /**
@@ -71,9 +73,9 @@ public class VCardParser {
 
         // step.2 choose parser
         if (mVersion.equals(VERSION_VCARD21))
-            mParser = new VCardParser_V21();
+            mParser = new CodecSettings();
         if (mVersion.equals(VERSION_VCARD30))
-            mParser = new VCardParser_V30();
+            mParser = new VCard30Parser();
 
     }
 
@@ -101,13 +103,13 @@ public class VCardParser {
             if (bQuotedPrintable && bEndByEqual) {  // when a line is end with '=', it may include blanks at begin of next line
                 if (strlist[i].length() > 0 && strlist[i].charAt(strlist[i].length() - 1) == '=') {
                     String strTemp = strlist[i].substring(0, strlist[i].length() - 1);
-                    // The leading blank is dropped only when VxxParser.bQPBWBlank is set.
-                    if (strTemp.length() > 0 && strTemp.charAt(0) == ' ' && VxxParser.bQPBWBlank)
+                    // The leading blank is dropped only when VxxParser.trimFoldedSpaces is set.
+                    if (strTemp.length() > 0 && strTemp.charAt(0) == ' ' && VxxParser.trimFoldedSpaces)
                         strTemp = strTemp.substring(1);
                     v21str.append(strTemp);
                 } else {
                     String strTemp = strlist[i];
-                    if (strTemp.length() > 0 && strTemp.charAt(0) == ' ' && VxxParser.bQPBWBlank)
+                    if (strTemp.length() > 0 && strTemp.charAt(0) == ' ' && VxxParser.trimFoldedSpaces)
                         strTemp = strTemp.substring(1);
 
                     // A line without a trailing '=' ends the quoted-printable value, so both flags
@@ -172,7 +174,7 @@ public class VCardParser {
      * If the 2.1 parser fails, it retries once as 3.0. The recursion stops because a 3.0 failure
      * throws instead.
      */
-    private boolean parse(String vcardStr, VDataBuilder builder, boolean bVerifyVCard) throws VCardException, IOException {
+    private boolean parse(String vcardStr, VCardReader builder, boolean bVerifyVCard) throws VCardException, IOException {
 
         judgeVersion(vcardStr);
 
@@ -199,22 +201,22 @@ public class VCardParser {
      * follows the configuration, not the card. With "TEL" mapped to "HOME;WORK" and TYPE holding
      * WORK, the key is "TEL;WORK".
      */
-    private void TransformNodeToItemVCard(VxxConfig objVxxConfig, VNode node, Item item) {
-        int nCount = node.propList.size();
+    private void TransformNodeToItemVCard(VxxConfig objVxxConfig, VxxEntry node, Item item) {
+        int nCount = node.properties.size();
         for (int i = 0; i < nCount; i++) {
-            PropertyNode propnode = node.propList.get(i);
+            VxxProperty propnode = node.properties.get(i);
             // Marker properties and empty values never produce fields.
-            if (propnode.propName.equalsIgnoreCase("FDINCORRECTFIELD") ||
-                propnode.propValue.length() == 0)
+            if (propnode.name.equalsIgnoreCase("FDINCORRECTFIELD") ||
+                propnode.value.length() == 0)
                 continue;
 
-            String sFieldTag = propnode.propName;
-            String sTagTypeParam = objVxxConfig.hmVCardTagToParam.get(propnode.propName);
+            String sFieldTag = propnode.name;
+            String sTagTypeParam = objVxxConfig.hmVCardTagToParam.get(propnode.name);
 
             if (sTagTypeParam != null) {
                 String[] typearray = sTagTypeParam.split(";");
                 for (int j = 0; j < typearray.length; j++) {
-                    if (propnode.paramMap_TYPE.contains(typearray[j])) {
+                    if (propnode.params.contains(typearray[j])) {
                         sFieldTag = sFieldTag + ";";
                         sFieldTag = sFieldTag + typearray[j];
                     }
@@ -222,10 +224,10 @@ public class VCardParser {
             }
             // N components are positional: family, given, middle, prefix, suffix. The prefix is
             // looked up under ";TITLE". Components past index 4 are ignored.
-            if (propnode.propName.compareToIgnoreCase("N") == 0) {
-                int nCountsize = propnode.propValue_vector.size();
+            if (propnode.name.compareToIgnoreCase("N") == 0) {
+                int nCountsize = propnode.components.size();
                 for (int k = 0; k < nCountsize; k++) {
-                    String strNameField = propnode.propValue_vector.get(k);
+                    String strNameField = propnode.components.get(k);
                     if (strNameField.length() == 0)
                         continue;
                     Integer subNameID = 0;
@@ -252,15 +254,15 @@ public class VCardParser {
                         item.AddFieldString(subNameID, strNameField);
                     }
                 }
-            } else if (propnode.propName.compareToIgnoreCase("ADR") == 0) {
+            } else if (propnode.name.compareToIgnoreCase("ADR") == 0) {
                 Integer iFieldID = objVxxConfig.hmVCardTagToID.get(sFieldTag);
                 if (iFieldID != null) {
                     // The parent ADR field is added even when no component id matched.
                     Field addField = new Field();
                     addField.SetStringData(iFieldID, "");
-                    int nCountsize = propnode.propValue_vector.size();
+                    int nCountsize = propnode.components.size();
                     for (int k = 0; k < nCountsize; k++) {
-                        String strAdrField = propnode.propValue_vector.get(k);
+                        String strAdrField = propnode.components.get(k);
                         if (strAdrField.length() == 0)
                             continue;
                         Field subField = new Field();
@@ -299,15 +301,15 @@ public class VCardParser {
                     }
                     item.AddField(addField);
                 }
-            } else if (propnode.propName.compareToIgnoreCase("ORG") == 0) {
+            } else if (propnode.name.compareToIgnoreCase("ORG") == 0) {
                 // The ORG field is always added, even when FIRM and DEPARTMENT have no configured
                 // id. Components past index 1 are dropped.
                 Field field = new Field();
                 field.SetStringData(4033, "");
 
-                int nCountsize = propnode.propValue_vector.size();
+                int nCountsize = propnode.components.size();
                 for (int k = 0; k < nCountsize; k++) {
-                    String strOrgField = propnode.propValue_vector.get(k);
+                    String strOrgField = propnode.components.get(k);
                     if (strOrgField.length() == 0)
                         continue;
                     switch (k) {
@@ -332,10 +334,10 @@ public class VCardParser {
                 }
                 item.AddField(field);
             } else {
-                if (propnode.propValue.length() > 0) {
+                if (propnode.value.length() > 0) {
                     Integer iFieldID = objVxxConfig.hmVCardTagToID.get(sFieldTag);
                     if (iFieldID != null)
-                        item.AddFieldString(iFieldID, propnode.propValue);
+                        item.AddFieldString(iFieldID, propnode.value);
                 }
             }
 
@@ -344,14 +346,14 @@ public class VCardParser {
 
     /**
      * Reports failure by returning false and never throws. It also overwrites the static QP
-     * charset in VDataBuilder. The Item is filled only when parsing succeeds.
+     * charset in VCardReader. The Item is filled only when parsing succeeds.
      */
     public boolean ParseOneVCard(VxxConfig objVxxConfig, String vcardStr, Item item, boolean bVerifyVCard, boolean bParsingVCard) {
         boolean bRet = true;
 
         try {
-            VDataBuilder.sDefaultCharsetForQP = objVxxConfig.sQPCharsetVCard;
-            VDataBuilder builder = new VDataBuilder(objVxxConfig.sDefCharsetVCard, objVxxConfig.sCharsetFFWEVCard, false);
+            VCardReader.quotedPrintCharset = objVxxConfig.sQPCharsetVCard;
+            VCardReader builder = new VCardReader(objVxxConfig.sDefCharsetVCard, objVxxConfig.sCharsetFFWEVCard, false);
             Logger.pli("VCardParser::ParseOneVCard", "begin to parse vcard");
 
             // NUL characters are removed before version detection and parsing.
@@ -365,8 +367,8 @@ public class VCardParser {
             if (bRet) {
                 Logger.pli("VCardParser::ParseOneVCard", "succeed in parsing vcard");
                 // Only the first node is transformed. Any further nodes are ignored.
-                if (builder.vNodeList.size() > 0) {
-                    VNode node = builder.vNodeList.get(0);
+                if (builder.entries.size() > 0) {
+                    VxxEntry node = builder.entries.get(0);
                     if (bParsingVCard) {
                         TransformNodeToItemVCard(objVxxConfig, node, item);
                     } else {
@@ -402,17 +404,17 @@ public class VCardParser {
     /**
      * Only TITLE and URL are mapped, to field ids 1 and 2. All other properties are ignored.
      */
-    private void TransformNodeToItemVBKM(VxxConfig objVxxConfig, VNode node, Item item) {
-        int nCount = node.propList.size();
+    private void TransformNodeToItemVBKM(VxxConfig objVxxConfig, VxxEntry node, Item item) {
+        int nCount = node.properties.size();
         for (int i = 0; i < nCount; i++) {
-            PropertyNode propnode = node.propList.get(i);
-            if (propnode.propName.equalsIgnoreCase("FDINCORRECTFIELD") ||
-                propnode.propValue.length() == 0)
+            VxxProperty propnode = node.properties.get(i);
+            if (propnode.name.equalsIgnoreCase("FDINCORRECTFIELD") ||
+                propnode.value.length() == 0)
                 continue;
-            if (propnode.propName.equalsIgnoreCase("TITLE")) {
-                item.AddFieldString(1, propnode.propValue);
-            } else if (propnode.propName.equalsIgnoreCase("URL")) {
-                item.AddFieldString(2, propnode.propValue);
+            if (propnode.name.equalsIgnoreCase("TITLE")) {
+                item.AddFieldString(1, propnode.value);
+            } else if (propnode.name.equalsIgnoreCase("URL")) {
+                item.AddFieldString(2, propnode.value);
             }
         }
     }
