@@ -3,9 +3,7 @@ package com.lorritor.vcard;
 import android.content.Context;
 
 import com.lorritor.serializer.PolicyLoader;
-import com.lorritor.serializer.VxxConfigPB.VCalendarPolicy;
-import com.lorritor.serializer.VxxConfigPB.VCardPolicy;
-import com.lorritor.serializer.VxxConfigPB.VMessagePolicy;
+import com.lorritor.serializer.VxxConfigPB;
 import com.lorritor.vcard.calendar.CalendarSettings;
 import com.lorritor.vcard.codec.CodecSettings;
 
