@@ -217,7 +217,7 @@ class DataTypeAdapter extends BaseAdapter {
 		}
 
 		// The imported mark is compared case-insensitively with the UI_IMPORTED string.
-		if (activity.importMarks.get(position).equalsIgnoreCase(activity.getStringById(R.string.UI_IMPORTED))) {
+		if (activity.importMarks.get(position).equalsIgnoreCase(activity.getText2(R.string.UI_IMPORTED))) {
 			viewHolder.isImported.setVisibility(View.VISIBLE);
 			viewHolder.isImported.setText(R.string.UI_IMPORTED);
 		} else {

@@ -45,7 +45,7 @@ class DataTypeItemSelectedListener implements AdapterView.OnItemSelectedListener
 			adapter.activity.setSelectionCal(position);
 		}
 
-		DMIPhoneModule phone = adapter.activity.phone.getModule(type);
+		DMIPhoneModule phone = adapter.activity.phone.findModule(type);
 
 		// For the "imported to this phone" entry, the account name and type come from the module's
 		// handler.

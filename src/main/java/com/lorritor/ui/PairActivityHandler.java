@@ -213,10 +213,9 @@ class PairActivityHandler implements MessageCallback {
 			// selections.
 			this.activity.putValue("phone_info", this.activity.phone);
 
-			// Started by name: SelectDataTypeActivity is not in the build yet.
 			this.activity.startWithTransition(
-					new Intent().setClassName(this.activity,
-							"com.lorritor.ui.SelectDataTypeActivity"), "open");
+					new Intent().setClass(this.activity,
+							SelectDataTypeActivity.class), "open");
 			break;
 		case 310:
 			this.activity.putValue("phone_info", this.activity.phone);

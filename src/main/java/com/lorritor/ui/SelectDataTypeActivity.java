@@ -27,11 +27,11 @@ import java.util.HashMap;
 import java.util.Objects;
 
 public class SelectDataTypeActivity extends ViewController {
-    ArrayList checkedStates;
-    ArrayList iconIds;
-    ArrayList typeIds;
-    ArrayList titles;
-    ArrayList importMarks;
+    ArrayList<Boolean> checkedStates;
+    ArrayList<Integer> iconIds;
+    ArrayList<Integer> typeIds;
+    ArrayList<String> titles;
+    ArrayList<String> importMarks;
     LinearLayout footerLayout;
     String phoneModelList = "intel--k00z;asus--padfone t004;asus--padfone 2;";
     ButtonClickListener nextClickListener = null;
@@ -48,10 +48,10 @@ public class SelectDataTypeActivity extends ViewController {
 
     boolean hasSelectableTypes = false;
     DMIPhone phone = null;
-    ArrayList accounts = new ArrayList();
+    ArrayList<AccountData> accounts = new ArrayList<AccountData>();
     private ArrayList googleAccounts = new ArrayList();
     private ArrayList exchangeAccounts = new ArrayList();
-    ArrayList selectedItems = new ArrayList();
+    ArrayList<Integer> selectedItems = new ArrayList<Integer>();
     DataTypeItemClickListener itemClickListener = null;
     CommCallback selectedItemsState = null;
     ListView typeListView = null;

@@ -36,9 +36,9 @@ public class PhoneSettingWriter {
 		StringBuilder index = new StringBuilder();
 		PhoneSetting.SettingType[] types = {
 			PhoneSetting.SettingType.newBuilder().setTypeName("SAMSUNG_AT")
-				.setPhoneBook(module("pb", "ATReadThread", "samsung_at", P + "atengine.CATParser", DUN))
-				.setCalendar(module("cal", "ATReadThread", "samsung_at", P + "atengine.CATParser", DUN))
-				.setSms(module("sms", "ATReadThread", "samsung_at", P + "atengine.CATParser", DUN)).build(),
+				.setPhoneBook(module("pb", "ATReadThread", "samsung_at_pb", P + "atengine.CATParser", DUN))
+				.setCalendar(module("cal", "ATReadThread", "samsung_at_cal", P + "atengine.CATParser", DUN))
+				.setSms(module("sms", "ATReadThread", "samsung_at_sms", P + "atengine.CATParser", DUN)).build(),
 			PhoneSetting.SettingType.newBuilder().setTypeName("SAMSUNG_MOBEX")
 				.setPhoneBook(module("pb", "SamMObexReadThread", "samsung_mobex", VXX, DUN))
 				.setCalendar(module("cal", "SamMObexReadThread", "samsung_mobex", VXX, DUN))

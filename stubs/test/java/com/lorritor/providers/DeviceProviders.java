@@ -56,14 +56,31 @@ public class DeviceProviders {
             return db.query(table(uri), projection, where(uri, selection), args, null, null, sort);
         }
 
+        /** Adds the columns a write names that the table lacks, as the real providers have them all. */
+        String columnsFor(String table, ContentValues values) {
+            java.util.Set<String> columns = new java.util.HashSet<String>();
+            try (Cursor c = db.rawQuery("PRAGMA table_info(" + table + ")", null)) {
+                while (c.moveToNext()) {
+                    columns.add(c.getString(1));
+                }
+            }
+            for (String key : values.keySet()) {
+                if (!columns.contains(key)) {
+                    db.execSQL("ALTER TABLE " + table + " ADD COLUMN \"" + key + "\"");
+                }
+            }
+            return table;
+        }
+
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, db.insert(table(uri), null, values));
+            long id = db.insert(columnsFor(table(uri), values), null, values);
+            return id < 0 ? null : ContentUris.withAppendedId(uri, id);
         }
 
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return db.update(table(uri), values, where(uri, selection), args);
+            return db.update(columnsFor(table(uri), values), values, where(uri, selection), args);
         }
 
         @Override

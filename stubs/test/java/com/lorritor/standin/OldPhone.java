@@ -42,6 +42,11 @@ public class OldPhone {
 	public volatile String pinEntered;
 	/** Every AT command the app sent, in order. */
 	public final List<String> commands = new ArrayList<String>();
+	/**
+	 * The phonebook: each entry is first name, last name, mobile, home and work number, and two
+	 * e-mail addresses ("" where the entry has none).
+	 */
+	public final List<String[]> contacts = new ArrayList<String[]>();
 	/** For an Android phone: its maker, and whether its messaging package is installed. */
 	public String maker = "";
 	public boolean messagePackage = false;
@@ -63,6 +68,12 @@ public class OldPhone {
 		phone.uuids.add(OPP);
 		phone.uuids.add(VENDOR);
 		return phone;
+	}
+
+	public OldPhone contact(String first, String last, String mobile, String home, String work,
+			String email, String email2) {
+		contacts.add(new String[] {first, last, mobile, home, work, email, email2});
+		return this;
 	}
 
 	/** Puts the phone in range of this device's Bluetooth, visible to discovery. */
@@ -132,6 +143,25 @@ public class OldPhone {
 		t.start();
 	}
 
+	/**
+	 * The extended phonebook read AT+SPBR=first[,last]: one +SPBR line per stored entry in that
+	 * range of indexes (from 1), each field quoted.
+	 */
+	String phonebookEntries(String range) {
+		String[] bounds = range.split(",");
+		int first = Integer.parseInt(bounds[0].trim());
+		int last = bounds.length > 1 ? Integer.parseInt(bounds[1].trim()) : first;
+		StringBuilder answer = new StringBuilder("\r\n");
+		for (int i = first; i <= last && i <= contacts.size(); i++) {
+			answer.append("+SPBR: ").append(i);
+			for (String field : contacts.get(i - 1)) {
+				answer.append(",\"").append(field).append('"');
+			}
+			answer.append("\r\n");
+		}
+		return answer.append("\r\nOK\r\n").toString();
+	}
+
 	/** The modem on the dial-up port: each command ends with CR and gets OK, ERROR or a value. */
 	void serveAt(InputStream in, OutputStream out) throws IOException {
 		ByteArrayOutputStream line = new ByteArrayOutputStream();
@@ -151,6 +181,10 @@ public class OldPhone {
 				answer = "\r\nOK\r\n";
 			} else if (cmd.equalsIgnoreCase("AT+GMM") || cmd.equalsIgnoreCase("AT+CGMM")) {
 				answer = "\r\n" + model + "\r\n\r\nOK\r\n";
+			} else if (cmd.equalsIgnoreCase("AT+CPBS?")) {
+				answer = "\r\n+CPBS: \"ME\"," + contacts.size() + ",500\r\n\r\nOK\r\n";
+			} else if (cmd.toUpperCase().startsWith("AT+SPBR=")) {
+				answer = phonebookEntries(cmd.substring(8));
 			} else {
 				answer = "\r\nERROR\r\n";
 			}
