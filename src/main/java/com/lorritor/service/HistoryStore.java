@@ -47,7 +47,7 @@ public class HistoryStore {
 		for (int i = 0; i < phone.modules.size(); i++) {
 			DMIPhone.DMIPhoneModule m = phone.modules.get(i);
 			if (m.selected) {
-				if (m.completed && m.lastResult == 1) {
+				if (m.completed && m.syncMode == 1) {
 					curRes.put(m.moduleId, 1);
 				} else {
 					curRes.put(m.moduleId, 0);

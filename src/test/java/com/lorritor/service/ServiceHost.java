@@ -29,7 +29,7 @@ public class ServiceHost {
 		return service;
 	}
 
-	/** What a new process of a service starts with: no callbacks, nothing buffered. */
+	/** What a new process of a service starts with: no callbacks, nothing buffered, no transfer. */
 	static void freshProcess() {
 		DMIService.callbacks.kill();
 		try {
@@ -41,5 +41,7 @@ public class ServiceHost {
 		}
 		DMIService.listeners.clear();
 		DMIService.uiCallback.resume();
+		com.lorritor.TaskManager.queueThread = null;
+		BluetoothModule.manager = new com.lorritor.TaskManager();
 	}
 }

@@ -38,6 +38,8 @@ public class OldPhone {
 	public final List<String> uuids = new ArrayList<String>();
 	/** Bluetooth class of device: 0x20C is a smartphone (major class phone). */
 	public int deviceClass = 0x20C;
+	/** How many of the next connections the phone refuses, as when it is briefly out of reach. */
+	public volatile int refusals = 0;
 	/** The PIN the app last entered, or null. */
 	public volatile String pinEntered;
 	/** Every AT command the app sent, in order. */
@@ -103,6 +105,18 @@ public class OldPhone {
 			}
 		}
 		return null;
+	}
+
+	/** True when the phone takes this connection: it refuses while refusals are left. */
+	synchronized boolean accepts(UUID uuid) {
+		if (!offers(uuid)) {
+			return false;
+		}
+		if (refusals > 0) {
+			refusals--;
+			return false;
+		}
+		return true;
 	}
 
 	boolean offers(UUID uuid) {

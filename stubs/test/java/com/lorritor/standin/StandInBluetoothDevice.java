@@ -144,7 +144,7 @@ public class StandInBluetoothDevice extends ShadowBluetoothDevice {
 		}
 		BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
 		ShadowBluetoothSocket link = Shadow.extract(socket);
-		if (phone.offers(uuid)) {
+		if (phone.accepts(uuid)) {
 			phone.serve(uuid, link.getOutputStreamSink(), link.getInputStreamFeeder());
 		} else {
 			// connect() on a closed shadow socket throws the given exception
