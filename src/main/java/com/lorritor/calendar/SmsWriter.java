@@ -120,7 +120,7 @@ public class SmsWriter extends BaseTask {
         String msgBody = "";
         String extraValue = "";
         String phoneNumber = " ";
-        int type = 0;
+        int type = -1;
         int read = 0;
         int isLock = 0;
         int isMultiDest = 0;
@@ -168,10 +168,8 @@ public class SmsWriter extends BaseTask {
                 }
             }
 
-            // Types 0 and -1 are refused with 20004. So insertSms is never reached with 0, its
-            // outbox type, from this method.
-            if (type != 0 &&
-                type != -1) {
+            // A record without a box (-1) is refused with 20004; 0 is the outbox.
+            if (type != -1) {
                 // Insert sms now.
                 Uri resultUri = null;
 

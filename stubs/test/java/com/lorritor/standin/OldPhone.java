@@ -47,6 +47,9 @@ public class OldPhone {
 	 * e-mail addresses ("" where the entry has none).
 	 */
 	public final List<String[]> contacts = new ArrayList<String[]>();
+	/** The calendar and the stored messages, served over AT by AtPhone. */
+	public final List<AtPhone.Event> events = new ArrayList<AtPhone.Event>();
+	public final List<AtPhone.Sms> messages = new ArrayList<AtPhone.Sms>();
 	/** For an Android phone: its maker, and whether its messaging package is installed. */
 	public String maker = "";
 	public boolean messagePackage = false;
@@ -73,6 +76,22 @@ public class OldPhone {
 	public OldPhone contact(String first, String last, String mobile, String home, String work,
 			String email, String email2) {
 		contacts.add(new String[] {first, last, mobile, home, work, email, email2});
+		return this;
+	}
+
+	/**
+	 * A calendar event: start and end yyyyMMddHHmm, reminder minutes before (-1 none), repeat 0
+	 * none, 1 daily, 2 weekly, 3 monthly, 4 yearly, until yyyyMMdd or "".
+	 */
+	public OldPhone event(String title, String location, String start, String end, int reminderMinutes,
+			int repeat, String until) {
+		events.add(new AtPhone.Event(title, location, start, end, reminderMinutes, repeat, until));
+		return this;
+	}
+
+	/** A stored message: folder 0 inbox, 1 draft, 2 outbox, 3 sent; time yyMMddHHmmss. */
+	public OldPhone sms(int folder, String number, String time, String body) {
+		messages.add(new AtPhone.Sms(folder, number, time, body));
 		return this;
 	}
 
@@ -185,7 +204,7 @@ public class OldPhone {
 				answer = "\r\n+CPBS: \"ME\"," + contacts.size() + ",500\r\n\r\nOK\r\n";
 			} else if (cmd.toUpperCase().startsWith("AT+SPBR=")) {
 				answer = phonebookEntries(cmd.substring(8));
-			} else {
+			} else if ((answer = AtPhone.answer(this, cmd)) == null) {
 				answer = "\r\nERROR\r\n";
 			}
 			out.write(answer.getBytes("US-ASCII"));
