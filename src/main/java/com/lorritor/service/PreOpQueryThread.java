@@ -3,6 +3,7 @@ package com.lorritor.service;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import com.lorritor.calendar.BaseTask;
 import com.lorritor.log.LorriTorLog;
 import com.lorritor.service.DMIPhone.DMIPhoneModule;
 import com.lorritor.ui.JsonMap;
@@ -40,6 +41,8 @@ class PreOpQueryThread extends Thread {
 			owner.sendMessageWithObject(308, param);
 
 			ArrayList modules = new ArrayList();
+			// the photo count looks in the folder named after the phone, as the photo read saves it
+			BaseTask.folderPrefix = owner.phone.cfgPhoneInfo;
 			for (int i = 0; i < owner.phone.modules.size(); ++i) {
 				Integer moduleId = ((DMIPhoneModule) owner.phone.modules
 						.get(i)).moduleId;

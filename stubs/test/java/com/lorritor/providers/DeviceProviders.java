@@ -1,7 +1,8 @@
-// Stands in, for the tests, for this device's contacts, calendar and SMS providers, which the
-// Robolectric host does not have: each keeps its tables in an in-memory SQLite database, the
-// table named by the Uri's first path segment; the SMS boxes (content://sms/inbox ...) are the
-// rows of table sms with that box's type.
+// Stands in, for the tests, for this device's contacts, calendar, SMS, browser bookmark, alarm
+// clock and task providers, which the Robolectric host does not have: each keeps its tables in an
+// in-memory SQLite database, the table named by the Uri's first path segment (a second, numeric
+// one names a row); the SMS boxes (content://sms/inbox ...) are the rows of table sms with that
+// box's type.
 package com.lorritor.providers;
 
 import android.content.ContentProvider;
@@ -24,6 +25,9 @@ public class DeviceProviders {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         Robolectric.setupContentProvider(Calendar.class, CalendarContract.AUTHORITY);
         Robolectric.setupContentProvider(Sms.class, "sms");
+        Robolectric.setupContentProvider(Browser.class, "browser");
+        Robolectric.setupContentProvider(AlarmClock.class, "com.htc.android.alarmclock");
+        Robolectric.setupContentProvider(Tasks.class, "com.htc.task.dm");
     }
 
     static class TableProvider extends ContentProvider {
@@ -48,7 +52,12 @@ public class DeviceProviders {
         }
 
         String where(Uri uri, String selection) {
-            return selection;
+            List<String> path = uri.getPathSegments();
+            if (path.size() != 2 || !android.text.TextUtils.isDigitsOnly(path.get(1))) {
+                return selection;
+            }
+            String row = "_id = " + path.get(1);
+            return selection == null ? row : "(" + selection + ") AND " + row;
         }
 
         @Override
@@ -158,6 +167,42 @@ public class DeviceProviders {
                 values.put("type", box(uri));
             }
             return super.insert(uri, values);
+        }
+    }
+
+    public static class Browser extends TableProvider {
+        public Browser() {
+            super("CREATE TABLE bookmarks(_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, url TEXT,"
+                    + " folder INTEGER NOT NULL DEFAULT 0, created INTEGER)");
+        }
+    }
+
+    public static class AlarmClock extends TableProvider {
+        public AlarmClock() {
+            super("CREATE TABLE alarm(_id INTEGER PRIMARY KEY AUTOINCREMENT, hour INTEGER, minutes INTEGER,"
+                    + " daysofweek INTEGER, alarmtime INTEGER, enabled INTEGER, vibrate INTEGER, message TEXT,"
+                    + " alert TEXT, snoozed INTEGER)");
+        }
+    }
+
+    /** The task store: a local account with its first list; each new task gets its alert row. */
+    public static class Tasks extends TableProvider {
+        public Tasks() {
+            super("CREATE TABLE Account(_id INTEGER PRIMARY KEY AUTOINCREMENT, accountName TEXT, accountType TEXT,"
+                    + " TaskSourceName TEXT, TaskSourceId INTEGER)",
+                    "INSERT INTO Account(accountName, accountType) VALUES ('My task', 'com.htc.task')",
+                    "CREATE TABLE TaskSource(_id INTEGER PRIMARY KEY AUTOINCREMENT, AccountType TEXT)",
+                    "CREATE TABLE TaskList(_id INTEGER PRIMARY KEY AUTOINCREMENT, AccountId INTEGER, ListName TEXT)",
+                    "INSERT INTO TaskList(AccountId, ListName) VALUES (1, 'List 1')",
+                    "CREATE TABLE TodoTask(_id INTEGER PRIMARY KEY AUTOINCREMENT, AccountId INTEGER,"
+                    + " TaskListId INTEGER, Title TEXT, Description TEXT, DueDate INTEGER, Complete INTEGER,"
+                    + " Priority INTEGER)",
+                    "CREATE TABLE TaskAlert(_id INTEGER PRIMARY KEY AUTOINCREMENT, task_Id INTEGER, alarmTime INTEGER,"
+                    + " state INTEGER)",
+                    "CREATE TRIGGER new_alert AFTER INSERT ON TodoTask BEGIN"
+                    + " INSERT INTO TaskAlert(task_Id) VALUES (new._id); END",
+                    "CREATE TABLE Place(POI TEXT, _id INTEGER PRIMARY KEY AUTOINCREMENT, last_update INTEGER)",
+                    "CREATE TABLE Attendee(_id INTEGER PRIMARY KEY AUTOINCREMENT, task_Id INTEGER, name TEXT)");
         }
     }
 }
