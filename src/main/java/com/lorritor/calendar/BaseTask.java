@@ -148,6 +148,8 @@ public abstract class BaseTask {
 		Time time = new Time(Time.TIMEZONE_UTC);
 		if (strTimeZone != null) {
 			time.clear(strTimeZone);
+		} else if (strTime.endsWith("Z")) {
+			time.clear(Time.TIMEZONE_UTC);
 		} else {
 			time.clear(TimeZone.getDefault().getID());
 		}

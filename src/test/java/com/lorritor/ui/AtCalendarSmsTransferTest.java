@@ -30,6 +30,7 @@ import java.util.List;
 /** Calendar events and SMS read from a Samsung phone over AT commands arrive in this device's providers. */
 @RunWith(RobolectricTestRunner.class)
 public class AtCalendarSmsTransferTest {
+    private final java.util.TimeZone zone = java.util.TimeZone.getDefault();
 
     @Before
     public void setUp() {
@@ -40,6 +41,7 @@ public class AtCalendarSmsTransferTest {
     @After
     public void reset() {
         OldPhone.clear();
+        java.util.TimeZone.setDefault(zone);
     }
 
     /** Each row of a query, its columns joined by "|", sorted. */
@@ -76,6 +78,7 @@ public class AtCalendarSmsTransferTest {
     @Test
     public void smsOfEachFolderArriveWhileTheAppHoldsTheSmsRole() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Europe/Berlin"));
         PackageInfo messaging = new PackageInfo();
         messaging.packageName = "com.asus.message";
         shadowOf(app.getPackageManager()).installPackage(messaging);
@@ -108,5 +111,8 @@ public class AtCalendarSmsTransferTest {
         assertEquals(List.of("1|+4915112345678|Hello from the inbox", "1|5550004|" + longText,
                 "2|5550003|Sent it @ 5", "3|5550001|A draft", "4|5550002|Waiting to go"),
                 rows(Uri.parse("content://sms"), "type", "address", "body"));
+        // the service centre's time stamp, 10:15 UTC, whatever this device's zone
+        assertEquals(List.of(String.valueOf(java.time.Instant.parse("2024-03-05T10:15:00Z").toEpochMilli())),
+                rows(Uri.parse("content://sms/inbox"), "date").subList(0, 1));
     }
 }
