@@ -1,6 +1,7 @@
 package com.lorritor;
 
 import com.lorritor.bluetooth.BtQuery;
+import com.lorritor.bluetooth.QueryException;
 import com.lorritor.bluetooth.ResponseBuffer;
 import com.lorritor.bluetooth.UiException;
 import com.lorritor.data.SyncSession;
@@ -227,7 +228,12 @@ public class androidReadThread extends ObexReadThread {
                 return;
             }
             Thread.sleep(4000L);
-            connection.closeAll();
+            try {
+                connection.closeAll();
+            }
+            catch (QueryException ex) {
+                ex.printStackTrace();
+            }
             Thread.sleep(10000L);
             resetPending = false;
         }

@@ -132,7 +132,7 @@ public class OldPhone {
 					if (UUID.fromString(DUN).equals(uuid)) {
 						serveAt(fromApp, toApp);
 					} else if (UUID.fromString(VENDOR).equals(uuid)) {
-						serveObex(fromApp, toApp);
+						AndroidPhone.serve(fromApp, toApp);
 					}
 				} catch (IOException e) {
 					// the app closed the connection
