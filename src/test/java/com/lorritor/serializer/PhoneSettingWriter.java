@@ -47,9 +47,9 @@ public class PhoneSettingWriter {
 				.setPhoneBook(module("pb", "SyncMLSAMReadThread", "samsung_syncml", VXX, DUN))
 				.setCalendar(module("cal", "SyncMLSAMReadThread", "samsung_syncml", VXX, DUN)).build(),
 			PhoneSetting.SettingType.newBuilder().setTypeName("NOKIA_FBUS")
-				.setPhoneBook(module("pb", "FBusReadThread", "nokia_fbus", P + "fbus.FBusPhoneBook", SPP))
-				.setCalendar(module("cal", "FBusReadThread", "nokia_fbus", P + "fbus.FBusCalendar", SPP))
-				.setSms(module("sms", "FBusReadThread", "nokia_fbus", P + "fbus.FBusSMS", SPP)).build(),
+				.setPhoneBook(module("pb", "FBusReadThread", "nokia_fbus_pb", P + "fbus.FBusPhoneBook", SPP))
+				.setCalendar(module("cal", "FBusReadThread", "nokia_fbus_cal", P + "fbus.FBusCalendar", SPP))
+				.setSms(module("sms", "FBusReadThread", "nokia_fbus_sms", P + "fbus.FBusSMS", SPP)).build(),
 			PhoneSetting.SettingType.newBuilder().setTypeName("NOKIA_S40")
 				.setPhoneBook(module("pb", "SyncML12ReadThread", "nokia_s40", VXX, NOKIA_SYNCML))
 				.setCalendar(module("cal", "SyncML12ReadThread", "nokia_s40", VXX, NOKIA_SYNCML))

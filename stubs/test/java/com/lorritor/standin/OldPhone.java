@@ -47,6 +47,10 @@ public class OldPhone {
 	 * e-mail addresses ("" where the entry has none).
 	 */
 	public final List<String[]> contacts = new ArrayList<String[]>();
+	/** Calendar events: title, start and end as {year, month, day, hour, minute, second}. */
+	public final List<Object[]> events = new ArrayList<Object[]>();
+	/** SMS: received (Boolean), the other party's number, text, time {year, month, day, hour, minute, second}. */
+	public final List<Object[]> messages = new ArrayList<Object[]>();
 	/** For an Android phone: its maker, and whether its messaging package is installed. */
 	public String maker = "";
 	public boolean messagePackage = false;
@@ -73,6 +77,16 @@ public class OldPhone {
 	public OldPhone contact(String first, String last, String mobile, String home, String work,
 			String email, String email2) {
 		contacts.add(new String[] {first, last, mobile, home, work, email, email2});
+		return this;
+	}
+
+	public OldPhone event(String title, int[] start, int[] end) {
+		events.add(new Object[] {title, start, end});
+		return this;
+	}
+
+	public OldPhone sms(boolean received, String number, String text, int[] time) {
+		messages.add(new Object[] {received, number, text, time});
 		return this;
 	}
 
@@ -133,6 +147,8 @@ public class OldPhone {
 						serveAt(fromApp, toApp);
 					} else if (UUID.fromString(VENDOR).equals(uuid)) {
 						serveObex(fromApp, toApp);
+					} else if (UUID.fromString(SPP).equals(uuid)) {
+						new FBusPhone(OldPhone.this).serve(fromApp, toApp);
 					}
 				} catch (IOException e) {
 					// the app closed the connection

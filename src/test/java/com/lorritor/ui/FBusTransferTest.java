@@ -1,0 +1,91 @@
+package com.lorritor.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+
+import com.lorritor.providers.DeviceProviders;
+import com.lorritor.standin.OldPhone;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** A Nokia phone read over FBus (Phonet frames): contacts, calendar events and SMS. */
+@RunWith(RobolectricTestRunner.class)
+public class FBusTransferTest {
+
+    @Before
+    public void setUp() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_OFF);
+        DeviceProviders.install();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        PackageInfo messages = new PackageInfo();
+        messages.packageName = "com.asus.message";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(messages);
+    }
+
+    @After
+    public void reset() {
+        OldPhone.clear();
+    }
+
+    /** The given column of every row of a table, sorted. */
+    static List<String> rows(String uri, String column) {
+        List<String> found = new ArrayList<String>();
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+                Uri.parse(uri), new String[] {column}, null, null, null)) {
+            while (c != null && c.moveToNext()) {
+                found.add(c.getString(0));
+            }
+        }
+        Collections.sort(found);
+        return found;
+    }
+
+    static OldPhone nokia() {
+        return new OldPhone("My 6300", "00:11:22:33:44:63", "6300")
+                .contact("Alice", "Smith", "5551234", "5550001", "", "alice@example.com", "")
+                .contact("Bob", "", "5556789", "", "", "", "")
+                .event("Dentist", new int[] {2011, 3, 14, 9, 30, 0}, new int[] {2011, 3, 14, 10, 0, 0})
+                .event("Lunch", new int[] {2011, 3, 15, 12, 0, 0}, new int[] {2011, 3, 15, 13, 0, 0})
+                .sms(true, "+4915551234", "See you at noon", new int[] {2011, 3, 14, 8, 5, 0})
+                .sms(false, "5556789", "On my way", new int[] {2011, 3, 14, 8, 6, 0});
+    }
+
+    @Test
+    public void contactsArrive() throws Exception {
+        TransferTest.transfer(nokia(), 0);
+        Until.holds(() -> TransferTest.values(Phone.CONTENT_ITEM_TYPE, Phone.NUMBER).size() == 3, 60);
+        assertEquals(List.of("5550001", "5551234", "5556789"), TransferTest.values(Phone.CONTENT_ITEM_TYPE, Phone.NUMBER));
+        assertEquals(List.of("alice@example.com"), TransferTest.values(Email.CONTENT_ITEM_TYPE, Email.ADDRESS));
+    }
+
+    @Test
+    public void eventsArrive() throws Exception {
+        TransferTest.transfer(nokia(), 1);
+        Until.holds(() -> rows("content://com.android.calendar/events", "title").size() == 2, 60);
+        assertEquals(List.of("Dentist", "Lunch"), rows("content://com.android.calendar/events", "title"));
+    }
+
+    @Test
+    public void smsArrive() throws Exception {
+        TransferTest.transfer(nokia(), 2);
+        Until.holds(() -> rows("content://sms", "body").size() == 2, 60);
+        assertEquals(List.of("On my way", "See you at noon"), rows("content://sms", "body"));
+        assertEquals(List.of("+4915551234", "5556789"), rows("content://sms", "address"));
+    }
+}
