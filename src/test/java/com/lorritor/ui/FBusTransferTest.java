@@ -32,7 +32,6 @@ public class FBusTransferTest {
     public void setUp() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_OFF);
         DeviceProviders.install();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         PackageInfo messages = new PackageInfo();
         messages.packageName = "com.asus.message";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(messages);

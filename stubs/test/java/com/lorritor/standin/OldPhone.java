@@ -147,6 +147,8 @@ public class OldPhone {
 						serveAt(fromApp, toApp);
 					} else if (UUID.fromString(VENDOR).equals(uuid)) {
 						serveObex(fromApp, toApp);
+					} else if (UUID.fromString(SPP).equals(uuid) && model.contains("BlackBerry")) {
+						new RimPhone().serve(fromApp, toApp);
 					} else if (UUID.fromString(SPP).equals(uuid)) {
 						new FBusPhone(OldPhone.this).serve(fromApp, toApp);
 					}
