@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
+import android.content.Intent;
 import android.net.Uri;
+import android.provider.Telephony;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTelephony;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -80,9 +83,21 @@ public class FBusTransferTest {
         assertEquals(List.of("Dentist", "Lunch"), rows("content://com.android.calendar/events", "title"));
     }
 
+    /** The user accepts the app's request to become the default SMS app. */
+    static void acceptSmsRole() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Until.holds(() -> {
+            Intent started = shadowOf(app).getNextStartedActivity();
+            return started != null && Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT.equals(started.getAction());
+        }, 30);
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
+    }
+
     @Test
     public void smsArrive() throws Exception {
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.asus.message");
         TransferTest.transfer(nokia(), 2);
+        acceptSmsRole();
         Until.holds(() -> rows("content://sms", "body").size() == 2, 60);
         assertEquals(List.of("On my way", "See you at noon"), rows("content://sms", "body"));
         assertEquals(List.of("+4915551234", "5556789"), rows("content://sms", "address"));

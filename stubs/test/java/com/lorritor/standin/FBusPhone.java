@@ -139,11 +139,15 @@ class FBusPhone {
 		return page;
 	}
 
-	/** One event: field count at 19, then its title (text 2/1), start (date 3/1) and end (date 3/2). */
+	/**
+	 * One event: field count at 19, then its kind (integer 1/2: 1 an appointment), title (text
+	 * 2/1), start (date 3/1) and end (date 3/2).
+	 */
 	private byte[] calendarEntry(int id) {
 		Object[] e = phone.events.get(id - 1);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		out.write(new byte[20], 0, 20);
+		out.write(new byte[] {1, 2, 0, 5, 1}, 0, 5);
 		byte[] title = ((String) e[0]).getBytes(StandardCharsets.UTF_16BE);
 		byte[] text = new byte[6 + title.length];
 		text[0] = 2;
@@ -155,7 +159,7 @@ class FBusPhone {
 		out.write(date(1, (int[]) e[1]), 0, 12);
 		out.write(date(2, (int[]) e[2]), 0, 12);
 		byte[] entry = out.toByteArray();
-		entry[19] = 3;
+		entry[19] = 4;
 		return entry;
 	}
 
