@@ -29,7 +29,9 @@ class DeviceClickListener extends SingleChoiceItemListener {
         activity.selectedDevice = (DMIBTDevice) activity.btDeviceList.get(listIndex);
         activity.putValue("m_rmtDevice", activity.selectedDevice);
         activity.deviceList.setSelected(true);
-        activity.nextButton.setOnClickListener(new ActivityLaunchButton(activity, activity, "com.lorritor.ui.PairActivity"));
+        // A BlackBerry first gets the sync helper pushed (FilePushActivity, which goes on to pairing).
+        activity.nextButton.setOnClickListener(new ActivityLaunchButton(activity, activity,
+                "BlackBerry".equals(activity.phoneMaker) ? "com.lorritor.ui.FilePushActivity" : "com.lorritor.ui.PairActivity"));
         // The superclass receives the header-adjusted index as well.
         super.onItemClick(listView, view, listIndex, id);
         activity.deviceAdapter.notifyDataSetChanged();

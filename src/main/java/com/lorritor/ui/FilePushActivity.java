@@ -2,6 +2,8 @@ package com.lorritor.ui;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
@@ -9,6 +11,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.util.Log;
 import android.widget.Toast;
 
 import com.lorritor.R;
@@ -193,7 +196,7 @@ View.OnClickListener {
 
     private BluetoothDevice device = null;
     private String apkPath = "";
-    private FilePushActivity$BluetoothOppReceiver receiver = new FilePushActivity$BluetoothOppReceiver(
+    private BluetoothOppReceiver receiver = new BluetoothOppReceiver(
             this);
     private ButtonClickListener scanTask = null;
     //COMMON UI Widgets
@@ -219,12 +222,12 @@ View.OnClickListener {
     }//setLayout
     @Override
     Boolean populateViews() {
-        titleText.setText(R.string.UI_TITLE_FILEPUSHACTIVITY);
+        headerTitle.setText(R.string.UI_TITLE_FILEPUSHACTIVITY);
         setStep(2);
         updateButtons(skipState);
         backButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
-        handler.setCallback(new FilePushHandlerCallback(this));
+        sessionHelper.setCallback(new FilePushHandlerCallback(this));
         return true;
     }//populateViews
 
@@ -263,7 +266,7 @@ View.OnClickListener {
             if (device != null) {
                 copyResource();
                 sendFileByBluetooth(apkPath); //This is async process
-                handler.sendMessage(handler.obtainMessage(sendingState));
+                sessionHelper.sendMessage(sessionHelper.obtainMessage(sendingState));
             }
         } else if (view.getId() == R.id.footer_button_next) {
             // The result is set before the next activity starts.
@@ -281,6 +284,47 @@ View.OnClickListener {
             unregisterReceiver(receiver);
         }
         super.onDestroy();
+    }
+
+    /**
+     * Handles the Bluetooth device picker's DEVICE_SELECTED broadcast. FilePushActivity registers it
+     * in findWidgets and removes it in onDestroy.
+     */
+    public static class BluetoothOppReceiver extends BroadcastReceiver {
+        final FilePushActivity activity;
+
+        public BluetoothOppReceiver(
+                FilePushActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            Log.i("BluetoothOppReceiver", "onReceive,action:" + action);
+            if (action
+                    .equals("android.bluetooth.devicepicker.action.DEVICE_SELECTED")) {
+                BluetoothDevice device = (BluetoothDevice) intent
+                        .getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+            }
+        }
+
+    }
+
+    /**
+     * Passes each message code on as the state of the buttons and tips (4096 sending).
+     */
+    static class FilePushHandlerCallback implements MessageCallback {
+        final FilePushActivity activity;
+
+        FilePushHandlerCallback(FilePushActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onMessage(android.os.Message m) {
+            activity.updateButtons(m.what);
+        }
     }
 
 }

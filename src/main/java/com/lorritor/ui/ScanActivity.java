@@ -29,6 +29,7 @@ public class ScanActivity extends ViewController {
     ArrayList<String> devicesAround = null;
     ListView deviceList = null;
     DMIBTDevice selectedDevice = null;
+    String phoneMaker = "";
     ArrayList<DMIBTDevice> btDeviceList = null;
     private boolean nextEnabled = false;
     private boolean scanning = false;
@@ -155,7 +156,7 @@ public class ScanActivity extends ViewController {
     @Override
     Boolean prepareData(Object[] arr) {
         this.preferences = getSharedPreferences("info", MODE_PRIVATE);
-        this.preferences.getString("m_phoneMaker", "");
+        this.phoneMaker = this.preferences.getString("m_phoneMaker", "");
         this.backClickListener = new ActivityLaunchButton(this, this, "com.lorritor.ui.BluetoothManualActivity");
         if (btDeviceList == null) {
             btDeviceList = new ArrayList<DMIBTDevice>();
