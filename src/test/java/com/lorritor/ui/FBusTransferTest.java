@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.provider.Telephony;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 
 import com.lorritor.providers.DeviceProviders;
 import com.lorritor.standin.OldPhone;
@@ -74,6 +75,7 @@ public class FBusTransferTest {
         Until.holds(() -> TransferTest.values(Phone.CONTENT_ITEM_TYPE, Phone.NUMBER).size() == 3, 60);
         assertEquals(List.of("5550001", "5551234", "5556789"), TransferTest.values(Phone.CONTENT_ITEM_TYPE, Phone.NUMBER));
         assertEquals(List.of("alice@example.com"), TransferTest.values(Email.CONTENT_ITEM_TYPE, Email.ADDRESS));
+        assertEquals(List.of("Alice Smith", "Bob"), TransferTest.values(StructuredName.CONTENT_ITEM_TYPE, StructuredName.GIVEN_NAME));
     }
 
     @Test
