@@ -166,6 +166,10 @@ public class OldPhone {
 						serveAt(fromApp, toApp);
 					} else if (UUID.fromString(VENDOR).equals(uuid)) {
 						AndroidPhone.serve(fromApp, toApp);
+					} else if (UUID.fromString(SPP).equals(uuid) && model.contains("BlackBerry")) {
+						new RimPhone().serve(fromApp, toApp);
+					} else if (UUID.fromString(SPP).equals(uuid)) {
+						new FBusPhone(OldPhone.this).serve(fromApp, toApp);
 					}
 				} catch (IOException e) {
 					// the app closed the connection
