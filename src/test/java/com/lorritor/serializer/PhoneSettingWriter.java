@@ -44,25 +44,25 @@ public class PhoneSettingWriter {
 				.setCalendar(module("cal", "SamMObexReadThread", "samsung_mobex", VXX, DUN))
 				.setSms(module("sms", "SamMObexReadThread", "samsung_mobex", P + "sammobexsms.SamMObexSmsParser", DUN)).build(),
 			PhoneSetting.SettingType.newBuilder().setTypeName("SAMSUNG_SYNCML")
-				.setPhoneBook(module("pb", "SyncMLSAMReadThread", "samsung_syncml", VXX, DUN))
-				.setCalendar(module("cal", "SyncMLSAMReadThread", "samsung_syncml", VXX, DUN)).build(),
+				.setPhoneBook(module("pb", "SyncMLSAMReadThread", "samsung_phonebook", VXX, DUN))
+				.setCalendar(module("cal", "SyncMLSAMReadThread", "samsung_calendar", VXX, DUN)).build(),
 			PhoneSetting.SettingType.newBuilder().setTypeName("NOKIA_FBUS")
 				.setPhoneBook(module("pb", "FBusReadThread", "nokia_fbus", P + "fbus.FBusPhoneBook", SPP))
 				.setCalendar(module("cal", "FBusReadThread", "nokia_fbus", P + "fbus.FBusCalendar", SPP))
 				.setSms(module("sms", "FBusReadThread", "nokia_fbus", P + "fbus.FBusSMS", SPP)).build(),
 			PhoneSetting.SettingType.newBuilder().setTypeName("NOKIA_S40")
-				.setPhoneBook(module("pb", "SyncML12ReadThread", "nokia_s40", VXX, NOKIA_SYNCML))
-				.setCalendar(module("cal", "SyncML12ReadThread", "nokia_s40", VXX, NOKIA_SYNCML))
+				.setPhoneBook(module("pb", "SyncML12ReadThread", "nokia_phonebook_1", VXX, NOKIA_SYNCML))
+				.setCalendar(module("cal", "SyncML12ReadThread", "nokia_calendar_1", VXX, NOKIA_SYNCML))
 				.setSms(module("sms", "S40SmsReadThread", "nokia_s40", P + "fbus.NokiaObexSMS", NOKIA_PCSUITE))
 				.setBookMark(module("bookmark", "S40BookMarkReadThread", "nokia_s40", P + "fbus.S40BookMarkParser", NOKIA_PCSUITE))
 				.setPhoto(module("photo", "ObexFileReadThread", "nokia_s40", P + "parser.NParser", NOKIA_PCSUITE, FTP))
 				.setMusic(module("music", "ObexFileReadThread", "nokia_s40", P + "parser.NParser", NOKIA_PCSUITE, FTP)).build(),
 			PhoneSetting.SettingType.newBuilder().setTypeName("NOKIA_S60")
-				.setPhoneBook(module("pb", "SyncMLSNEReadThread", "nokia_s60", VXX, NOKIA_SYNCML))
-				.setCalendar(module("cal", "SyncML11ReadThread", "nokia_s60", VXX, NOKIA_SYNCML, DUN)).build(),
+				.setPhoneBook(module("pb", "SyncMLSNEReadThread", "nokia_sne_phonebook", VXX, NOKIA_SYNCML))
+				.setCalendar(module("cal", "SyncML11ReadThread", "nokia_calendar_11", VXX, NOKIA_SYNCML, NOKIA_PCSUITE)).build(),
 			PhoneSetting.SettingType.newBuilder().setTypeName("MOTOROLA_SYNCML")
-				.setPhoneBook(module("pb", "SyncMLMOTReadThread", "motorola_syncml", VXX, DUN))
-				.setCalendar(module("cal", "SyncMLMOTReadThread", "motorola_syncml", VXX, DUN)).build(),
+				.setPhoneBook(module("pb", "SyncMLMOTReadThread", "motorola_phonebook", VXX, DUN))
+				.setCalendar(module("cal", "SyncMLMOTReadThread", "motorola_calendar", VXX, DUN)).build(),
 			PhoneSetting.SettingType.newBuilder().setTypeName("SONYERICSSON_OBEX")
 				.setPhoneBook(module("pb", "ObexReadThread", "sonyericsson_obex", VXX, IRMC))
 				.setCalendar(module("cal", "ObexReadThread", "sonyericsson_obex", VXX, IRMC)).build(),

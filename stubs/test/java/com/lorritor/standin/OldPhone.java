@@ -18,7 +18,8 @@ import java.util.UUID;
  * service UUIDs over SDP, and serves the dial-up networking port: it answers the AT commands that
  * the app sends, with AT+GMM giving the model it was made with. An Android phone running this app
  * (androidPhone) serves the app's own OBEX service instead and answers a GET of x-bt/info with
- * its device information.
+ * its device information. A Nokia, Motorola or Samsung phone that syncs over SyncML serves its
+ * contacts and events through SyncMLPhone (its SyncML and PC Suite ports, AT+MSYNC, AT+SYNCML).
  * StandInBluetoothAdapter and StandInBluetoothDevice (Robolectric shadows) join it to the app.
  */
 public class OldPhone {
@@ -47,6 +48,10 @@ public class OldPhone {
 	 * e-mail addresses ("" where the entry has none).
 	 */
 	public final List<String[]> contacts = new ArrayList<String[]>();
+	/** The calendar: each event is summary, start and end (yyyyMMdd'T'HHmmss'Z') and location. */
+	public final List<String[]> events = new ArrayList<String[]>();
+	/** The SyncML version of a phone that syncs over SyncML (SyncMLPhone). */
+	public String syncml = "1.2";
 	/** For an Android phone: its maker, and whether its messaging package is installed. */
 	public String maker = "";
 	public boolean messagePackage = false;
@@ -73,6 +78,11 @@ public class OldPhone {
 	public OldPhone contact(String first, String last, String mobile, String home, String work,
 			String email, String email2) {
 		contacts.add(new String[] {first, last, mobile, home, work, email, email2});
+		return this;
+	}
+
+	public OldPhone event(String summary, String start, String end, String location) {
+		events.add(new String[] {summary, start, end, location});
 		return this;
 	}
 
@@ -133,6 +143,10 @@ public class OldPhone {
 						serveAt(fromApp, toApp);
 					} else if (UUID.fromString(VENDOR).equals(uuid)) {
 						serveObex(fromApp, toApp);
+					} else if (UUID.fromString(SyncMLPhone.SYNCML_UUID).equals(uuid)) {
+						new SyncMLPhone(OldPhone.this, syncml).serveServer(fromApp, toApp);
+					} else if (UUID.fromString(SyncMLPhone.PC_SUITE_UUID).equals(uuid)) {
+						new SyncMLPhone(OldPhone.this, syncml).serveCapability(fromApp, toApp);
 					}
 				} catch (IOException e) {
 					// the app closed the connection
@@ -185,6 +199,8 @@ public class OldPhone {
 				answer = "\r\n+CPBS: \"ME\"," + contacts.size() + ",500\r\n\r\nOK\r\n";
 			} else if (cmd.toUpperCase().startsWith("AT+SPBR=")) {
 				answer = phonebookEntries(cmd.substring(8));
+			} else if (SyncMLPhone.answers(cmd)) {
+				answer = new SyncMLPhone(this, syncml).answerAt(cmd, in, out);
 			} else {
 				answer = "\r\nERROR\r\n";
 			}
