@@ -1,7 +1,8 @@
 package com.lorritor.sync;
 
 import com.lorritor.ThreadCallback;
-import com.lorritor.syncml.WbxmlCodec;
+import com.lorritor.standin.OldPhone;
+import com.lorritor.standin.SyncMLPhone;
 import com.lorritor.xml.XmlDocument;
 import com.lorritor.xml.XmlElement;
 
@@ -10,9 +11,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** What a phone's SyncML client sends: OBEX packets and WBXML SyncML messages. */
+/** What a phone's SyncML client sends: OBEX packets; its SyncML messages come from the stand-in SyncMLPhone. */
 final class Phone {
-    static final String VCARD = "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Müller;Jörg\r\nEND:VCARD\r\n";
+    static final String VCARD = phone().vCards().get(0);
 
     /** The ThreadCallback side of ParseThread: collects the items the engine hands on. */
     static class Items implements ThreadCallback {
@@ -73,67 +74,10 @@ final class Phone {
         return null;
     }
 
-    static XmlElement meta(XmlElement parent) {
-        XmlElement meta = parent.addNamedChild("Meta");
-        return meta;
-    }
-
-    /** A SyncML 1.2 message from the phone (its DS client) to the app (the server). */
-    static XmlDocument message(int msgId, XmlElement... commands) {
-        XmlDocument doc = new XmlDocument();
-        doc.buildDoctype("SyncML", "-//SYNCML//DTD_SyncML_1.2//EN",
-                "http://www.openmobilealliance.org/tech/DTD/OMA-TS-SyncML_RepPro_DTD-V1_2.dtd");
-        XmlElement root = new XmlElement("SyncML");
-        root.addAttribute("xmlns", "syncml:SYNCML1.2");
-        XmlElement hdr = root.addNamedChild("SyncHdr");
-        hdr.addChild("VerDTD", "1.2");
-        hdr.addChild("VerProto", "SyncML/1.2");
-        hdr.addChild("SessionID", "1");
-        hdr.addChild("MsgID", Integer.toString(msgId));
-        hdr.addNamedChild("Target").addChild("LocURI", "PC Suite");
-        hdr.addNamedChild("Source").addChild("LocURI", "IMEI:0001");
-        XmlElement body = root.addNamedChild("SyncBody");
-        for (XmlElement c : commands) body.appendChild(c);
-        body.addNamedChild("Final");
-        doc.setRoot(root);
-        return doc;
-    }
-
-    static XmlElement alert() {
-        XmlElement alert = new XmlElement("Alert");
-        alert.addChild("CmdID", "1");
-        alert.addChild("Data", "201");
-        XmlElement item = alert.addNamedChild("Item");
-        item.addNamedChild("Target").addChild("LocURI", "Contacts");
-        item.addNamedChild("Source").addChild("LocURI", "./C");
-        XmlElement anchor = item.addNamedChild("Meta").addNamedChild("Anchor");
-        anchor.addAttribute("xmlns", "syncml:metinf");
-        anchor.addChild("Next", "1");
-        return alert;
-    }
-
-    static XmlElement sync(String type, String vcard) {
-        XmlElement sync = new XmlElement("Sync");
-        sync.addChild("CmdID", "2");
-        sync.addNamedChild("Target").addChild("LocURI", "Contacts");
-        sync.addNamedChild("Source").addChild("LocURI", "./C");
-        sync.addChild("NumberOfChanges", "1");
-        XmlElement add = sync.addNamedChild("Add");
-        add.addChild("CmdID", "3");
-        add.addNamedChild("Meta").addChild("Type", type).addAttribute("xmlns", "syncml:metinf");
-        XmlElement item = add.addNamedChild("Item");
-        item.addNamedChild("Source").addChild("LocURI", "1");
-        item.addChild("Data", vcard);
-        return sync;
-    }
-
-    /** The three messages of a one-contact session, WBXML 1.2. */
-    static byte[][] session() {
-        return new byte[][] {
-            WbxmlCodec.encode(message(1, alert())),
-            WbxmlCodec.encode(message(2, sync("text/x-vcard", VCARD))),
-            WbxmlCodec.encode(message(3)),
-        };
+    /** The stand-in phone with one contact, whose SyncML session the tests play. */
+    static SyncMLPhone phone() {
+        return new SyncMLPhone(new OldPhone("My 6700", "00:11:22:33:44:66", "6700")
+                .contact("Jörg", "Müller", "5551234", "", "", "", ""), "1.2");
     }
 
     static String text(XmlDocument doc) {

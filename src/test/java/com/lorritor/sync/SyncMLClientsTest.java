@@ -13,6 +13,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.lorritor.standin.SyncMLPhone;
 import com.lorritor.syncml.WbxmlCodec;
 import com.lorritor.xml.XmlDocument;
 
@@ -32,7 +33,9 @@ public class SyncMLClientsTest {
 
     @Test
     public void wbxmlRoundTripKeepsUtf8AndVersion11() {
-        XmlDocument doc = Phone.message(2, Phone.sync("text/x-vcard", Phone.VCARD));
+        SyncMLPhone phone = Phone.phone();
+        phone.next(null);
+        XmlDocument doc = phone.nextDocument(null);
         assertTrue(Phone.text(WbxmlCodec.decode(WbxmlCodec.encode(doc))).contains(Phone.VCARD));
         byte[] compact = WbxmlCodec.encodeCompact(doc);
         assertEquals(1, compact[0]);
@@ -52,7 +55,9 @@ public class SyncMLClientsTest {
         assertEquals((byte) 0xA0, connected[0]);
         assertArrayEquals(new byte[] {0, 0, 0, 1}, headerData(connected, 7, 0xCB));
 
-        for (byte[] message : Phone.session()) {
+        SyncMLPhone phone = Phone.phone();
+        byte[] reply = null;
+        for (byte[] message = phone.next(null); message != null; message = phone.next(reply)) {
             client.reset();
             int half = message.length / 2;
             byte[] first = new byte[half];
@@ -66,7 +71,7 @@ public class SyncMLClientsTest {
             assertTrue(client.isLastChunk());
             assertEquals((byte) 0xA0, client.buildGetObjectRequest((byte) 0x20)[0]);
 
-            byte[] reply = client.processIncoming(client.collectData());
+            reply = client.processIncoming(client.collectData());
             assertNotNull(reply);
             assertEquals(replyVersion, reply[0]);
             client.setPutData(reply);
@@ -107,12 +112,14 @@ public class SyncMLClientsTest {
         assertTrue(client.setSelectServiceResponseStream(packet(0xA0, NONE)));
 
         StringBuilder replies = new StringBuilder();
-        for (byte[] message : Phone.session()) {
+        SyncMLPhone phone = Phone.phone();
+        byte[] reply = null;
+        for (byte[] message = phone.next(null); message != null; message = phone.next(reply)) {
             client.startGetObject();
             assertEquals((byte) 0x83, client.getGetObjectStream()[0]);
             assertTrue(client.setGetObjectResponseStream(packet(0xA0, NONE, bytesHeader(0x49, message))));
             assertTrue(client.isComplete());
-            byte[] reply = client.processSyncML(client.collectResponseData());
+            reply = client.processSyncML(client.collectResponseData());
             assertNotNull(reply);
             replies.append(Phone.text(WbxmlCodec.decode(reply)));
             client.startPutObject(reply);

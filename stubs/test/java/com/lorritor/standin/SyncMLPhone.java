@@ -41,7 +41,7 @@ public class SyncMLPhone {
 	/** Whether the store is known before the session (from the AT command). */
 	boolean storeKnown = false;
 
-	SyncMLPhone(OldPhone phone, String version) {
+	public SyncMLPhone(OldPhone phone, String version) {
 		this.phone = phone;
 		this.version = version;
 	}
@@ -142,7 +142,13 @@ public class SyncMLPhone {
 	}
 
 	/** The phone's next message, after the app's reply to the last one; null once the session is over. */
-	byte[] next(byte[] reply) {
+	public byte[] next(byte[] reply) {
+		XmlDocument doc = nextDocument(reply);
+		return doc == null ? null : WbxmlCodec.encode(doc);
+	}
+
+	/** The phone's next message as a document; null once the session is over. */
+	public XmlDocument nextDocument(byte[] reply) {
 		if (reply != null && sent == 1 && !storeKnown) {
 			XmlDocument doc = WbxmlCodec.decode(reply);
 			calendar = doc != null && text(doc.getRoot()).contains("text/x-vcalendar");
@@ -157,7 +163,7 @@ public class SyncMLPhone {
 		} else {
 			return null;
 		}
-		return WbxmlCodec.encode(doc);
+		return doc;
 	}
 
 	private static String text(XmlElement e) {
@@ -173,7 +179,7 @@ public class SyncMLPhone {
 		return out.toString();
 	}
 
-	List<String> vCards() {
+	public List<String> vCards() {
 		List<String> cards = new ArrayList<String>();
 		for (String[] c : phone.contacts) {
 			StringBuilder v = new StringBuilder("BEGIN:VCARD\r\nVERSION:2.1\r\n");
