@@ -18,7 +18,8 @@ import java.util.UUID;
  * service UUIDs over SDP, and serves the dial-up networking port: it answers the AT commands that
  * the app sends, with AT+GMM giving the model it was made with. An Android phone running this app
  * (androidPhone) serves the app's own OBEX service instead and answers a GET of x-bt/info with
- * its device information.
+ * its device information. A Nokia, Motorola or Samsung phone that syncs over SyncML serves its
+ * contacts and events through SyncMLPhone (its SyncML and PC Suite ports, AT+MSYNC, AT+SYNCML).
  * StandInBluetoothAdapter and StandInBluetoothDevice (Robolectric shadows) join it to the app.
  */
 public class OldPhone {
@@ -52,6 +53,8 @@ public class OldPhone {
 	/** The calendar and the stored messages, served over AT by AtPhone. */
 	public final List<AtPhone.Event> events = new ArrayList<AtPhone.Event>();
 	public final List<AtPhone.Sms> messages = new ArrayList<AtPhone.Sms>();
+	/** The SyncML version of a phone that syncs over SyncML (SyncMLPhone). */
+	public String syncml = "1.2";
 	/** For an Android phone: its maker, and whether its messaging package is installed. */
 	public String maker = "";
 	public boolean messagePackage = false;
@@ -170,6 +173,10 @@ public class OldPhone {
 						new RimPhone().serve(fromApp, toApp);
 					} else if (UUID.fromString(SPP).equals(uuid)) {
 						new FBusPhone(OldPhone.this).serve(fromApp, toApp);
+					} else if (UUID.fromString(SyncMLPhone.SYNCML_UUID).equals(uuid)) {
+						new SyncMLPhone(OldPhone.this, syncml).serveServer(fromApp, toApp);
+					} else if (UUID.fromString(SyncMLPhone.PC_SUITE_UUID).equals(uuid)) {
+						new SyncMLPhone(OldPhone.this, syncml).serveCapability(fromApp, toApp);
 					}
 				} catch (IOException e) {
 					// the app closed the connection
@@ -222,6 +229,8 @@ public class OldPhone {
 				answer = "\r\n+CPBS: \"ME\"," + contacts.size() + ",500\r\n\r\nOK\r\n";
 			} else if (cmd.toUpperCase().startsWith("AT+SPBR=")) {
 				answer = phonebookEntries(cmd.substring(8));
+			} else if (SyncMLPhone.answers(cmd)) {
+				answer = new SyncMLPhone(this, syncml).answerAt(cmd, in, out);
 			} else if ((answer = AtPhone.answer(this, cmd)) == null) {
 				answer = "\r\nERROR\r\n";
 			}
