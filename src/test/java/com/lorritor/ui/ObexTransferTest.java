@@ -1,6 +1,7 @@
 package com.lorritor.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -63,5 +64,14 @@ public class ObexTransferTest {
         phone.uuids.add(OldPhone.PBAP);
         TransferTest.transfer(phone, 0);
         assertTwoContacts();
+    }
+
+    @Test
+    public void contactsReadOverSharpObexArriveInContacts() throws Exception {
+        OldPhone phone = twoContacts(new OldPhone("My SH905", "00:11:22:33:44:03", "SH905"));
+        phone.obexStart = "AT*EOBEX";
+        TransferTest.transfer(phone, 0);
+        assertTwoContacts();
+        assertTrue(phone.commands.contains("AT*EOBEX"));
     }
 }

@@ -129,6 +129,51 @@ public class ObexPhone {
 		out.flush();
 	}
 
+	/**
+	 * The dial-up port of a phone that starts OBEX there: AT commands get OK (AT+GMM and AT+CGMM
+	 * the model, AT+CGSN a serial number) until the phone's OBEX start command, which switches
+	 * the port to OBEX.
+	 */
+	void serveDun(InputStream in, OutputStream out) throws IOException {
+		ByteArrayOutputStream line = new ByteArrayOutputStream();
+		int b;
+		while ((b = in.read()) != -1) {
+			if (b != '\r') {
+				line.write(b);
+				continue;
+			}
+			String cmd = line.toString("US-ASCII").trim();
+			line.reset();
+			synchronized (phone.commands) {
+				phone.commands.add(cmd);
+			}
+			String answer;
+			if (cmd.equalsIgnoreCase(phone.obexStart)) {
+				answer = "\r\nOK\r\n";
+			} else if (cmd.equalsIgnoreCase("AT+GMM") || cmd.equalsIgnoreCase("AT+CGMM")) {
+				answer = "\r\n" + phone.model + "\r\n\r\nOK\r\n";
+			} else if (cmd.equalsIgnoreCase("AT+CGSN")) {
+				answer = "\r\n" + phone.address.replace(":", "") + "\r\n\r\nOK\r\n";
+			} else if (cmd.toUpperCase().startsWith("AT")) {
+				answer = "\r\nOK\r\n";
+			} else {
+				answer = "\r\nERROR\r\n";
+			}
+			out.write(answer.getBytes("US-ASCII"));
+			out.flush();
+			if (cmd.equalsIgnoreCase(phone.obexStart)) {
+				// a CR LF after the command may still come before the first packet
+				in = new java.io.PushbackInputStream(in);
+				int next = in.read();
+				if (next != '\n' && next != -1) {
+					((java.io.PushbackInputStream) in).unread(next);
+				}
+				serveObex(null, in, out);
+				return;
+			}
+		}
+	}
+
 	/** Serves an OBEX session on one connection until the app closes it. */
 	void serveObex(UUID service, InputStream fromApp, OutputStream out) throws IOException {
 		DataInputStream in = new DataInputStream(fromApp);

@@ -55,6 +55,8 @@ public class OldPhone {
 	/** For an Android phone: its maker, and whether its messaging package is installed. */
 	public String maker = "";
 	public boolean messagePackage = false;
+	/** The AT command that turns its dial-up port to OBEX (ObexPhone), or null. */
+	public String obexStart;
 
 	public OldPhone(String name, String address, String model) {
 		this.name = name;
@@ -134,7 +136,9 @@ public class OldPhone {
 			@Override
 			public void run() {
 				try {
-					if (UUID.fromString(DUN).equals(uuid)) {
+					if (UUID.fromString(DUN).equals(uuid) && obexStart != null) {
+						new ObexPhone(OldPhone.this).serveDun(fromApp, toApp);
+					} else if (UUID.fromString(DUN).equals(uuid)) {
 						serveAt(fromApp, toApp);
 					} else if (UUID.fromString(VENDOR).equals(uuid)) {
 						serveObex(fromApp, toApp);
