@@ -74,4 +74,12 @@ public class ObexTransferTest {
         assertTwoContacts();
         assertTrue(phone.commands.contains("AT*EOBEX"));
     }
+
+    @Test
+    public void contactsReadOverSamsungMobexArriveInContacts() throws Exception {
+        OldPhone phone = twoContacts(new OldPhone("My E1080", "00:11:22:33:44:04", "GT-E1080"));
+        phone.obexStart = "AT+SYNCML=MOBEXSTART";
+        TransferTest.transfer(phone, 0);
+        assertTwoContacts();
+    }
 }

@@ -5,13 +5,15 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 /**
  * Stands in for the OBEX side of an older phone (OldPhone): the server that answers a client's
  * CONNECT (with a connection id), GET (the object in Continue responses with body headers, then a
  * final one with end-of-body), SETPATH and DISCONNECT, serving objects computed from the phone's
- * entries: its contacts as vCards. On the dial-up port it first answers AT commands like the
+ * entries: its contacts as vCards, and Samsung's m-obex objects (contacts, SMS). On the dial-up port it first answers AT commands like the
  * modem, and turns to OBEX after a command that starts an OBEX session there (AT*EOBEX, or
  * AT+SYNCML=MOBEXSTART).
  */
@@ -186,6 +188,7 @@ public class ObexPhone {
 				send(out, 0xA0, answer);
 				break;
 			case 0x01: // DISCONNECT
+			case 0x02: // PUT (Samsung's m-obex/connection_packet), taken as is
 				send(out, 0xA0, answer);
 				break;
 			case 0x03: // GET
@@ -216,13 +219,73 @@ public class ObexPhone {
 
 	/** The object a GET asks for: by its name or type, else the phonebook. */
 	byte[] object(UUID service, Request get) throws IOException {
-		return vCards().getBytes("UTF-8");
+		String type = get.text(0x42);
+		Header params = get.find(0x4C);
+		if (type != null && type.startsWith("m-obex/")) {
+			return mobex(type, params == null ? new byte[0] : params.value);
+		}
+		return vCards(0, phone.contacts.size()).getBytes("UTF-8");
 	}
 
-	/** The phone's contacts as vCards 2.1. */
-	String vCards() {
+	/**
+	 * Samsung's m-obex objects. contacts/count: the memory's size and the entries stored, 16 bits
+	 * each; contacts/load with the entry's index in bytes 1-2: that entry as a vCard (nothing past
+	 * the last); sms/count with a box bit in byte 7 (1 inbox, 2 outbox, 4 sent, 8 drafts): 24
+	 * bytes ending in the box's message count; sms/load: the box's messages as m-obex records.
+	 */
+	byte[] mobex(String type, byte[] params) throws IOException {
+		if (type.equals("m-obex/contacts/count")) {
+			int n = phone.contacts.size();
+			return new byte[] { 0x03, (byte) 0xE8, (byte) (n >> 8), (byte) n };
+		} else if (type.equals("m-obex/contacts/load")) {
+			int index = ((params[1] & 0xFF) << 8) | (params[2] & 0xFF);
+			return vCards(index, index + 1).getBytes("UTF-8");
+		}
+		int box = Integer.numberOfTrailingZeros(params[7] & 0xFF);
+		List<String[]> messages = new ArrayList<String[]>();
+		for (String[] m : phone.messages) {
+			if (m[0].equals(BOXES[box])) {
+				messages.add(m);
+			}
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		if (type.equals("m-obex/sms/count")) {
+			out.write(new byte[20]);
+			out.write(new byte[] { 0, 0, (byte) (messages.size() >> 8), (byte) messages.size() });
+			return out.toByteArray();
+		}
+		for (String[] m : messages) {
+			out.write(new byte[] { (byte) 0x81, 0x02, 0x02, 0x18, (byte) (box == 0 ? 1 : 2) });
+			out.write(new byte[] { (byte) 0x81, 0x08, 0x02, 0x01, 0, 0, 0, 1 });
+			mobexString(out, 0x21, m[2]);
+			// received messages carry the sender (5), the others the recipient (6)
+			mobexString(out, box == 0 ? 0x05 : 0x06, m[1]);
+			long seconds = Long.parseLong(m[3]) / 1000 + MOBEX_EPOCH;
+			out.write(new byte[] { (byte) 0x81, 0x08, 0x02, 0x09, (byte) (seconds >> 24), (byte) (seconds >> 16),
+					(byte) (seconds >> 8), (byte) seconds });
+			out.write(new byte[] { (byte) 0x81, 0x02, 0x7F, 0x04, 0 });
+		}
+		return out.toByteArray();
+	}
+
+	/** The phone's SMS boxes, by the bit number of the m-obex box selector. */
+	static final String[] BOXES = { "inbox", "outbox", "sent", "draft" };
+	/** Seconds from the m-obex time base to 1970-01-01 UTC. */
+	static final long MOBEX_EPOCH = 2209017600L;
+
+	/** An m-obex string field: tag, length (text + 3), two flag bytes, the UTF-8 text, a 0. */
+	static void mobexString(ByteArrayOutputStream out, int tag, String text) throws IOException {
+		byte[] bytes = text.getBytes("UTF-8");
+		out.write(new byte[] { (byte) 0x81, 0x01, 0x02, (byte) tag, 0, 0, 0, (byte) (bytes.length + 3), 0, 0 });
+		out.write(bytes);
+		out.write(0);
+	}
+
+	/** The phone's contacts from index first up to (not including) last, as vCards 2.1. */
+	String vCards(int first, int last) {
 		StringBuilder s = new StringBuilder();
-		for (String[] c : phone.contacts) {
+		for (String[] c : phone.contacts.subList(Math.min(first, phone.contacts.size()),
+				Math.min(last, phone.contacts.size()))) {
 			s.append("BEGIN:VCARD\r\nVERSION:2.1\r\n");
 			s.append("N:").append(c[1]).append(';').append(c[0]).append("\r\n");
 			String[] tel = { "CELL", "HOME", "WORK" };

@@ -52,6 +52,8 @@ public class OldPhone {
 	 * e-mail addresses ("" where the entry has none).
 	 */
 	public final List<String[]> contacts = new ArrayList<String[]>();
+	/** The SMS: each is box (inbox, outbox, sent, draft), number, text and time (ms since 1970). */
+	public final List<String[]> messages = new ArrayList<String[]>();
 	/** For an Android phone: its maker, and whether its messaging package is installed. */
 	public String maker = "";
 	public boolean messagePackage = false;
@@ -80,6 +82,11 @@ public class OldPhone {
 	public OldPhone contact(String first, String last, String mobile, String home, String work,
 			String email, String email2) {
 		contacts.add(new String[] {first, last, mobile, home, work, email, email2});
+		return this;
+	}
+
+	public OldPhone sms(String box, String number, String text, long time) {
+		messages.add(new String[] {box, number, text, String.valueOf(time)});
 		return this;
 	}
 
