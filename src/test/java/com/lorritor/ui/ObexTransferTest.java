@@ -82,4 +82,47 @@ public class ObexTransferTest {
         TransferTest.transfer(phone, 0);
         assertTwoContacts();
     }
+
+    /** The messaging package that the query asks for before it offers SMS. */
+    static void installMessagePackage() {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = "com.asus.message";
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /** Starts the transfer of SMS (the row given), accepting when the app asks to become the default SMS app. */
+    static void transferSms(OldPhone phone, int row) throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.example.messages");
+        TransferTest.transfer(phone, row);
+        Until.holds(() -> {
+            android.content.Intent asked = shadowOf(app).getNextStartedActivity();
+            return asked != null && android.provider.Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT.equals(asked.getAction());
+        }, 60);
+        org.robolectric.shadows.ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
+    }
+
+    /** Type, address and body of each stored SMS, by date. */
+    static List<String> messages() {
+        List<String> found = new java.util.ArrayList<String>();
+        try (android.database.Cursor c = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver().query(
+                android.net.Uri.parse("content://sms"), new String[] {"type", "address", "body"}, null, null, "date")) {
+            while (c.moveToNext()) {
+                found.add(c.getInt(0) + " " + c.getString(1) + " " + c.getString(2));
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void smsReadOverSamsungMobexArriveInMessages() throws Exception {
+        installMessagePackage();
+        OldPhone phone = new OldPhone("My E1080", "00:11:22:33:44:04", "GT-E1080")
+                .sms("inbox", "5551234", "Hello there", 1300000000000L)
+                .sms("sent", "5556789", "See you", 1300000600000L);
+        phone.obexStart = "AT+SYNCML=MOBEXSTART";
+        transferSms(phone, 2);
+        Until.holds(() -> messages().size() == 2, 60);
+        assertEquals(List.of("1 5551234 Hello there", "2 5556789 See you"), messages());
+    }
 }

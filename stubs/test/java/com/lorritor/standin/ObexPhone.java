@@ -230,7 +230,7 @@ public class ObexPhone {
 	/**
 	 * Samsung's m-obex objects. contacts/count: the memory's size and the entries stored, 16 bits
 	 * each; contacts/load with the entry's index in bytes 1-2: that entry as a vCard (nothing past
-	 * the last); sms/count with a box bit in byte 7 (1 inbox, 2 outbox, 4 sent, 8 drafts): 24
+	 * the last); sms/count with a box bit in byte 7 (1 inbox, 2 outbox, 4 drafts, 8 sent): 24
 	 * bytes ending in the box's message count; sms/load: the box's messages as m-obex records.
 	 */
 	byte[] mobex(String type, byte[] params) throws IOException {
@@ -269,7 +269,7 @@ public class ObexPhone {
 	}
 
 	/** The phone's SMS boxes, by the bit number of the m-obex box selector. */
-	static final String[] BOXES = { "inbox", "outbox", "sent", "draft" };
+	static final String[] BOXES = { "inbox", "outbox", "draft", "sent" };
 	/** Seconds from the m-obex time base to 1970-01-01 UTC. */
 	static final long MOBEX_EPOCH = 2209017600L;
 
