@@ -53,10 +53,10 @@ public class PhoneSettingWriter {
 			PhoneSetting.SettingType.newBuilder().setTypeName("NOKIA_S40")
 				.setPhoneBook(module("pb", "SyncML12ReadThread", "nokia_s40", VXX, NOKIA_SYNCML))
 				.setCalendar(module("cal", "SyncML12ReadThread", "nokia_s40", VXX, NOKIA_SYNCML))
-				.setSms(module("sms", "S40SmsReadThread", "nokia_s40", P + "fbus.NokiaObexSMS", NOKIA_PCSUITE))
+				.setSms(module("sms", "S40SmsReadThread", "nokia_s40_sms", P + "fbus.NokiaObexSMS", NOKIA_PCSUITE))
 				.setBookMark(module("bookmark", "S40BookMarkReadThread", "nokia_s40", P + "fbus.S40BookMarkParser", NOKIA_PCSUITE))
-				.setPhoto(module("photo", "ObexFileReadThread", "nokia_s40", P + "parser.NParser", NOKIA_PCSUITE, FTP))
-				.setMusic(module("music", "ObexFileReadThread", "nokia_s40", P + "parser.NParser", NOKIA_PCSUITE, FTP)).build(),
+				.setPhoto(module("photo", "ObexFileReadThread", "nokia_s40_file", P + "parser.NParser", NOKIA_PCSUITE, FTP))
+				.setMusic(module("music", "ObexFileReadThread", "nokia_s40_file", P + "parser.NParser", NOKIA_PCSUITE, FTP)).build(),
 			PhoneSetting.SettingType.newBuilder().setTypeName("NOKIA_S60")
 				.setPhoneBook(module("pb", "SyncMLSNEReadThread", "nokia_s60", VXX, NOKIA_SYNCML))
 				.setCalendar(module("cal", "SyncML11ReadThread", "nokia_s60", VXX, NOKIA_SYNCML, DUN)).build(),

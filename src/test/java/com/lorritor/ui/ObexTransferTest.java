@@ -125,4 +125,22 @@ public class ObexTransferTest {
         Until.holds(() -> messages().size() == 2, 60);
         assertEquals(List.of("1 5551234 Hello there", "2 5556789 See you"), messages());
     }
+
+    /** A Nokia Series 40 phone: its PC Suite service besides the dial-up port. */
+    static OldPhone nokia6700() {
+        OldPhone phone = new OldPhone("My 6700", "00:11:22:33:44:05", "6700");
+        phone.uuids.add(OldPhone.PCSUITE);
+        return phone;
+    }
+
+    @Test
+    public void smsReadFromNokiaS40FoldersArriveInMessages() throws Exception {
+        installMessagePackage();
+        OldPhone phone = nokia6700()
+                .sms("inbox", "5551234", "Hello there", 1300000000000L)
+                .sms("sent", "5556789", "See you", 1300000600000L);
+        transferSms(phone, 2);
+        Until.holds(() -> messages().size() == 2, 60);
+        assertEquals(List.of("1 5551234 Hello there", "2 5556789 See you"), messages());
+    }
 }

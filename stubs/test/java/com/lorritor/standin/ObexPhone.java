@@ -25,6 +25,8 @@ public class ObexPhone {
 	/** The object being sent and how much of it has gone out. */
 	private byte[] pending;
 	private int sent;
+	/** The current folder, from the root. */
+	final List<String> folder = new ArrayList<String>();
 
 	ObexPhone(OldPhone phone) {
 		this.phone = phone;
@@ -43,7 +45,8 @@ public class ObexPhone {
 		String text() {
 			try {
 				if ((id & 0xC0) == 0) {
-					String s = new String(value, "UTF-16BE");
+					// UTF-16 in either byte order: a name's first character is below 256
+					String s = new String(value, value.length > 1 && value[0] == 0 ? "UTF-16BE" : "UTF-16LE");
 					return s.endsWith("\0") ? s.substring(0, s.length() - 1) : s;
 				}
 				String s = new String(value, "ISO-8859-1");
@@ -187,6 +190,19 @@ public class ObexPhone {
 				answer.write(new byte[] { 0x10, 0x00, 0x04, 0x00, (byte) 0xCB, 0, 0, 0, 1 });
 				send(out, 0xA0, answer);
 				break;
+			case 0x05: // SETPATH: an empty name goes to the root, a name down into that folder
+				String name = r.text(0x01);
+				if (name == null || name.isEmpty()) {
+					folder.clear();
+				} else {
+					for (String part : name.split("[\\\\/]")) {
+						if (!part.isEmpty()) {
+							folder.add(part);
+						}
+					}
+				}
+				send(out, 0xA0, answer);
+				break;
 			case 0x01: // DISCONNECT
 			case 0x02: // PUT (Samsung's m-obex/connection_packet), taken as is
 				send(out, 0xA0, answer);
@@ -223,6 +239,14 @@ public class ObexPhone {
 		Header params = get.find(0x4C);
 		if (type != null && type.startsWith("m-obex/")) {
 			return mobex(type, params == null ? new byte[0] : params.value);
+		} else if ("x-obex/capability".equals(type)) {
+			return capability().getBytes("UTF-8");
+		} else if ("x-obex/folder-listing".equals(type)) {
+			return listing(String.join("\\", folder)).getBytes("UTF-8");
+		}
+		String name = get.text(0x01);
+		if (name != null && !name.isEmpty()) {
+			return files(String.join("\\", folder)).get(name);
 		}
 		return vCards(0, phone.contacts.size()).getBytes("UTF-8");
 	}
@@ -265,6 +289,130 @@ public class ObexPhone {
 					(byte) (seconds >> 8), (byte) seconds });
 			out.write(new byte[] { (byte) 0x81, 0x02, 0x7F, 0x04, 0 });
 		}
+		return out.toByteArray();
+	}
+
+	/**
+	 * The capability object of a Nokia Series 40 phone: its folder-browsing service, with the
+	 * folder of its messages in the phone's memory.
+	 */
+	String capability() {
+		return "<?xml version=\"1.0\"?>\n<Capability Version=\"1.0\">\n<General><Manufacturer>Nokia</Manufacturer><Model>"
+				+ phone.model + "</Model></General>\n"
+				+ "<Service><Name>Folder-Browsing</Name><UUID>F9EC7BC4-953C-11D2-984E-525400DC9E09</UUID>"
+				+ "<Ext><XNam>Messages</XNam><XVal>Folder=" + SMS_FOLDER + "\\</XVal><XVal>MemType=DEV</XVal></Ext>"
+				+ "</Service>\n</Capability>\n";
+	}
+
+	/** A folder listing: the folder's subfolders and files. */
+	String listing(String path) throws IOException {
+		StringBuilder s = new StringBuilder("<?xml version=\"1.0\"?>\n<folder-listing version=\"1.0\">\n");
+		for (String sub : folders(path)) {
+			s.append("<folder name=\"").append(sub).append("\" user-perm=\"RW\"/>\n");
+		}
+		for (String name : files(path).keySet()) {
+			s.append("<file name=\"").append(name).append("\" user-perm=\"RW\"/>\n");
+		}
+		return s.append("</folder-listing>\n").toString();
+	}
+
+	/** The folders in a folder of the phone's file system. */
+	List<String> folders(String path) {
+		List<String> found = new ArrayList<String>();
+		if (path.isEmpty()) {
+			found.add(SMS_FOLDER);
+		} else if (path.equals(SMS_FOLDER)) {
+			for (int i = 0; i < S40_BOXES.length; i++) {
+				found.add(String.valueOf(i + 1));
+			}
+		}
+		return found;
+	}
+
+	/** The files in a folder of the phone's file system, by name. */
+	java.util.Map<String, byte[]> files(String path) throws IOException {
+		java.util.Map<String, byte[]> found = new java.util.LinkedHashMap<String, byte[]>();
+		if (path.startsWith(SMS_FOLDER + "\\")) {
+			String box = S40_BOXES[Integer.parseInt(path.substring(SMS_FOLDER.length() + 1)) - 1];
+			for (int i = 0; i < phone.messages.size(); i++) {
+				String[] m = phone.messages.get(i);
+				if (m[0].equals(box)) {
+					long seconds = (Long.parseLong(m[3]) - S40_EPOCH) / 1000;
+					// index, time (seconds since 1980 in hex), then the message's kind (0 a
+					// text message) and its part (0 a single one)
+					found.put(String.format("%08X%08X0000000000000000", i + 1, seconds), s40Message(box, m));
+				}
+			}
+		}
+		return found;
+	}
+
+	/** The S40 message folder and its boxes (1 to 4). */
+	static final String SMS_FOLDER = "predefmessages";
+	static final String[] S40_BOXES = { "inbox", "outbox", "sent", "draft" };
+	/** 1980-01-01 00:00 UTC, the S40 time base, in ms since 1970. */
+	static final long S40_EPOCH = 315532800000L;
+
+	/**
+	 * One S40 message file: a 175-byte header (bytes 6-7 the PDU's length less one, bytes 10-11
+	 * the file's length), the SMS PDU, then a block of tags (type, 16-bit length, value) whose
+	 * tag 4 holds the other party's number in UTF-16 ending in a 0 character.
+	 */
+	static byte[] s40Message(String box, String[] m) throws IOException {
+		byte[] pdu = pdu(box.equals("inbox"), m[1], m[2], Long.parseLong(m[3]));
+		byte[] number = (m[1] + "\0").getBytes("UTF-16BE");
+		ByteArrayOutputStream tags = new ByteArrayOutputStream();
+		tags.write(0x04);
+		tags.write(number.length >> 8);
+		tags.write(number.length);
+		tags.write(number);
+		int length = 175 + pdu.length + 3 + tags.size();
+		byte[] file = new byte[length];
+		file[6] = (byte) ((pdu.length - 1) >> 8);
+		file[7] = (byte) (pdu.length - 1);
+		file[10] = (byte) (length >> 8);
+		file[11] = (byte) length;
+		System.arraycopy(pdu, 0, file, 175, pdu.length);
+		int pos = 175 + pdu.length;
+		file[pos + 1] = (byte) (tags.size() >> 8);
+		file[pos + 2] = (byte) tags.size();
+		System.arraycopy(tags.toByteArray(), 0, file, pos + 3, tags.size());
+		return file;
+	}
+
+	/**
+	 * An SMS PDU (no service centre): a received message as SMS-DELIVER with its sender and time
+	 * stamp, another as SMS-SUBMIT with its recipient; the text in UCS2.
+	 */
+	static byte[] pdu(boolean received, String number, String text, long time) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(0x00); // no service centre address
+		out.write(received ? 0x04 : 0x01);
+		if (!received) {
+			out.write(0x00); // message reference
+		}
+		out.write(number.length());
+		out.write(0x81);
+		for (int i = 0; i < number.length(); i += 2) {
+			int low = number.charAt(i) - '0';
+			int high = i + 1 < number.length() ? number.charAt(i + 1) - '0' : 0x0F;
+			out.write(high << 4 | low);
+		}
+		out.write(0x00); // protocol identifier
+		out.write(0x08); // UCS2
+		if (received) {
+			java.util.Calendar c = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
+			c.setTimeInMillis(time);
+			int[] fields = { c.get(java.util.Calendar.YEAR) % 100, c.get(java.util.Calendar.MONTH) + 1,
+					c.get(java.util.Calendar.DAY_OF_MONTH), c.get(java.util.Calendar.HOUR_OF_DAY),
+					c.get(java.util.Calendar.MINUTE), c.get(java.util.Calendar.SECOND), 0 };
+			for (int f : fields) {
+				out.write((f % 10) << 4 | f / 10);
+			}
+		}
+		byte[] body = text.getBytes("UTF-16BE");
+		out.write(body.length);
+		out.write(body);
 		return out.toByteArray();
 	}
 
