@@ -143,4 +143,25 @@ public class ObexTransferTest {
         Until.holds(() -> messages().size() == 2, 60);
         assertEquals(List.of("1 5551234 Hello there", "2 5556789 See you"), messages());
     }
+
+    @Test
+    public void bookmarksReadFromNokiaS40ArriveInTheBrowser() throws Exception {
+        OldPhone phone = nokia6700()
+                .bookmark("Example", "http://www.example.com/")
+                .bookmark("News", "http://news.example.org/");
+        TransferTest.transfer(phone, 2);
+        List<String> found = new java.util.ArrayList<String>();
+        Until.holds(() -> {
+            found.clear();
+            try (android.database.Cursor c = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver()
+                    .query(android.net.Uri.parse("content://browser/bookmarks"), new String[] {"title", "url"}, null, null, "_id")) {
+                while (c.moveToNext()) {
+                    found.add(c.getString(0) + " " + c.getString(1));
+                }
+            }
+            java.util.Collections.sort(found);
+            return found.size() == 2;
+        }, 60);
+        assertEquals(List.of("Example http://www.example.com/", "News http://news.example.org/"), found);
+    }
 }

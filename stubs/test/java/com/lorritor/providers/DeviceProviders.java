@@ -1,4 +1,4 @@
-// Stands in, for the tests, for this device's contacts, calendar and SMS providers, which the
+// Stands in, for the tests, for this device's contacts, calendar, SMS and browser bookmark providers, which the
 // Robolectric host does not have: each keeps its tables in an in-memory SQLite database, the
 // table named by the Uri's first path segment; the SMS boxes (content://sms/inbox ...) are the
 // rows of table sms with that box's type.
@@ -24,6 +24,14 @@ public class DeviceProviders {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         Robolectric.setupContentProvider(Calendar.class, CalendarContract.AUTHORITY);
         Robolectric.setupContentProvider(Sms.class, "sms");
+        Robolectric.setupContentProvider(Browser.class, "browser");
+    }
+
+    public static class Browser extends TableProvider {
+        public Browser() {
+            super("CREATE TABLE bookmarks(_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, url TEXT,"
+                    + " created INTEGER, bookmark INTEGER NOT NULL DEFAULT 1)");
+        }
     }
 
     static class TableProvider extends ContentProvider {

@@ -301,6 +301,7 @@ public class ObexPhone {
 				+ phone.model + "</Model></General>\n"
 				+ "<Service><Name>Folder-Browsing</Name><UUID>F9EC7BC4-953C-11D2-984E-525400DC9E09</UUID>"
 				+ "<Ext><XNam>Messages</XNam><XVal>Folder=" + SMS_FOLDER + "\\</XVal><XVal>MemType=DEV</XVal></Ext>"
+				+ "<Ext><XNam>Bookmarks</XNam><XVal>Folder=" + BOOKMARK_FOLDER + "\\</XVal></Ext>"
 				+ "</Service>\n</Capability>\n";
 	}
 
@@ -321,6 +322,7 @@ public class ObexPhone {
 		List<String> found = new ArrayList<String>();
 		if (path.isEmpty()) {
 			found.add(SMS_FOLDER);
+			found.add(BOOKMARK_FOLDER);
 		} else if (path.equals(SMS_FOLDER)) {
 			for (int i = 0; i < S40_BOXES.length; i++) {
 				found.add(String.valueOf(i + 1));
@@ -332,6 +334,11 @@ public class ObexPhone {
 	/** The files in a folder of the phone's file system, by name. */
 	java.util.Map<String, byte[]> files(String path) throws IOException {
 		java.util.Map<String, byte[]> found = new java.util.LinkedHashMap<String, byte[]>();
+		if (path.equals(BOOKMARK_FOLDER)) {
+			for (int i = 0; i < phone.bookmarks.size(); i++) {
+				found.put(String.format("%d.bkm", i + 1), bookmark(phone.bookmarks.get(i)));
+			}
+		}
 		if (path.startsWith(SMS_FOLDER + "\\")) {
 			String box = S40_BOXES[Integer.parseInt(path.substring(SMS_FOLDER.length() + 1)) - 1];
 			for (int i = 0; i < phone.messages.size(); i++) {
@@ -345,6 +352,24 @@ public class ObexPhone {
 			}
 		}
 		return found;
+	}
+
+	/** The S40 bookmark folder. */
+	static final String BOOKMARK_FOLDER = "predefbookmarks";
+
+	/**
+	 * One S40 bookmark file: a 12-byte header, the title ending in a 0 byte, 5 bytes of flags,
+	 * then the address ending in a 0 byte.
+	 */
+	static byte[] bookmark(String[] b) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(new byte[12]);
+		out.write(b[0].getBytes("UTF-8"));
+		out.write(0);
+		out.write(new byte[5]);
+		out.write(b[1].getBytes("UTF-8"));
+		out.write(0);
+		return out.toByteArray();
 	}
 
 	/** The S40 message folder and its boxes (1 to 4). */

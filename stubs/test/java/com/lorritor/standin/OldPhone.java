@@ -54,6 +54,8 @@ public class OldPhone {
 	public final List<String[]> contacts = new ArrayList<String[]>();
 	/** The SMS: each is box (inbox, outbox, sent, draft), number, text and time (ms since 1970). */
 	public final List<String[]> messages = new ArrayList<String[]>();
+	/** The browser bookmarks: each is title and address. */
+	public final List<String[]> bookmarks = new ArrayList<String[]>();
 	/** For an Android phone: its maker, and whether its messaging package is installed. */
 	public String maker = "";
 	public boolean messagePackage = false;
@@ -87,6 +89,11 @@ public class OldPhone {
 
 	public OldPhone sms(String box, String number, String text, long time) {
 		messages.add(new String[] {box, number, text, String.valueOf(time)});
+		return this;
+	}
+
+	public OldPhone bookmark(String title, String url) {
+		bookmarks.add(new String[] {title, url});
 		return this;
 	}
 
