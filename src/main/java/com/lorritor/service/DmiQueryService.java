@@ -29,6 +29,8 @@ public class DmiQueryService extends FunctionModule {
 		profiles.add("cal");
 		profiles.add("sms");
 		profiles.add("bookmark");
+		profiles.add("photo");
+		profiles.add("music");
 		profiles.add("settings");
 	}
 

@@ -164,4 +164,18 @@ public class ObexTransferTest {
         }, 60);
         assertEquals(List.of("Example http://www.example.com/", "News http://news.example.org/"), found);
     }
+
+    @Test
+    public void photosReadFromNokiaS40AreSavedToStorageAndScanned() throws Exception {
+        byte[] photo = "JFIF photo bytes".getBytes("US-ASCII");
+        OldPhone phone = nokia6700().file("Images", "Beach.jpg", photo).file("Music", "Song.mp3", new byte[] {1, 2});
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        TransferTest.transfer(phone, 3);
+        java.io.File saved = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Nokia6700DCIM/Images/Beach.jpg");
+        Until.holds(() -> saved.length() == photo.length, 60);
+        assertEquals("JFIF photo bytes", new String(java.nio.file.Files.readAllBytes(saved.toPath()), "US-ASCII"));
+        Until.holds(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())
+                        && i.getData().getPath().equals(saved.getPath())), 20);
+    }
 }

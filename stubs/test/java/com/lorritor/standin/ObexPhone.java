@@ -302,6 +302,8 @@ public class ObexPhone {
 				+ "<Service><Name>Folder-Browsing</Name><UUID>F9EC7BC4-953C-11D2-984E-525400DC9E09</UUID>"
 				+ "<Ext><XNam>Messages</XNam><XVal>Folder=" + SMS_FOLDER + "\\</XVal><XVal>MemType=DEV</XVal></Ext>"
 				+ "<Ext><XNam>Bookmarks</XNam><XVal>Folder=" + BOOKMARK_FOLDER + "\\</XVal></Ext>"
+				+ "<Ext><XNam>Images</XNam><XVal>Folder=" + GALLERY + "\\Images</XVal></Ext>"
+				+ "<Ext><XNam>Music</XNam><XVal>Folder=" + GALLERY + "\\Music</XVal></Ext>"
 				+ "</Service>\n</Capability>\n";
 	}
 
@@ -323,6 +325,10 @@ public class ObexPhone {
 		if (path.isEmpty()) {
 			found.add(SMS_FOLDER);
 			found.add(BOOKMARK_FOLDER);
+			found.add(GALLERY);
+		} else if (path.equals(GALLERY)) {
+			found.add("Images");
+			found.add("Music");
 		} else if (path.equals(SMS_FOLDER)) {
 			for (int i = 0; i < S40_BOXES.length; i++) {
 				found.add(String.valueOf(i + 1));
@@ -334,6 +340,11 @@ public class ObexPhone {
 	/** The files in a folder of the phone's file system, by name. */
 	java.util.Map<String, byte[]> files(String path) throws IOException {
 		java.util.Map<String, byte[]> found = new java.util.LinkedHashMap<String, byte[]>();
+		for (Object[] f : phone.files) {
+			if (path.equals(GALLERY + "\\" + f[0])) {
+				found.put((String) f[1], (byte[]) f[2]);
+			}
+		}
 		if (path.equals(BOOKMARK_FOLDER)) {
 			for (int i = 0; i < phone.bookmarks.size(); i++) {
 				found.put(String.format("%d.bkm", i + 1), bookmark(phone.bookmarks.get(i)));
@@ -354,6 +365,8 @@ public class ObexPhone {
 		return found;
 	}
 
+	/** The S40 gallery, with its folders Images and Music. */
+	static final String GALLERY = "predefgallery";
 	/** The S40 bookmark folder. */
 	static final String BOOKMARK_FOLDER = "predefbookmarks";
 

@@ -56,6 +56,8 @@ public class OldPhone {
 	public final List<String[]> messages = new ArrayList<String[]>();
 	/** The browser bookmarks: each is title and address. */
 	public final List<String[]> bookmarks = new ArrayList<String[]>();
+	/** Files in the phone's gallery: each is its folder ("Images" or "Music"), name and content. */
+	public final List<Object[]> files = new ArrayList<Object[]>();
 	/** For an Android phone: its maker, and whether its messaging package is installed. */
 	public String maker = "";
 	public boolean messagePackage = false;
@@ -94,6 +96,11 @@ public class OldPhone {
 
 	public OldPhone bookmark(String title, String url) {
 		bookmarks.add(new String[] {title, url});
+		return this;
+	}
+
+	public OldPhone file(String folder, String name, byte[] content) {
+		files.add(new Object[] {folder, name, content});
 		return this;
 	}
 
