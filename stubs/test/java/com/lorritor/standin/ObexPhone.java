@@ -12,10 +12,12 @@ import java.util.UUID;
 /**
  * Stands in for the OBEX side of an older phone (OldPhone): the server that answers a client's
  * CONNECT (with a connection id), GET (the object in Continue responses with body headers, then a
- * final one with end-of-body), SETPATH and DISCONNECT, serving objects computed from the phone's
- * entries: its contacts as vCards, and Samsung's m-obex objects (contacts, SMS). On the dial-up port it first answers AT commands like the
- * modem, and turns to OBEX after a command that starts an OBEX session there (AT*EOBEX, or
- * AT+SYNCML=MOBEXSTART).
+ * final one with end-of-body), SETPATH, PUT and DISCONNECT, serving objects computed from the
+ * phone's entries: its contacts as vCards (IrMC, PBAP, Sharp), Samsung's m-obex objects (contacts
+ * and SMS), and the file system of a Nokia Series 40 phone (x-obex/capability, folder listings,
+ * message files, bookmark files, gallery files). On the dial-up port it first answers AT commands
+ * like the modem, and turns to OBEX after the command that starts an OBEX session there
+ * (OldPhone.obexStart: AT*EOBEX, or AT+SYNCML=MOBEXSTART).
  */
 public class ObexPhone {
 	/** Body bytes per response, so that larger objects take several GET rounds. */
