@@ -28,9 +28,8 @@ public class OldPhone {
 	public static final String OPP = "00001105-0000-1000-8000-00805F9B34FB";
 	/** The OBEX service of this app on another Android phone. */
 	public static final String VENDOR = "86DA90F2-B86E-4ACB-B75E-2E46C701D621";
-	/** OBEX services: IrMC sync, file transfer, phonebook access, Nokia PC Suite. */
+	/** OBEX services: IrMC sync, phonebook access, Nokia PC Suite. */
 	public static final String IRMC = "00001104-0000-1000-8000-00805F9B34FB";
-	public static final String FTP = "00001106-0000-1000-8000-00805F9B34FB";
 	public static final String PBAP = "0000112F-0000-1000-8000-00805F9B34FB";
 	public static final String PCSUITE = "00005005-0000-1000-8000-0002EE000001";
 
