@@ -14,6 +14,8 @@ import java.io.Serializable;
 
 public class ItemSerializer implements Serializable {
 
+    private static final java.util.concurrent.atomic.AtomicInteger written = new java.util.concurrent.atomic.AtomicInteger();
+
     public static ItemRecord readItem(Context context, String fileName) {
         LorriTorLog.logInfo("ItemSerializable",
                 "begin to reversely serialize file " + fileName + " to item");
@@ -39,10 +41,11 @@ public class ItemSerializer implements Serializable {
 
     public static String writeItem(Context context, ItemRecord item) {
         try {
-            // Names are unique only per millisecond, and mode 0 (MODE_PRIVATE) overwrites a file
-            // of the same name. Returns "" on failure, while writeString returns null.
+            // The count keeps two items written in the same millisecond apart, since mode 0
+            // (MODE_PRIVATE) overwrites a file of the same name. Returns "" on failure, while
+            // writeString returns null.
             String fileName = "fditem_"
-                    + String.valueOf(System.currentTimeMillis());
+                    + String.valueOf(System.currentTimeMillis()) + "_" + written.incrementAndGet();
             FileOutputStream fos = context.openFileOutput(fileName, 0);
             ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.writeObject(item);

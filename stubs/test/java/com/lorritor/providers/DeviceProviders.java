@@ -1,7 +1,7 @@
 // Stands in, for the tests, for this device's contacts, calendar, SMS, browser bookmark, alarm
 // clock and task providers, which the Robolectric host does not have: each keeps its tables in an
-// in-memory SQLite database, the table named by the Uri's first path segment (a second, numeric
-// one names a row); the SMS boxes (content://sms/inbox ...) are the rows of table sms with that
+// in-memory SQLite database, the table named by the Uri's first path segment (for tasks a second,
+// numeric one names a row); the SMS boxes (content://sms/inbox ...) are the rows of table sms with that
 // box's type.
 package com.lorritor.providers;
 
@@ -52,6 +52,11 @@ public class DeviceProviders {
         }
 
         String where(Uri uri, String selection) {
+            return selection;
+        }
+
+        /** A second, numeric path segment names a row (content://.../TodoTask/5). */
+        String whereRow(Uri uri, String selection) {
             List<String> path = uri.getPathSegments();
             if (path.size() != 2 || !android.text.TextUtils.isDigitsOnly(path.get(1))) {
                 return selection;
@@ -173,7 +178,7 @@ public class DeviceProviders {
     public static class Browser extends TableProvider {
         public Browser() {
             super("CREATE TABLE bookmarks(_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, url TEXT,"
-                    + " folder INTEGER NOT NULL DEFAULT 0, created INTEGER)");
+                    + " folder INTEGER NOT NULL DEFAULT 0, created INTEGER, bookmark INTEGER NOT NULL DEFAULT 1)");
         }
     }
 
@@ -203,6 +208,11 @@ public class DeviceProviders {
                     + " INSERT INTO TaskAlert(task_Id) VALUES (new._id); END",
                     "CREATE TABLE Place(POI TEXT, _id INTEGER PRIMARY KEY AUTOINCREMENT, last_update INTEGER)",
                     "CREATE TABLE Attendee(_id INTEGER PRIMARY KEY AUTOINCREMENT, task_Id INTEGER, name TEXT)");
+        }
+
+        @Override
+        String where(Uri uri, String selection) {
+            return whereRow(uri, selection);
         }
     }
 }

@@ -29,6 +29,10 @@ public class OldPhone {
 	public static final String OPP = "00001105-0000-1000-8000-00805F9B34FB";
 	/** The OBEX service of this app on another Android phone. */
 	public static final String VENDOR = "86DA90F2-B86E-4ACB-B75E-2E46C701D621";
+	/** OBEX services: IrMC sync, phonebook access, Nokia PC Suite. */
+	public static final String IRMC = "00001104-0000-1000-8000-00805F9B34FB";
+	public static final String PBAP = "0000112F-0000-1000-8000-00805F9B34FB";
+	public static final String PCSUITE = "00005005-0000-1000-8000-0002EE000001";
 
 	static final List<OldPhone> inRange = new ArrayList<OldPhone>();
 
@@ -55,9 +59,15 @@ public class OldPhone {
 	public final List<AtPhone.Sms> messages = new ArrayList<AtPhone.Sms>();
 	/** The SyncML version of a phone that syncs over SyncML (SyncMLPhone). */
 	public String syncml = "1.2";
+	/** The browser bookmarks: each is title and address. */
+	public final List<String[]> bookmarks = new ArrayList<String[]>();
+	/** Files in the phone's gallery: each is its folder ("Images" or "Music"), name and content. */
+	public final List<Object[]> files = new ArrayList<Object[]>();
 	/** For an Android phone: its maker, and whether its messaging package is installed. */
 	public String maker = "";
 	public boolean messagePackage = false;
+	/** The AT command that turns its dial-up port to OBEX (ObexPhone), or null. */
+	public String obexStart;
 
 	public OldPhone(String name, String address, String model) {
 		this.name = name;
@@ -97,6 +107,16 @@ public class OldPhone {
 	/** A stored message: folder 0 inbox, 1 draft, 2 outbox, 3 sent; time yyMMddHHmmss. */
 	public OldPhone sms(int folder, String number, String time, String body) {
 		messages.add(new AtPhone.Sms(folder, number, time, body));
+		return this;
+	}
+
+	public OldPhone bookmark(String title, String url) {
+		bookmarks.add(new String[] {title, url});
+		return this;
+	}
+
+	public OldPhone file(String folder, String name, byte[] content) {
+		files.add(new Object[] {folder, name, content});
 		return this;
 	}
 
@@ -165,7 +185,9 @@ public class OldPhone {
 			@Override
 			public void run() {
 				try {
-					if (UUID.fromString(DUN).equals(uuid)) {
+					if (UUID.fromString(DUN).equals(uuid) && obexStart != null) {
+						new ObexPhone(OldPhone.this).serveDun(fromApp, toApp);
+					} else if (UUID.fromString(DUN).equals(uuid)) {
 						serveAt(fromApp, toApp);
 					} else if (UUID.fromString(VENDOR).equals(uuid)) {
 						AndroidPhone.serve(fromApp, toApp);
@@ -175,8 +197,12 @@ public class OldPhone {
 						new FBusPhone(OldPhone.this).serve(fromApp, toApp);
 					} else if (UUID.fromString(SyncMLPhone.SYNCML_UUID).equals(uuid)) {
 						new SyncMLPhone(OldPhone.this, syncml).serveServer(fromApp, toApp);
-					} else if (UUID.fromString(SyncMLPhone.PC_SUITE_UUID).equals(uuid)) {
+					} else if (UUID.fromString(SyncMLPhone.PC_SUITE_UUID).equals(uuid)
+							&& messages.isEmpty() && bookmarks.isEmpty() && files.isEmpty()) {
+						// a phone with no folders to browse serves only its capability object
 						new SyncMLPhone(OldPhone.this, syncml).serveCapability(fromApp, toApp);
+					} else {
+						new ObexPhone(OldPhone.this).serveObex(uuid, fromApp, toApp);
 					}
 				} catch (IOException e) {
 					// the app closed the connection
