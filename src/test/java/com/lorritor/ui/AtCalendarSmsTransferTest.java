@@ -65,7 +65,7 @@ public class AtCalendarSmsTransferTest {
         OldPhone phone = new OldPhone("My E250", "00:11:22:33:44:55", "SGH-E250")
                 .event("Team meeting", "Room 4, 2nd floor", "202403050900", "202403051000", -1, 2, "20240430")
                 .event("Dentist", "", "202403071430", "202403071530", 90, 0, "");
-        TransferTest.transfer(phone, 1);
+        TransferTest.allDone(TransferTest.transfer(phone, 1));
 
         Until.holds(() -> rows(CalendarContract.Reminders.CONTENT_URI, "minutes").size() == 1, 60);
         List<String> events = rows(CalendarContract.Events.CONTENT_URI, "title", "eventLocation", "rrule", "hasAlarm");

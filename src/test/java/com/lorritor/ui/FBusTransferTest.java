@@ -71,7 +71,7 @@ public class FBusTransferTest {
 
     @Test
     public void contactsArrive() throws Exception {
-        TransferTest.transfer(nokia(), 0);
+        TransferTest.allDone(TransferTest.transfer(nokia(), 0));
         Until.holds(() -> TransferTest.values(Phone.CONTENT_ITEM_TYPE, Phone.NUMBER).size() == 3, 60);
         assertEquals(List.of("5550001", "5551234", "5556789"), TransferTest.values(Phone.CONTENT_ITEM_TYPE, Phone.NUMBER));
         assertEquals(List.of("alice@example.com"), TransferTest.values(Email.CONTENT_ITEM_TYPE, Email.ADDRESS));
@@ -80,7 +80,7 @@ public class FBusTransferTest {
 
     @Test
     public void eventsArrive() throws Exception {
-        TransferTest.transfer(nokia(), 1);
+        TransferTest.allDone(TransferTest.transfer(nokia(), 1));
         Until.holds(() -> rows("content://com.android.calendar/events", "title").size() == 2, 60);
         assertEquals(List.of("Dentist", "Lunch"), rows("content://com.android.calendar/events", "title"));
     }

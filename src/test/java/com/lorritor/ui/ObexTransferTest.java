@@ -52,7 +52,7 @@ public class ObexTransferTest {
     public void contactsReadOverIrmcObexArriveInContacts() throws Exception {
         OldPhone phone = twoContacts(new OldPhone("My K800i", "00:11:22:33:44:01", "K800i"));
         phone.uuids.add(OldPhone.IRMC);
-        TransferTest.transfer(phone, 0);
+        TransferTest.allDone(TransferTest.transfer(phone, 0));
         assertTwoContacts();
     }
 
@@ -61,7 +61,7 @@ public class ObexTransferTest {
         OldPhone phone = twoContacts(new OldPhone("My iPhone", "00:11:22:33:44:02", "iPhone"));
         phone.uuids.clear();
         phone.uuids.add(OldPhone.PBAP);
-        TransferTest.transfer(phone, 0);
+        TransferTest.allDone(TransferTest.transfer(phone, 0));
         assertTwoContacts();
     }
 
@@ -69,7 +69,7 @@ public class ObexTransferTest {
     public void contactsReadOverSharpObexArriveInContacts() throws Exception {
         OldPhone phone = twoContacts(new OldPhone("My SH905", "00:11:22:33:44:03", "SH905"));
         phone.obexStart = "AT*EOBEX";
-        TransferTest.transfer(phone, 0);
+        TransferTest.allDone(TransferTest.transfer(phone, 0));
         assertTwoContacts();
         assertTrue(phone.commands.contains("AT*EOBEX"));
     }
@@ -78,7 +78,7 @@ public class ObexTransferTest {
     public void contactsReadOverSamsungMobexArriveInContacts() throws Exception {
         OldPhone phone = twoContacts(new OldPhone("My E1080", "00:11:22:33:44:04", "GT-E1080"));
         phone.obexStart = "AT+SYNCML=MOBEXSTART";
-        TransferTest.transfer(phone, 0);
+        TransferTest.allDone(TransferTest.transfer(phone, 0));
         assertTwoContacts();
     }
 
@@ -148,7 +148,7 @@ public class ObexTransferTest {
         OldPhone phone = nokia6700()
                 .bookmark("Example", "http://www.example.com/")
                 .bookmark("News", "http://news.example.org/");
-        TransferTest.transfer(phone, 2);
+        TransferTest.allDone(TransferTest.transfer(phone, 2));
         List<String> found = new java.util.ArrayList<String>();
         Until.holds(() -> {
             found.clear();
@@ -169,7 +169,7 @@ public class ObexTransferTest {
         byte[] photo = "JFIF photo bytes".getBytes("US-ASCII");
         OldPhone phone = nokia6700().file("Images", "Beach.jpg", photo).file("Music", "Song.mp3", new byte[] {1, 2});
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        TransferTest.transfer(phone, 3);
+        TransferTest.allDone(TransferTest.transfer(phone, 3));
         java.io.File saved = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Nokia6700DCIM/Images/Beach.jpg");
         Until.holds(() -> saved.length() == photo.length, 60);
         assertEquals("JFIF photo bytes", new String(java.nio.file.Files.readAllBytes(saved.toPath()), "US-ASCII"));

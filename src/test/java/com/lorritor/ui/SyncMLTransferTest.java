@@ -67,7 +67,7 @@ public class SyncMLTransferTest {
     }
 
     private void contactsArrive(OldPhone phone) throws Exception {
-        TransferTest.transfer(withEntries(phone), 0);
+        TransferTest.allDone(TransferTest.transfer(withEntries(phone), 0));
         Until.holds(() -> TransferTest.values(StructuredName.CONTENT_ITEM_TYPE, StructuredName.GIVEN_NAME).size() == 2, 60);
         assertEquals(List.of("Bob", "Jörg"), TransferTest.values(StructuredName.CONTENT_ITEM_TYPE, StructuredName.GIVEN_NAME));
         assertEquals(List.of("Jones", "Müller"), TransferTest.values(StructuredName.CONTENT_ITEM_TYPE, StructuredName.FAMILY_NAME));
@@ -76,7 +76,7 @@ public class SyncMLTransferTest {
     }
 
     private void eventsArrive(OldPhone phone) throws Exception {
-        TransferTest.transfer(withEntries(phone), 1);
+        TransferTest.allDone(TransferTest.transfer(withEntries(phone), 1));
         Until.holds(() -> events().size() == 2, 60);
         assertEquals(List.of("Dentist@1704448800000@Main St", "Meeting@1704549600000@null"), events());
     }

@@ -100,6 +100,13 @@ public class TransferTest {
         }, 60);
     }
 
+    /** Waits until every module of the transfer ended well, so that all it wrote is in place. */
+    static ReadWriteDataActivity allDone(ReadWriteDataActivity screen) throws InterruptedException {
+        Until.holds(() -> !screen.moduleList.isEmpty()
+                && screen.moduleList.stream().allMatch(row -> "done".equals(row.get("button"))), 90);
+        return screen;
+    }
+
     @Test
     public void contactsReadWithAtCommandsArriveInContacts() throws Exception {
         ends(transfer(e250(), 0), 0, "done");
