@@ -1,10 +1,6 @@
 package com.lorritor.standin;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -63,9 +59,8 @@ public class OldPhone {
 	public final List<String[]> bookmarks = new ArrayList<String[]>();
 	/** Files in the phone's gallery: each is its folder ("Images" or "Music"), name and content. */
 	public final List<Object[]> files = new ArrayList<Object[]>();
-	/** For an Android phone: its maker, and whether its messaging package is installed. */
+	/** For an Android phone: its maker. */
 	public String maker = "";
-	public boolean messagePackage = false;
 	/** The AT command that turns its dial-up port to OBEX (ObexPhone), or null. */
 	public String obexStart;
 
@@ -262,72 +257,6 @@ public class OldPhone {
 			}
 			out.write(answer.getBytes("US-ASCII"));
 			out.flush();
-		}
-	}
-
-	/**
-	 * The app's OBEX service: CONNECT gets a connection id, a GET of x-bt/info gets this phone's
-	 * information as JSON in its end-of-body header, DISCONNECT ends the session.
-	 */
-	void serveObex(InputStream in, OutputStream out) throws IOException {
-		DataInputStream packets = new DataInputStream(in);
-		while (true) {
-			int opcode = packets.read();
-			if (opcode == -1) {
-				return;
-			}
-			byte[] rest = new byte[packets.readUnsignedShort() - 3];
-			packets.readFully(rest);
-			ByteArrayOutputStream answer = new ByteArrayOutputStream();
-			switch (opcode & 0x7F) {
-			case 0x00: // CONNECT: version 1.0, no flags, max packet 0x2000, connection id 1
-				answer.write(new byte[] { 0x10, 0x00, 0x20, 0x00, (byte) 0xCB, 0, 0, 0, 1 });
-				break;
-			case 0x03: // GET
-				if (!new String(rest, "ISO-8859-1").contains("x-bt/info")) {
-					send(out, 0xC4, answer); // not found
-					continue;
-				}
-				byte[] body = info().getBytes("UTF-8");
-				answer.write(0x49);
-				answer.write((body.length + 3) >> 8);
-				answer.write((body.length + 3) & 0xFF);
-				answer.write(body);
-				break;
-			case 0x01: // DISCONNECT
-				break;
-			default:
-				send(out, 0xC0, answer); // bad request
-				continue;
-			}
-			send(out, 0xA0, answer);
-		}
-	}
-
-	private static void send(OutputStream out, int code, ByteArrayOutputStream headers) throws IOException {
-		int length = headers.size() + 3;
-		out.write(code);
-		out.write(length >> 8);
-		out.write(length & 0xFF);
-		headers.writeTo(out);
-		out.flush();
-	}
-
-	String info() {
-		try {
-			JSONObject info = new JSONObject();
-			info.put("model", model);
-			info.put("product", model);
-			info.put("manufacture", maker);
-			info.put("device", model);
-			info.put("brand", maker);
-			info.put("version", 19);
-			info.put("transferver", 1);
-			info.put("platform", "android");
-			info.put("hasmessagepackage", String.valueOf(messagePackage));
-			return info.toString();
-		} catch (JSONException e) {
-			throw new IllegalStateException(e);
 		}
 	}
 }
