@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.lorritor.data.ItemRecord;
 import com.lorritor.log.LorriTorLog;
+import com.lorritor.service.DMIPhone;
 
 /**
  * Writes records of one data type into this device through the type's handler: 0 contacts,
@@ -24,38 +25,13 @@ public class DataWriter {
 	}
 
 	/**
-	 * The handler of a data type, or null for an unknown type.
+	 * The handler of a data type, or null for an unknown type: the one a module of that type
+	 * creates (DMIPhone.DMIPhoneModule.createHandler).
 	 */
 	private static BaseTask createHandler(Context context, int type) {
-		BaseTask handler = null;
-		switch (type) {
-		case 0:
-			handler = new PhonebookWriter(context);
-			break;
-		case 1:
-			handler = new CalendarEventWriter(context);
-			break;
-		case 2:
-			handler = new SmsWriter(context);
-			break;
-		case 3:
-			handler = new BookmarkSource(context);
-			break;
-		case 4:
-			handler = new FileSource(context);
-			break;
-		case 6:
-			handler = new TaskHandler(context);
-			break;
-		case 7:
-			handler = new SettingsSync(context);
-			break;
-		case 8:
-			handler = new AlarmClockSource(context);
-			break;
-		default:
+		BaseTask handler = new DMIPhone.DMIPhoneModule(type).createHandler(context, type);
+		if (handler == null) {
 			LorriTorLog.logError(logTag, "unknown data type: " + type);
-			break;
 		}
 		return handler;
 	}
