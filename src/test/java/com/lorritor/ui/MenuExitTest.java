@@ -64,7 +64,7 @@ public class MenuExitTest {
         assertTrue(about instanceof ThemedDialog && about.isShowing());
         assertFalse(menu.isShowing());
         assertEquals(screen.getString(R.string.bb_app_icon_name), text(about, R.id.manualTitle));
-        assertEquals(screen.getString(R.string.UI_About_Version) + "1", text(about, R.id.manualPhone));
+        assertEquals("Version 1", text(about, R.id.manualPhone));
         assertTrue(MenuDialog.menuShown);
 
         about.findViewById(R.id.footer_button_ok).performClick();

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -32,7 +33,8 @@ import java.util.HashMap;
  * stand-in old phone in range (a Samsung SGH-E250 holding two contacts), and does what a user
  * does on each screen: the wizard button, the maker and model, the instructions' Next, the phone
  * on the scan page, the contacts on the data-type screen, then waits for the transfer. It prints
- * each screen reached and where it ended. -Dfrom=ScanActivity starts at the scan page,
+ * each screen reached and where it ended; a screen opens only once its intent resolves to an
+ * activity that the manifest declares. -Dfrom=ScanActivity starts at the scan page,
  * -Dphone.model=... makes the phone report another model. Run it with the README's start
  * command; it is not part of the test suite.
  */
@@ -51,8 +53,12 @@ public class RunApp {
                 from == null ? LoaderActivity.class : Class.forName("com.lorritor.ui." + from));
         String reached = null;
         while (next != null) {
-            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName())
-                    .asSubclass(Activity.class);
+            ResolveInfo declared = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0);
+            if (declared == null) {
+                System.out.println("Screen not declared in the manifest: " + next.getComponent().getClassName());
+                break;
+            }
+            Class<? extends Activity> type = Class.forName(declared.activityInfo.name).asSubclass(Activity.class);
             if (type.getSimpleName().equals("ScanActivity")) {
                 ServiceHost.run(DMIScanService.class);
             } else if (type.getSimpleName().equals("PairActivity")) {
@@ -113,8 +119,12 @@ public class RunApp {
                 return screen.findViewById(R.id.btn_guide_wizard).performClick();
             case "SelectManufacturerActivity":
                 return tap((ListView) screen.findViewById(R.id.manufacturerList), "Samsung");
-            case "SelectModelActivity":
-                return tap((ListView) screen.findViewById(R.id.modelList), System.getProperty("phone.model", "SGH-E250"));
+            case "SelectModelActivity": {
+                // A model that Samsung's list lacks is found through the list's "Other" row.
+                ListView models = screen.findViewById(R.id.modelList);
+                return tap(models, System.getProperty("phone.model", "SGH-E250"))
+                        || tap(models, screen.getString(R.string.OTHER_PHONE_BRAND_MODEL));
+            }
             case "BluetoothManualActivity":
             case "SelectDataTypeActivity": {
                 if (name.equals("SelectDataTypeActivity")) {

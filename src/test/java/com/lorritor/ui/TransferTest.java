@@ -1,6 +1,7 @@
 package com.lorritor.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,6 +65,7 @@ public class TransferTest {
         }
         types.nextButton.performClick();
         Intent next = shadowOf(types).getNextStartedActivity();
+        assertNotNull("declared in the manifest", types.getPackageManager().resolveActivity(next, 0));
         ServiceHost.run(DMIRWService.class);
         return Robolectric.buildActivity(ReadWriteDataActivity.class, next).setup().get();
     }
