@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.lorritor.R;
 import com.lorritor.defaultsmsapp.service.MessagingService;
 import com.lorritor.defaultsmsapp.service.RespondService;
+import com.lorritor.providers.TelephonyProviderStandIn;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;

@@ -2,7 +2,6 @@ package com.lorritor.fbus;
 
 import static org.junit.Assert.assertEquals;
 
-import com.lorritor.data.ItemField;
 import com.lorritor.data.ItemStore;
 
 import java.io.ByteArrayOutputStream;
@@ -14,7 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * A Nokia phonebook entry reply (Phonet) parsed with the field table of the FBusConfig.xml asset.
+ * A Nokia phonebook entry reply (Phonet) whose items overrun the frame, parsed with the field
+ * table of the FBusConfig.xml asset (whole entries are read in FBusTransferTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FBusPhoneBookTest {
@@ -52,24 +52,12 @@ public class FBusPhoneBookTest {
         return b;
     }
 
-    private static String value(ItemStore store, int type) {
-        return ((ItemField) store.getItem(0).getGroup(type).get(0)).value;
-    }
-
     @Test
-    public void entryFramesBecomeOneContact() {
+    public void frameWhoseItemsOverrunThePayloadIsRefused() {
         FBusPhoneBook parser = new FBusPhoneBook();
         assertEquals(0, parser.prepare(RuntimeEnvironment.getApplication(), 0, "nokia_fbus_pb"));
 
-        ItemStore store = new ItemStore();
-        byte[] data = entry(name("Alice"), number(3, "5551234"), number(6, "5559876"));
-        assertEquals(0, parser.sendBytes(0, data, data.length, store, null));
-        assertEquals(1, store.size());
-        assertEquals("Alice", value(store, 5));
-        assertEquals("5551234", value(store, 104));
-        assertEquals("5559876", value(store, 100));
-
-        // a frame whose items overrun the payload is refused
+        byte[] data = entry(name("Alice"), number(3, "5551234"));
         byte[] cut = java.util.Arrays.copyOf(data, data.length - 2);
         assertEquals(1, parser.sendBytes(0, cut, cut.length, new ItemStore(), null));
     }

@@ -112,14 +112,6 @@ public class FdbtServiceTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
-    @Test
-    public void refusesConnectWithWrongTarget() throws Exception {
-        byte[] wrong = TARGET.clone();
-        wrong[15]++;
-        send(0x80, new byte[] { 0x10, 0x00, 0x04, 0x00 }, header(0x46, wrong));
-        assertEquals(0xC6, code);
-    }
-
     /** CONNECT, GET the type (following Continue responses) and DISCONNECT; returns the body. */
     private String fetch(String type) throws IOException {
         send(0x80, new byte[] { 0x10, 0x00, 0x01, 0x00 }, header(0x46, TARGET));

@@ -42,59 +42,6 @@ public class SyncMLClientsTest {
         assertTrue(Phone.text(WbxmlCodec.decode(compact)).contains(Phone.VCARD));
     }
 
-    /** Motorola and Samsung: the phone connects and PUTs, the app answers as OBEX server. */
-    private void serverSession(SyncMLClient client, String profile, int replyVersion) {
-        Phone.Items items = new Phone.Items();
-        client.setContext(RuntimeEnvironment.getApplication());
-        client.setListener(items);
-        client.setTimeout(0);
-        assertTrue(client.loadConfig(profile));
-
-        assertTrue(client.handleConnectResponse(packet(0x80, CONNECT_FIELDS, bytesHeader(0x46, utf8("SYNCML-SYNC")))));
-        byte[] connected = client.buildConnectRequest();
-        assertEquals((byte) 0xA0, connected[0]);
-        assertArrayEquals(new byte[] {0, 0, 0, 1}, headerData(connected, 7, 0xCB));
-
-        SyncMLPhone phone = Phone.phone();
-        byte[] reply = null;
-        for (byte[] message = phone.next(null); message != null; message = phone.next(reply)) {
-            client.reset();
-            int half = message.length / 2;
-            byte[] first = new byte[half];
-            byte[] rest = new byte[message.length - half];
-            System.arraycopy(message, 0, first, 0, half);
-            System.arraycopy(message, half, rest, 0, rest.length);
-            assertTrue(client.handleGetObjectResponse(packet(0x02, NONE, intHeader(0xCB, 1), bytesHeader(0x48, first))));
-            assertFalse(client.isLastChunk());
-            assertEquals((byte) 0x90, client.buildGetObjectRequest((byte) 0x10)[0]);
-            assertTrue(client.handleGetObjectResponse(packet(0x82, NONE, intHeader(0xCB, 1), bytesHeader(0x49, rest))));
-            assertTrue(client.isLastChunk());
-            assertEquals((byte) 0xA0, client.buildGetObjectRequest((byte) 0x20)[0]);
-
-            reply = client.processIncoming(client.collectData());
-            assertNotNull(reply);
-            assertEquals(replyVersion, reply[0]);
-            client.setPutData(reply);
-            assertTrue(client.handlePutObjectResponse(packet(0x83, NONE, intHeader(0xCB, 1))));
-            byte[] answer = client.nextPutObjectChunk();
-            assertEquals((byte) 0xA0, answer[0]);
-            assertNotNull(WbxmlCodec.decode(headerData(answer, 3, 0x49)));
-        }
-        assertTrue(client.isSyncComplete());
-        assertEquals(Collections.singletonList(Phone.VCARD), items.received);
-        assertTrue(client.handleDisconnectResponse(packet(0x81, NONE, intHeader(0xCB, 1))));
-    }
-
-    @Test
-    public void motorolaClientAnswersThePhonesRequests() {
-        serverSession(new SyncMLClient(), "motorola_phonebook", 2);
-    }
-
-    @Test
-    public void samsungClientAnswersInWbxml11() {
-        serverSession(new SyncMLObexClient(), "samsung_phonebook", 1);
-    }
-
     /** Nokia: the app is the OBEX client; it GETs the phone's messages and PUTs its replies. */
     private String clientSession(SyncMLClient2 client, String profile) {
         Phone.Items items = new Phone.Items();

@@ -1,4 +1,6 @@
-package com.lorritor.defaultsmsapp;
+// Stand-in (test side) for Android's telephony provider (authorities "sms" and "mms"), which
+// Robolectric lacks.
+package com.lorritor.providers;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;

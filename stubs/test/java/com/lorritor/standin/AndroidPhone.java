@@ -1,3 +1,5 @@
+// Stand-in (test side) for another Android phone running this app, as the source phone: it serves
+// the app's own OBEX server on each connection the app opens to it.
 package com.lorritor.standin;
 
 import android.os.Handler;

@@ -1,3 +1,4 @@
+// Stand-in (test side) for a Samsung phone's calendar and SMS AT commands on its dial-up port.
 package com.lorritor.standin;
 
 import java.nio.charset.StandardCharsets;

@@ -1,3 +1,4 @@
+// Stand-in (test side) for a Nokia phone's FBus/Phonet service on its serial port.
 package com.lorritor.standin;
 
 import java.io.ByteArrayOutputStream;

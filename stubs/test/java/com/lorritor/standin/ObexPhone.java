@@ -1,3 +1,4 @@
+// Stand-in (test side) for an older phone's OBEX server (IrMC, PBAP, Sharp, Samsung m-obex, Nokia S40 files).
 package com.lorritor.standin;
 
 import java.io.ByteArrayOutputStream;

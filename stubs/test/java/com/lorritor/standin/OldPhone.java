@@ -1,3 +1,4 @@
+// Stand-in (test side) for the older phone: a real device in Bluetooth range.
 package com.lorritor.standin;
 
 import java.io.ByteArrayOutputStream;

@@ -1,3 +1,4 @@
+// Stand-in (test side) for a BlackBerry's desktop service on its serial port.
 package com.lorritor.standin;
 
 import java.io.ByteArrayOutputStream;

@@ -1,3 +1,4 @@
+// Stand-in (test side, a Robolectric shadow) for this device's Bluetooth radio.
 package com.lorritor.standin;
 
 import android.bluetooth.BluetoothAdapter;

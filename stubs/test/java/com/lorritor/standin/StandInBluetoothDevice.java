@@ -1,3 +1,4 @@
+// Stand-in (test side, a Robolectric shadow) for a remote Bluetooth device: one of the old phones in range.
 package com.lorritor.standin;
 
 import android.bluetooth.BluetoothClass;

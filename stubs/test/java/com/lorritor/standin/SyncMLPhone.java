@@ -1,3 +1,4 @@
+// Stand-in (test side) for an older phone's SyncML data-sync client (Nokia, Motorola, Samsung).
 package com.lorritor.standin;
 
 import com.lorritor.syncml.Const;
