@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -93,6 +94,21 @@ public class WizardTest {
         assertEquals("Sony Ericsson", info.getString("m_phoneMaker", null));
         assertEquals(7, BaseActivity.innerMemory.get("manufacturerIndex"));
         next(makers, SelectModelActivity.class);
+    }
+
+    @Test
+    public void searchBoxClearIconEmptiesTheBox() {
+        SelectManufacturerActivity makers = openMakerScreen();
+        ListView list = (ListView) makers.findViewById(R.id.manufacturerList);
+        EditText search = (EditText) makers.findViewById(R.id.autoCompleteText);
+        search.setText("ERIC");
+        assertEquals(List.of("Sony Ericsson"), rows(list));
+
+        // A touch that ends on the clear icon, at the right end of the box.
+        float x = search.getWidth() - search.getPaddingRight() - 1;
+        search.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, search.getHeight() / 2f, 0));
+        assertEquals("", search.getText().toString());
+        assertEquals(9, rows(list).size());
     }
 
     @Test
