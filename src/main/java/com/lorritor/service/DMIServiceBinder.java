@@ -41,7 +41,7 @@ class DMIServiceBinder extends SvrAllInterfaceStub
 
 	@Override
 	public void setDevice(DMIBTDevice dmibtdevice) {
-		service.pairComponent.setDevice(dmibtdevice);
+		service.pairComponent.dmi_bt_pair_target(dmibtdevice);
 	}
 
 	@Override
@@ -166,27 +166,27 @@ class DMIServiceBinder extends SvrAllInterfaceStub
 
 	@Override
 	public boolean isPaired()  {
-		return service.pairComponent.isPaired();
+		return service.pairComponent.dmi_bt_is_paired();
 	}
 
 	@Override
 	public boolean startPairing()  {
-		return service.pairComponent.startPairing();
+		return service.pairComponent.dmi_bt_pair();
 	}
 
 	@Override
 	public boolean unpair()  {
-		return service.pairComponent.unpair();
+		return service.pairComponent.dmi_bt_unpair();
 	}
 
 	@Override
 	public boolean cancelPair() {
-		return service.pairComponent.cancelPair();
+		return service.pairComponent.dmi_bt_cancel_pair();
 	}
 
 	@Override
 	public boolean isPairing()  {
-		return service.pairComponent.isPairing();
+		return service.pairComponent.dmi_bt_is_pairing();
 	}
 
 	@Override
