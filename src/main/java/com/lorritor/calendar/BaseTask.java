@@ -180,12 +180,14 @@ public abstract class BaseTask {
 	}
 
 	/**
-	 * Offset of the time zone from UTC, in milliseconds, at the current time.
+	 * Shift, in milliseconds at the current time, from the time zone to this device's zone: 0 for
+	 * the device's own zone (or null), the device's UTC offset for UTC.
 	 */
 	public static long getTimeZoneOffset(String timeZone) {
+		long now = System.currentTimeMillis();
 		if (timeZone == null) {
-			return TimeZone.getDefault().getOffset(System.currentTimeMillis());
+			return 0;
 		}
-		return TimeZone.getTimeZone(timeZone).getOffset(System.currentTimeMillis());
+		return TimeZone.getDefault().getOffset(now) - TimeZone.getTimeZone(timeZone).getOffset(now);
 	}
 }

@@ -148,7 +148,7 @@ public class CalendarEventWriter extends BaseTask {
 					// below.
 					Time dateTime = new Time(sDateTime);
 
-					// shift the start time by the offset of its own time zone
+					// shift the start time from its own time zone to this device's zone
 					long llEpochMsec = dateTime.toMillis(false);
 					long nOffsetTZ = getTimeZoneOffset(dateTime.timezone);
 

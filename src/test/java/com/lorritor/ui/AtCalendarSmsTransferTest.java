@@ -76,6 +76,20 @@ public class AtCalendarSmsTransferTest {
     }
 
     @Test
+    public void repeatsEastOfUtcKeepTheirDays() throws Exception {
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Kolkata"));
+        OldPhone phone = new OldPhone("My E250", "00:11:22:33:44:55", "SGH-E250")
+                .event("Class", "", "202405061830", "202405062000", -1, 2, "20240624")
+                .event("Dinner", "", "202405121900", "202405122100", -1, 4, "");
+        TransferTest.allDone(TransferTest.transfer(phone, 1));
+
+        List<String> events = rows(CalendarContract.Events.CONTENT_URI, "title", "rrule");
+        assertEquals(2, events.size());
+        assertTrue(events.get(0), events.get(0).matches("Class\\|FREQ=WEEKLY;.*BYDAY=MO"));
+        assertTrue(events.get(1), events.get(1).matches("Dinner\\|FREQ=YEARLY;.*BYMONTHDAY=12.*"));
+    }
+
+    @Test
     public void smsOfEachFolderArriveWhileTheAppHoldsTheSmsRole() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Europe/Berlin"));
