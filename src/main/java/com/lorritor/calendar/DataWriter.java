@@ -45,10 +45,15 @@ public class DataWriter {
 	}
 
 	/**
-	 * Sets the target account (module title and summary) of the records written.
+	 * Sets the target account (module title and summary) of the records written. An empty type
+	 * (no account on the device, so no spinner) is this phone, as the spinner's "This phone" gives.
 	 */
 	public void setNames(String accountType, String accountName) {
 		if (handler != null && accountType != null && accountName != null) {
+			if (accountType.length() == 0) {
+				accountType = handler.getAccountType();
+				accountName = handler.getAccountName();
+			}
 			handler.setAccount(accountType, accountName);
 		}
 	}

@@ -73,6 +73,8 @@ public class AtCalendarSmsTransferTest {
         assertEquals("Dentist|null|null|1", events.get(0));
         assertTrue(events.get(1), events.get(1).matches("Team meeting\\|Room 4, 2nd floor\\|FREQ=WEEKLY;UNTIL=20240430.*\\|0"));
         assertEquals(List.of("90"), rows(CalendarContract.Reminders.CONTENT_URI, "minutes"));
+        // no account on this device: the events go where "This phone" puts them, a calendar of no account
+        assertEquals(List.of("null|null"), rows(CalendarContract.Calendars.CONTENT_URI, "account_name", "account_type"));
     }
 
     @Test
