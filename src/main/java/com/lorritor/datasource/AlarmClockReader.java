@@ -170,7 +170,7 @@ public class AlarmClockReader extends BaseReader {
 				String contentURIString = cursor.getString(iIndex);
 				String uriFromNative = "";
 
-				if (contentURIString.length() > 0) {
+				if (contentURIString != null && contentURIString.length() > 0) {
 					uriFromNative = this.resolveAbsolutePath(contentURIString);
 				}
 

@@ -112,6 +112,22 @@ public class FdbtServiceTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
+    @Test
+    public void servesAnAlarmWithTheDefaultSound() throws Exception {
+        ContentValues values = new ContentValues();
+        values.put("hour", 6);
+        values.put("minutes", 45);
+        values.put("daysofweek", 31);
+        values.put("message", "Wake up");
+        values.putNull("alert");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(
+                Uri.parse("content://com.htc.android.alarmclock/alarm"), values);
+
+        JSONObject alarm = new JSONObject(fetch("x-bt/alarm"));
+        assertEquals("6|45|31|Wake up", alarm.getString("hour") + "|" + alarm.getString("minutes") + "|"
+                + alarm.getString("daysofweek") + "|" + alarm.getString("message"));
+    }
+
     /** CONNECT, GET the type (following Continue responses) and DISCONNECT; returns the body. */
     private String fetch(String type) throws IOException {
         send(0x80, new byte[] { 0x10, 0x00, 0x01, 0x00 }, header(0x46, TARGET));
