@@ -92,6 +92,16 @@ public class AtCalendarSmsTransferTest {
     }
 
     @Test
+    public void eachModuleOfTheQueriedPhoneNamesAPolicyOfTheAtEngine() throws Exception {
+        SelectDataTypeActivity types = TransferTest.dataTypes(new OldPhone("My E250", "00:11:22:33:44:55", "SGH-E250"));
+        assertTrue(!types.phone.modules.isEmpty());
+        for (com.lorritor.service.DMIPhone.DMIPhoneModule module : types.phone.modules) {
+            // the parse thread's first parser takes the module's policy
+            assertEquals(module.profileName, 0, new com.lorritor.atengine.CATParser().prepare(types, 0, module.profileName));
+        }
+    }
+
+    @Test
     public void smsOfEachFolderArriveWhileTheAppHoldsTheSmsRole() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Europe/Berlin"));
