@@ -16,10 +16,10 @@ import java.util.UUID;
 import javax.obex.ServerSession;
 
 /**
- * Serves this device's data to another phone running this app. Started by an intent: it listens
- * on RFCOMM under SERVICE_UUID, accepts one client and answers its OBEX requests through an
- * ObexServerHandler. It stops when the session ends, or when the client opens no OBEX session
- * within the TimeoutMonitor's time.
+ * Serves this device's data to another phone running this app. Started by the launcher: it listens
+ * on RFCOMM under SERVICE_UUID, accepts one client at a time and answers its OBEX requests through
+ * an ObexServerHandler, and listens again when the session ends. It stops when Bluetooth is off, or
+ * when the client opens no OBEX session within the TimeoutMonitor's time.
  */
 public class FdbtService extends Service {
 
@@ -139,7 +139,9 @@ public class FdbtService extends Service {
 	}
 
 	void onServerSessionClosed() {
-		closeService();
+		cancelTimeoutMonitor();
+		acceptThread = null;
+		serviceHandler.sendEmptyMessage(1);
 	}
 
 	private void cancelTimeoutMonitor() {

@@ -5,7 +5,8 @@ import android.os.Build;
 import android.os.Handler;
 
 /**
- * Entry activity that reports the launch and opens the home view.
+ * Entry activity that reports the launch, starts the OBEX server that serves this device's data,
+ * and opens the home view.
  */
 public class LoaderActivity extends ViewController {
     String tag = "LoaderActivity";
@@ -44,7 +45,7 @@ public class LoaderActivity extends ViewController {
     
     
     /**
-     * Sends a launch event labelled with manufacturer and model, then runs the setup steps.
+     * Sends a launch event labelled with manufacturer and model, starts FdbtService, then runs the setup steps.
      * setLayout is skipped, so no content view is set.
      */
     @Override
@@ -56,6 +57,7 @@ public class LoaderActivity extends ViewController {
     					"Data Transfer", "Load Data Transfer",Build.MANUFACTURER + " "
 								+ Build.MODEL, null).build());
     	
+    	startService(new Intent(this, com.lorritor.fdbtserver.FdbtService.class));
     	this.prepareData(null);
     	this.findWidgets();
     	this.populateViews();

@@ -19,6 +19,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 
 import com.lorritor.providers.DeviceProviders;
+import com.lorritor.ui.LoaderActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -37,8 +38,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 /**
- * The OBEX server as another phone running this app meets it: the service is started by an
- * intent, a client connects over RFCOMM and speaks OBEX on the socket's streams.
+ * The OBEX server as another phone running this app meets it: the launcher starts the service, a
+ * client connects over RFCOMM and speaks OBEX on the socket's streams.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FdbtServiceTest {
@@ -60,12 +61,21 @@ public class FdbtServiceTest {
         DeviceProviders.install();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        controller = Robolectric.buildService(FdbtService.class,
-                new Intent(RuntimeEnvironment.getApplication(), FdbtService.class)).create().startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        // The launcher starts the service; Android runs it.
+        LoaderActivity loader = Robolectric.buildActivity(LoaderActivity.class).setup().get();
+        Intent started = shadowOf(loader).getNextStartedService();
+        assertEquals(FdbtService.class.getName(), started.getComponent().getClassName());
+        controller = Robolectric.buildService(FdbtService.class, started).create().startCommand(0, 1);
+        connect();
+    }
+
+    /** Waits until the server listens on a new accept thread, and connects a client socket to it. */
+    private void connect() throws Exception {
         FdbtService service = controller.get();
-        for (int i = 0; i < 500 && service.acceptThread == null; i++) {
+        Thread previous = service.acceptThread;
+        for (int i = 0; i < 500 && (service.acceptThread == null || service.acceptThread == previous); i++) {
             Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
         }
         BluetoothSocket socket = shadowOf(service.serverSocket)
                 .deviceConnected(ShadowBluetoothDevice.newInstance("00:11:22:33:44:55"));
@@ -97,19 +107,13 @@ public class FdbtServiceTest {
         assertTrue(fetch("x-bt/phonebook").contains("Ada Lovelace"));
         assertEquals(1, ((appParam[2] & 0xFF) << 8) | (appParam[3] & 0xFF));
         assertTrue(body.toString("UTF-8").contains("555-0100"));
+        // The reading phone opens a connection per data type: the server listens again.
+        toServer.close();
+        connect();
         assertEquals("Engine trial", new JSONObject(fetch("x-bt/calendar")).getString("title"));
         JSONObject sms = new JSONObject(fetch("x-bt/sms"));
         assertEquals(text, sms.getString("7"));
         assertEquals(1, sms.getInt("2"));
-
-        // The client goes: the session ends and the service stops itself.
-        toServer.close();
-        FdbtService service = controller.get();
-        for (int i = 0; i < 500 && !shadowOf(service).isStoppedBySelf(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test
