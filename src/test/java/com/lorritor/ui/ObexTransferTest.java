@@ -82,6 +82,22 @@ public class ObexTransferTest {
         assertTwoContacts();
     }
 
+    @Test
+    public void eventsReadOverSamsungMobexArriveInTheCalendar() throws Exception {
+        OldPhone phone = new OldPhone("My E1080", "00:11:22:33:44:04", "GT-E1080")
+                .event("Dentist", "Main St", "202401051000", "202401051100", -1, 0, "")
+                .event("Gym", "", "202401060700", "202401060800", -1, 1, "20240131");
+        phone.obexStart = "AT+SYNCML=MOBEXSTART";
+        TransferTest.allDone(TransferTest.transfer(phone, 1));
+        Until.holds(() -> SyncMLTransferTest.events().size() == 2, 60);
+        assertEquals(List.of("Dentist@1704448800000@Main St", "Gym@1704524400000@null"), SyncMLTransferTest.events());
+        try (android.database.Cursor c = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver().query(
+                android.provider.CalendarContract.Events.CONTENT_URI, new String[] {"rrule"}, "title = ?", new String[] {"Gym"}, null)) {
+            c.moveToFirst();
+            assertEquals("FREQ=DAILY;UNTIL=20240131T000000;WKST=SU", c.getString(0));
+        }
+    }
+
     /** The messaging package that the query asks for before it offers SMS. */
     static void installMessagePackage() {
         android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();

@@ -14,9 +14,9 @@ import java.util.UUID;
  * Stands in for the OBEX side of an older phone (OldPhone): the server that answers a client's
  * CONNECT (with a connection id), GET (the object in Continue responses with body headers, then a
  * final one with end-of-body), SETPATH, PUT and DISCONNECT, serving objects computed from the
- * phone's entries: its contacts as vCards (IrMC, PBAP, Sharp), Samsung's m-obex objects (contacts
- * and SMS), and the file system of a Nokia Series 40 phone (x-obex/capability, folder listings,
- * message files, bookmark files, gallery files). On the dial-up port it first answers AT commands
+ * phone's entries: its contacts as vCards (IrMC, PBAP, Sharp), Samsung's m-obex objects (contacts,
+ * events and SMS), and the file system of a Nokia Series 40 phone (x-obex/capability, folder
+ * listings, message files, bookmark files, gallery files). On the dial-up port it first answers AT commands
  * like the modem, and turns to OBEX after the command that starts an OBEX session there
  * (OldPhone.obexStart: AT*EOBEX, or AT+SYNCML=MOBEXSTART).
  */
@@ -257,8 +257,11 @@ public class ObexPhone {
 	/**
 	 * Samsung's m-obex objects. contacts/count: the memory's size and the entries stored, 16 bits
 	 * each; contacts/load with the entry's index in bytes 1-2: that entry as a vCard (nothing past
-	 * the last); sms/count with a box bit in byte 7 (1 inbox, 2 outbox, 4 drafts, 8 sent): 24
-	 * bytes ending in the box's message count; sms/load: the box's messages as m-obex records.
+	 * the last); calendar/count: 4 bytes per schedule type of SCHEDULES, the type's entries in the
+	 * last two; calendar/load with the schedule type in byte 0 and a page (of ten) in bytes 1-2:
+	 * those events as vCalendars; sms/count with a box bit in byte 7 (1 inbox, 2 outbox, 4 drafts,
+	 * 8 sent): 24 bytes ending in the box's message count; sms/load: the box's messages as m-obex
+	 * records.
 	 */
 	byte[] mobex(String type, byte[] params) throws IOException {
 		if (type.equals("m-obex/contacts/count")) {
@@ -267,6 +270,17 @@ public class ObexPhone {
 		} else if (type.equals("m-obex/contacts/load")) {
 			int index = ((params[1] & 0xFF) << 8) | (params[2] & 0xFF);
 			return vCards(index, index + 1).getBytes("UTF-8");
+		} else if (type.equals("m-obex/calendar/count")) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			for (int schedule : SCHEDULES) {
+				int n = schedule(schedule).size();
+				out.write(new byte[] { 0, 0, (byte) (n >> 8), (byte) n });
+			}
+			return out.toByteArray();
+		} else if (type.equals("m-obex/calendar/load")) {
+			List<AtPhone.Event> events = schedule(params[0]);
+			int first = Math.min(10 * (((params[1] & 0xFF) << 8) | (params[2] & 0xFF)), events.size());
+			return vCalendars(events.subList(first, Math.min(first + 10, events.size()))).getBytes("UTF-8");
 		}
 		int box = Integer.numberOfTrailingZeros(params[7] & 0xFF);
 		List<String[]> messages = new ArrayList<String[]>();
@@ -482,6 +496,50 @@ public class ObexPhone {
 		out.write(new byte[] { (byte) 0x81, 0x01, 0x02, (byte) tag, 0, 0, 0, (byte) (bytes.length + 3), 0, 0 });
 		out.write(bytes);
 		out.write(0);
+	}
+
+	/**
+	 * The m-obex schedule types in the order of calendar/count: yearly, monthly, weekly, daily and
+	 * plain events, memos, to-dos.
+	 */
+	static final int[] SCHEDULES = { 1, 2, 3, 4, 5, 7, 8 };
+
+	/** The phone's events of one schedule type: by their repeat (none, daily, weekly, monthly, yearly). */
+	List<AtPhone.Event> schedule(int schedule) {
+		List<AtPhone.Event> found = new ArrayList<AtPhone.Event>();
+		for (AtPhone.Event e : phone.events) {
+			if (new int[] { 5, 4, 3, 2, 1 }[e.repeat] == schedule) {
+				found.add(e);
+			}
+		}
+		return found;
+	}
+
+	/**
+	 * Events as vCalendars 1.0, times in UTC, a repeat as RRULE (D1, W1 and the start's weekday,
+	 * MD1 and its day, YM1 and its month) up to its last day or for ever (#0).
+	 */
+	static String vCalendars(List<AtPhone.Event> events) {
+		StringBuilder s = new StringBuilder();
+		for (AtPhone.Event e : events) {
+			s.append("BEGIN:VCALENDAR\r\nVERSION:1.0\r\nBEGIN:VEVENT\r\n");
+			s.append("SUMMARY:").append(e.title).append("\r\n");
+			if (!e.location.isEmpty()) {
+				s.append("LOCATION:").append(e.location).append("\r\n");
+			}
+			s.append("DTSTART:").append(SyncMLPhone.utc(e.start)).append("\r\n");
+			s.append("DTEND:").append(SyncMLPhone.utc(e.end)).append("\r\n");
+			if (e.repeat > 0) {
+				java.time.LocalDate day = java.time.LocalDate.parse(e.start.substring(0, 8),
+						java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+				String[] rules = { "D1", "W1 " + day.getDayOfWeek().name().substring(0, 2),
+						"MD1 " + day.getDayOfMonth(), "YM1 " + day.getMonthValue() };
+				s.append("RRULE:").append(rules[e.repeat - 1])
+						.append(e.until.isEmpty() ? " #0" : " " + e.until + "T000000").append("\r\n");
+			}
+			s.append("END:VEVENT\r\nEND:VCALENDAR\r\n");
+		}
+		return s.toString();
 	}
 
 	/** The phone's contacts from index first up to (not including) last, as vCards 2.1. */
