@@ -168,8 +168,8 @@ public class NokiaObexSMS implements DmiOperations {
 					"yyyy-MM-dd HH:mm:ss");
 			Date date;
 			try {
-				date = formatter
-						.parse("1980-01-01 08:00:00");
+				date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z")
+						.parse("1980-01-01 08:00:00 +0800");
 				date.setTime(date.getTime()
 						+ Long.valueOf(ts.substring(8, 16), 16).longValue()
 						* 1000);

@@ -117,13 +117,13 @@ public class ObexTransferTest {
         org.robolectric.shadows.ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
     }
 
-    /** Type, address and body of each stored SMS, by date. */
+    /** Type, address, body and date of each stored SMS, by date. */
     static List<String> messages() {
         List<String> found = new java.util.ArrayList<String>();
         try (android.database.Cursor c = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver().query(
-                android.net.Uri.parse("content://sms"), new String[] {"type", "address", "body"}, null, null, "date")) {
+                android.net.Uri.parse("content://sms"), new String[] {"type", "address", "body", "date"}, null, null, "date")) {
             while (c.moveToNext()) {
-                found.add(c.getInt(0) + " " + c.getString(1) + " " + c.getString(2));
+                found.add(c.getInt(0) + " " + c.getString(1) + " " + c.getString(2) + " " + c.getLong(3));
             }
         }
         return found;
@@ -138,7 +138,7 @@ public class ObexTransferTest {
         phone.obexStart = "AT+SYNCML=MOBEXSTART";
         transferSms(phone, 2);
         Until.holds(() -> messages().size() == 2, 60);
-        assertEquals(List.of("1 5551234 Hello there", "2 5556789 See you"), messages());
+        assertEquals(List.of("1 5551234 Hello there 1300000000000", "2 5556789 See you 1300000600000"), messages());
     }
 
     /** A Nokia Series 40 phone: its PC Suite service besides the dial-up port. */
@@ -148,15 +148,25 @@ public class ObexTransferTest {
         return phone;
     }
 
+    /** Each box of a Series 40 phone reaches its own type, at the time its file name gives, in a device zone other than UTC+8. */
     @Test
     public void smsReadFromNokiaS40FoldersArriveInMessages() throws Exception {
-        installMessagePackage();
-        OldPhone phone = nokia6700()
-                .sms(0, "5551234", "110313070640", "Hello there")
-                .sms(3, "5556789", "110313071640", "See you");
-        transferSms(phone, 2);
-        Until.holds(() -> messages().size() == 2, 60);
-        assertEquals(List.of("1 5551234 Hello there", "2 5556789 See you"), messages());
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            installMessagePackage();
+            OldPhone phone = nokia6700()
+                    .sms(0, "5551234", "110313070640", "Hello there")
+                    .sms(3, "5556789", "110313071640", "See you")
+                    .sms(1, "5550001", "110313072640", "Not yet")
+                    .sms(2, "5550002", "110313073640", "On its way");
+            transferSms(phone, 2);
+            Until.holds(() -> messages().size() == 4, 60);
+            assertEquals(List.of("1 5551234 Hello there 1300000000000", "2 5556789 See you 1300000600000",
+                    "3 5550001 Not yet 1300001200000", "4 5550002 On its way 1300001800000"), messages());
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
     }
 
     @Test
