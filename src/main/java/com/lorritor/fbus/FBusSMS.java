@@ -146,7 +146,7 @@ public class FBusSMS implements DmiOperations {
 		case 2:
 		case 3:
 		case 4:
-			j = 2;
+			j = 3;
 			break;
 		default:
 			j = 1;

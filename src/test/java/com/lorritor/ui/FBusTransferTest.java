@@ -1,6 +1,7 @@
 package com.lorritor.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -95,13 +96,18 @@ public class FBusTransferTest {
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
     }
 
+    /** The received message keeps its time stamp; the sent one, which has none, is dated when it is stored. */
     @Test
     public void smsArrive() throws Exception {
+        long before = System.currentTimeMillis();
         ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.asus.message");
         TransferTest.transfer(nokia(), 2);
         acceptSmsRole();
-        Until.holds(() -> rows("content://sms", "body").size() == 2, 60);
-        assertEquals(List.of("On my way", "See you at noon"), rows("content://sms", "body"));
-        assertEquals(List.of("+4915551234", "5556789"), rows("content://sms", "address"));
+        Until.holds(() -> ObexTransferTest.messages().size() == 2, 60);
+        List<String> found = ObexTransferTest.messages();
+        assertEquals("1 +4915551234 See you at noon 1300089900000", found.get(0));
+        String[] sent = found.get(1).split(" (?=\\d+$)");
+        assertEquals("2 5556789 On my way", sent[0]);
+        assertTrue(Long.parseLong(sent[1]) >= before && Long.parseLong(sent[1]) <= System.currentTimeMillis());
     }
 }
