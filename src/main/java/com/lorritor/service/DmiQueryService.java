@@ -30,7 +30,6 @@ public class DmiQueryService extends FunctionModule {
 		profiles.add("sms");
 		profiles.add("bookmark");
 		profiles.add("photo");
-		profiles.add("music");
 		profiles.add("settings");
 	}
 

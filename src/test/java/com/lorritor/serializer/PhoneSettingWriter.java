@@ -55,8 +55,7 @@ public class PhoneSettingWriter {
 				.setCalendar(module("cal", "SyncML12ReadThread", "nokia_calendar_1", VXX, NOKIA_SYNCML))
 				.setSms(module("sms", "S40SmsReadThread", "nokia_s40_sms", P + "fbus.NokiaObexSMS", NOKIA_PCSUITE))
 				.setBookMark(module("bookmark", "S40BookMarkReadThread", "nokia_s40", P + "fbus.S40BookMarkParser", NOKIA_PCSUITE))
-				.setPhoto(module("photo", "ObexFileReadThread", "nokia_s40_file", P + "parser.NParser", NOKIA_PCSUITE, FTP))
-				.setMusic(module("music", "ObexFileReadThread", "nokia_s40_file", P + "parser.NParser", NOKIA_PCSUITE, FTP)).build(),
+				.setPhoto(module("photo", "ObexFileReadThread", "nokia_s40_file", P + "parser.NParser", NOKIA_PCSUITE, FTP)).build(),
 			PhoneSetting.SettingType.newBuilder().setTypeName("NOKIA_S60")
 				.setPhoneBook(module("pb", "SyncMLSNEReadThread", "nokia_sne_phonebook", VXX, NOKIA_SYNCML))
 				.setCalendar(module("cal", "SyncML11ReadThread", "nokia_calendar_11", VXX, NOKIA_SYNCML, NOKIA_PCSUITE)).build(),

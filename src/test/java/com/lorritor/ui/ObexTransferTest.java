@@ -193,9 +193,15 @@ public class ObexTransferTest {
     @Test
     public void photosReadFromNokiaS40AreSavedToStorageAndScanned() throws Exception {
         byte[] photo = "JFIF photo bytes".getBytes("US-ASCII");
-        OldPhone phone = nokia6700().file("Images", "Beach.jpg", photo).file("Music", "Song.mp3", new byte[] {1, 2});
+        OldPhone phone = nokia6700().file("Images", "Beach.jpg", photo);
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        TransferTest.allDone(TransferTest.transfer(phone, 3));
+        SelectDataTypeActivity types = TransferTest.dataTypes(phone);
+        List<Object> offered = new java.util.ArrayList<Object>();
+        for (Object type : types.dataTypes) {
+            offered.add(((java.util.HashMap<?, ?>) type).get("id"));
+        }
+        assertEquals(List.of(0, 1, 3, 4), offered); // contacts, calendar, bookmarks, photos: no music
+        TransferTest.allDone(TransferTest.start(types, 3));
         java.io.File saved = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Nokia6700DCIM/Images/Beach.jpg");
         Until.holds(() -> saved.length() == photo.length, 60);
         assertEquals("JFIF photo bytes", new String(java.nio.file.Files.readAllBytes(saved.toPath()), "US-ASCII"));

@@ -320,7 +320,6 @@ public class ObexPhone {
 				+ "<Ext><XNam>Messages</XNam><XVal>Folder=" + SMS_FOLDER + "\\</XVal><XVal>MemType=DEV</XVal></Ext>"
 				+ "<Ext><XNam>Bookmarks</XNam><XVal>Folder=" + BOOKMARK_FOLDER + "\\</XVal></Ext>"
 				+ "<Ext><XNam>Images</XNam><XVal>Folder=" + GALLERY + "\\Images</XVal></Ext>"
-				+ "<Ext><XNam>Music</XNam><XVal>Folder=" + GALLERY + "\\Music</XVal></Ext>"
 				+ "</Service>\n</Capability>\n";
 	}
 
@@ -345,7 +344,6 @@ public class ObexPhone {
 			found.add(GALLERY);
 		} else if (path.equals(GALLERY)) {
 			found.add("Images");
-			found.add("Music");
 		} else if (path.equals(SMS_FOLDER)) {
 			for (int i = 0; i < S40_BOXES.length; i++) {
 				found.add(String.valueOf(i + 1));
@@ -383,7 +381,7 @@ public class ObexPhone {
 		return found;
 	}
 
-	/** The S40 gallery, with its folders Images and Music. */
+	/** The S40 gallery, with its folder Images. */
 	static final String GALLERY = "predefgallery";
 	/** The S40 bookmark folder. */
 	static final String BOOKMARK_FOLDER = "predefbookmarks";

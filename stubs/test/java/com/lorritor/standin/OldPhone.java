@@ -58,7 +58,7 @@ public class OldPhone {
 	public String syncml = "1.2";
 	/** The browser bookmarks: each is title and address. */
 	public final List<String[]> bookmarks = new ArrayList<String[]>();
-	/** Files in the phone's gallery: each is its folder ("Images" or "Music"), name and content. */
+	/** Files in the phone's gallery: each is its folder (as "Images"), name and content. */
 	public final List<Object[]> files = new ArrayList<Object[]>();
 	/** For an Android phone: its maker. */
 	public String maker = "";
