@@ -143,18 +143,7 @@ public class ObexPhone {
 	 * the port to OBEX.
 	 */
 	void serveDun(InputStream in, OutputStream out) throws IOException {
-		ByteArrayOutputStream line = new ByteArrayOutputStream();
-		int b;
-		while ((b = in.read()) != -1) {
-			if (b != '\r') {
-				line.write(b);
-				continue;
-			}
-			String cmd = line.toString("US-ASCII").trim();
-			line.reset();
-			synchronized (phone.commands) {
-				phone.commands.add(cmd);
-			}
+		for (String cmd; (cmd = phone.nextCommand(in)) != null; ) {
 			String answer;
 			if (cmd.equalsIgnoreCase(phone.obexStart)) {
 				answer = "\r\nOK\r\n";

@@ -228,20 +228,26 @@ public class OldPhone {
 		return answer.append("\r\nOK\r\n").toString();
 	}
 
-	/** The modem on the dial-up port: each command ends with CR and gets OK, ERROR or a value. */
-	void serveAt(InputStream in, OutputStream out) throws IOException {
+	/** The next command on the dial-up port (up to its CR), kept in commands; null once the app closes it. */
+	String nextCommand(InputStream in) throws IOException {
 		ByteArrayOutputStream line = new ByteArrayOutputStream();
 		int b;
-		while ((b = in.read()) != -1) {
-			if (b != '\r') {
-				line.write(b);
-				continue;
+		while ((b = in.read()) != '\r') {
+			if (b == -1) {
+				return null;
 			}
-			String cmd = line.toString("US-ASCII").trim();
-			line.reset();
-			synchronized (commands) {
-				commands.add(cmd);
-			}
+			line.write(b);
+		}
+		String cmd = line.toString("US-ASCII").trim();
+		synchronized (commands) {
+			commands.add(cmd);
+		}
+		return cmd;
+	}
+
+	/** The modem on the dial-up port: each command ends with CR and gets OK, ERROR or a value. */
+	void serveAt(InputStream in, OutputStream out) throws IOException {
+		for (String cmd; (cmd = nextCommand(in)) != null; ) {
 			String answer;
 			if (cmd.equalsIgnoreCase("AT") || cmd.toUpperCase().startsWith("ATE")) {
 				answer = "\r\nOK\r\n";
