@@ -41,23 +41,12 @@ public class FBusPhoneBookTest {
         return b;
     }
 
-    private static byte[] number(int kind, String text) {
-        byte[] t = text.getBytes(StandardCharsets.UTF_16BE);
-        byte[] b = new byte[10 + t.length];
-        b[0] = 0x0B;
-        b[3] = (byte) b.length;
-        b[5] = (byte) kind;
-        b[9] = (byte) t.length;
-        System.arraycopy(t, 0, b, 10, t.length);
-        return b;
-    }
-
     @Test
     public void frameWhoseItemsOverrunThePayloadIsRefused() {
         FBusPhoneBook parser = new FBusPhoneBook();
         assertEquals(0, parser.prepare(RuntimeEnvironment.getApplication(), 0, "nokia_fbus_pb"));
 
-        byte[] data = entry(name("Alice"), number(3, "5551234"));
+        byte[] data = entry(name("Alice"));
         byte[] cut = java.util.Arrays.copyOf(data, data.length - 2);
         assertEquals(1, parser.sendBytes(0, cut, cut.length, new ItemStore(), null));
     }

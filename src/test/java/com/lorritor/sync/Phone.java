@@ -30,15 +30,6 @@ final class Phone {
         return new byte[] {(byte) id, (byte) (value >> 24), (byte) (value >> 16), (byte) (value >> 8), (byte) value};
     }
 
-    static byte[] bytesHeader(int id, byte[] data) {
-        byte[] h = new byte[data.length + 3];
-        h[0] = (byte) id;
-        h[1] = (byte) (h.length >> 8);
-        h[2] = (byte) h.length;
-        System.arraycopy(data, 0, h, 3, data.length);
-        return h;
-    }
-
     /** An OBEX packet; prefix holds the connect fields (version, flags, max length) or nothing. */
     static byte[] packet(int opcode, byte[] prefix, byte[]... headers) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();

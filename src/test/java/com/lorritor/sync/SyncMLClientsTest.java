@@ -2,11 +2,11 @@ package com.lorritor.sync;
 
 import static com.lorritor.sync.Phone.CONNECT_FIELDS;
 import static com.lorritor.sync.Phone.NONE;
-import static com.lorritor.sync.Phone.bytesHeader;
 import static com.lorritor.sync.Phone.headerData;
 import static com.lorritor.sync.Phone.intHeader;
 import static com.lorritor.sync.Phone.packet;
 import static com.lorritor.sync.Phone.utf8;
+import static com.lorritor.standin.SyncMLPhone.bytes;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,7 +64,7 @@ public class SyncMLClientsTest {
         for (byte[] message = phone.next(null); message != null; message = phone.next(reply)) {
             client.startGetObject();
             assertEquals((byte) 0x83, client.getGetObjectStream()[0]);
-            assertTrue(client.setGetObjectResponseStream(packet(0xA0, NONE, bytesHeader(0x49, message))));
+            assertTrue(client.setGetObjectResponseStream(packet(0xA0, NONE, bytes(0x49, message))));
             assertTrue(client.isComplete());
             reply = client.processSyncML(client.collectResponseData());
             assertNotNull(reply);

@@ -287,7 +287,7 @@ public class SyncMLPhone {
 		out.flush();
 	}
 
-	static byte[] bytes(int id, byte[] data) {
+	public static byte[] bytes(int id, byte[] data) {
 		byte[] h = new byte[data.length + 3];
 		h[0] = (byte) id;
 		h[1] = (byte) (h.length >> 8);
