@@ -67,7 +67,7 @@ public class ATReadThread extends BaseReadThread{
 		if (str != null) {
 			// Takes the first run of digits in the text. For example, "used 12 of 50" gives "12".
 			// A null string, or one with no digits, is returned unchanged.
-			Matcher m = Pattern.compile("\\d+(,\\d{3})*").matcher(str);
+			Matcher m = Pattern.compile("\\d+").matcher(str);
 			if (m.find()) {
 				tstr = m.group();
 			}
@@ -249,10 +249,11 @@ public class ATReadThread extends BaseReadThread{
 					indexInt++;
 				} else {
 					// The window end is clamped to the capacity, so the last window may be shorter
-					// than the step. Only the end index is passed, as the second parameter.
+					// than the step. The start index is passed first and the end index second.
 					endIndex = indexInt + p - 1;
 					if (endIndex > allCapacity)
 						endIndex = allCapacity;
+					param1 = String.valueOf(indexInt);
 					param2 = String.valueOf(endIndex);
 					indexInt += p;
 				}
@@ -607,6 +608,9 @@ public class ATReadThread extends BaseReadThread{
 				else
 					LorriTorLog.logDebug("ATReadThread", "Receive Data: null");
 			}
+
+			if(buffer.data==null)
+				return;
 
 			//Will get the list in the response and input to the global list.
 			if (listRegex != null && listRegex.trim().length() != 0 
