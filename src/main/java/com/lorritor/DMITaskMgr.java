@@ -32,7 +32,7 @@ public class DMITaskMgr
 
 	private String TAG = "DMITaskMgr";
 	private boolean bTaskReading = false;
-	private boolean bExitFlag = false;
+	private volatile boolean bExitFlag = false;
 	/**
 	 * Indexed by module index, so indexes must be 0..8. A null slot means the module was not
 	 * selected.
@@ -267,7 +267,10 @@ public class DMITaskMgr
 			proc.SetPauseStatus(false);
 		}
 		// restart task
-		TaskStartToWork();
+		if (!bTaskReading)
+		{
+			TaskStartToWork();
+		}
 	}
 
 	public void ClearResume(int mod)
@@ -314,9 +317,6 @@ public class DMITaskMgr
 		{
 			mLooper = new DMITaskLooper();
 		}
-
-		Thread msgQueue = new Thread(mLooper, "Queue");
-		msgQueue.start();
 		while (mLooper.getLooper() == null)
 		{
 			try
@@ -469,6 +469,7 @@ public class DMITaskMgr
 
 		ClearAllTask();
 		mLooper.getLooper().quit();
+		mLooper = null;
 		Logger.pld(TAG, "TaskMgr Exit");
 	}
 
