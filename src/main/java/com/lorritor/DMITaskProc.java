@@ -170,10 +170,16 @@ public class DMITaskProc {
         }
         // This flag is static, so clearing it affects every ReadThread instance.
         ReadThread.bResumeTimeout = false;
-        // Unlike the resume flag above, these lines need all three threads to exist.
-        rThread.bExitThread = true;
-        pThread.bExitThread = true;
-        wThread.bExitThread = true;
+        // Like the resume flag above, each line is skipped when its thread does not exist.
+        if (rThread != null) {
+            rThread.bExitThread = true;
+        }
+        if (pThread != null) {
+            pThread.bExitThread = true;
+        }
+        if (wThread != null) {
+            wThread.bExitThread = true;
+        }
     }
 
     // clear the resume popup flag of the read thread
@@ -300,7 +306,9 @@ public class DMITaskProc {
                         0, 0, null);
                 // The timing starts after InitThread, so thread construction is not counted.
                 long iCurTime = System.currentTimeMillis();
-                StartAllThread();
+                if (rThread != null) {
+                    StartAllThread();
+                }
                 WaitTaskFinish();
                 SendMessageToMgr(410,
                         0, 0, null);
