@@ -26,7 +26,7 @@ public class DmiHandler {
 	 * Indexed by module index 0 to 8. A slot stays null for modules that are not selected.
 	 */
 	TaskParameter tpTaskPara[] = new TaskParameter[9];
-	boolean bExitFlag = false;
+	volatile boolean bExitFlag = false;
 	Context context = null;
 	String psPolicy;
 
