@@ -536,9 +536,11 @@ public class FBusReadThread extends BaseReadThread {
             reportError(1);
             errorCode = 103;
         } catch (Exception e2) {
-            e2.printStackTrace();
-            reportError(1);
-            errorCode = 1;
+            if (!(e2 instanceof CancelException)) {
+                e2.printStackTrace();
+                reportError(1);
+                errorCode = 1;
+            }
         }
         // Runs after every outcome because exceptions are caught above it.
         closeBluetooth(Boolean.valueOf(false));
