@@ -48,7 +48,7 @@ class FrameMatcher implements DataChecker
                             if(input.length > playButter + 2 && input[playButter + 1] == 0 && input[playButter + 2] == 0)
                                 rc = true;
                         } else
-                        if(input[playButter] == 64 || input[playButter] == 96)
+                        if((input[playButter] == 64 || input[playButter] == 96) && input.length > playButter + 3)
                         {
                             // The length is big-endian from the bytes at playButter+2 and +3, each
                             // masked to 0..255; for example, 0x01 and 0x02 give 258.
