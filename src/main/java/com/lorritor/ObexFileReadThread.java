@@ -960,10 +960,10 @@ public class ObexFileReadThread extends BaseReadThread {
 		Document doc;
 		
 		try {
-			InputStream input = context.getAssets().open("ObexFileConfig.xml");
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 	        DocumentBuilder docBuilder = dbf.newDocumentBuilder();
-	        doc = docBuilder.parse(input);
+			InputStream input = context.getAssets().open("ObexFileConfig.xml");
+	        try { doc = docBuilder.parse(input); } finally { input.close(); }
 	        XPathFactory factory = XPathFactory.newInstance();
 			XPath xPath = factory.newXPath();
 			// the module id is bound as a variable so it cannot change the expression
@@ -1080,7 +1080,7 @@ public class ObexFileReadThread extends BaseReadThread {
                         this.errorCode = 4;
                         throw new CancelException();
                     }
-	            	String[] arrayPath = strPath.split( "/" );
+	            	String[] arrayPath = strPath.split( pathSeparator.equals("\\") ? "\\\\" : "/" );
 	            	for ( int i=0; i< arrayPath.length; i++ ){
 	            		strPath = arrayPath[i];
 	            		if(strPath.length() > 0){
