@@ -360,7 +360,7 @@ public class ParseThread extends BaseThread implements ThreadCallback,MessageLis
     
     public synchronized void addByteArray(byte[] bytes)
     {
-		LorriTorLog.logDebug(tag, "AddByteArray (" + bytes.length + ").");
+		LorriTorLog.logDebug(tag, "AddByteArray (" + (bytes == null ? 0 : bytes.length) + ").");
 
 		if ((bytes != null) && (bytes.length > 0)) {
 			synchronized (lock) {
@@ -594,7 +594,8 @@ public class ParseThread extends BaseThread implements ThreadCallback,MessageLis
 					this.outputList.addAllItems(this.itemList.items);
 				}	    		
 	    		this.itemList.clear();
-	            errorCode = 0;
+	            if (errorCode != 10001)
+	            	errorCode = 0;
 	            finished = true;
 	            }
 			}	
