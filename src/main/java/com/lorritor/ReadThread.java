@@ -121,6 +121,7 @@ public abstract class ReadThread extends BaseThread implements HANDLEMSG, IOCall
 		}
 		catch (Exception e) 
 		{
+			Close();
 			ThreadErrorCode = 1;
 			e.printStackTrace();
 			Logger.pld(mTag, "Read Thread fail!! Error code = "+ ThreadErrorCode);
@@ -128,7 +129,6 @@ public abstract class ReadThread extends BaseThread implements HANDLEMSG, IOCall
 			data.putInt("task_mod", contentType);
 			mParseHandler.SendMessage( 101, 1, ThreadErrorCode, data);
 		}
-		Close();
 		
 		mTaskHandler.Quit();
 		Thread_isRunning = false;		
@@ -179,7 +179,7 @@ public abstract class ReadThread extends BaseThread implements HANDLEMSG, IOCall
 		{
 			Logger.pli(mTag, "Cancel flag: " + CancelFlag);
 			if( CancelFlag == 0 )
-				break;
+				throw new CommonException();
 			
 			ret = btHelper.Open(uID);
 			Logger.pli(mTag, "port open: " + ret);
@@ -340,11 +340,11 @@ public abstract class ReadThread extends BaseThread implements HANDLEMSG, IOCall
 		do{
 			// Cleared on every pass, so a 103 or 105 from an earlier attempt cannot repeat the
 			// loop.
-			ThreadErrorCode = 0;
-			bPopResume = false;
-			
 			if(bResumeCancel)
 				break;
+			
+			ThreadErrorCode = 0;
+			bPopResume = false;
 			
 			Logger.pli(mTag, "start to transfer data");
 			DoComm();
