@@ -818,6 +818,7 @@ public class S40BookMarkReadThread extends BaseReadThread {
 				errorCode = iRet;
 				LorriTorLog.logInfo("S40BkmReadThd",
 						"fail in connecting obex server");
+				closeBluetooth(false);
 				return;
 			}
 
@@ -834,6 +835,8 @@ public class S40BookMarkReadThread extends BaseReadThread {
 				errorCode = iRet;
 				LorriTorLog.logInfo("S40BkmReadThd",
 						"fail in getting x-obex/capability ");
+				disconnect(appName);
+				closeBluetooth(false);
 				return;
 			}
 
@@ -861,6 +864,8 @@ public class S40BookMarkReadThread extends BaseReadThread {
 			retryPending = true;
 			reportError(1);
 			errorCode = 103;
+		} catch (CancelException e) {
+			errorCode = 4;
 		} catch (Exception e) {
 			e.printStackTrace();
 			reportError(1);
