@@ -147,7 +147,7 @@ public class S40SmsReadThread extends BaseReadThread {
                 DocumentBuilder builder = factory.newDocumentBuilder();
 
                 InputSource input = new InputSource();
-                input.setByteStream(new ByteArrayInputStream(strXML.getBytes("UTF-8")));
+                input.setByteStream(new ByteArrayInputStream(receiveBuffer.data));
 
                 Document doc = builder.parse(input);
 
@@ -169,7 +169,7 @@ public class S40SmsReadThread extends BaseReadThread {
                                             strValue = node1.getFirstChild().getNodeValue();
                                         }
 
-                                        if (strValue.length() > 0 || strValue.compareToIgnoreCase("Folder-Browsing") == 0) {
+                                        if (strValue.length() > 0 && strValue.compareToIgnoreCase("Folder-Browsing") == 0) {
                                             bFolderBrowsing = true;
                                         }
 
@@ -220,7 +220,7 @@ public class S40SmsReadThread extends BaseReadThread {
                                         }
 
                                         if (strXnam.length() > 0 && strXnam.compareTo("Messages") == 0) {
-                                            if (strXval.length() > 0 &&
+                                            if (strXval.length() > 0 && strFolderPath.length() > 0 &&
                                                     strXval.compareTo("MemType=DEV") == 0) {
                                                 folderPath = strFolderPath.substring(strFolderPath.indexOf("Folder=") + "Folder=".length());
                                                 bGotFolderPath = true;
@@ -1000,8 +1000,10 @@ public class S40SmsReadThread extends BaseReadThread {
         } catch (Exception ex) {
             ex.printStackTrace();
 
-            super.reportError(1);
-            errorCode = 1;
+            if (!(ex instanceof CancelException)) {
+                super.reportError(1);
+                errorCode = 1;
+            }
         }
 
         super.closeBluetooth(false);
