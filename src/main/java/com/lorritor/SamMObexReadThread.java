@@ -153,7 +153,7 @@ public class SamMObexReadThread extends BaseReadThread {
 				} else {
 					byte byteErrCode = m_oper;
 					LorriTorLog.logInfo("SamMObexReadThread", "byteErrCode = " + String.valueOf(byteErrCode));
-					return iRet;
+					return 1;
 				}
 	
 				ValueHeader bodyObj = (ValueHeader) dataPacket.findHeader((byte)0x48);// body
@@ -220,7 +220,7 @@ public class SamMObexReadThread extends BaseReadThread {
 					return iRet;
 				}
 			} else {
-				return iRet;
+				return 1;
 			}			
 		}
 
@@ -916,8 +916,8 @@ public class SamMObexReadThread extends BaseReadThread {
 			e.printStackTrace();
 			reportError(1);
 			errorCode = 1;
+		} finally {
+			closeBluetooth(false);
 		}
-
-		closeBluetooth(false);
 	}
 }
