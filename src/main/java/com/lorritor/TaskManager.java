@@ -37,7 +37,7 @@ public class TaskManager {
      * earlier tasks may still be parsing or writing.
      */
     boolean busy = false;
-    boolean finished = false;
+    volatile boolean finished = false;
     /**
      * Indexed by module id, so ids must be 0-8. Empty slots are modules not selected.
      */
@@ -148,7 +148,6 @@ public class TaskManager {
             queueThread = new TaskHandler();
         }
 
-        (new Thread(queueThread, "Queue")).start();
         // Wait until the queue thread has prepared its looper.
         while (queueThread.getLooper() == null) {
             try {
@@ -465,8 +464,10 @@ public class TaskManager {
             curTask.setPaused(false);
         }
 
-        // Called even if busy, so one more proc can start alongside a reading one.
-        startNextTask();
+        // Only when no proc is reading, so reads stay one at a time.
+        if (!busy) {
+            startNextTask();
+        }
     }
 
     public void onFinish() {
