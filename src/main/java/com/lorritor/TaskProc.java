@@ -84,6 +84,9 @@ public class TaskProc {
     final void linkAndStartThreads() {
         // All handlers are wired before any thread starts. The reader, which feeds the others,
         // starts last.
+        if (reader == null) {
+            return;
+        }
         writer.setHandlers(reader.getHandler(), parser.getTaskHandler());
         parser.setTaskHandlers(reader.getHandler(), writer.getThreadHandler());
         reader.setHandlers(parser.getTaskHandler(), writer.getThreadHandler());
@@ -160,7 +163,9 @@ public class TaskProc {
 
         // Static, so this resets the flag for every reader.
         BaseReadThread.retryExhausted = false;
-        reader.finished = true;
+        if (reader != null) {
+            reader.finished = true;
+        }
         parser.finished = true;
         writer.finished = true;
     }
