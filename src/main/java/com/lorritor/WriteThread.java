@@ -18,7 +18,7 @@ import java.io.PrintWriter;
  * completion, on cancel (state 0), or when a write returns 20019 or 1.
  */
 public class WriteThread extends BaseThread implements MessageListener {
-    private	static String threadTag = "WriteThread";
+    private	String threadTag = "WriteThread";
 	/**
 	 * Static, so it is shared by all instances. It counts 20004 results, and every constructor
 	 * sets it back to 0.
@@ -38,7 +38,7 @@ public class WriteThread extends BaseThread implements MessageListener {
 	 * Deletes every app-private file whose name starts with "fditem_". run calls it on every exit.
 	 */
 	public static void removeAllSerializeItems(Context mContext){
-        LorriTorLog.logDebug(threadTag, "RemoveAllSerializeItem");
+        LorriTorLog.logDebug("WriteThread", "RemoveAllSerializeItem");
         String itemArr[] = mContext.fileList();
         for (String item : itemArr) {
             if (item.startsWith("fditem_")) {
