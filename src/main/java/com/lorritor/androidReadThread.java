@@ -92,6 +92,7 @@ public class androidReadThread extends ObexReadThread {
     	this.errorCode = 1;
     	int retryCount = 2;
     	boolean bSuc = true;
+    	Exception lastEx = null;
     	
         try {
         	// Try to connect up to twice, resetting the link after a failure
@@ -113,11 +114,14 @@ public class androidReadThread extends ObexReadThread {
             	{
             		// A failed attempt closes the link and runs onStart, which may reset the link,
             		// before the next try.
+            		lastEx = e;
             		closeBluetooth(Boolean.valueOf(false));
             		onStart();
             		bSuc = false;
             	}            
             }while(!bSuc && --retryCount > 0);
+            if(!bSuc)
+                throw lastEx;
         	
             onBeforeConnect();
             ensureDefaultSmsApp();
