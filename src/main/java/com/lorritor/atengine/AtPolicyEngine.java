@@ -181,7 +181,7 @@ public class AtPolicyEngine {
 	{
 		LorriTorLog.logDebug("at engine", "proc_at_data()");
 		Boolean result = new Boolean(false);
-		String data = new String(aBuffer);
+		String data = new String(aBuffer, 0, aLen);
 
 		// split data according to entry-regExr.		
 
@@ -233,9 +233,7 @@ public class AtPolicyEngine {
 		 LorriTorLog.logDebug( "at engine", "get_policy_xml()");
 		
 		AssetManager assetManager = context.getAssets();
-		InputStream xml;
-		try {
-			xml = assetManager.open("AtEngine.xml");
+		try (InputStream xml = assetManager.open("AtEngine.xml")) {
 			DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
 			Document doc = documentBuilder.parse(xml);
@@ -243,7 +241,6 @@ public class AtPolicyEngine {
 			// policyNode stays null and preProcess later returns false.
 			policyNode = (Node) xpath.evaluate("/Config/Policy[@key='"+policyKey+"']", doc, 
 					XPathConstants.NODE);
-			xml.close();
 		}catch (Exception e) {
 			e.printStackTrace();
 			return false;
@@ -520,7 +517,7 @@ public class AtPolicyEngine {
 			result = result.trim();
 			if (true == inColon.equalsIgnoreCase("true") && result.length() >= 2)
 			{
-				result = content.substring(1, content.length() - 1);
+				result = result.substring(1, result.length() - 1);
 			}
 		}
 
