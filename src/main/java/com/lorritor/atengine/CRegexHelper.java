@@ -16,7 +16,7 @@ public class CRegexHelper {
 		Pattern p = Pattern.compile(regex, Pattern.DOTALL);
 		Matcher m = p.matcher(data);
 		Integer istart = 0;
-		while (m.find(istart)) {
+		while (m.find()) {
 			istart =m.end();
 			 result.add(m.toMatchResult().group(1));
         }
