@@ -21,9 +21,9 @@ public class RegexGroups {
         
         Integer matchPosition = 0;
 
-        while (true ==matcher.find(matchPosition))
+        while (matchPosition <= expression.length() && true ==matcher.find(matchPosition))
         {
-        	matchPosition = matcher.end();
+        	matchPosition = (matcher.end() == matcher.start()) ? matcher.end() + 1 : matcher.end();
         	result.add(matcher.toMatchResult().group(1));
             
         }
