@@ -54,21 +54,19 @@ public class ATConfiguration {
 	 * dropped.
 	 */
 	private void setDocument(Context activity) throws Exception{
-		try {
-			Resources r = activity.getResources();
-			InputStream ins = r.getAssets().open("ATCommand.xml");
+		Resources r = activity.getResources();
+		try (InputStream ins = r.getAssets().open("ATCommand.xml")) {
 			DocumentBuilderFactory builderfactory = DocumentBuilderFactory.newInstance();
 	        DocumentBuilder builder = null;
 			builder = builderfactory.newDocumentBuilder();
 			doc = builder.parse(ins);
-			ins.close();
 		} catch(Exception e) {
 			throw new CommonException();
 		}
 	}
 	
 	/**
-	 * syncend runs after normal completion and again from the catch. Any exception from an earlier
+	 * syncend runs after normal completion, or from the catch. Any exception from an earlier
 	 * step, CancelException included, reaches the caller as CommonException.
 	 */
 	public void sendCommAfterGetParamers(String policyName) throws Exception, ExceptionForUI {
@@ -114,7 +112,7 @@ public class ATConfiguration {
 						// is ignored.
 						if (txt != null && txt.toLowerCase().indexOf("sleep") == 0) {
 							String[] s = txt.split(":");
-					    	if (s[1] != null && Pattern.matches("\\d+", s[1])) {
+					    	if (s.length > 1 && Pattern.matches("\\d+", s[1])) {
 					    		
 					    		int t = Integer.parseInt(s[1]);
 					    		Thread.sleep(t);
@@ -155,14 +153,14 @@ public class ATConfiguration {
 						Logger.pld(TAG, "Sleep:" + sleep);
 						
 						// The text must be a plain integer of milliseconds. An interrupted sleep
-						// returns at once, so the remaining steps and syncend do not run.
+						// ends the policy through the outer catch, which runs syncend.
 						int intSleep = Integer.parseInt(sleep);
 						long l = intSleep;
 						try {
 							Thread.sleep(l);
 						} catch (Exception e1) {
 							e1.printStackTrace();
-							return;
+							throw e1;
 						}
 					}
 				}
@@ -226,10 +224,9 @@ public class ATConfiguration {
 								else cmdCount = Integer.valueOf(strCmdcount);
 								
 								if (property.equalsIgnoreCase("read") && cmdCount == 1) {
-									// This takes the first cmd under any syncstart/operation of
-									// the policy, not necessarily the one inside the current
+									// This takes the first cmd inside the current operation
 									// element.
-									Node readerNode = (Node) xpath.evaluate("/atcommand/policy[@id='" + policyName + "']/syncstart/operation/cmd", doc, XPathConstants.NODE);
+									Node readerNode = (Node) xpath.evaluate("cmd", cE, XPathConstants.NODE);
 									Element rE = (Element) readerNode;
 									String attr = rE.getAttribute("property");
 						    	 	if (attr.equalsIgnoreCase("read")) {
@@ -250,9 +247,9 @@ public class ATConfiguration {
 						    	 		atHandler.sendReadComm(cmd, capacity, usecapacity, startidx, step, timeout);
 						    	 	}
 								} else if (property.equalsIgnoreCase("read") && cmdCount > 1) {
-									// As above, this takes the first cmdgroup of the policy, not
-									// one tied to the current operation element.
-									Node readerNode = (Node) xpath.evaluate("/atcommand/policy[@id='" + policyName + "']/syncstart/operation/cmdgroup", doc, XPathConstants.NODE);
+									// As above, this takes the first cmdgroup inside the current
+									// operation element.
+									Node readerNode = (Node) xpath.evaluate("cmdgroup", cE, XPathConstants.NODE);
 									Element rE = (Element) readerNode;
 									String attr = rE.getAttribute("property");
 						    	 	if (attr.equalsIgnoreCase("read")) {
@@ -268,12 +265,12 @@ public class ATConfiguration {
 						}	
 					}
 				}
-			doSyncend(policyName);
 		} catch (Exception e) {
 			e.printStackTrace();
 			doSyncend(policyName);
 			throw new CommonException();
 		}
+		doSyncend(policyName);
 	}
 	
 	/**
@@ -453,7 +450,7 @@ public class ATConfiguration {
 	    				atHandler.Close();
 	    			} else if (closeAttrValue != null && closeAttrValue.toLowerCase().indexOf("sleep") == 0) {
 	    				String[] s = closeAttrValue.split(":");
-	    		    	if (s[1] != null && Pattern.matches("\\d+", s[1])) {
+	    		    	if (s.length > 1 && Pattern.matches("\\d+", s[1])) {
 	    		    		int t = Integer.parseInt(s[1]);
 	    		    		Thread.sleep(t);
 	    		    	}
