@@ -61,13 +61,11 @@ public class AtCommandRunner {
 	private void loadConfig(Context context) throws ATException {
 		// Any failure opening or parsing the asset is reported as a bare ATException, and the
 		// cause is not kept.
-		try {
-			InputStream inputStream = context.getResources().getAssets()
-					.open("ATCommand.xml");
+		try (InputStream inputStream = context.getResources().getAssets()
+					.open("ATCommand.xml")) {
 			DocumentBuilderFactory factory = DocumentBuilderFactory
 					.newInstance();
 			document = factory.newDocumentBuilder().parse(inputStream);
-			inputStream.close();
 		} catch (Exception e) {
 			throw new ATException();
 		}
@@ -295,13 +293,12 @@ public class AtCommandRunner {
 					String cmd = element.getTextContent();
 					if (cmd.equalsIgnoreCase("portclose")) {
 						readThread.shutdownBluetooth();
-					} else if (cmd != null && cmd.toLowerCase().indexOf("sleep") > 0) {
+					} else if (cmd != null && cmd.toLowerCase().indexOf("sleep") == 0) {
 						String[] strArray;
 						String timei;
-						// The text must hold a colon; without one, strArray[1] throws
-						// ArrayIndexOutOfBoundsException. A non-digit value after it is ignored.
+						// A value without a colon, or a non-digit value after it, is ignored.
 						strArray = cmd.split(":");
-						timei = strArray[1];
+						timei = strArray.length > 1 ? strArray[1] : null;
 						if (timei == null || !Pattern.matches("\\d+", timei)) {
 						} else {
 							Thread.sleep(Integer.parseInt(timei));
@@ -387,11 +384,11 @@ public class AtCommandRunner {
 					property = element.getAttribute("property"); 
 					if (property.equalsIgnoreCase("operation")) {
 						currentCmd = (String) element.getTextContent().trim();
-						// Operation text "sleep:N" pauses N ms. A value without a colon throws,
-						// and a non-numeric N is skipped.
+						// Operation text "sleep:N" pauses N ms. A value without a colon, or a
+						// non-numeric N, is skipped.
 						if (currentCmd != null && currentCmd.toLowerCase().indexOf("sleep") == 0) {
 							String[] strArray = currentCmd.split(":");
-							String timei = strArray[1];
+							String timei = strArray.length > 1 ? strArray[1] : null;
 							if (timei == null || !Pattern.matches("\\d+", timei)) {
 							} else {
 								Thread.sleep(Integer.parseInt(timei));
@@ -446,9 +443,9 @@ public class AtCommandRunner {
 							Thread.sleep(sleepTime);
 						} catch (Exception e) {
 							e.printStackTrace();
-							// An interrupted init sleep returns at once, without the queryinfo,
-							// syncstart or syncend steps.
-							return;
+							// An interrupted init sleep ends the policy through the outer catch,
+							// which still runs syncend.
+							throw e;
 						}
 
 					}
@@ -545,14 +542,9 @@ public class AtCommandRunner {
 
 							if (name.equalsIgnoreCase("read") && cmdCount == 1) { 
 																					
-								// This always picks the first operation/cmd of the policy's
-								// syncstart, not one tied to the current element.
+								// This picks the first cmd child of the current operation element.
 								element = (Element) xpath
-										.evaluate(
-												"/atcommand/policy[@id='"
-														+ policy
-														+ "']/syncstart/operation/cmd",
-												document, XPathConstants.NODE);
+										.evaluate("cmd", element, XPathConstants.NODE);
 
 								property = (String) element
 										.getAttribute("property");
@@ -589,10 +581,7 @@ public class AtCommandRunner {
 								}
 							} else if (name.equalsIgnoreCase("read") && cmdCount > 1) { 
 																						
-								node = (Node) xpath.evaluate("/atcommand/policy[@id='"
-										+ policy
-										+ "']/syncstart/operation/cmdgroup",
-										document, XPathConstants.NODE);
+								node = (Node) xpath.evaluate("cmdgroup", element, XPathConstants.NODE);
 
 								el = (Element) node;
 
@@ -615,12 +604,12 @@ public class AtCommandRunner {
 					}
 				}
 			}
-			runSyncEnd(policy);
 		} catch (Exception e) {
 			e.printStackTrace();
 			runSyncEnd(policy);
 			throw new ATException();
 		}
+		runSyncEnd(policy);
 	}
 
 }
