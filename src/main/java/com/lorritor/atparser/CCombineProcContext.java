@@ -31,6 +31,7 @@ public class CCombineProcContext {
 	public FieldValue get_result(ArrayList<String> args) {
 		FieldValue res = new FieldValue();
 	    if (m_pCombineProc != null) {	    
+	    	m_pCombineProc.m_result.clear();
 	    	boolean result = m_pCombineProc.procValue(args);
 	    	if (result) {
 	    		if (m_pCombineProc.m_result.size() != 0)
