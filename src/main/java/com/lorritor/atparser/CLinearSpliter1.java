@@ -87,9 +87,10 @@ class CLinearSpliter1 implements ResponseFilter {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			return false;
 		}
 
-		// Also reached after a caught exception, keeping the items added so far.
+		// Reached only when every field was split without an exception.
 		ret = true;
 		return ret;
 	}
