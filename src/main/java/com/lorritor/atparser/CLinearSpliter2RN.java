@@ -29,6 +29,9 @@ class CLinearSpliter2RN extends CLinearSpliter1 {
 				int expectedCount = CsvUtils.parseLeadingInt(value);
 				int startIndex = raw.indexOf(value);
 				startIndex += String.valueOf(expectedCount).length();
+				if (startIndex + expectedCount > raw.length()) {
+					return ret;
+				}
 				value = raw.substring(startIndex, startIndex + expectedCount);
 				int commaCount = CsvUtils.countCommas(value);
 				offset += commaCount;
