@@ -30,8 +30,8 @@ class CMotoP2kSMSSpliter implements ResponseFilter {
 		String foundHead = "+CMGR: ";
         // search AT header
         int index = ss.lastIndexOf(foundHead);
-        // A header at index 0 is left in place; only a later one is cut.
-        if (index > 0) {
+        // The last header found, including one at index 0, is cut.
+        if (index >= 0) {
         	ss = ss.substring(index + "+CMGR: ".length());
         }
 
