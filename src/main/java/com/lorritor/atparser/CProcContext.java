@@ -34,14 +34,17 @@ public class CProcContext {
 		String str = sb.toString();
 	    if (m_pProc != null) {		
 			String temp = m_pProc.proc_value(str);
-			sb.delete(0, sb.length());
-			sb.append(temp);
-			if (temp != null) result = true;
+			if (temp != null) {
+				sb.delete(0, sb.length());
+				sb.append(temp);
+				result = true;
+			}
 		}
 		return result;
 	}
 	
 	public ArrayList<Field> get_properties() {
+		if (m_pProc == null) return new ArrayList<Field>();
 		return m_pProc.m_properties;
 	}
 }
