@@ -30,8 +30,8 @@ class CRegexSpliter implements ResponseFilter {
 		String foundHead = "+CMGL: ";
         // search AT header
         int index = ss.lastIndexOf(foundHead);
-        // A header at index 0 stays in the text.
-        if (index > 0) {
+        // A header at index 0 is stripped as well.
+        if (index >= 0) {
         	ss = ss.substring(index + "+CMGL: ".length());
         }
         
