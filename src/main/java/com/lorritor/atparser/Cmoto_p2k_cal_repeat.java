@@ -14,7 +14,7 @@ class Cmoto_p2k_cal_repeat extends ParserBase {
     /**
      * Turns the decimal mask into binary, reverses it, then moves the first dow digits to the end.
      * E.g. mask 12 is "1100", reversed "0011", and dow 2 gives "1100", i.e. 12. The binary form
-     * needs at least dow digits.
+     * is padded with leading zeros to at least dow digits.
      */
     private int rotateWeekMask(String mask, String startTime) {
         int result = 0;
@@ -40,6 +40,9 @@ class Cmoto_p2k_cal_repeat extends ParserBase {
             StringBuffer sbbs = new StringBuffer();
             sbbs.append(s2);
             sbbs.reverse();
+            while (sbbs.length() < dow) {
+                sbbs.append('0');
+            }
             sbbs.append(sbbs.substring(0, dow));
             sbbs.delete(0, dow);
             String s4 = sbbs.toString();
