@@ -169,6 +169,7 @@ class Csam_sms_combine implements ItemCombiner {
                 for (Map.Entry<String, ArrayList<ItemRecord>> items_per_sender : senderItems.entrySet()) {
 
                     ArrayList<ItemRecord> records = items_per_sender.getValue();
+                    combGroupItems.clear();
 
                     totalSegs = records.size();
                     for (int i = 0; i < totalSegs; i++) //traverse for items in one sender
@@ -194,13 +195,13 @@ class Csam_sms_combine implements ItemCombiner {
                     //one sender one combGroup
                     for (Map.Entry<Integer, ArrayList<ItemRecord>> items_per_combGroup : combGroupItems.entrySet()) {
 
-                        records = items_per_sender.getValue();
+                        records = items_per_combGroup.getValue();
 
                         //total_seg == group numbers
                         Integer totalSegments = items_per_combGroup.getKey();
                         // The groupKeyIndex key is taken as the expected segment count. When it
-                        // differs from the number of this sender's records, all of them wait in
-                        // items for the next pass.
+                        // differs from the number of this sender's records under that key, all of
+                        // them wait in items for the next pass.
                         if (totalSegments != records.size()) {
 
                             for (int i = 0; i < records.size(); i++) {
