@@ -37,12 +37,13 @@ class Cse_pdu_sms extends ParserBase {
             // Line breaks inside the hex are dropped before pairing.
             content16 = content16.replace("\r\n", "");
 
+            try {
             ArrayList<String> tmp16arr = new ArrayList<String>();
 
             int idx = 0;
             int idx2 = 2;
-            // Pairing runs outside the try, so the hex must be non-empty and of even length, or
-            // substring throws out of parse.
+            // Pairing runs inside the try, so hex that is empty, of odd length or not hex makes
+            // parse return false.
             do {
                 tmp16arr.add(content16.substring(idx, idx2));
                 idx += 2;
@@ -65,7 +66,6 @@ class Cse_pdu_sms extends ParserBase {
             Integer total_seg = 0;
             Integer current_seg = 0;
 
-            try {
                 SmsPdu pdu = SmsPdu.fromBytes(byteArray);
                 mobileno = pdu.getNumber();
                 tbody = pdu.getBody();
@@ -102,9 +102,10 @@ class Cse_pdu_sms extends ParserBase {
                 results.add(new NamedList(tbody)); //3
             }
             catch (Exception e) {
-                // On a decode error nothing is added, but parse still returns true.
+                // On a decode error nothing is added and parse returns false.
                 LorriTorLog.logError("pdu sms", "err");
                 e.printStackTrace();
+                return false;
             }
             return true;
         }
