@@ -81,6 +81,8 @@ class Cse_sms_combine implements ItemCombiner {
 
 			if (itemFields.size() > 0) {
 				messageRef = ((ItemField) itemFields.get(0)).getIntValue();
+			} else {
+				messageRef = 0;
 			}
 
 			itemFields = (ArrayList) itemRecord.itemsByType.get(groupKey);
@@ -195,7 +197,7 @@ class Cse_sms_combine implements ItemCombiner {
 					Iterator keyIterator = orderRefList.entrySet().iterator();
 					while (keyIterator.hasNext()) {
 						Map.Entry keyRecord = (Map.Entry) keyIterator.next();
-						messageList = (ArrayList) entryRecord.getValue();
+						messageList = (ArrayList) keyRecord.getValue();
 						recordCount = messageList.size();
 						orderRef = (Integer) keyRecord.getKey();
 
@@ -241,7 +243,7 @@ class Cse_sms_combine implements ItemCombiner {
 							}
 						}
 
-						if (orderRef * (currentCount - 1) > messageList.size()) {
+						if (orderRef * (currentCount - 1) < messageList.size()) {
 							emitChunk(messageList, lastCount, sms, tempStore);
 						}
 
