@@ -66,8 +66,7 @@ public class SmsPdu {
 		int alphabet = alphabet(dcs);
 		if (alphabet == 0) {
 			int skip = (udhl * 8 + 6) / 7;
-			String text = GsmCodec.decode(pdu, pos, udl);
-			body = text.length() > skip ? text.substring(skip) : "";
+			body = udl > skip ? GsmCodec.decode(septetsFrom(pdu, pos, skip, udl - skip), 0, udl - skip) : "";
 		} else {
 			int len = Math.min(udl, pdu.length - pos) - udhl;
 			try {
@@ -77,6 +76,25 @@ public class SmsPdu {
 			}
 		}
 		return true;
+	}
+
+	// repacks count septets, starting at septet index start after pos, from bit 0 of a new array
+	public static byte[] septetsFrom(byte[] pdu, int pos, int start, int count) {
+		byte[] out = new byte[(count * 7 + 7) / 8];
+		for (int i = 0; i < count; i++) {
+			int bit = (start + i) * 7;
+			int v = (0xFF & pdu[pos + bit / 8]) >> (bit % 8);
+			if (bit % 8 > 1) {
+				v |= (0xFF & pdu[pos + bit / 8 + 1]) << (8 - bit % 8);
+			}
+			v &= 0x7F;
+			int ob = i * 7;
+			out[ob / 8] |= (byte) (v << (ob % 8));
+			if (ob % 8 > 1) {
+				out[ob / 8 + 1] |= (byte) (v >> (8 - ob % 8));
+			}
+		}
+		return out;
 	}
 
 	// 0 = 7-bit, 1 = 8-bit, 2 = UCS2
