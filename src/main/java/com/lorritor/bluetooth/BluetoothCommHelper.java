@@ -107,10 +107,13 @@ public class BluetoothCommHelper {
 
 			do {
 				try {
-					len = inputStream.available();
+					InputStream in = inputStream;
+					if (in == null)
+						throw new IOException("Stream closed");
+					len = in.available();
 					if (len != 0){
 						LorriTorLog.logInfo(logTag,"len = " + len);
-						len = inputStream.read(data);
+						len = in.read(data);
 					} else {
 						// iNoDataInterval grows only across consecutive empty polls and resets
 						// after any read. A cancel therefore takes effect after 201 quiet polls of
