@@ -275,6 +275,7 @@ public class BtQuery {
 
 		} catch (QueryException e2) {
 			e2.printStackTrace();
+			closeQuietly(socket);
 			return model;
 		}
 
@@ -297,6 +298,7 @@ public class BtQuery {
 			}
 		} catch (QueryException e2) {
 			e2.printStackTrace();
+			closeQuietly(socket);
 			return model;
 		}
 
@@ -313,10 +315,9 @@ public class BtQuery {
 			String response = new String(buffer.data);
 			LorriTorLog.logInfo(logTag, response);
 
-			// Applied only when the reply starts with OK, but replace then removes every
-			// occurrence.
+			// A stale OK is stripped only when it starts the reply.
 			if (response.indexOf("\r\nOK\r\n") == 0)
-				response = response.replace("\r\nOK\r\n", "");
+				response = response.substring("\r\nOK\r\n".length());
 
 			Pattern p_gmm = Pattern.compile("\r*\n*(?:\\+GMM:)? ?(.+?)\r+\n+");
 			Pattern p_mmgc = Pattern.compile("(?:\\+CGMM: )(.+?)(?:\r\n)*OK");
@@ -382,17 +383,22 @@ public class BtQuery {
 
 		try {
 			ret = socket.sendData(sendBuff, timeoutMs);
-			if (ret != 0)
+			if (ret != 0) {
+				closeQuietly(socket);
 				return model;
+			}
 
 			ret = socket.receiveData(responseBuffer, timeoutMs);
 
 		} catch (Exception e) {
+			closeQuietly(socket);
 			return model;
 		}
 
-		if (ret != 0 || !obexClient.parseConnectResponse(responseBuffer.data))
+		if (ret != 0 || !obexClient.parseConnectResponse(responseBuffer.data)) {
+			closeQuietly(socket);
 			return model;
+		}
 		// receive DMI packet
 
 		if (obexClient.buildCapabilityRequest()) {
@@ -401,22 +407,28 @@ public class BtQuery {
 			while (true) {
 				sendBuff = obexClient.buildGetObjectRequest();
 				if (null == sendBuff || 0 == sendBuff.length) {
+					closeQuietly(socket);
 					return model;
 				}
 
 				try {
 					ret = socket.sendData(sendBuff, timeoutMs);
-					if (ret != 0)
+					if (ret != 0) {
+						closeQuietly(socket);
 						return model;
+					}
 
 					ret = socket.receiveData(buffer, timeoutMs);
 
 				} catch (Exception e) {
+					closeQuietly(socket);
 					return model;
 				}
 
-				if (ret != 0 || !obexClient.parseGetObjectResponse(buffer.data))
+				if (ret != 0 || !obexClient.parseGetObjectResponse(buffer.data)) {
+					closeQuietly(socket);
 					return model;
+				}
 
 				byte[] readPacket;
 				try {
@@ -449,5 +461,13 @@ public class BtQuery {
 		}
 
 		return model;
+	}
+
+	private void closeQuietly(BluetoothCommHelper s) {
+		try {
+			s.closeAll();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 }
