@@ -319,6 +319,7 @@ public class BtQueryManufacturer{
 				e.printStackTrace();
 				return strRet;
 			}
+			try{
 			byte[] data = nokiaobex.getConnectPCSuiteStream();
 			if( data == null || data.length == 0 ){
 				return strRet;
@@ -383,10 +384,12 @@ public class BtQueryManufacturer{
 				}
 				break;
 			}
+			}finally{
 			try{
 				btNokiaHelper.close();
 			}catch(BluetoothException e){
 				e.printStackTrace();
+			}
 			}
 		}
 		return strRet;
@@ -459,6 +462,11 @@ public class BtQueryManufacturer{
 			}
 		}catch(BluetoothException e){
 			e.printStackTrace();
+			try{
+				bthelper.close();
+			}catch(Exception ce){
+				ce.printStackTrace();
+			}
 			return strRet;
 		}
 		System.out.println("Send2");
@@ -480,6 +488,11 @@ public class BtQueryManufacturer{
 			}
 		}catch(BluetoothException e){
 			e.printStackTrace();
+			try{
+				bthelper.close();
+			}catch(Exception ce){
+				ce.printStackTrace();
+			}
 			return strRet;
 		}
 
@@ -496,7 +509,7 @@ public class BtQueryManufacturer{
 			Logger.pli(TAG, strTemp);
 			// A stale OK is stripped only when it starts the buffer.
 			if(strTemp.indexOf("\r\nOK\r\n") == 0){
-				strTemp = strTemp.replace("\r\nOK\r\n", "");
+				strTemp = strTemp.substring("\r\nOK\r\n".length());
 			}
 			// "+CGMM: <model> ... OK" reply
 			Pattern patternAlcatel = Pattern.compile("(?:\\+CGMM: )(.+?)(?:\r\n)*OK");
