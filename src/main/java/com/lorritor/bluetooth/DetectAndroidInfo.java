@@ -52,7 +52,7 @@ public class DetectAndroidInfo{
 		if(RespStream != null && RespStream.length >= 3){
 			XmlCDATA.LogBinData("setConnectResponseStream", RespStream);
 			bRet = m_ObexConPkg.setObexPkgStream(RespStream);
-			m_nObexErrCode = (byte)m_ObexPkg.getCommand();
+			m_nObexErrCode = (byte)m_ObexConPkg.getCommand();
 		}
 		return bRet;
 	}
