@@ -79,7 +79,7 @@ public class DetectNokiaObex
 		{
 			XmlCDATA.LogBinData("setConnectResponseStream", RespStream);
 			ok = m_ObexConPkg.setObexPkgStream(RespStream);
-			m_nObexErrCode = m_ObexPkg.getCommand();
+			m_nObexErrCode = m_ObexConPkg.getCommand();
 		} else
 		{
 			ok = false;
