@@ -133,6 +133,9 @@ public class AlarmClockSource extends BaseTask {
 			cursor.close();
 			uri = "content://media/internal/audio/media/" + id;
 		} else {
+			if (cursor != null) {
+				cursor.close();
+			}
 			LorriTorLog.logError("G2AlarmClock", "getUri, query internal, but cursor is null, path:" + path);
 		}
 		// External storage is queried only when the internal lookup produced no id.
@@ -143,6 +146,9 @@ public class AlarmClockSource extends BaseTask {
 				cursor.close();
 				uri = "content://media/external/audio/media/" + id;
 			} else {
+				if (cursor != null) {
+					cursor.close();
+				}
 				LorriTorLog.logError("G2AlarmClock", "getUri, query external, but cursor is null, path:" + path);
 			}
 		}
