@@ -529,6 +529,9 @@ public class CalendarEventWriter extends BaseTask {
 		} catch (Exception e) {
 			e.printStackTrace();
 			LorriTorLog.logError(TAG, "GetCalendarID exception" + e.getMessage());
+		} finally {
+			if (cur != null && !cur.isClosed())
+				cur.close();
 		}
 	}
 
@@ -998,10 +1001,10 @@ public class CalendarEventWriter extends BaseTask {
 		Cursor cursor = null;
 		int insertRet = 0;
 		try {
-			// This deletes only rows with calendar_id 1, whatever calendarId holds, and clears
+			// This deletes only rows whose calendar_id equals calendarId, and clears
 			// reminders first when hasAlarm is "1".
 			cursor = resolver.query(EventsTable.CONTENT_URI, null,
-					"calendar_id=1", null, null);
+					"calendar_id=" + calendarId, null, null);
 
 			if (cursor.getCount() > 0) {
 				cursor.moveToFirst();
