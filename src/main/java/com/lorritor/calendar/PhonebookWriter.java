@@ -238,12 +238,21 @@ public class PhonebookWriter extends BaseTask{
 				//If the data is too large, then reduce it
 				else if(nRet == 20035)//Adjust the limit size
 				{
+					if(objItem.size() <= 1){
+						nRet = 20019;
+						break;
+					}
 					// Lowering by batchByteStep, which is 102400 bytes: one failure turns 1892352
 					// into 1789952.
 					maxBatchBytes -= batchByteStep;
 					
 					//Retry the data
 					nRet = rewriteFailedItems(objItem);
+					if(nRet != 20019){
+						objItem.clear();
+						nCount = 0;
+						nSize = 0;
+					}
 					
 					if(nRet == 20019)
 					{
@@ -254,10 +263,19 @@ public class PhonebookWriter extends BaseTask{
 				else //If there are too many operations, then reduce them
 				if(nRet == 20036)//Adjust the object number
 				{
+					if(objItem.size() <= 1){
+						nRet = 20019;
+						break;
+					}
 					// Lowering by batchOpStep: one failure turns 450 into 400, a second into 350.
 					maxBatchOps -= batchOpStep;
 					
 					nRet = rewriteFailedItems(objItem);
+					if(nRet != 20019){
+						objItem.clear();
+						nCount = 0;
+						nSize = 0;
+					}
 					
 					if(nRet == 20019)
 					{
@@ -674,6 +692,7 @@ public class PhonebookWriter extends BaseTask{
 			}
 			
 			ContentValues values = new ContentValues();
+			int nStartOps = pendingOps.size();
 			pendingBuilder = null;
 			ArrayList<ItemField> organizationNameList = new ArrayList<ItemField>();
 			ArrayList<ItemField> organizationTitleList = new ArrayList<ItemField>();
@@ -832,6 +851,7 @@ public class PhonebookWriter extends BaseTask{
 	                            }
 	                        if (!bRet) {
 	                            nRet = 20019;
+	                            truncatePendingOps(nStartOps);
 	                            break;
 	                        }
 	                    }
@@ -892,9 +912,9 @@ public class PhonebookWriter extends BaseTask{
 	            values.clear();
 	        } catch (Exception e) {
 	            LorriTorLog.logError(logTag, e.getMessage());
-	            // pendingOps is cleared as a whole, which also drops the rows of earlier contacts
-	            // in the same batch.
-	            pendingOps.clear();
+	            // Only this contact's operations are dropped; earlier contacts in the same batch
+	            // stay pending.
+	            truncatePendingOps(nStartOps);
 	            e.printStackTrace();
 	            nRet = 20019;
 	        }
@@ -903,6 +923,12 @@ public class PhonebookWriter extends BaseTask{
 		}
 		
 		return nRet;
+	}
+	
+	private void truncatePendingOps(int size) {
+		while (pendingOps.size() > size) {
+			pendingOps.remove(pendingOps.size() - 1);
+		}
 	}
 	
 	private String queryGroupId(String strTitle) {
@@ -1328,6 +1354,9 @@ public class PhonebookWriter extends BaseTask{
 				JSONArray numberarray = objNumber.getJSONArray("number");
 				for (int i = 0; i < numberarray.length(); i++) {
 					JSONObject obj = (JSONObject) numberarray.get(i);
+					nType = 0;
+					strLabel = "";
+					strNumber = "";
 					if (obj.has("data2")) {
 						nType = (Integer) obj.get("data2");
 					}
@@ -1370,7 +1399,8 @@ public class PhonebookWriter extends BaseTask{
 			// Dashes and colons are removed before parsing, so yyyy-MM-dd becomes yyyyMMdd and a
 			// time part HH:mm:ss becomes HHmmss.
 			Time date = parseTime(field.value.replace("-", "").replace(":", ""),null);
-			if (date == null) {
+			// A failed parse leaves the Time cleared, with day 0.
+			if (date == null || date.monthDay == 0) {
 				continue;
 			}
 			ContentProviderOperation.Builder builder = ContentProviderOperation
@@ -2228,6 +2258,11 @@ public class PhonebookWriter extends BaseTask{
 					nRet = rewriteFailedItems(failedItems);
 				}
 				
+				if(nRet == 0){
+					failedItems.clear();
+					batchCount = 0;
+					totalItemSize = 0;
+				}
 				//Set when the batch was written
 				busy = (nRet == 0);					
 			}
