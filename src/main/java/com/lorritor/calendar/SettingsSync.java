@@ -266,8 +266,11 @@ public class SettingsSync extends BaseTask{
         try {
             targetFile.createNewFile();
             FileOutputStream fos = new FileOutputStream(targetFile);
-            fos.write(hexToBytes(seq));
-            fos.close();
+            try {
+                fos.write(hexToBytes(seq));
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             result = false;
@@ -328,6 +331,7 @@ public class SettingsSync extends BaseTask{
             result = false;
         } catch (Exception e) {
             e.printStackTrace();
+            result = false;
         }
 
 		LorriTorLog.logInfo(logTag,"WriteSettingsSystem out");
@@ -413,7 +417,9 @@ public class SettingsSync extends BaseTask{
                     JSONObject config = obj.getJSONObject(key);
                     WifiConfiguration wifi = new WifiConfiguration();
                     applyWifiConfig(wifi , config);
-                    wm.addNetwork(wifi);
+                    if (wifi.SSID == null || wm.addNetwork(wifi) == -1) {
+                        result = false;
+                    }
                 }
             }
 
@@ -476,6 +482,7 @@ public class SettingsSync extends BaseTask{
             result = false;
         } catch (Exception e) {
             e.printStackTrace();
+            result = false;
         }
 
         LorriTorLog.logInfo(logTag,"WriteSettingsSecure out");
@@ -564,7 +571,7 @@ public class SettingsSync extends BaseTask{
         JSONObject localSettings = new JSONObject();
         int localSettingsState = dispatch(localSettings);
         if(localSettingsState == 0){
-            LorriTorLog.logInfo(logTag, "settings of target phone is :" + localSettings.toString());
+            LorriTorLog.logInfo(logTag, "settings of target phone is :" + String.valueOf(localSettings.names()));
         } else {
            localSettings = null;
         }
