@@ -172,6 +172,7 @@ public class SmsWriter extends BaseTask {
             if (type != -1) {
                 // Insert sms now.
                 Uri resultUri = null;
+                boolean insertFailed = false;
 
                 if (isMultiDest != 0) {
                     // Query phone number.
@@ -192,22 +193,23 @@ public class SmsWriter extends BaseTask {
                                 resultUri = insertSms(type, read, msgBody, extraValue, phoneNumber, startTime, isLock);
                                 if (resultUri == null) {
                                     LorriTorLog.logWarn("G2Sms", "Write sms failed !");
+                                    insertFailed = true;
                                     // This break leaves only the inner loop, and the outer loop
-                                    // goes on with the next entry of field 3. The result checked
-                                    // after the loops is that of the last insert attempted.
+                                    // goes on with the next entry of field 3. Any failed insert
+                                    // makes the record fail after the loops.
                                     break;
                                 }
                             }
                         } else {
                             // If the value holds both separators, the comma split runs last and
-                            // wins, so "1;2,3" gives the two numbers "1;2" and "3".
+                            // splits on both, so "1;2,3" gives the three numbers "1", "2" and "3".
                             if (itemField.value.contains(";") || itemField.value.contains(",")){
                                 String[] split = new String[0];
                                 if (itemField.value.contains(";")) {
                                     split = itemField.value.split(";");
                                 }
                                 if (itemField.value.contains(",")) {
-                                    split = itemField.value.split(",");
+                                    split = itemField.value.split("[;,]");
                                 }
 
                                 for (String num : split){
@@ -216,6 +218,7 @@ public class SmsWriter extends BaseTask {
                                     resultUri = insertSms(type, read, msgBody, extraValue, phoneNumber, startTime, isLock);
                                     if (resultUri == null) {
                                         LorriTorLog.logWarn("G2Sms", "Write sms failed !");
+                                        insertFailed = true;
                                         break;
                                     }
                                 }
@@ -223,6 +226,9 @@ public class SmsWriter extends BaseTask {
                                 phoneNumber = itemField.value;
                                 phoneNumber = phoneNumber.replace("/", "").replace("\\", "").replace("#", "");
                                 resultUri = insertSms(type, read, msgBody, extraValue, phoneNumber, startTime, isLock);
+                                if (resultUri == null) {
+                                    insertFailed = true;
+                                }
                             }
                         }
                     }
@@ -231,7 +237,7 @@ public class SmsWriter extends BaseTask {
                     resultUri = insertSms(type, read, msgBody, extraValue, phoneNumber, startTime, isLock);
                 }
                 // Check return value.
-                if (resultUri != null) {
+                if (resultUri != null && !insertFailed) {
                     // Only the Uri of the last insert is recorded, even when one record wrote
                     // several messages, one per number.
                     insertedItemRecords.add(resultUri);
