@@ -142,11 +142,14 @@ public class TaskHandler extends BaseTask {
                     Cursor curPlace = resolver.query(uriPlace, new String[]{"_id"}, null, null, null);
                     if((curPlace== null) || (!curPlace.moveToFirst()))
                     {
+                        if(curPlace != null)
+                            curPlace.close();
                         Logger.pli(LOGTAG, "fail in querying the _id of the place which has just been inserted ");
                         return 20019; 
                     }
                     
                     cvTask.put("PlaceId", curPlace.getInt(0));
+                    curPlace.close();
                 }  
 
                 Uri uriTask = resolver.insert(URI_TodoTask, cvTask);
@@ -166,11 +169,14 @@ public class TaskHandler extends BaseTask {
                         Cursor cur = resolver.query(uriTask, new String[]{"_id"}, null, null, null);
                         if((cur== null) || (!cur.moveToFirst()))
                         {
+                            if(cur != null)
+                                cur.close();
                             Logger.pli(LOGTAG, "fail in querying the _id of the task which has just been inserted ");
                             return 20019; 
                         }
                         
                         int taskID = cur.getInt(0);
+                        cur.close();
                         int updatedrows = 0;
                         // An uncompleted task updates the alert row that must already exist for
                         // this task_Id. If no row matches, updatedrows stays 0 and the item fails
@@ -204,6 +210,7 @@ public class TaskHandler extends BaseTask {
             }
         }catch(Exception e){
             Logger.ple(LOGTAG, "AddNewItem Exception" ,e);
+            ret = 20019;
             e.printStackTrace();
         }
         
@@ -299,6 +306,8 @@ public class TaskHandler extends BaseTask {
                 defAccountID = cur.getInt(0);
             }else{ //not exist
                 
+                if(cur != null)
+                    cur.close();
                 cur = resolver.query(URI_TaskSource, new String[]{"_id"}, "AccountType=?", new String[]{accountType}, null);
                 // Falls back to task source 1 when no TaskSource row has this account type.
                 int tasksourceID = 1;
@@ -317,6 +326,8 @@ public class TaskHandler extends BaseTask {
                 
                 if(uriAccount != null)
                 {                
+                    if(cur != null)
+                        cur.close();
                     cur = resolver.query(uriAccount, new String[]{"_id"}, null, null, null);
                     if((cur != null) && cur.moveToFirst()) //cursor may be null
                     {   
@@ -326,6 +337,8 @@ public class TaskHandler extends BaseTask {
                 }
             }
             
+            if(cur != null && !cur.isClosed())
+                cur.close();
             if(defAccountID != -1)
             {                                
                 GetDefTaskListID();
@@ -342,6 +355,8 @@ public class TaskHandler extends BaseTask {
                         cur = resolver.query(uriTaskList, new String[]{"_id"}, null, null, null);
                         if((cur != null) && cur.moveToFirst()) //cursor may be null
                             defTasklistID = cur.getInt(0); 
+                        if(cur != null)
+                            cur.close();
                     }
                 }
 
@@ -392,6 +407,8 @@ public class TaskHandler extends BaseTask {
                 ret = 0;
             }
             Logger.pli(LOGTAG, "accountID = " + String.valueOf(defAccountID) + " & ret = " + String.valueOf(ret));
+            if(cur != null)
+                cur.close();
         }catch(Exception e){           
             Logger.ple(LOGTAG, "GetDefAccountID Exception" ,e);
             if(cur != null && !cur.isClosed())
@@ -417,6 +434,8 @@ public class TaskHandler extends BaseTask {
                 ret = 0;
             }
             Logger.pli(LOGTAG, "tasklistID = " + String.valueOf(defTasklistID) + " & ret = " + String.valueOf(ret));
+            if(cur != null)
+                cur.close();
         }catch(Exception e){           
             Logger.ple(LOGTAG, "GetDefTaskListID Exception" ,e);
             if(cur != null && !cur.isClosed())
@@ -476,7 +495,10 @@ public class TaskHandler extends BaseTask {
             
             cur = resolver.query(tableURI, null, null, null, null);
             // A table counts as present when the query returns a cursor without throwing.
-            return cur != null;
+            if(cur == null)
+                return false;
+            cur.close();
+            return true;
         }
         catch (Exception e) {
             Logger.ple(LOGTAG, "DoesThisTableExist Exception" ,e);
@@ -497,7 +519,10 @@ public class TaskHandler extends BaseTask {
             // The column counts as supported when a query projecting only that column returns a
             // cursor without throwing.
             cur = resolver.query(tableURI, new String[]{fieldName}, null, null, null);
-            return cur != null;
+            if(cur == null)
+                return false;
+            cur.close();
+            return true;
         }
         catch (Exception e) {
 
