@@ -85,9 +85,13 @@ public class SmoothButton extends LinearLayout{
     private void applyAttributes() {
         if ((primaryText != null) && (secondaryText != null) && (arrow != null)) {
             primaryText.setTextAppearance(context, primaryStyle);
-            primaryText.setText(primaryTextRes);
+            if (primaryTextRes != 0) {
+                primaryText.setText(primaryTextRes);
+            }
             secondaryText.setTextAppearance(context, secondaryStyle);
-            secondaryText.setText(secondaryTextRes);
+            if (secondaryTextRes != 0) {
+                secondaryText.setText(secondaryTextRes);
+            }
             // The secondary line always starts hidden, whatever text it was given.
             secondaryText.setVisibility(View.GONE);
             arrow.setImageResource(arrowRes);
