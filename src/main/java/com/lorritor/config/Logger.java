@@ -119,7 +119,7 @@ public class Logger {
 		if(REDIRECTTO_FILE && ENABLE_LOG){
 			PrintStream ps = null;
 			try {
-				ps=new PrintStream(activity.openFileOutput("DMI"+System.currentTimeMillis()+".log", 2),true);
+				ps=new PrintStream(activity.openFileOutput("DMI"+System.currentTimeMillis()+".log", Activity.MODE_PRIVATE),true);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
