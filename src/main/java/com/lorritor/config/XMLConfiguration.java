@@ -3,6 +3,7 @@ package com.lorritor.config;
 import android.content.Context;
 import android.content.res.Resources;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -37,18 +38,26 @@ public class XMLConfiguration {
 
     private void setDocument(Context activity) {
     	Logger.pld(TAG, "Enter method:setDocument()");
+        InputStream ins = null;
         try {
             Resources r = activity.getResources();
-            InputStream ins = r.getAssets().open(xml);
+            ins = r.getAssets().open(xml);
             DocumentBuilderFactory builderfactory = DocumentBuilderFactory
                     .newInstance();
             DocumentBuilder builder = builderfactory.newDocumentBuilder();
             doc = builder.parse(ins);
-            ins.close();
         } catch (Exception e) {
         	Logger.ple(TAG, "ERROR. Cause:");
             e.printStackTrace();
             return;
+        } finally {
+            if (ins != null) {
+                try {
+                    ins.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         Logger.pld(TAG, "Enter method:setDocument()");
     }    
