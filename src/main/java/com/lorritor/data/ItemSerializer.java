@@ -24,10 +24,13 @@ public class ItemSerializer implements Serializable {
 
             // Returns null on any failure, including a missing file or an object of another class.
             FileInputStream fis = context.openFileInput(fileName);
-            ObjectInputStream ois = new ObjectInputStream(fis);
-            item = (ItemRecord)ois.readObject();
-            ois.close();
-            fis.close();
+            try {
+                ObjectInputStream ois = new ObjectInputStream(fis);
+                item = (ItemRecord)ois.readObject();
+                ois.close();
+            } finally {
+                fis.close();
+            }
             LorriTorLog.logInfo("ItemSerializable", "successful!");
             return item;
         } catch (FileNotFoundException e) {
@@ -47,9 +50,13 @@ public class ItemSerializer implements Serializable {
             String fileName = "fditem_"
                     + String.valueOf(System.currentTimeMillis()) + "_" + written.incrementAndGet();
             FileOutputStream fos = context.openFileOutput(fileName, 0);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
-            oos.writeObject(item);
-            oos.close();
+            try {
+                ObjectOutputStream oos = new ObjectOutputStream(fos);
+                oos.writeObject(item);
+                oos.close();
+            } finally {
+                fos.close();
+            }
             return fileName;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -68,10 +75,13 @@ public class ItemSerializer implements Serializable {
                     + String.valueOf(System.currentTimeMillis()) + "_"
                     + value.length();
             FileOutputStream fos = context.openFileOutput(fileName, 0);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
-            oos.writeObject(value);
-            oos.close();
-            fos.close();
+            try {
+                ObjectOutputStream oos = new ObjectOutputStream(fos);
+                oos.writeObject(value);
+                oos.close();
+            } finally {
+                fos.close();
+            }
             return fileName;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -87,10 +97,14 @@ public class ItemSerializer implements Serializable {
     public static String readString(Context context, String fileName) {
         try {
             FileInputStream fis = context.openFileInput(fileName);
-            ObjectInputStream ois = new ObjectInputStream(fis);
-            String field = (String)ois.readObject();
-            ois.close();
-            return field;
+            try {
+                ObjectInputStream ois = new ObjectInputStream(fis);
+                String field = (String)ois.readObject();
+                ois.close();
+                return field;
+            } finally {
+                fis.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (Exception e) {
