@@ -60,6 +60,9 @@ public class AlarmClockReader extends BaseReader {
 
 			// if query fail, query another path
 			if (absolutePath.length() == 0) {
+				if (tempCursor != null && tempCursor.isClosed() == false) {
+					tempCursor.close();
+				}
 				tempCursor = this.resolver.query((Uri) uriMap.get("external"),
 						new String[] { MediaStore.Audio.Media.DATA },
 						MediaStore.Audio.Media._ID + "=?",
