@@ -73,7 +73,7 @@ public class CalendarReader extends BaseReader {
 		int result = 0;
 		if (jsonObj != null) {
 			item = jsonObj;
-			readOneItem();
+			result = readOneItem();
 		} else {
 			result = 1;
 		}
@@ -94,7 +94,7 @@ public class CalendarReader extends BaseReader {
 
 	/**
 	 * Every event column read below is required. A missing column makes `getString(-1)` throw, so
-	 * the row is reported as 1 and skipped. `readItem` ignores that result.
+	 * the row is reported as 1 and skipped. `readItem` returns that result.
 	 */
 	protected int readOneItem() {
 		LorriTorLog.logDebug(tag, "ReadOneItem in");
