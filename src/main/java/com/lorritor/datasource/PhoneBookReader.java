@@ -714,7 +714,7 @@ public class PhoneBookReader extends BaseReader {
 		try {
 
 			LorriTorLog.logDebug(tag, "Cursor(Ringtone) open");
-			c = resolver.query((Uri) uriMap.get("contacts"), strColumns,
+			c = resolver.query((Uri) uriMap.get("raw_contacts"), strColumns,
 					strWhere, null, null);
 			// Starts empty, so a contact with no row or a null/empty ringtone adds no
 			// "custom_ringtone" key.
