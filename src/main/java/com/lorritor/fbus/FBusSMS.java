@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.lorritor.DmiOperations;
 import com.lorritor.atparser.sms.pdu.GsmCodec;
+import com.lorritor.atparser.sms.pdu.SmsPdu;
 import com.lorritor.data.ItemRecord;
 import com.lorritor.data.ItemStore;
 
@@ -45,9 +46,8 @@ public class FBusSMS implements DmiOperations {
 					record.addIntField(999001, 0xFF & data[(offset + 7)]);
 					record.addIntField(999003, 0xFF & data[(offset + 8)]);
 					record.addIntField(999002, 0xFF & data[(offset + 9)]);
-					String text = GsmCodec.decode(data, offset + 4, 0xFF & data[(offset + 3)]);
-					if (text.length() > 7) 
-						text = text.substring(7);
+					int septets = (0xFF & data[(offset + 3)]) - 7;
+					String text = septets > 0 ? GsmCodec.decode(SmsPdu.septetsFrom(data, offset + 4, 7, septets), 0, septets) : "";
 					record.addStringField(7, text);
 				}
 				else {
@@ -66,6 +66,8 @@ public class FBusSMS implements DmiOperations {
 					record.addIntField(999003, 0xFF & data[(offset + 8)]);
 					record.addIntField(999002, 0xFF & data[(offset + 9)]);
 					try {
+						if (offset + 10 + j > data.length)
+							return 10002;
 						text = new String(data, offset + 10, j, "UNICODE");
 						record.addStringField(7, text);
 					} catch (UnsupportedEncodingException e) {
@@ -77,6 +79,8 @@ public class FBusSMS implements DmiOperations {
 					record.addIntField(999003, 0);
 					record.addIntField(999002, 0);
 					try {
+						if (offset + 4 + j > data.length)
+							return 10002;
 						text = new String(data, offset + 4, j, "UNICODE");
 						record.addStringField(7, text);
 					} catch (UnsupportedEncodingException e) {
@@ -187,7 +191,7 @@ public class FBusSMS implements DmiOperations {
 		boolean noUserData = true;
 		for (; n + 1 < data.length;) {
 			m = 0xFF & data[(n + 1)];
-			if (data.length < n + m) { /*length*/
+			if ((m == 0) || (data.length < n + m)) { /*length*/
 				i = 10002;
 				return i;
 			}
