@@ -86,7 +86,7 @@ public class NokiaObexSMS implements DmiOperations {
 			r = 10002;
 			return r;
 		}
-		int textSize = (data.data[6] << 8 & 0xFF00) | (0xFF & data.data[7]) + 1;
+		int textSize = ((data.data[6] << 8 & 0xFF00) | (0xFF & data.data[7])) + 1;
 		int charTag = 0xFFFF & ((data.data[10] << 8) + (0xFF & data.data[11]));
 		if (charTag != data.data.length) {
 			r = 10002;
@@ -110,7 +110,7 @@ public class NokiaObexSMS implements DmiOperations {
 				r = 10002;
 				return r;
 			}
-			if (i1 + charTag == data.data.length) {
+			if (charTag >= 3 && i1 + charTag == data.data.length) {
 				while (true) {
 					int tagType = 0xFF & data.data[i1];
 					tagLen = 0xFFFF & ((data.data[i1 + 1] << 8) + (0xFF & data.data[i1 + 2]));
@@ -252,8 +252,7 @@ public class NokiaObexSMS implements DmiOperations {
 				System.arraycopy(data, 3 + captionLen, responseData.data, 0, count - 3 - captionLen);
 				ItemRecord record = new ItemRecord();
 				if (caption.length() > 20 && caption.substring(20, 21).compareToIgnoreCase("3") == 0) {	
-					parseServiceMsg(seqNum, caption, responseData, records, holdRecords);
-					r = 0;
+					r = parseServiceMsg(seqNum, caption, responseData, records, holdRecords);
 				} else {
 					r = parseOneSms(seqNum, caption, responseData, records, holdRecords);
 				}				
