@@ -110,7 +110,7 @@ public class ObexServerHandler extends ServerRequestHandler {
 			if (null != jsonWholeContent && jsonWholeContent.length() > 0) {
 				String jsonWholeString = jsonWholeContent.toString();
 				LorriTorLog.logDebug("FdbtObexServer", jsonWholeString);
-				sendJsonData(op, jsonWholeString);
+				nextcode = sendJsonData(op, jsonWholeString);
 				
 			}
 		}
@@ -399,6 +399,11 @@ public class ObexServerHandler extends ServerRequestHandler {
 
 			}
 
+			if (calendar == null) {
+				nextcode = ResponseCodes.OBEX_HTTP_NOT_ACCEPTABLE;
+				return nextcode;
+			}
+
 			if (typeName.equals("x-bt/phonebook")
 					|| typeName.equals("x-bt/calendar")
 					|| typeName.equals("x-bt/task")
@@ -448,6 +453,11 @@ public class ObexServerHandler extends ServerRequestHandler {
 	 * Handle close of the server session
 	 */
 	public void onClose() {
+		if (calendar != null) {
+			calendar.getDataSource().close();
+		}
+		calendar = null;
+
 		if (null != handler) {
 			Message msg = Message.obtain(handler);
 			msg.what = 5000;
