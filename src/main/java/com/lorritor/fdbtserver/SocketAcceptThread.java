@@ -7,7 +7,7 @@ import com.lorritor.log.LorriTorLog;
 
 class SocketAcceptThread extends Thread {
 
-	private boolean stopRequested = false;
+	private volatile boolean stopRequested = false;
 
 	final FdbtService service;
 	
