@@ -6,7 +6,7 @@ class TimeoutMonitor extends Thread {
 
 	final FdbtService service;
 	private int timeoutSeconds = 30;
-	public boolean cancelled = false;
+	public volatile boolean cancelled = false;
 
 	TimeoutMonitor(FdbtService service) {
 		super();
@@ -30,10 +30,12 @@ class TimeoutMonitor extends Thread {
 			}
 		}
 
-		if (!cancelled) {
-			LorriTorLog.logInfo("FDBTService", "TimeoutMonitor timeout.");
-			service.serviceHandler
-					.sendMessage(service.serviceHandler.obtainMessage(5006));
+		synchronized (this) {
+			if (!cancelled) {
+				LorriTorLog.logInfo("FDBTService", "TimeoutMonitor timeout.");
+				service.serviceHandler
+						.sendMessage(service.serviceHandler.obtainMessage(5006));
+			}
 		}
 
 		LorriTorLog.logInfo("FDBTService", "TimeoutMonitor out");
