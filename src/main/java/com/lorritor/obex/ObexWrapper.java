@@ -310,6 +310,12 @@ public class ObexWrapper {
 
 		// Add obex header
 		int length = 8;
+		if (!addHeader) {
+			byte[] existing = packetBuilder.serialize(0, false);
+			if (existing != null) {
+				length += existing.length - 8;
+			}
+		}
 		if (caller != null && caller.length() > 0) {
 			byte[] callerId = toUnicodeBytes(caller);
 			if (callerId == null) {
