@@ -169,7 +169,7 @@ public class G2BookMark extends CPim {
 			// 带10000属性的item为原生插件生成的bookmark，直接导入
 			if(objItem!=null && objItem.m_objFieldArray.containsKey(10000))
 			{
-				addNewItemFromAndroid(objItem, bLast);
+				nRet = addNewItemFromAndroid(objItem, bLast);
 				return nRet;
 			}
 			ContentValues bmValues = new ContentValues();
