@@ -165,7 +165,7 @@ public class G2Calendar extends CPim
 	   {
 		   // The reminders of an alarmed event are deleted before the event itself. Returns 0, or
 		   // 1 on an exception, and deletions already made remain.
-		   cur = cr.query(Calendar.Events.CONTENT_URI, null,"calendar_id=1",null,null);
+		   cur = cr.query(Calendar.Events.CONTENT_URI, null,"calendar_id=" + ncal_id,null,null);
 		   
 		   int count=cur.getCount();
 		   if(count>0)
@@ -216,7 +216,7 @@ public class G2Calendar extends CPim
 		// of the field mapping below.
 		if(objItem != null && objItem.m_objFieldArray.containsKey(10000) )
 		{
-		    addNewItemFromAndroid(objItem, bLast);
+		    nRet = addNewItemFromAndroid(objItem, bLast);
 		}
 		else
 		{
@@ -438,9 +438,12 @@ public class G2Calendar extends CPim
 		    				values.put("minutes", tmReminder);
 		    				Uri reminderUri = cr.insert(Calendar.Reminders.CONTENT_URI, values);
 		    				Logger.pli(TAG,values.toString());
-		    				if(reminderUri == null)
+		    				if(reminderUri != null)
 		    				{
 		    					WrittenUri.add(reminderUri);
+		    				}
+		    				else
+		    				{
 		    					Logger.plw(TAG ,"INSERT Event  Reminder failed ,Event id :" + eventUri.getLastPathSegment());
 		    					nRet =  20019;
 		    				}
@@ -946,10 +949,11 @@ public class G2Calendar extends CPim
 		            mAccountUtil.GetCalendarAccountNameTag(),
 		            mAccountUtil.GetCalendarAccountTypeTag()
 		};
+		@SuppressWarnings("deprecation")
+		Cursor managedCursor = null;
 		try
 		{
-			@SuppressWarnings("deprecation")
-			Cursor managedCursor = cr.query(Calendar.Calendars.CONTENT_URI,
+			managedCursor = cr.query(Calendar.Calendars.CONTENT_URI,
 		            l_projection, 
 		            null, /* selection  */
 		            null, /* null means the default */
@@ -995,6 +999,13 @@ public class G2Calendar extends CPim
 		{
 			e.printStackTrace();
 			Logger.ple(TAG,"GetCalendarID exception"+e.getMessage());
+		}
+		finally
+		{
+			if(managedCursor != null && !managedCursor.isClosed())
+			{
+				managedCursor.close();
+			}
 		}
 	}
 
@@ -1169,9 +1180,12 @@ public class G2Calendar extends CPim
 				    		Uri reminderUri = cr.insert(Calendar.Reminders.CONTENT_URI, values_reminder);
 				    		Logger.pli(TAG,values_reminder.toString());
 
-				    		if(reminderUri == null)
+				    		if(reminderUri != null)
 		    				{
 						        WrittenUri.add(reminderUri);
+		    				}
+		    				else
+		    				{
 		    					Logger.plw(TAG ,"INSERT Event  Reminder failed ,Event id :" + eventUri.getLastPathSegment());
 		    					nRet =  20019;
 		    				}
