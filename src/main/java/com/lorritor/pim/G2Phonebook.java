@@ -301,6 +301,11 @@ public class G2Phonebook extends CPim{
 					localTolTalCount = 0;
 					localTotalSize = 0;
 				} else {
+					if ((iRet == 20035 || iRet == 20036) && localWItemBuffer.GetItemCount() <= 1) {
+						Logger.pli(TAG, "single item exceeds the size limit");
+						iRet = 20019;
+						break;
+					}
 					if (iRet == 20035) {
 						MAX_SIZE -= MAX_SIZE_STEP;
 						iRet = ReWriteFailedItem(localWItemBuffer);
@@ -318,6 +323,9 @@ public class G2Phonebook extends CPim{
 							break;
 						}
 					}
+					localWItemBuffer.Reset();
+					localTolTalCount = 0;
+					localTotalSize = 0;
 				}
 			}
 		}
@@ -403,12 +411,18 @@ public class G2Phonebook extends CPim{
 					//rewrite failed item
 					MAX_SIZE -= MAX_SIZE_STEP;
 					nRet = ReWriteFailedItem(this.writtenItemBuffer);
+					this.writtenItemBuffer.Reset();
+					this.totalFieldCount = 0;
+					this.totalSize = 0;
 				}
 				else if(nRet == 20036) {
 					// A rejected batch lowers the field-count limit by 50, for example from 450 to
 					// 400. The buffered items are then replayed under the smaller limit.
 					MAX_FIELD_COUNT -= MAX_FIELD_STEP;
 					nRet = ReWriteFailedItem(this.writtenItemBuffer);
+					this.writtenItemBuffer.Reset();
+					this.totalFieldCount = 0;
+					this.totalSize = 0;
 				}
 
 				// True only when a flush ran in this call and ended with 0. A call that only
@@ -455,6 +469,7 @@ public class G2Phonebook extends CPim{
 			orgBuilder= null;
 			ArrayList<Field> company = new ArrayList<Field>();
 			ArrayList<Field> jobtitle = new ArrayList<Field>();
+			int nOpsStart = this.operations.size();
 			
 			try {
 				if (objItem != null) {
@@ -591,6 +606,7 @@ public class G2Phonebook extends CPim{
 						}
 						if (!bs) {
 							nRet = 20019;
+							this.operations.subList(nOpsStart, this.operations.size()).clear();
 							break;
 						}
 					}
@@ -644,7 +660,7 @@ public class G2Phonebook extends CPim{
 				nameValues.clear();
 			} catch (Exception e) {
 				Logger.ple(TAG, e.getMessage());
-				this.operations.clear();
+				this.operations.subList(nOpsStart, this.operations.size()).clear();
 				e.printStackTrace();
 				nRet = 20019;
 			}
@@ -1132,7 +1148,7 @@ public class G2Phonebook extends CPim{
 				String strTime = fld.m_strBuffer.replace("-", "");
 				strTime = strTime.replace(":", "");
 				Time dttime = String2Time(strTime, null);
-				if (dttime == null)
+				if (dttime == null || dttime.monthDay == 0)
 					continue;
 
 				ContentProviderOperation.Builder builder = ContentProviderOperation
@@ -1445,7 +1461,7 @@ public class G2Phonebook extends CPim{
 		if (strTZ != null)
 			dttime.clear(strTZ);
 		else
-			dttime.clear(TimeZone.getDefault().getDisplayName());
+			dttime.clear(TimeZone.getDefault().getID());
 		boolean bLinxTime = false;
 		Pattern pattern = Pattern.compile("\\d{9,}"); // 匹配Linx时间格式
 		Matcher matcher = pattern.matcher(strTime);
@@ -1797,8 +1813,8 @@ public class G2Phonebook extends CPim{
 	}
 	
 	/**
-	 * type, label and number live outside the loop, so an entry that lacks a key reuses the
-	 * previous entry's value. data2 must be a JSON integer for the cast.
+	 * type, label and number are reset for each entry, so an entry that lacks a key gets the
+	 * default, not the previous entry's value. data2 must be a JSON integer for the cast.
 	 */
 	private boolean putNumberFromAndroid(JSONObject jsonObject){
 		boolean bs = true;
@@ -1814,6 +1830,9 @@ public class G2Phonebook extends CPim{
 				for (int i = 0; i < jsonArray.length(); i++) 
 				{									
 					JSONObject jsonObject_number = (JSONObject) jsonArray.get(i);
+					type = 0;
+					label = "";
+					number = "";
 					
 					if(jsonObject_number.has("data2"))
 						type = (Integer) jsonObject_number.get("data2");
@@ -1845,8 +1864,8 @@ public class G2Phonebook extends CPim{
 	}
 	
 	/**
-	 * Same carry-over rule as putNumberFromAndroid: a missing key keeps the previous entry's
-	 * value.
+	 * type, label and address live outside the loop, so a missing key keeps the previous
+	 * entry's value.
 	 */
 	private boolean putEmailFromAndroid(JSONObject jsonObject){
 		boolean bs = true;
