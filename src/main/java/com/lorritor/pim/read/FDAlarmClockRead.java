@@ -124,9 +124,8 @@ public class FDAlarmClockRead extends BasePimRead {
 				if (nColumnID != -1){
 					String strAbs =  "";
 					strValue = mCursor.getString(nColumnID);
-					// A null alert value throws here. The catch then skips the remaining fields,
-					// and the cursor still moves to the next row.
-					if (strValue.length() > 0){
+					// A null alert value (silent alarm) skips the path lookup.
+					if (strValue != null && strValue.length() > 0){
 						strAbs = getAbsolutePath(strValue);
 					}
 					
@@ -226,6 +225,9 @@ public class FDAlarmClockRead extends BasePimRead {
 				
 				// The external store is queried only when the internal lookup left the path empty.
 				if (path_ret.length() == 0){
+					if (cursor != null && !cursor.isClosed()){
+						cursor.close();
+					}
 					cursor = mContentResolver.query(mUriMap.get(Uri_External), projection, selection, selectionArgs, null);
 					if (cursor != null && cursor.moveToFirst()){
 						path_ret = cursor.getString(0);
