@@ -71,7 +71,9 @@ public class FDBookMarkRead extends BasePimRead {
 			mJSONObject = jo;
 
 			// read the value to JSON object.
-			ReadOneItem();
+			if (ReadOneItem() != 0){
+				break;
+			}
 		
 			nRet = 0;
 		}while(false);
@@ -146,6 +148,7 @@ public class FDBookMarkRead extends BasePimRead {
         } catch (Exception e) {
 			Logger.ple(TAG,"ReadOneItem(),Exception");
 			e.printStackTrace();
+			nRet = 1;
 		}
 		finally{
 			if(!mCursor.moveToNext()){	            	
