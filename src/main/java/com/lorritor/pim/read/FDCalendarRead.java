@@ -85,7 +85,9 @@ public class FDCalendarRead extends BasePimRead {
 			mJSONObject = jo;
 
 			// read the value to JSON object.
-			ReadOneItem();
+			if (ReadOneItem() != 0){
+				break;
+			}
 		
 			nRet = 0;
 		}while(false);
@@ -192,7 +194,7 @@ public class FDCalendarRead extends BasePimRead {
 			}
 		} catch (Exception e) {
 			Logger.ple(TAG,"ReadOneItem(),Exception");
-			// A failed row returns 1 here, but ReadItem ignores the result and still returns 0.
+			// A failed row returns 1 here, and ReadItem then returns 1 as well.
 			nRet = 1;
 			e.printStackTrace();
 		}
