@@ -269,14 +269,14 @@ public class FDPhoneBookRead extends BasePimRead
 		int nRet = 0;
 		String custom_ringtone = "";
 		
-		String[] projection = {ContactsContract.Contacts.CUSTOM_RINGTONE};
-		String selection = ContactsContract.Contacts._ID + "=" + id;
+		String[] projection = {ContactsContract.RawContacts.CUSTOM_RINGTONE};
+		String selection = ContactsContract.RawContacts._ID + "=" + id;
 		Cursor cursor = null;
 		
 		try
 		{
 			Logger.pld(TAG, "Cursor(Ringtone) open");
-			cursor = mContentResolver.query( mUriMap.get(Uri_Contacts), projection, selection, null, null);
+			cursor = mContentResolver.query( mUriMap.get(Uri_RawContacts), projection, selection, null, null);
 	
 			if ( cursor!=null&& cursor.moveToFirst())
 			{
