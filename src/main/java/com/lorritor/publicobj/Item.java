@@ -127,7 +127,9 @@ public class Item implements Serializable {
 
 			field.SetBinaryData(nID, pszData, nLen);
 
-			bRet = this.AddField(field);
+			if (nID == field.GetID()) {
+				bRet = this.AddField(field);
+			}
 		}
 
 		return bRet;
