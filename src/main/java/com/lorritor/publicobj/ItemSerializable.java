@@ -16,6 +16,14 @@ public class ItemSerializable implements Serializable {
 
 	private static final String LOGTAG = "ItemSerializable";
 
+	private static long sLastNameMillis = 0;
+
+	private static synchronized long nextNameMillis() {
+		long now = System.currentTimeMillis();
+		sLastNameMillis = now > sLastNameMillis ? now : sLastNameMillis + 1;
+		return sLastNameMillis;
+	}
+
 	public ItemSerializable(ItemArray itemArray, int iItemPos) {
 
 	}
@@ -31,9 +39,9 @@ public class ItemSerializable implements Serializable {
 		FileOutputStream fos = null;
 		String filePath = "";
 		try {
-			// Name is "fditem_" plus the current millis. Two calls in the same millisecond get the
-			// same name, and MODE_PRIVATE replaces the earlier file.
-			filePath = "fditem_" + String.valueOf(System.currentTimeMillis());
+			// Name is "fditem_" plus the current millis, bumped past the last name given so that
+			// two calls in the same millisecond still get different names.
+			filePath = "fditem_" + String.valueOf(nextNameMillis());
 			fos = objApp.openFileOutput(filePath, objApp.MODE_PRIVATE);
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
 			oos.writeObject(item);
@@ -44,6 +52,13 @@ public class ItemSerializable implements Serializable {
 			e1.printStackTrace();
 		} catch (IOException e2) {
 			e2.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e3) {
+				}
+			}
 		}
 
 		return "";
@@ -60,8 +75,9 @@ public class ItemSerializable implements Serializable {
 		Logger.pli(LOGTAG, "begin to reversely serialize file " + strFileName
 				+ " to item");
 
+		FileInputStream fin = null;
 		try {
-			FileInputStream fin = objApp.openFileInput(strFileName);
+			fin = objApp.openFileInput(strFileName);
 			ObjectInputStream ois = new ObjectInputStream(fin);
 			// Any failure, including a class that no longer matches, ends in null. Field declares
 			// no serialVersionUID, so changing its members changes the computed one and older
@@ -75,6 +91,13 @@ public class ItemSerializable implements Serializable {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fin != null) {
+				try {
+					fin.close();
+				} catch (IOException e3) {
+				}
+			}
 		}
 
 		Logger.pli(LOGTAG, "failed!!!");
@@ -121,8 +144,9 @@ public class ItemSerializable implements Serializable {
 	 * @return String
 	 */
 	static public String ReverseSerializePhoto(Context objApp, String strFileName) {
+		FileInputStream fin = null;
 		try {
-			FileInputStream fin = objApp.openFileInput(strFileName);
+			fin = objApp.openFileInput(strFileName);
 			ObjectInputStream ois = new ObjectInputStream(fin);
 			String strPhoto = (String) ois.readObject();
 			ois.close();
@@ -132,6 +156,13 @@ public class ItemSerializable implements Serializable {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fin != null) {
+				try {
+					fin.close();
+				} catch (IOException e3) {
+				}
+			}
 		}
 
 		return null;
