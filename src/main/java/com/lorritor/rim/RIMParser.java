@@ -1079,7 +1079,7 @@ public class RIMParser
         }
         case 0x02: // description
         {
-          if (dataLength > 0)
+          if (dataLength > 4)
           {
             try
             {
@@ -1218,7 +1218,7 @@ public class RIMParser
         }
         if (bFound)
         {
-          if (iStartPosition + 2 > bLen)
+          if (iStartPosition + 2 >= bLen)
           {
             return iReturn;
           }
@@ -1240,7 +1240,7 @@ public class RIMParser
         }
         if (bArray[iNamePosition] == 0x12)
         {
-          if (iNamePosition + 2 > bLen)
+          if (iNamePosition + 2 >= bLen)
           {
             return iReturn;
           }
