@@ -40,6 +40,15 @@ public class SamMObexSmsParser implements DmiOperations
 		System.arraycopy(allData, beginIndex, m_remainData, 0, remainLength);
 	}
 
+	/**
+	 * True when an 8-byte field fits at position, or a complete 5-byte closing tag is there.
+	 */
+	private boolean fieldFits(byte[] data, int position, int nLen)
+	{
+		return position+8 <= nLen || (position+5 <= nLen && data[position] == (byte)0x81 &&
+			data[position+1] == (byte)0x02 && data[position+2] == (byte)0x7F && data[position+3] == (byte)0x04);
+	}
+
     @Override
     public int sendString(int subModule, String data, ItemStore _store, ItemStore scope)
     {
@@ -124,11 +133,18 @@ public class SamMObexSmsParser implements DmiOperations
     	}
     		int position = 0;
     		int subLen = 0;//record sublength of current position
+    		int lastPosition = -1;
     		// Each field is optional: a matching tag is skipped or consumed, otherwise parsing
-    		// moves on to the next field. Whenever the next fixed-size check runs past nLen, the
-    		// rest is saved and 0 is returned.
+    		// moves on to the next field. Whenever the next fixed-size check runs past nLen and no
+    		// closing tag fits, the rest is saved and 0 is returned.
     		while(position < nLen)
     		{
+				// A pass that consumes nothing has met an unknown field.
+				if(position == lastPosition)
+				{
+					return 1;
+				}
+				lastPosition = position;
 				//begin of int record
 				if(position+5 <= nLen && data[position+0] == (byte)0x81 && //type int
 					data[position+1] == (byte)0x02 &&
@@ -140,7 +156,7 @@ public class SamMObexSmsParser implements DmiOperations
 					position += 5;
 				}
 				
-				if(position+8 <= nLen)
+				if(fieldFits(data, position, nLen))
 				{
     				if(data[position+0] == (byte)0x81 && //type int
     				   data[position+1] == (byte)0x08 &&
@@ -150,7 +166,7 @@ public class SamMObexSmsParser implements DmiOperations
     					position += 8;
     				}
 					
-					if(position+8 <= nLen )
+					if(fieldFits(data, position, nLen))
 					{
 						//SmsText
 						if(data[position+0] == (byte)0x81 && //type string
@@ -194,7 +210,7 @@ public class SamMObexSmsParser implements DmiOperations
 							}
 						}
 		    			
-						if(position+8 <= nLen )
+						if(fieldFits(data, position, nLen))
 						{
 							//begin of Status
 			    			if(data[position+0] == (byte)0x81 && //type int
@@ -205,7 +221,7 @@ public class SamMObexSmsParser implements DmiOperations
 								position += 8;
 							}
 			    			
-			    			if(position+8 <= nLen )
+			    			if(fieldFits(data, position, nLen))
 			    			{
 				    			//Address
 				    			if(data[position+0] == (byte)0x81 && //type string
@@ -249,7 +265,7 @@ public class SamMObexSmsParser implements DmiOperations
 									}
 				    			}
 					    		
-					    		if(position+8 <= nLen)
+					    		if(fieldFits(data, position, nLen))
 					    		{
 						    		//start parsing timestamp information
 							    	if(data[position+0] == (byte)0x81 && //type int
