@@ -8,9 +8,8 @@ import java.io.InputStream;
 public class ConfigReader {
 	public static PhoneSetting.SettingType GetSettingType(Context context,String strPolicy) {
 
-		try
+		try (InputStream is = context.getAssets().open("phonesetting.dat"))
 		{
-			InputStream is = context.getAssets().open("phonesetting.dat");
 			PhoneSetting.Setting.Builder psBuilder = PhoneSetting.Setting.newBuilder();
 			psBuilder.mergeFrom(is);
 			
@@ -46,9 +45,8 @@ public class ConfigReader {
 	
 	public static VxxConfigPB.VCardPolicy GetVCardSpec(Context context,String strPolicyID) {
 
-		try
+		try (InputStream is = context.getAssets().open("vxxconfig.dat"))
 		{
-			InputStream is = context.getAssets().open("vxxconfig.dat");
 		
 			VxxConfigPB.VxxSpec.Builder vxxspecBuilder = VxxConfigPB.VxxSpec.newBuilder();
 		
@@ -74,9 +72,8 @@ public class ConfigReader {
 
 	public static VxxConfigPB.VCalendarPolicy GetVCalendarSpec(Context context,String strPolicyID) {
 
-		try
+		try (InputStream is = context.getAssets().open("vxxconfig.dat"))
 		{
-			InputStream is = context.getAssets().open("vxxconfig.dat");
 		
 			VxxConfigPB.VxxSpec.Builder vxxspecBuilder = VxxConfigPB.VxxSpec.newBuilder();
 		
@@ -102,9 +99,8 @@ public class ConfigReader {
 
 	public static VxxConfigPB.VMessagePolicy GetVMessageSpec(Context context,String strPolicyID) {
 
-		try
+		try (InputStream is = context.getAssets().open("vxxconfig.dat"))
 		{
-			InputStream is = context.getAssets().open("vxxconfig.dat");
 		
 			VxxConfigPB.VxxSpec.Builder vxxspecBuilder = VxxConfigPB.VxxSpec.newBuilder();
 		
