@@ -38,6 +38,7 @@ public class PolicyLoader
 					// does not cover.
 					int id = Integer.valueOf(str);
 					if (id < builder.getSettingTypesCount()) {
+						inputStream.close();
 						return builder.getSettingTypes(id);
 					}
 				}
@@ -64,6 +65,7 @@ public class PolicyLoader
 				VCardPolicy policy = builder.getVcardPolicy(i);
 				if (policy.getPolicyName().equals(policyName)) 
 				{
+					inputStream.close();
 					return policy;
 				}
 			}
@@ -88,6 +90,7 @@ public class PolicyLoader
 				VCalendarPolicy policy = builder.getVcalendarPolicy(i);
 				if (policy.getPolicyName().equals(policyName)) 
 				{
+					inputStream.close();
 					return policy;
 				}
 			}
@@ -112,6 +115,7 @@ public class PolicyLoader
 				VMessagePolicy policy = builder.getVmessagePolicy(i);
 				if (policy.getPolicyName().equals(policyName)) 
 				{
+					inputStream.close();
 					return policy;
 				}
 			}
