@@ -36,10 +36,12 @@ class BluetoothDiscoveryThread extends Thread {
 		if(Build.VERSION.SDK_INT<17)
 			if(module.isAirplaneModeOn()) {
 				LorriTorLog.logInfo(module.logTag, (new StringBuilder()).append("send msg:").append("DMI_BT_AIRPLANE_ACTION ").toString());
+				module.scanning = false;
 				module.sendMessage(109);
-			} else if(!module.enableBluetooth())
+			} else if(!module.enableBluetooth()) {
+				module.scanning = false;
 				module.sendMessage(101);
-			else {
+			} else {
 				LorriTorLog.logDebug(module.logTag, (new StringBuilder()).append("BlueTooth on").toString());
 				if(module.adapter.isDiscovering()) {
 					LorriTorLog.logWarn(module.logTag, (new StringBuilder()).append("cancel existing disovering").toString());
@@ -57,11 +59,13 @@ class BluetoothDiscoveryThread extends Thread {
 					}
 				}
 				module.sendMessage(108);//通知更新为“正在扫描”
-				// A single retry whose result is not checked, so a second failure leaves the scan
-				// unstarted after 108 was already sent.
+				// A single retry; a second failure is reported with 101.
 				if(!module.adapter.startDiscovery()) {
 					LorriTorLog.logInfo(module.logTag, (new StringBuilder()).append("retry start discovery ").toString());
-					module.adapter.startDiscovery();
+					if(!module.adapter.startDiscovery()) {
+						module.scanning = false;
+						module.sendMessage(101);
+					}
 				}
 			}
 		else
@@ -69,12 +73,14 @@ class BluetoothDiscoveryThread extends Thread {
 				// Bumping mode makes later runs skip the message and try to enable Bluetooth
 				// instead.
 				module.mode++;
+				module.scanning = false;
 				LorriTorLog.logInfo(module.logTag, (new StringBuilder()).append("send msg:").append("DMI_BT_AIRPLANE_ACTION ").toString());
 				module.sendMessage(109);
 			} else {
-				if(!module.enableBluetooth())
+				if(!module.enableBluetooth()) {
+					module.scanning = false;
 					module.sendMessage(101);
-				else {
+				} else {
 					LorriTorLog.logDebug(module.logTag, (new StringBuilder()).append("BlueTooth on").toString());
 					if(module.adapter.isDiscovering()) {
 						LorriTorLog.logWarn(module.logTag, (new StringBuilder()).append("cancel existing disovering").toString());
@@ -92,7 +98,10 @@ class BluetoothDiscoveryThread extends Thread {
 					module.sendMessage(108);//通知更新为“正在扫描”
 					if(!module.adapter.startDiscovery()) {
 						LorriTorLog.logInfo(module.logTag, (new StringBuilder()).append("retry start discovery ").toString());
-						module.adapter.startDiscovery();
+						if(!module.adapter.startDiscovery()) {
+							module.scanning = false;
+							module.sendMessage(101);
+						}
 					}
 				}
 			}
