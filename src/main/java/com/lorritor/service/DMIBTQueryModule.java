@@ -400,7 +400,8 @@ public class DMIBTQueryModule extends DMIFunctionModule {
 			// Constants.supportedModXMLmarks must match the ids DMIPhone.DMIPhoneModule expects.
 			for(int midx = 0;midx < Constants.supportedModXMLmarks.length ;midx ++)
 			{
-				if(item.modules.containsKey(Constants.supportedModXMLmarks[midx]))
+				if(item.modules.containsKey(Constants.supportedModXMLmarks[midx])
+						&& !item.modules.get(Constants.supportedModXMLmarks[midx]).bRemove)
 				{
 					DMIPhone.DMIPhoneModule mod = new DMIPhone.DMIPhoneModule(midx);
 					mod.m_policy = item.modules.get(Constants.supportedModXMLmarks[midx]).policy;
@@ -486,6 +487,7 @@ public class DMIBTQueryModule extends DMIFunctionModule {
 						}
 					}
 					catch (ExceptionForUI e) {
+						throw e;
 						
 					}
 					
