@@ -150,8 +150,8 @@ public class DMIBTScanModule extends DMIFunctionModule {
 
     public boolean dmi_bt_start_scan() {
         boolean bReturn = true;
-        // Set before the worker runs, so it reads true as soon as a scan is requested, whatever
-        // the worker then does.
+        // Set before the worker runs, so it reads true as soon as a scan is requested. It is
+        // cleared when the scan ends, fails or is stopped.
         is_Scanning = true;
         try {
             // The worker sleeps while waiting for the adapter, so it runs on its own thread and
@@ -159,6 +159,7 @@ public class DMIBTScanModule extends DMIFunctionModule {
             new ScanWorker().start();
         } catch (Exception e) {
             e.printStackTrace();
+            is_Scanning = false;
             bReturn = false;
         }
         return bReturn;
@@ -169,6 +170,7 @@ public class DMIBTScanModule extends DMIFunctionModule {
         {
             m_localBT.cancelDiscovery();
         }
+        is_Scanning = false;
         return true;
     }
 
@@ -210,9 +212,11 @@ public class DMIBTScanModule extends DMIFunctionModule {
                 // Emptied at each discovery start, so duplicates are only detected within one
                 // scan.
                 m_btDeviceList.clear();
+                is_Scanning = true;
                 SendMsg(DMI_SCAN_START_ACTION);
             } else if (action.equalsIgnoreCase(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)) {
                 Logger.pld(TAG, "scan completed");
+                is_Scanning = false;
                 SendMsg(DMI_SCAN_END_ACTION);
                 // This is the flag ScanWorker's wait loop polls.
                 m_bstopped = true;
@@ -304,6 +308,7 @@ public class DMIBTScanModule extends DMIFunctionModule {
                     case BluetoothAdapter.STATE_OFF:
                         // The adapter going off also ends any scan, so the UI gets a scan end
                         // without waiting for DISCOVERY_FINISHED.
+                        is_Scanning = false;
                         SendMsg(DMI_SCAN_END_ACTION);
                         Logger.pld(TAG, "off");
                         break;
@@ -329,13 +334,16 @@ public class DMIBTScanModule extends DMIFunctionModule {
                 if (android.os.Build.VERSION.SDK_INT < 17 && isAirplaneModeOn()) {
                     Logger.pli(TAG, "send msg:" + "DMI_BT_AIRPLANE_ACTION ");
                     SendMsg(DMI_BT_AIRPLANE_ACTION);
+                    is_Scanning = false;
                     return;
                 }
                 if (isAirplaneModeOn() && m_localBT.getState() == BluetoothAdapter.STATE_OFF && AIRPLANE_MODE_SHOWTIMES == 0) {
                     AIRPLANE_MODE_SHOWTIMES++;
+                    is_Scanning = false;
                     Logger.pli(TAG, "send msg:" + "DMI_BT_AIRPLANE_ACTION ");
                     SendMsg(DMI_BT_AIRPLANE_ACTION);
                 } else if (!open_bt()) {
+                    is_Scanning = false;
                     SendMsg(DMI_BT_OPEN_FAIL_ACTION);
                 } else {
                     Logger.pld(TAG, "BlueTooth on");
@@ -360,10 +368,13 @@ public class DMIBTScanModule extends DMIFunctionModule {
                     }
 
                     SendMsg(DMI_EXISTING_DISV_FINISHED_ACTION);
-                    // Retried once; the result of the retry is not checked.
+                    // Retried once; if the retry also fails, no scan is in progress.
                     if(! m_localBT.startDiscovery()) {
                         Logger.pli(TAG, "retry start discovery ");
-                        m_localBT.startDiscovery();
+                        if (!m_localBT.startDiscovery()) {
+                            is_Scanning = false;
+                            SendMsg(DMI_BT_OPEN_FAIL_ACTION);
+                        }
                     }
                 }
             }
