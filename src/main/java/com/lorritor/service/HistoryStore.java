@@ -20,7 +20,7 @@ public class HistoryStore {
 		File df = new File("/data/data/" + m_context.getPackageName() + "/files");
 		try
 		{
-			String command = "chmod 755 " + df.getAbsolutePath();
+			String command = "chmod 700 " + df.getAbsolutePath();
 			
 			Logger.pld(TAG,command);
 			
@@ -34,7 +34,7 @@ public class HistoryStore {
 		File f=new File("/data/data/" + m_context.getPackageName() + "/files","op_history.txt");
 		try
 		{
-			String command = "chmod 644 " + f.getAbsolutePath();
+			String command = "chmod 600 " + f.getAbsolutePath();
 			
 			Logger.pld(TAG,command);
 			Runtime runtime = Runtime.getRuntime();
@@ -48,7 +48,7 @@ public class HistoryStore {
 		//start with an empty history in case nothing can be loaded
 		JsonMap opHistory = new JsonMap();
 		
-		FileInputStream fis;
+		FileInputStream fis = null;
 		try {
 			fis = m_context.openFileInput("op_history.txt");
 			ObjectInputStream ois = new ObjectInputStream(fis);
@@ -57,6 +57,10 @@ public class HistoryStore {
 			fis.close();
 		} catch (Exception e) {
 			Logger.plw(TAG,"op history load failed(first run?)");
+		} finally {
+			if (fis != null) {
+				try { fis.close(); } catch (Exception e) { }
+			}
 		}
 		
 		return opHistory;
@@ -103,7 +107,7 @@ public class HistoryStore {
 		history.put(m_phone.btDevice.address, curRes);
 		Logger.pli(TAG, "pre-op result:"+preRes.toString() + ";now result:"+curRes.toString());
 		//write the op results to file
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try {
 			fos = m_context.openFileOutput("op_history.txt", Context.MODE_PRIVATE);
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
@@ -112,6 +116,10 @@ public class HistoryStore {
 			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try { fos.close(); } catch (Exception e) { }
+			}
 		}
 	}
 }
