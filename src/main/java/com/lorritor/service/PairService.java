@@ -140,6 +140,8 @@ public class PairService extends FunctionModule {
     		handler.resume();
     	}
     	boolean bOK = m_apiRunner.dmi_api_createBond();
+    	if(!bOK)
+    		is_Pairing = false;
     	
     	pause(1500);
     	
@@ -262,14 +264,17 @@ public class PairService extends FunctionModule {
 			}
 			else if (action.equalsIgnoreCase(BluetoothDevice.ACTION_BOND_STATE_CHANGED))
 			{
+				if (!isTargetDevice(intent))
+					return;
 				int prebondState = intent.getIntExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, Integer.MIN_VALUE);
 				int bondState = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, Integer.MIN_VALUE);
 				Logger.plw(TAG, "onBoundStateChange" + prebondState + " - > " + bondState);
+				is_Pairing = bondState == BluetoothDevice.BOND_BONDING;
 				if(bondState==BluetoothDevice.BOND_NONE)
 				{
 					int failreason = intent.getIntExtra("android.bluetooth.device.extra.REASON", Integer.MIN_VALUE);
 					Logger.plw(TAG, "pair fail:" + failreason);
-					if(failreason != BOND_SUCCESS)
+					if(failreason != BOND_SUCCESS && failreason != Integer.MIN_VALUE)
 					{
 						m_failedCount++;
 						 
