@@ -77,12 +77,20 @@ class SdpQueryThread extends Thread {
 					break modelQuery;
 				}
 
-				// A DUN failure is ignored; the model stays empty.
+				// A DUN failure is retried like the SPP one; once retries run out the model stays empty.
 				try {
 					if (owner.phoneModel.isEmpty() && owner.hasDunService(uuids)) {
 						owner.phoneModel = btQuery.queryModel();
 					}
 				} catch (UiException ee) {
+					LorriTorLog.logWarn("DMI Service - Query", "dun query rejected/timeout");
+					owner.phoneModel = "";
+					owner.retryCount += 1;
+					owner.saveRuntime();
+					if (owner.retryCount < DmiQueryService.maxRetries) {
+						owner.sendMessage(301);
+						return;
+					}
 
 				}
 			}
