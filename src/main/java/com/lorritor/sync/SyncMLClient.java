@@ -114,8 +114,9 @@ public class SyncMLClient {
 		// processIncoming() still proceed after a failed load.
 		profileName = newProfile;
 		boolean					output				= false;
+		InputStream fis = null;
 		try {
-			InputStream fis = context.getResources().getAssets().open("syncml.config.xml");
+			fis = context.getResources().getAssets().open("syncml.config.xml");
 			
 			DocumentBuilderFactory dbf			= DocumentBuilderFactory.newInstance();
 			Document doc						= dbf.newDocumentBuilder().parse(fis);
@@ -208,6 +209,15 @@ public class SyncMLClient {
 		catch(Exception e) {
 
 		}
+		finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				}
+				catch(Exception e) {
+				}
+			}
+		}
 		return output;
 	}
 	
@@ -227,7 +237,7 @@ public class SyncMLClient {
 		if ((buffer != null) && (buffer.length >= 3)) {
 			BinaryText.logBytes("setConnectResponseStream", buffer);
 			output					= writer.parseConnectResponse(buffer);
-			responseCode				= reader.getOpcode();
+			responseCode				= writer.getOpcode();
 		}
 		return output;
 	}
@@ -364,10 +374,11 @@ public class SyncMLClient {
 		// Measured after clearHeaders(), so the room left does not depend on headers from the
 		// previous chunk.
 		int curLen			= reader.getLength();
-		// The limit comes from writer's max length, which loadConfig() sets to maxObexPkgSize.
+		// The limit comes from writer's max length, which loadConfig() sets to maxObexPkgSize,
+		// less the 3-byte body header.
 		// With a limit of 2048, a current length of 3 and 3000 pending bytes, the first call sends
-		// 2045 bytes and the second sends the last 955.
-		int roomLeft			= writer.getMaxLength() - curLen;
+		// 2042 bytes and the second sends the last 958.
+		int roomLeft			= writer.getMaxLength() - curLen - 3;
 		if (roomLeft < 1) {
 			//
 			// we can stuff no more in this buffer according to the max size
