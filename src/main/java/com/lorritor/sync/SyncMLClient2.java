@@ -96,11 +96,12 @@ public class SyncMLClient2
 	public boolean loadConfig(String type)
 	{
 		configName = type;
+		InputStream input = null;
 		try
 		{
 			AssetManager asset_manager = context.getResources().getAssets();
 
-			InputStream input = (InputStream)asset_manager.open("syncml.config.xml");
+			input = (InputStream)asset_manager.open("syncml.config.xml");
 			DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 			Document doc = builder.parse(input);
 
@@ -244,6 +245,13 @@ public class SyncMLClient2
 		{
 			return false;
 		}
+		finally
+		{
+			if (input != null)
+			{
+				try { input.close(); } catch (Exception e) { }
+			}
+		}
 
 		return true;
 	}
@@ -255,7 +263,7 @@ public class SyncMLClient2
 
 		BinaryText.logBytes("setConnectResponseStream", stream);
 		boolean result = writer.parseConnectHeader(stream);
-		lastStatus = reader.getOpcode();
+		lastStatus = writer.getOpcode();
 		return result;
 	}
 
@@ -338,7 +346,7 @@ public class SyncMLClient2
 		reader.addIntegerHeader((byte) -53, hd.getValue());
 
 		byte[] text = obexConnectTarget.getBytes();
-		writer.addValueHeader((byte) 70, text);
+		reader.addValueHeader((byte) 70, text);
 
 		byte[] stream = reader.serialize(0, true);
 
@@ -417,7 +425,8 @@ public class SyncMLClient2
 	public byte[] getPutObjectStream()
 	{
 		int length = reader.getLength();
-		int avail = writer.getMaxLength() - length;
+		// less the 3-byte body header
+		int avail = writer.getMaxLength() - length - 3;
 		if (avail < 1)
 			return null;
 
