@@ -161,6 +161,7 @@ public class SyncMLParser
 						{
 							if((xmlSyncBody = parseSyncBody(xmlChild)) == null)
 							{
+								responses.clear();
 								return null;
 							}
 						}
@@ -1492,9 +1493,9 @@ public class SyncMLParser
 		if(xmlDataStore.findChild("SupportHierarchicalSync") != null)
 			xmlRet.addNamedChild("SupportHierarchicalSync");
 		xmlRetElem = new XmlElement("SyncCap");
-		// At least one SyncType is required. Without one, the DataStore, and with it the DevInf,
-		// is rejected.
-		if((xmlPref = xmlSyncCap.findChildren("SyncType")) == null)
+		// A SyncCap with at least one SyncType is required. Without one, the DataStore, and with
+		// it the DevInf, is rejected.
+		if((xmlSyncCap == null) || ((xmlPref = xmlSyncCap.findChildren("SyncType")) == null))
 		{
 			return null;
 		}
