@@ -21,10 +21,11 @@ public class SyncMLSneClient extends SyncMLClient2 {
 	@Override
 	public boolean loadConfig(String type) {
 		configName = type;
+		InputStream input = null;
 		try {
 			AssetManager asset_manager = context.getResources().getAssets();
 
-			InputStream input = (InputStream) asset_manager
+			input = (InputStream) asset_manager
 					.open("syncml.config.xml");
 			DocumentBuilder builder = DocumentBuilderFactory.newInstance()
 					.newDocumentBuilder();
@@ -121,6 +122,13 @@ public class SyncMLSneClient extends SyncMLClient2 {
 			input.close();
 		} catch (Exception exception) {
 			return false;
+		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 
 		return true;
