@@ -49,7 +49,7 @@ public class SyncMlEvents extends SyncMLParser {
             XmlElement meta2 = cred.addNamedChild("Meta");
 
             meta2.addChild("Type", "syncml:auth-basic").addAttribute("xmlns", "syncml:metinf");
-            meta2.addChild("Type", "b64").addAttribute("xmlns", "syncml:metinf");
+            meta2.addChild("Format", "b64").addAttribute("xmlns", "syncml:metinf");
             cred.addChild("Data", "Og==");
         }
         // The nonce goes into the query string without escaping.
