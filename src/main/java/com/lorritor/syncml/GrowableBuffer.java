@@ -87,7 +87,7 @@ public class GrowableBuffer
      writeBytes(terminatedString);
      
       //if the last byte is already zero the string is terminated
-      if(terminatedString[terminatedString.length -1] != 0)
+      if(terminatedString.length == 0 || terminatedString[terminatedString.length -1] != 0)
       {
          // terminate the string
          writeByte(0x00);
@@ -125,7 +125,7 @@ public class GrowableBuffer
    public void writeMultiByteInt (int value)
    {
       //make sure we have room for the encoded bytes
-      ensureCapacity(4);
+      ensureCapacity(5);
 
       int initialFlag = 0; //no bit set
       int shift = 0; 
