@@ -112,6 +112,7 @@ public class Parser{
 		Logger.pld(mTag, "ParseAndBuildSyncMLDoc in");
 		
 		parameter.resetParameter();
+		statusList.clear();
 		// Command numbering restarts at 1 for every incoming message, so CmdIDs are unique only
 		// within one reply. Example: SyncHdr plus Alert gives Status CmdIDs 1 and 2, and the reply
 		// Alert gets CmdID 3.
@@ -1294,7 +1295,7 @@ public class Parser{
 
 		xmlRetSyncCap = new XmlElement("SyncCap");
 		
-		xmlSyncTypeList = xmlSyncCap.getChildList("SyncType");
+		xmlSyncTypeList = (xmlSyncCap != null) ? xmlSyncCap.getChildList("SyncType") : null;
 		if( xmlSyncTypeList != null ) {
 			nCount = xmlSyncTypeList.size();
 			for(i=0; i<nCount; i++) {
