@@ -175,7 +175,7 @@ public class SvrSamParser extends SrvParser {
 				xmlStatus.addElement("SourceRef", sceLocURI.getValue());
 			}
 			// Here the status code is chosen inside the Item block. An Alert without an Item gets
-			// a Status with no Data element.
+			// its code below from the store name already held in the session.
 			if(("./contacts".equalsIgnoreCase(parameter.getAppDBName()) && parameter.getCurModel() == 0) ||
 					("./Schedule".equalsIgnoreCase(parameter.getAppDBName()) && parameter.getCurModel() == 1)){
 				xmlStatus.addElement("Data", "200");
@@ -210,14 +210,18 @@ public class SvrSamParser extends SrvParser {
 			}
 
 		}
+		else{
+			xmlStatus.addElement("Data", (("./contacts".equalsIgnoreCase(parameter.getAppDBName()) && parameter.getCurModel() == 0) ||
+					("./Schedule".equalsIgnoreCase(parameter.getAppDBName()) && parameter.getCurModel() == 1)) ? "200" : alertStatus);
+		}
 		statusList.add(xmlStatus);
 		if(parameter.getAppStatus()<10)parameter.setAppStatus(10);
 		return true;
 	}
 	@Override
 	protected boolean ParseAdd(XmlElement xmlElement){
-		// These three are never reassigned here, so OnDataRecved always gets null, null and false
-		// for them.
+		// Source and MoreData are read for each item; SourceParent is never reassigned here, so
+		// OnDataRecved always gets null for it.
 		String strSource = null;
 		String strSourceParent = null;
 		boolean bMoreData = false;
@@ -248,6 +252,10 @@ public class SvrSamParser extends SrvParser {
 			xmlStatus.addElement("Cmd", "Add");
 			xmlStatus.addElement("Data", "201");
 			XmlElement xmlData = xmlItemList.get(i).getChild("Data");
+			XmlElement xmlItemSource = xmlItemList.get(i).getChild("Source");
+			XmlElement xmlItemSourceLocURI = (xmlItemSource == null) ? null : xmlItemSource.getChild("LocURI");
+			strSource = (xmlItemSourceLocURI == null) ? null : xmlItemSourceLocURI.getValue();
+			bMoreData = xmlItemList.get(i).getChild("MoreData") != null;
 			if(xmlData!=null){
 				boolean bIsBinHex = false;
 				String strCoding = xmlData.findAttrValue("coding");
