@@ -108,7 +108,7 @@ public class SyncML_MOT
 		if(RespStream != null && RespStream.length >= 3){
 			BinaryText.logBytes("setConnectResponseStream",RespStream);
 			bRet=this.m_ObexConPkg.setObexRequestPkgStream(RespStream);
-			m_nObexErrCode = this.m_ObexPkg.getCommand();
+			m_nObexErrCode = this.m_ObexConPkg.getCommand();
 		}
 		return bRet;
 	}
@@ -150,12 +150,13 @@ public class SyncML_MOT
 	public byte[] getPutObjectStream() {
 		byte[] ret=null;
 		m_ObexPkg.freeHeader();
-		// This is the packet size with no headers, and the rest of the negotiated maximum is the
-		// room for one body chunk. For example, a maximum of 2048 and a base size of 3 leave 2045
-		// bytes per chunk, so a 5000-byte object goes out as 2045, 2045, then 910.
+		// This is the packet size with no headers. The rest of the negotiated maximum, less the
+		// 3-byte body header (id plus two-byte length), is the room for one body chunk. For example,
+		// a maximum of 2048 and a base size of 3 leave 2042 bytes per chunk, so a 5000-byte object
+		// goes out as 2042, 2042, then 916.
 		int nLen = m_ObexPkg.getSize();
 		int nMaxPkgLen = this.m_ObexConPkg.getMaxPkgSize();
-		int nFreeLen = nMaxPkgLen - nLen;
+		int nFreeLen = nMaxPkgLen - nLen - 3;
 		// Returns null, sending nothing, when the maximum leaves no room for data.
 		if(nFreeLen < 1){
 			return ret;
@@ -380,11 +381,12 @@ public class SyncML_MOT
 	 */
 	public boolean setPolicy(String policy) {
 		this.policy = policy;
+		InputStream is = null;
 		
 		try{		
 			Resources theRes = activity.getResources();
 			AssetManager am = theRes.getAssets();
-			InputStream is = am.open("syncml.config.xml");
+			is = am.open("syncml.config.xml");
 			
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder builder = factory.newDocumentBuilder();
@@ -470,6 +472,13 @@ public class SyncML_MOT
 			}
 		}catch(Exception e){
 			return false;
+		}finally{
+			if(is != null){
+				try{
+					is.close();
+				}catch(Exception e){
+				}
+			}
 		}
 		return true;
 	}
