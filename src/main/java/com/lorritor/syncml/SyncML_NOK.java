@@ -159,7 +159,7 @@ public class SyncML_NOK {
 				break;
 			BinaryText.logBytes("setConnectResponseStream", RespStream);
 			ret = m_ObexConPkg.setObexPkgStream(RespStream);
-			m_nObexErrCode = m_ObexPkg.getCommand();
+			m_nObexErrCode = m_ObexConPkg.getCommand();
 		}while(false);
 		return ret;
 	}
@@ -172,7 +172,7 @@ public class SyncML_NOK {
 		OBEX_HEADER_D conid = (OBEX_HEADER_D)m_ObexConPkg.getHeader((byte)0xcb);
 		m_ObexPkg.addHeader((byte)0xcb, conid.getValue());
 		byte[] csTarget = obex_connect_target.getBytes();
-		m_ObexConPkg.addHeader((byte)0x46, csTarget);
+		m_ObexPkg.addHeader((byte)0x46, csTarget);
 				
 		byte[] ret = m_ObexPkg.getObexPkgStream(0, true);
 		BinaryText.logBytes("getAbortStream", ret);
@@ -197,7 +197,7 @@ public class SyncML_NOK {
 		OBEX_HEADER_D conid = (OBEX_HEADER_D)m_ObexConPkg.getHeader((byte)0xcb);
 		m_ObexPkg.addHeader((byte)0xcb, conid.getValue());
 		byte[] csTarget = obex_connect_target.getBytes();
-		m_ObexConPkg.addHeader((byte)0x46, csTarget);
+		m_ObexPkg.addHeader((byte)0x46, csTarget);
 				
 		byte[] ret = m_ObexPkg.getObexPkgStream(0, true);
 		BinaryText.logBytes("setDisconnectResponseStream", ret);
@@ -280,7 +280,7 @@ public class SyncML_NOK {
 		do{
 			int nLen = m_ObexPkg.getSize();
 			int nMaxPkgLen = m_ObexConPkg.getMaxPkgSize();
-			int nFreeLen = nMaxPkgLen - nLen;
+			int nFreeLen = nMaxPkgLen - nLen - 3;	// less the 3-byte body header
 			if(nFreeLen < 1)
 				break;
 			int nRemainLen = objToPut.length - objToPutIndex;
@@ -658,10 +658,15 @@ public class SyncML_NOK {
 			try{
 				Resources theRes = activity.getResources();
 				AssetManager am = theRes.getAssets();
-				InputStream is = am.open("syncml.config.xml");
 				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 				DocumentBuilder builder = factory.newDocumentBuilder();
-				org.w3c.dom.Document dom = builder.parse(is);
+				InputStream is = am.open("syncml.config.xml");
+				org.w3c.dom.Document dom;
+				try{
+					dom = builder.parse(is);
+				}finally{
+					is.close();
+				}
 				org.w3c.dom.Element root = dom.getDocumentElement();
 				Node policyNode = ConvertXML.getXMLChildNode(root, policy);
 				if(policyNode == null)
