@@ -35,11 +35,12 @@ public class SyncML_SNE extends SyncML_NOK
 	@Override
 	public boolean setPolicy(String policy) {
 		this.policy = policy;
+		InputStream is = null;
 		
 		try{
 			Resources theRes = activity.getResources();
 			AssetManager am = theRes.getAssets();
-			InputStream is = am.open("syncml.config.xml");
+			is = am.open("syncml.config.xml");
 			
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder builder = factory.newDocumentBuilder();
@@ -139,6 +140,13 @@ public class SyncML_SNE extends SyncML_NOK
 			}
 		}catch(Exception e){
 			return false;
+		}finally{
+			if(is != null){
+				try{
+					is.close();
+				}catch(Exception e){
+				}
+			}
 		}
 	}//setPolicy
 	
