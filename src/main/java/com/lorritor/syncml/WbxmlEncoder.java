@@ -365,8 +365,8 @@ public class WbxmlEncoder {
 
   /**
    * In binary mode, a missing coding attribute gives UTF-16LE and "binhex" decodes hex digits.
-   * Otherwise the text is encoded with charsetName, or with the platform default charset when that
-   * is null. Encoding errors return false.
+   * Otherwise the text is encoded with charsetName, or with UTF-8 when that is null. Encoding
+   * errors return false.
    */
   protected boolean writeText(String text, String opaqueEncoding) {
     boolean prevent = false;
@@ -381,12 +381,15 @@ public class WbxmlEncoder {
           // decode hex digits
           data = hexToBytes(text);
         }
+        else {
+          return prevent;  // unsupported coding
+        }
       }
       else {
         // write the child text, unterminated, if this fails, do not continue
         data = (charsetName != null) ?
           text.getBytes(charsetName) :
-          text.getBytes();
+          text.getBytes("UTF-8");
       }
     }
     catch (Exception ex) {
@@ -471,7 +474,10 @@ public class WbxmlEncoder {
   protected boolean writeDoctype() {
     boolean prevent = false;
     // establishes protocolId for subsequent output
-    String doctypeURI = document.getDoctype().getPublicId();
+    String doctypeURI = (document.getDoctype() != null) ? document.getDoctype().getPublicId() : null;
+    if (doctypeURI == null) {
+      doctypeURI = "";
+    }
     atStart = true;
     codePage = 0;  // reset code page to 0
     if (doctypeURI.compareTo("-//SYNCML//DTD_SyncML_1.2//EN") == 0) {
@@ -859,14 +865,14 @@ public class WbxmlEncoder {
 
   /**
    * Writes the inline string marker, then the bytes with a terminator. Bytes come from charsetName
-   * or the platform default, as in writeText.
+   * or UTF-8 when that is null.
    */
   protected boolean writeInlineString(String inlineString) {
     boolean prevent = false;
     try {
       byte[] data = (charsetName != null) ?
         inlineString.getBytes(charsetName) :
-        inlineString.getBytes();
+        inlineString.getBytes("UTF-8");
       output.writeByte(0x03);  // 03 followed by terminated inline string
       output.writeStringTerminated(data);
     }
