@@ -287,6 +287,7 @@ public class WbxmlParser
         }
         break;
     case 0x1203: //DevInf tokens, version 1.2
+    case 0x1023:
         switch(codePage)
         {
         case 0x00: tagTable = new DevInfV12Tokens(); namespace = "syncml:devinf";break;
@@ -366,7 +367,13 @@ public class WbxmlParser
         {
           WbxmlParser childParser = new WbxmlParser();
           XmlDocument childDoc = childParser.parse (data);
-          tag.appendChild(childDoc.getRoot());
+          if (childDoc != null)
+            tag.appendChild(childDoc.getRoot());
+          else
+          {
+            tag.addAttribute("coding","binhex");
+            tag.setBinary(data);
+          }
         }
         else
         {   // if data content contains vmessage
