@@ -59,6 +59,10 @@ class AccountDataAdapter extends ArrayAdapter
             twoLine.getText1().setTextColor(context.getResources().getColor(R.color.black));
             twoLine.getText1().setText(label);
         }
+        else
+        {
+            twoLine.getText1().setText("");
+        }
 
         if (accountName.length() > 0)
         {
