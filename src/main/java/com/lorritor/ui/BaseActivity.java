@@ -146,17 +146,16 @@ public class BaseActivity extends Activity {
 				.getStringArrayList("DMIDialogManager");
 
 		if ((dialogList != null) && (dialogList.size() != 0)) {
-			// The try wraps the whole loop, so the first name that fails to resolve or throws
-			// skips every later name in the list. The do-while is safe only because the list was
+			// Each name has its own try, so a name that fails to resolve or throws does not
+			// skip the later names in the list. The do-while is safe only because the list was
 			// checked to be non-empty.
-			try {
+			Iterator<String> gt = dialogList.iterator();
 
-				Iterator<String> gt = dialogList.iterator();
+			do {
 
-				do {
+				String methodName = gt.next();
 
-					String methodName = gt.next();
-
+				try {
 					if (methodName.equalsIgnoreCase("Dlg_APP_Exit")) {
 						// getDeclaredMethod sees only methods declared on that exact class, never
 						// inherited ones, so "Dlg_APP_Exit" is looked up on ViewController while
@@ -171,18 +170,17 @@ public class BaseActivity extends Activity {
 						dm.invoke(this);
 
 					}
+				} catch (NoSuchMethodException e) {
+					e.printStackTrace();
+				} catch (IllegalArgumentException e) {
+					e.printStackTrace();
+				} catch (IllegalAccessException e) {
+					e.printStackTrace();
+				} catch (InvocationTargetException e) {
+					e.printStackTrace();
+				}
 
-				} while (gt.hasNext());
-
-			} catch (NoSuchMethodException e) {
-				e.printStackTrace();
-			} catch (IllegalArgumentException e) {
-				e.printStackTrace();
-			} catch (IllegalAccessException e) {
-				e.printStackTrace();
-			} catch (InvocationTargetException e) {
-				e.printStackTrace();
-			}
+			} while (gt.hasNext());
 
 		}
 
@@ -193,34 +191,32 @@ public class BaseActivity extends Activity {
 				.getStringArrayList("DMIDialogManager");
 
 		if ((dialogList != null) && (dialogList.size() != 0)) {
-			try {
+			Iterator<String> gt = dialogList.iterator();
 
-				Iterator<String> gt = dialogList.iterator();
+			do {
 
-				do {
+				String methodName = gt.next();
 
-					String methodName = gt.next();
+				// getInt returns 0 when "modid" is absent, so each dialog method is then
+				// invoked with 0.
+				int parm = activityParams
+						.getInt("modid");
 
-					// getInt returns 0 when "modid" is absent, so each dialog method is then
-					// invoked with 0.
-					int parm = activityParams
-							.getInt("modid");
-
+				try {
 					Method dm = this.getClass().getDeclaredMethod(methodName,
 							int.class);
 					dm.invoke(this, parm);
+				} catch (NoSuchMethodException e) {
+					e.printStackTrace();
+				} catch (IllegalArgumentException e) {
+					e.printStackTrace();
+				} catch (IllegalAccessException e) {
+					e.printStackTrace();
+				} catch (InvocationTargetException e) {
+					e.printStackTrace();
+				}
 
-				} while (gt.hasNext());
-
-			} catch (NoSuchMethodException e) {
-				e.printStackTrace();
-			} catch (IllegalArgumentException e) {
-				e.printStackTrace();
-			} catch (IllegalAccessException e) {
-				e.printStackTrace();
-			} catch (InvocationTargetException e) {
-				e.printStackTrace();
-			}
+			} while (gt.hasNext());
 
 		}
 
@@ -297,6 +293,9 @@ public class BaseActivity extends Activity {
 
 		// The task first runs immediately, then every 3000 ms, with toastCountdown starting at 30.
 		// The toast is only created here, not shown.
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		toastCountdown = 30;
 		timer.schedule(new CountdownTask(BaseActivity.this), 0, 1000 * 3);
