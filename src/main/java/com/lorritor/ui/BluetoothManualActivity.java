@@ -54,10 +54,11 @@ public class BluetoothManualActivity extends ViewController implements
 			final String phoneTypeStr) {
 
 		String manualContent = "";
+		InputStream is = null;
 
 		try {
 
-			InputStream is = this.getApplicationContext().getResources()
+			is = this.getApplicationContext().getResources()
 					.getAssets().open("PhoneTips.xml");
 
 			Document doc = DocumentBuilderFactory.newInstance()
@@ -86,8 +87,6 @@ public class BluetoothManualActivity extends ViewController implements
 
 			manualContent = node.getTextContent();
 
-			is.close();
-
 		} catch (XPathExpressionException e) {
 			e.printStackTrace();
 		} catch (DOMException e) {
@@ -98,6 +97,14 @@ public class BluetoothManualActivity extends ViewController implements
 			e.printStackTrace();
 		} catch (SAXException e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return manualContent;
@@ -271,7 +278,7 @@ public class BluetoothManualActivity extends ViewController implements
 								// profile other than "pbap".
 								checktip: // check tip from profile
 								{
-									if (modelProfiles
+									if (modelProfiles != null && modelProfiles
 											.containsKey(phoneMaker)) {
 										String profile = (String) modelProfiles
 												.get(phoneMaker);
