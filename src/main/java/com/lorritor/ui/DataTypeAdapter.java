@@ -79,6 +79,7 @@ class DataTypeAdapter extends BaseAdapter {
 			viewHolder.thisPhone = (TextView) view
 					.findViewById(R.id.thisPhone);
 			viewHolder.plsAddAccount=(TextView)view.findViewById(R.id.pls_add_an_account);
+			viewHolder.thisPhone.setTag(viewHolder.thisPhone.getText());
 			view.setTag(viewHolder);
 		} else {
 			viewHolder = (DataTypeViewHolder) view.getTag();
@@ -108,6 +109,8 @@ class DataTypeAdapter extends BaseAdapter {
 		// The type id travels on the spinner tag. DataTypeItemSelectedListener reads it back as an
 		// Integer.
 		viewHolder.spinner.setTag(index);
+		viewHolder.thisPhone.setText((CharSequence) viewHolder.thisPhone.getTag());
+		viewHolder.plsAddAccount.setVisibility(View.INVISIBLE);
 		// Only types 0 and 1 get an account spinner. Every other type shows the thisPhone text.
 		if ((index == 0)
 				|| (index == 1)) {
