@@ -126,7 +126,7 @@ public class DataTypeItemClickListener extends MultiCheckItemListener
                     handler.add(id, selectedData.get("title").toString());
                 }
 
-                activity.checkedStates.set(selectedPosition, true);
+                activity.checkedStates.set(selectedPosition, (Boolean) selectedData.get("checkbox"));
                 activity.accountAdapter.notifyDataSetChanged();
             }
         }
