@@ -49,7 +49,7 @@ class DataTypeItemSelectedListener implements AdapterView.OnItemSelectedListener
 
 		// For the "imported to this phone" entry, the account name and type come from the module's
 		// handler.
-		if(label.equalsIgnoreCase(adapter.activity.getString(R.string.UI_IMPORTED_TO_THISPHONE))){
+		if(phone != null && label.equalsIgnoreCase(adapter.activity.getString(R.string.UI_IMPORTED_TO_THISPHONE))){
 
 			account_name = phone.createHandler(adapter.activity, type).getAccountName();
 			account_type = phone.createHandler(adapter.activity, type).getAccountType();
