@@ -85,8 +85,10 @@ public class DialogBuilder {
 			 titleView.setText(this.title);
 		 }
 		 phoneView = (TextView) layout.findViewById(R.id.manualTitle);
+		 phoneView.setVisibility(this.phoneVisibility);
 		 
 		 modelView = (TextView) layout.findViewById(R.id.manualPhone);
+		 modelView.setVisibility(this.modelVisibility);
 		 
 		 contentView = (TextView) layout.findViewById(R.id.manualContent);
 		 
