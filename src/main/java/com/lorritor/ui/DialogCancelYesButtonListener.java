@@ -22,10 +22,16 @@ class DialogCancelYesButtonListener implements android.content.DialogInterface.O
 		this.activity.dialogManager.unregister((Dialog) dialog);
 		// Same as DialogCancelYesListener: only the first entry with a matching Integer "id" is
 		// marked "canceling", and code 4 is sent even with no match.
+		HashMap marked = null;
+		Object oldCancel = null;
+		Object oldButton = null;
 		for (int i = 0; i < this.activity.moduleList.size(); i++) {
 			HashMap mp = (HashMap) this.activity.moduleList.get(i);
 			int k = ((Integer) mp.get("id")).intValue();
 			if (k == this.taskId) {
+				marked = mp;
+				oldCancel = mp.get("cancel");
+				oldButton = mp.get("button");
 				mp.put("cancel", false);
 				mp.put("button", "canceling");
 				break;
@@ -34,12 +40,17 @@ class DialogCancelYesButtonListener implements android.content.DialogInterface.O
 
 		LorriTorLog.logInfo(this.activity.logTag, "[cancel-yes] clicked");
 
-		// The list refreshes before the call, so the row shows "canceling" even if the call fails.
+		// The list refreshes before the call; if the call fails the row's previous state is restored.
 		this.activity.moduleAdapter.notifyDataSetChanged();
 		try {
 			this.activity.bluetoothService.sendCommand(4, this.taskId);
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			if (marked != null) {
+				marked.put("cancel", oldCancel);
+				marked.put("button", oldButton);
+				this.activity.moduleAdapter.notifyDataSetChanged();
+			}
 		}
 	}
 }
