@@ -166,6 +166,7 @@ View.OnClickListener {
             } catch (IOException e) {
                 LorriTorLog.logError(logTag, "copyResource failed.");
                 e.printStackTrace();
+                file.delete();
             } finally {
                 // Both streams are closed even when the copy fails partway.
                 if (is != null) {
@@ -180,6 +181,7 @@ View.OnClickListener {
                         bos.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        file.delete();
                     }
                 }
             }
