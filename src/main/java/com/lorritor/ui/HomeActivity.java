@@ -159,13 +159,21 @@ public class HomeActivity extends ViewController implements View.OnClickListener
     }// handleBack
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        synchronized (lockObject) {
+            clicked = false;
+        }
+    }// onResume
+
+    @Override
     public void onClick(View view) {
         Intent intent = null;
         boolean result = false;
 
         LorriTorLog.logDebug(logTag, "OnClick");
-        // Only the first click on either button starts an activity. clicked is not reset here, so
-        // later clicks return at once.
+        // Only the first click on either button starts an activity. clicked is reset in onResume,
+        // so later clicks return at once until this screen is shown again.
         synchronized (lockObject) {
             if (clicked) {
                 return;
