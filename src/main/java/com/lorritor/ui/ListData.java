@@ -15,7 +15,7 @@ class ListData implements Serializable {
 		for (int i = 0; i < m_list.size(); i++) {
 
 			if (m_list.get(i).itemName.equals(n)) {
-				m_list.remove(i);
+				m_list.remove(i--);
 			}
 		}
 
@@ -25,7 +25,7 @@ class ListData implements Serializable {
 		for (int i = 0; i < m_list.size(); i++) {
 
 			if (m_list.get(i).index.equals(idx)) {
-				m_list.remove(i);
+				m_list.remove(i--);
 			}
 		}
 	}
