@@ -34,6 +34,7 @@ class ModelSearchWatcher implements TextWatcher{
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		
 		activity.pendingMakers.clear();
+		activity.pendingModels.clear();
 		ArrayList tmpPhoneMaker = activity.modelNames;
 		ArrayList model = activity.modelCodes;
 		int input_length = activity.autoCompleteText.getText().length();
