@@ -80,7 +80,7 @@ class PairActivityHandler implements MessageCallback {
 			this.activity.putValue("progress", Integer.valueOf(40));
 			try {
 				// The step is set before connect, so it holds even if the call throws; a
-				// RemoteException is only printed and the case ends normally.
+				// RemoteException is printed and reported with the pairing-failed dialog.
 				this.activity.setStep(3);
 				this.activity.bluetoothService
 						.connect(this.activity.btDevice);
@@ -88,6 +88,9 @@ class PairActivityHandler implements MessageCallback {
 				this.activity.putValue("progress", Integer.valueOf(40));
 			} catch (RemoteException e) {
 				e.printStackTrace();
+				this.activity.showResumeDialog(
+						R.string.UI_MSGBOX_TITLE_PAIRING_FAILED,
+						R.string.UI_MSGBOX_CONN_FAILED);
 			}
 			break;
 		case 203:
@@ -172,6 +175,9 @@ class PairActivityHandler implements MessageCallback {
 						this.activity.btDevice, this.activity.phone);
 			} catch (RemoteException e) {
 				e.printStackTrace();
+				this.activity.showResumeDialog(
+						R.string.UI_MSGBOX_TITLE_QUERY_FAILED,
+						R.string.UI_MSGBOX_CONN_FAILED);
 			}
 			break;
 		case 308:
