@@ -119,6 +119,9 @@ public class ReadWriteDataActivity extends ViewController {
         } catch (RemoteException e) {
             e.printStackTrace();
         }
+        if (list == null) {
+            list = new ArrayList();
+        }
 
         StringBuffer runningModules = new StringBuffer();
         ArrayList selectedMods = (ArrayList) getValue("selectedMods");
