@@ -123,7 +123,15 @@ public class SelectModelActivity extends SlidingActivity
             InputStream is = assetManager.open("PhoneTips.xml");
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             DocumentBuilder db = dbf.newDocumentBuilder();
-            Document doc = db.parse(is);
+            Document doc;
+            try
+            {
+                doc = db.parse(is);
+            }
+            finally
+            {
+                is.close();
+            }
             XPath xpath = XPathFactory.newInstance().newXPath();
             // The maker name is bound as an XPath variable rather than pasted into the expression.
             xpath.setXPathVariableResolver(new XPathVariableResolver()
@@ -206,7 +214,15 @@ public class SelectModelActivity extends SlidingActivity
             InputStream is = assetManager.open("PhoneTips.xml");
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             DocumentBuilder db = dbf.newDocumentBuilder();
-            Document doc = db.parse(is);
+            Document doc;
+            try
+            {
+                doc = db.parse(is);
+            }
+            finally
+            {
+                is.close();
+            }
             XPath xpath = XPathFactory.newInstance().newXPath();
             String expression = "PhoneTips/Manufacturer";
             NodeList nodes = (NodeList) xpath.evaluate(expression, doc,
@@ -340,7 +356,7 @@ public class SelectModelActivity extends SlidingActivity
             menuDialog.dismiss();
         }
 
-        if (MenuDialog.menuShown)
+        if (MenuDialog.menuShown && menuDialog != null)
         {
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -571,36 +587,36 @@ public class SelectModelActivity extends SlidingActivity
     protected void invokeDialogMethods()
     {
         // Each name must match a no-argument method declared on the runtime class itself, because
-        // getDeclaredMethod ignores inherited methods. Names run in list order, and the first
-        // exception stops the remaining ones.
+        // getDeclaredMethod ignores inherited methods. Names run in list order, and an exception
+        // skips only that name.
         ArrayList dialogs = activityParam.getStringArrayList("DMIDialogManager");
 
         if (dialogs != null && dialogs.size() != 0)
         {
-            try
+            for (Iterator iterator = dialogs.iterator(); iterator.hasNext();)
             {
-                for (Iterator iterator = dialogs.iterator(); iterator.hasNext();)
+                String dialog = (String) iterator.next();
+                try
                 {
-                    String dialog = (String) iterator.next();
                     Method dMethod = getClass().getDeclaredMethod(dialog);
                     dMethod.invoke(this);
                 }
-            }
-            catch (NoSuchMethodException e)
-            {
-                e.printStackTrace();
-            }
-            catch (IllegalArgumentException e)
-            {
-                e.printStackTrace();
-            }
-            catch (IllegalAccessException e)
-            {
-                e.printStackTrace();
-            }
-            catch (InvocationTargetException e)
-            {
-                e.printStackTrace();
+                catch (NoSuchMethodException e)
+                {
+                    e.printStackTrace();
+                }
+                catch (IllegalArgumentException e)
+                {
+                    e.printStackTrace();
+                }
+                catch (IllegalAccessException e)
+                {
+                    e.printStackTrace();
+                }
+                catch (InvocationTargetException e)
+                {
+                    e.printStackTrace();
+                }
             }
         }
     }
@@ -835,6 +851,7 @@ public class SelectModelActivity extends SlidingActivity
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState)
     {
+        super.onRestoreInstanceState(savedInstanceState);
         try
         {
             if (false)
