@@ -30,12 +30,13 @@ class TransferButtonListener implements View.OnClickListener {
 
 	private synchronized void cancelTransfer(){
 		LorriTorLog.logDebug(activity.logTag, "cancel pressed");
-		activity.logCancelModule(itemId);
 		try {
 			activity.bluetoothService.sendCommand(2, itemId);
 		} catch (RemoteException e2) {
 			e2.printStackTrace();
+			return;
 		}
+		activity.logCancelModule(itemId);
 		LorriTorLog.logError(activity.logTag, "Dlg_cancel_RW" + itemId);
 		activity.Dlg_cancel_RW(itemId);
 	}
@@ -45,6 +46,12 @@ class TransferButtonListener implements View.OnClickListener {
 	 * again until message 405 re-enables it.
 	 */
 	private synchronized void retryTransfer(){
+		try {
+			activity.bluetoothService.setMode(itemId);
+		} catch (RemoteException e) {
+			e.printStackTrace();
+			return;
+		}
 		activity.doneEnabled = false;
 		activity.activityParams.putBoolean("isDoneEnable", activity.doneEnabled);
 		activity.nextButton.setClickable(false);
@@ -59,11 +66,6 @@ class TransferButtonListener implements View.OnClickListener {
 				item.put("cancel", false);
 				break;
 			}
-		}
-		try {
-			activity.bluetoothService.setMode(itemId);
-		} catch (RemoteException e) {
-			e.printStackTrace();
 		}
 		activity.moduleAdapter.notifyDataSetChanged();
 	}
