@@ -47,6 +47,9 @@ public class VxxParser implements DmiOperations {
     /** leftover bytes of an incomplete entity, kept for the next buffer */
     private byte[] pendingBytes = null;
 
+    /** how far the current buffer has been byte-swapped by the vMessage search */
+    private ParseCounter swapCounter = new ParseCounter(this);
+
     /** the current module id */
     private int module;
 
@@ -163,7 +166,8 @@ public class VxxParser implements DmiOperations {
                 // 200-byte window.
                 findMarker(buffer, size, specifier, v2, tmptocolend);
                 if (tmptocolend.lastToken == -1) {
-                    result = -1;
+                    // first entity not complete yet, wait for more data
+                    result = 3;
                     LorriTorLog.logError("IncludeMultiCalendarEntities", "can not find the end of the first calendar entity");
                 } else {
                     int t = tmptocolend.markIndex;
@@ -210,9 +214,15 @@ public class VxxParser implements DmiOperations {
                 findMarker(buffer, searchLimit, "\nEND:VEVENT", v1, vevent);
                 findMarker(buffer, searchLimit, "\nEND:VTODO", v1, todo);
                 if ((vevent.lastToken == -1) && (todo.lastToken == -1)) {
-                    // VCALENDAR but no VEVENT or VTODO exists
-                    LorriTorLog.logDebug("IncludeMultiCalendarEntities", "can not find END:VEVENT or END:VTODO");
-                    result = 2;
+                    findMarker(buffer, size, "\nEND:VCALENDAR", v1, calendarVcte);
+                    if (calendarVcte.lastToken == -1) {
+                        // only the calendar header has arrived so far
+                        result = 3;
+                    } else {
+                        // VCALENDAR but no VEVENT or VTODO exists
+                        LorriTorLog.logDebug("IncludeMultiCalendarEntities", "can not find END:VEVENT or END:VTODO");
+                        result = 2;
+                    }
                 } else {
                     // End markers without begin markers in the window count as malformed.
                     result = -1;
@@ -898,7 +908,7 @@ public class VxxParser implements DmiOperations {
 
             // NOTE: no unfolding required
 
-            ParseCounter counter = new ParseCounter(this);
+            ParseCounter counter = swapCounter;
 
             // One counter is shared by the three searches below, so each byte pair in the buffer
             // is swapped only once.
@@ -1043,6 +1053,8 @@ public class VxxParser implements DmiOperations {
             System.arraycopy(bytes, 0, buffer, pendingBytes.length, bytesCount);
             size = buffer.length;
             pendingBytes = null;
+        } else {
+            swapCounter.value = 0;
         }
 
         // Each parse call takes at most one entity and advances offset, so the loop runs until a
@@ -1067,6 +1079,7 @@ public class VxxParser implements DmiOperations {
             if (offset < size) { // put remaining bytes to saved buffer
                 pendingBytes = new byte[size - offset];
                 System.arraycopy(buffer, offset, pendingBytes, 0, (size - offset));
+                swapCounter.value = Math.max(swapCounter.value - offset, 0) & ~1;
             }
             result = 0; // set to success for next data fill
         }
