@@ -166,6 +166,11 @@ public class RecurrenceParser
 		this.type = String.valueOf(2);
 		this.instance = "1";
 		int idx = seg.indexOf(dot);
+		if(idx == -1)
+		{
+			idx = seg.length();
+			seg = seg + dot;
+		}
 		this.interval = seg.substring(1, idx);
 		int idx1 = idx + 1;
 		String str = seg.substring(idx1);
@@ -446,6 +451,6 @@ public class RecurrenceParser
 		if(this.endTime.length() > 0
 				&& this.endTime.length() < 8)
 			this.endTime = "";
-		return false;
+		return true;
 	}
 }
