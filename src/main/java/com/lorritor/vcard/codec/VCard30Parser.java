@@ -9,7 +9,7 @@ public class VCard30Parser extends CodecSettings
 	@Override
 	protected void addParamValues(String paramValue)
 	{
-		String[] values = paramValue.split(",");
+		String[] values = paramValue.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
 		for (int i = 0; i < values.length; ++i)
 		{
 			String value = values[i].trim();
