@@ -254,8 +254,12 @@ public class VCardParser
 			else
 			{
 				// get the version line.
-				String verString = buffer.substring(idxVersion,
-						buffer.indexOf("\n", idxVersion + 1));
+				int idxEnd = buffer.indexOf("\n", idxVersion + 1);
+				if (idxEnd == -1)
+				{
+					idxEnd = buffer.length();
+				}
+				String verString = buffer.substring(idxVersion, idxEnd);
 				if (verString.indexOf("2.1") > 0)
 				{
 					version = "vcard2.1";
@@ -413,7 +417,10 @@ public class VCardParser
 			else if (lines[i].length() > 0)
 			{
 				// continuation line: join it to the previous one
-				result.delete(result.length() - 2, result.length());
+				if (result.length() >= 2)
+				{
+					result.delete(result.length() - 2, result.length());
+				}
 
 				if (lines[i].charAt(0) == ' ')
 				{

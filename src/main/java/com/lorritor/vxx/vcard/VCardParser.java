@@ -127,7 +127,8 @@ public class VCardParser {
 
                     } else if (strlist[i].length() > 0) { // if current line is not the start of a new value, remove previous \r \n
                         // Removes the CRLF added after the previous line so this text joins it.
-                        v21str.delete(v21str.length() - 2, v21str.length());
+                        if (v21str.length() >= 2)
+                            v21str.delete(v21str.length() - 2, v21str.length());
                         if (strlist[i].charAt(0) == ' ') { // folded line: drop the leading blank
                             v21str.append(strlist[i].substring(1)).append("\r\n");
                         } else {
