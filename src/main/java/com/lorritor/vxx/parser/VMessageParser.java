@@ -133,23 +133,22 @@ public class VMessageParser {
                     s = vprop.substring(startIndex + 1, endIndex);
 
                     try {
-                        byte[] bytes = s.getBytes("UNICODE");
+                        byte[] bytes = s.getBytes("UTF-16LE");
 
                         int j = 0;
 
-                        // stops one byte short so j + 1 stays in range; after a rewrite j moves
-                        // past the rewritten pair, so matches never overlap
+                        // stops one byte short so j + 1 stays in range; j steps one whole code
+                        // unit at a time, so matches stay aligned and never overlap
                         while (j < bytes.length - 1) {
                             if (bytes[j] == 41 && bytes[j + 1] == 32) {
                                 bytes[j] = 10;
-                                ++j;
-                                bytes[j] = 0;
+                                bytes[j + 1] = 0;
                             }
 
-                            ++j;
+                            j += 2;
                         }
 
-                        s = new String(bytes, 0, bytes.length, "UNICODE");
+                        s = new String(bytes, 0, bytes.length, "UTF-16LE");
                     } catch (UnsupportedEncodingException e) {
 
                         // any date field has already been added when this returns false
