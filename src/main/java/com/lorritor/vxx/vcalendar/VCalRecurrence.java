@@ -105,6 +105,8 @@ public class VCalRecurrence {
 		if (strEndTime.length() > 0 && strEndTime.length() < 8)
 			strEndTime = "";
 
+		bRet = strRecurType.length() > 0;
+
 		return bRet;
 	}
 
