@@ -56,9 +56,12 @@ public class VCardParser {
             if (verIdx == -1) {
                 mVersion = VERSION_VCARD21;
             } else {
-                // Takes the text up to the next newline, so a newline must follow the VERSION
-                // line.
-                String verStr = vcardStr.substring(verIdx, vcardStr.indexOf("\n", verIdx + 1));
+                // Takes the text up to the next newline, or to the end when none follows the
+                // VERSION line.
+                int verEnd = vcardStr.indexOf("\n", verIdx + 1);
+                if (verEnd == -1)
+                    verEnd = vcardStr.length();
+                String verStr = vcardStr.substring(verIdx, verEnd);
                 // verStr starts with "\n" at index 0, so any real match is above 0. For
                 // "\nVERSION:3.0\r", "3.0" is found at 9.
                 if (verStr.indexOf("2.1") > 0) {
