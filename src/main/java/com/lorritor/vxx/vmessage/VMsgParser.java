@@ -150,15 +150,14 @@ public class VMsgParser {
 					String strMsgContent = strVBody.substring( iDateEnd+1, iVBodyEnd );		// 内容
 					byte[] bufMsgContent;
 					try {
-						bufMsgContent = strMsgContent.getBytes( "UNICODE" );
-						for( int i=0; i< bufMsgContent.length-1; i++ ) {
+						bufMsgContent = strMsgContent.getBytes( "UTF-16LE" );
+						for( int i=0; i< bufMsgContent.length-1; i+=2 ) {
 							if( bufMsgContent[i] == 41 && bufMsgContent[i+1] == 32 ) {
 								bufMsgContent[i] = '\n';
-								i++;
-								bufMsgContent[i] = 0;
+								bufMsgContent[i+1] = 0;
 							}
 						}
-						String strMsgContent1 = new String( bufMsgContent, 0, bufMsgContent.length, "UNICODE" );
+						String strMsgContent1 = new String( bufMsgContent, 0, bufMsgContent.length, "UTF-16LE" );
 						item.AddFieldString( 7, strMsgContent1 );
 					} catch (UnsupportedEncodingException e) {
 						Logger.ple( "VMsgParser::ParseVBody", e.getMessage(), e.getCause() );
