@@ -107,7 +107,7 @@ public class BinArray {
 	
 	// writes a multi-byte integer, most significant 7-bit group first
 	public void setInt32( int nData ) {
-		ReSizeBuffer( 4 );
+		ReSizeBuffer( 5 );
 		byte[] bytes = new byte[5];
         int idx = 0;
         int temp = nData;
@@ -135,7 +135,7 @@ public class BinArray {
 	public void setStringA( byte[] binData ) {
 		ReSizeBuffer( binData.length+1 );
 		setBinData( binData );
-		if( binData[binData.length-1] != 0 )
+		if( binData.length == 0 || binData[binData.length-1] != 0 )
 			setByte( (byte)0 );
 	}
 }
