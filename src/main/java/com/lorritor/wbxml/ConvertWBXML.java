@@ -162,6 +162,7 @@ public class ConvertWBXML {
 				}
 				break;
 			case WBXML_IMT_DEVINF12:
+			case WBXML_IMT_DEVINF12_ALT:
 				switch(m_nCodePageID)
 				{
 				case 0:
@@ -524,6 +525,8 @@ public class ConvertWBXML {
 	public String ConvertToXML(byte[] cWBXMLDataStream)
 	{
 		XmlDoc doc = ConvertToXmlDoc(cWBXMLDataStream);
+		if(doc == null)
+			return null;
 		String strRet = doc.getXmlString();
 		return strRet;
 	}
