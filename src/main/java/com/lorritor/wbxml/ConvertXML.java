@@ -69,10 +69,11 @@ public class ConvertXML {
 
 	protected boolean encodePubDocID() {
 
-		// The document needs a DOCTYPE: getDoctype() returns null without one, and getPublicId()
-		// would then throw.
+		// The document needs a DOCTYPE with a public id, else the conversion fails.
 		org.w3c.dom.DocumentType doctype = m_XmlDoc.getDoctype();
-		String strPublicID = doctype.getPublicId();
+		String strPublicID = (doctype != null) ? doctype.getPublicId() : null;
+		if (strPublicID == null)
+			return false;
 		// Starts on page 0 with the flag set, so the root element writes an explicit switch to
 		// page 0 first.
 		m_bCodePageChanged = true;
@@ -182,31 +183,31 @@ public class ConvertXML {
 		int nret = 255;
 		switch (m_nDocID) {
 		case 0x1201:// SyncML1.2
-			if (strCodePage.compareTo("syncml:SYNCML1.2") == 0) {
+			if (strCodePage.compareToIgnoreCase("syncml:SYNCML1.2") == 0) {
 				nret = 0;
 				m_XMLToken = new SyncML12Token();
-			} else if (strCodePage.compareTo("syncml:metinf") == 0) {
+			} else if (strCodePage.compareToIgnoreCase("syncml:metinf") == 0) {
 				nret = 1;
 				m_XMLToken = new MetInf12Token();
 			}
 			break;
 		case 0x1203:// DevInf1.2
-			if (strCodePage.compareTo("syncml:devinf") == 0) {
+			if (strCodePage.compareToIgnoreCase("syncml:devinf") == 0) {
 				nret = 0;
 				m_XMLToken = new DevInf12Token();
 			}
 			break;
 		case 0x0FD3:// SyncML1.1
-			if (strCodePage.compareTo("syncml:SYNCML1.1") == 0) {
+			if (strCodePage.compareToIgnoreCase("syncml:SYNCML1.1") == 0) {
 				nret = 0;
 				m_XMLToken = new SyncML11Token();
-			} else if (strCodePage.compareTo("syncml:metinf") == 0) {
+			} else if (strCodePage.compareToIgnoreCase("syncml:metinf") == 0) {
 				nret = 1;
 				m_XMLToken = new MetInf11Token();
 			}
 			break;
 		case 0x0FD4:// DevInf1.1
-			if (strCodePage.compareTo("syncml:devinf") == 0) {
+			if (strCodePage.compareToIgnoreCase("syncml:devinf") == 0) {
 				nret = 0;
 				m_XMLToken = new DevInf11Token();
 			}
@@ -275,11 +276,11 @@ public class ConvertXML {
 	protected boolean encodeStringAContent(String strValue) {
 		try {
 			byte[] binData;
-			// With no m_strFormat set, the platform default charset is used.
+			// With no m_strFormat set, UTF-8 is used, matching the declared charset.
 			if (m_strFormat != null)
 				binData = strValue.getBytes(m_strFormat);
 			else
-				binData = strValue.getBytes();
+				binData = strValue.getBytes("UTF-8");
 
 			m_Buffer.setByte((byte) 0x03);
 			m_Buffer.setStringA(binData);
@@ -356,13 +357,15 @@ public class ConvertXML {
 				if (m_strFormat != null)
 					binData = strValue.getBytes(m_strFormat);
 				else
-					binData = strValue.getBytes();
+					binData = strValue.getBytes("UTF-8");
 			}
 
 		} catch (Exception exc) {
 			exc.printStackTrace();
 			return false;
 		}
+		if (binData == null)
+			return false;
 		return encodeOpaqueData(binData);
 	}
 
