@@ -42,12 +42,13 @@ public class SamConvertXML extends ConvertXML
         }
         else
         {
-            // For an unrecognised identifier the doc ID is 0 and m_XMLToken keeps whatever table
-            // it held before.
+            // For an unrecognised identifier the doc ID is 0 and there is no token table to
+            // encode with, so the document cannot be encoded.
             m_nDocID = 0;
+            return false;
         }
 
-        // This write happens on every path, including doc ID 0.
+        // This write happens once a known doc ID has been chosen.
         m_Buffer.setInt32( m_nDocID );
 		return true;
 	}
