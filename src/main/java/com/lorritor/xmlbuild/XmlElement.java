@@ -372,9 +372,8 @@ public class XmlElement
     }
 	public XmlElement getChild(String strChildNodeName) 
 	{
-        // Throws if no child was ever added, because m_ChildList is still null. Names match
-        // case-insensitively, unlike in findAttrValue, and the first match is returned.
-        int nCount = m_ChildList.size();
+        // Names match case-insensitively, unlike in findAttrValue, and the first match is returned.
+        int nCount = m_ChildList == null ? 0 : m_ChildList.size();
         for (int i = 0; i< nCount; i++) 
         {
         	XmlElement cld = m_ChildList.get(i);
@@ -389,7 +388,7 @@ public class XmlElement
 	{
         // Returns null rather than an empty list when nothing matches.
         ArrayList<XmlElement> ret = null;
-        int nCount = m_ChildList.size();
+        int nCount = m_ChildList == null ? 0 : m_ChildList.size();
         for (int i = 0; i< nCount; i++) 
         {
         	XmlElement cld = m_ChildList.get(i);
