@@ -197,12 +197,12 @@ public abstract class BaseReadThread extends BaseThread implements AtChannel,
         int rc = 0;
 
         // At most 3 attempts, with a 5 s pause after each failure including the last, so a failing
-        // port costs about 15 s of sleeping. If cancelled before the first attempt, 0 is returned
+        // port costs about 15 s of sleeping. A cancel before an attempt throws CancelException
         // without a connection.
         for (int i = 0; i < MAX_TIMES_RETRV; i++) {
             LorriTorLog.logInfo(TAG, "Cancel flag: " + state);
             if (state == 0) {
-                break;
+                throw new CancelException();
             }
             rc = connection.connectSocket(id, true);
             LorriTorLog.logInfo(TAG,"port open: " + rc);
@@ -460,7 +460,7 @@ public abstract class BaseReadThread extends BaseThread implements AtChannel,
     public void shutdownBluetooth() {
         // close port
         LorriTorLog.logDebug(TAG, "Begin Close Bluetooth.");
-        // runWithRetries and run both call this, so it normally runs twice per thread.
+        // runWithRetries calls this, and run only when runWithRetries throws.
         try {
             if (connection != null) {
                 connection.closeAll();
@@ -496,11 +496,11 @@ public abstract class BaseReadThread extends BaseThread implements AtChannel,
             int runCount = 1;
             do {
                 // Reset on every pass, so the result reflects only the latest doTask run.
-                errorCode = 0;
-                retryPending = false;
                 if(stopRequested)
                     break;
                 
+                errorCode = 0;
+                retryPending = false;
                 LorriTorLog.logInfo(TAG, "start to transfer data");
                 doTask();
                 
@@ -564,8 +564,8 @@ public abstract class BaseReadThread extends BaseThread implements AtChannel,
     public void run() {
         running = true;
         errorCode = 0;
-        // Any exception from runWithRetries is reported as errorCode 1. Shutdown and looper quit
-        // happen either way.
+        // Any exception from runWithRetries is reported as errorCode 1. Shutdown then runs here;
+        // the looper quits either way.
         try {
             runWithRetries();
         } catch (Exception e) {
@@ -577,9 +577,8 @@ public abstract class BaseReadThread extends BaseThread implements AtChannel,
             Bundle bundle = new Bundle();
             bundle.putInt("task_mod", this.contentType);
             resultHandler.postMessage(101, 1, errorCode, bundle);
+            shutdownBluetooth();
         }
-
-        shutdownBluetooth();
 
         looperThread.quitLooper();
         running = false;
