@@ -24,8 +24,9 @@ public class CATParser implements DmiOperations {
 						  ItemStore storeMain, 
 						  ItemStore storeFav) {
 		
-		// aSize is not used by processAtData, which decodes the whole byte array.
-		return sendBytes(portId,data.getBytes(),data.length(), storeMain, storeFav);
+		// processAtData decodes only aSize bytes, so the byte count is passed, not the char count.
+		byte[] bytes = data.getBytes();
+		return sendBytes(portId,bytes,bytes.length, storeMain, storeFav);
 
 	}
 
