@@ -69,13 +69,11 @@ public class CATEngine {
 	public Boolean get_policy_xml(String phoneID) {
 		Logger.pld("at engine", "get_policy_xml()");
         AssetManager assets = m_app.getAssets();
-        try {
-        	InputStream phoneTipsXml = assets.open("AtEngine.xml");
+        try (InputStream phoneTipsXml = assets.open("AtEngine.xml")) {
     		DocumentBuilder dbuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
     		Document doc = dbuilder.parse(phoneTipsXml);
     		// phoneID must contain no single quote, since it sits inside a quoted XPath literal.
     		m_cfgRoot = (Node)xpath.evaluate("/Config/Policy[@key='"+ phoneID  +"']", doc, XPathConstants.NODE);
-			phoneTipsXml.close();
     		
         } catch (Exception e) {
 			e.printStackTrace();
@@ -234,7 +232,7 @@ public class CATEngine {
 		Boolean b = true;
 		
 		// Decodes with the platform default charset.
-		String data = new String(datastream);
+		String data = new String(datastream, 0, dataSize);
 		
 		//通过entry正则取出entries
 		ArrayList<String> entries = new ArrayList<String>();
