@@ -56,7 +56,7 @@ public class ObexClient
 		{
 			BinaryText.logBytes("setConnectResponseStream", data);
 			bResult = connectCodec.parseConnectHeader(data);
-			lastResponseCode = packetCodec.getOpcode();
+			lastResponseCode = connectCodec.getOpcode();
 		}
 		return bResult;
 	}
