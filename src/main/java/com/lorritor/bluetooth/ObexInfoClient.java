@@ -75,7 +75,7 @@ public class ObexInfoClient {
 			return false;
 		BinaryText.logBytes("setConnectResponseStream", responseBuffer);
 		boolean parsed = obexConnect.parseConnectHeader(responseBuffer);
-		lastOpcode = obexSession.getOpcode();
+		lastOpcode = obexConnect.getOpcode();
 		return parsed;
 	}
 
