@@ -232,7 +232,8 @@ public class DmiQueryService extends FunctionModule {
 
 			// The index into moduleNames becomes the module id, so modules are sent in that order.
 			for (int i = 0; i < ModuleConstants.moduleNames.length; ++i) {
-				if (result.modules.containsKey(ModuleConstants.moduleNames[i])) {
+				if (result.modules.containsKey(ModuleConstants.moduleNames[i])
+						&& !((ModulePolicy) result.modules.get(ModuleConstants.moduleNames[i])).deleteFlag) {
 					DMIPhoneModule module = new DMIPhoneModule(i);
 					module.profileName = ((ModulePolicy) result.modules
 							.get(ModuleConstants.moduleNames[i])).policy;
