@@ -25,7 +25,7 @@ public class BluetoothScanner extends FunctionModule {
 	}
 
 	String logTag = "DMI Service - Scan";
-	private boolean scanning = false;
+	boolean scanning = false;
 	public int mode = 0;
 	public ContentResolver resolver = null;
 	BluetoothAdapter adapter;
