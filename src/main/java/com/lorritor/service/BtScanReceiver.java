@@ -34,9 +34,11 @@ class BtScanReceiver extends BroadcastReceiver {
 			LorriTorLog.logDebug(owner.logTag, "scan started");
 			// The device list restarts with every discovery.
 			owner.devices.clear();
+			owner.scanning = true;
 			owner.sendMessage(102);
 		} else if (action.equalsIgnoreCase(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)) {
 			LorriTorLog.logDebug(owner.logTag, "scan completed");
+			owner.scanning = false;
 			owner.sendMessage(104);
 			owner.scanFinished = true;
 		} else if (action.equalsIgnoreCase(BluetoothDevice.ACTION_FOUND)) {
@@ -162,6 +164,7 @@ class BtScanReceiver extends BroadcastReceiver {
 			// Turning off sends 104, the same message as discovery finished, so listeners see the
 			// scan end.
 			case BluetoothAdapter.STATE_OFF:
+				owner.scanning = false;
 				owner.sendMessage(104);
 				LorriTorLog.logDebug(owner.logTag, "off");
 				break;
