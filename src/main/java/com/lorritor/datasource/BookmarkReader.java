@@ -53,7 +53,7 @@ public class BookmarkReader extends BaseReader {
 		int result = 0;
 		if (jsonObj != null) {
 			item = jsonObj;
-			readOneItem();
+			result = readOneItem();
 		} else {
 			result = 1;
 		}
@@ -135,6 +135,7 @@ public class BookmarkReader extends BaseReader {
 		} catch (Exception e) {
 			LorriTorLog.logError(tag, "ReadOneItem(),Exception");
 			e.printStackTrace();
+			result = 1;
 		} finally {
 			if (cursor.moveToNext() == false) {
 				finished = true;
