@@ -37,7 +37,7 @@ public class SrvParser extends Parser{
             XmlElement xmlCred = xmlRet.addElement("Cred");
             XmlElement xmlMeta = xmlCred.addElement("Meta");
             xmlMeta.addElement("Type", "syncml:auth-basic").addAttr("xmlns", "syncml:metinf");
-            xmlMeta.addElement("Type", "b64").addAttr("xmlns", "syncml:metinf");
+            xmlMeta.addElement("Format", "b64").addAttr("xmlns", "syncml:metinf");
             xmlCred.addElement("Data","Og==");
         }
         // The session id is carried in the response URI so the next request lands in the same
