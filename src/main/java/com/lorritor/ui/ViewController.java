@@ -311,7 +311,7 @@ public abstract class ViewController extends BaseActivity{
 			menuDialog.dismiss();
 		}	
 		// The dismissed menu is shown again, sized to the new display width and height.
-		if(MenuDialog.menuShown){
+		if(MenuDialog.menuShown && menuDialog != null){
 			DisplayMetrics dm = new DisplayMetrics(); 
 			getWindowManager().getDefaultDisplay().getMetrics(dm); 
 			menuDialog.showMenu(dm.widthPixels, dm.heightPixels);
