@@ -157,7 +157,15 @@ public class SelectManufacturerActivity extends ViewController
             InputStream is = assetManager.open("PhoneTips.xml");
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             DocumentBuilder db = dbf.newDocumentBuilder();
-            Document doc = db.parse(is);
+            Document doc;
+            try
+            {
+                doc = db.parse(is);
+            }
+            finally
+            {
+                is.close();
+            }
             XPath xpath = XPathFactory.newInstance().newXPath();
             String expression = "PhoneTips/Manufacturer";
             NodeList nodes = (NodeList) xpath.evaluate(expression, doc,
@@ -316,6 +324,7 @@ public class SelectManufacturerActivity extends ViewController
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState)
     {
+        super.onRestoreInstanceState(savedInstanceState);
         // These keys match the ones written by SelectModelActivity.saveState.
         if (savedInstanceState != null && savedInstanceState.containsKey("m_innerMem"))
         {
