@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Bookmarks, tasks, alarms and settings from an Android phone reach this device through the
+ * Bookmarks, tasks, alarms, settings, SMS and contacts from an old phone reach this device through the
  * writer that WriteThread calls (DataWriter.write), each record as the Android parser hands it;
  * the photo count comes from the phone's picture folder.
  */
@@ -86,6 +86,34 @@ public class DataWriterTest {
         assertEquals(0, write(8, record(10000, "{\"hour\":\"7\",\"minutes\":\"30\",\"daysofweek\":\"31\",\"enabled\":\"1\","
                 + "\"vibrate\":\"1\",\"message\":\"Wake up\",\"snoozed\":\"0\",\"alarmtime\":\"0\"}")));
         assertEquals(List.of("7|30|31|1|Wake up"), rows("content://com.htc.android.alarmclock/alarm", "hour", "minutes", "daysofweek", "enabled", "message"));
+    }
+
+    @Test
+    public void smsToNumbersSeparatedBySemicolonAndCommaReachesEachNumber() {
+        ItemRecord sms = new ItemRecord();
+        sms.addIntField(2, 1); // inbox
+        sms.addStringField(7, "Meeting at 5");
+        sms.addStringField(3, "5550100;5550101,5550102");
+        assertEquals(0, write(2, sms));
+        assertEquals(List.of("5550100|Meeting at 5", "5550101|Meeting at 5", "5550102|Meeting at 5"),
+                rows("content://sms", "address", "body"));
+    }
+
+    @Test
+    public void contactNumberWithoutTypeOrLabelTakesNoneFromTheNumberBefore() {
+        assertEquals(0, write(0, record(10000, "{\"number\":[{\"data1\":\"5550100\",\"data2\":3,\"data3\":\"Work\"},"
+                + "{\"data1\":\"5550101\"}]}")));
+        assertEquals(List.of("5550100|3|Work", "5550101|0|"),
+                rows("content://com.android.contacts/data", "data1", "data2", "data3"));
+    }
+
+    @Test
+    public void birthdayWithoutYearIsNotStoredAsAnotherDate() {
+        ItemRecord contact = new ItemRecord();
+        contact.addStringField(1, "Ann");
+        contact.addStringField(4003, "--04-15"); // vCard birthday with no year
+        assertEquals(0, write(0, contact));
+        assertEquals(List.of("vnd.android.cursor.item/name|Ann"), rows("content://com.android.contacts/data", "mimetype", "data2"));
     }
 
     /**
