@@ -51,6 +51,16 @@ public class SmsPduTest {
     }
 
     @Test
+    public void sevenBitHeaderWhoseSeptetsHoldAnEscapeKeepsTheFirstCharacter() {
+        // part 1 of 9, reference 0xB0: the header's fifth septet is 0x1B, the escape code
+        SmsPdu pdu = SmsPdu.fromBytes(hex(
+                "07911326040000F0440C919471103254760000423051410350000F050003B00901E061391DF4769701"));
+        assertEquals("part one", pdu.getBody());
+        assertEquals(0xB0, pdu.getDetail().segmentInfo.reference);
+        assertEquals(9, pdu.getDetail().segmentInfo.total);
+    }
+
+    @Test
     public void statusReportAndTruncatedPduAreRejected() {
         assertNull(SmsPdu.fromBytes(hex("0006")));
         assertNull(SmsPdu.fromBytes(hex("07911326040000F0040C91947110")));
