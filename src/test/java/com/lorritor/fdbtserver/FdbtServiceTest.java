@@ -132,6 +132,22 @@ public class FdbtServiceTest {
                 + alarm.getString("daysofweek") + "|" + alarm.getString("message"));
     }
 
+    @Test
+    public void refusesAGetThatNamesAnotherObject() throws Exception {
+        send(0x80, new byte[] { 0x10, 0x00, 0x01, 0x00 }, header(0x46, TARGET));
+        assertEquals(0xA0, code);
+        byte[] get = concat(header(0x01, "pb.vcf\0".getBytes("UTF-16BE")),
+                header(0x42, "x-bt/phonebook\0".getBytes("US-ASCII")));
+        toServer.write(concat(new byte[] { (byte) 0x83, 0, (byte) (3 + get.length) }, get));
+        toServer.flush();
+        // the server answers, and refuses: it does not die without a reply
+        for (int i = 0; i < 300 && fromServer.available() == 0; i++) {
+            Thread.sleep(10);
+        }
+        assertTrue("no reply", fromServer.available() > 0);
+        assertEquals(0xC6, fromServer.readUnsignedByte());
+    }
+
     /** CONNECT, GET the type (following Continue responses) and DISCONNECT; returns the body. */
     private String fetch(String type) throws IOException {
         send(0x80, new byte[] { 0x10, 0x00, 0x01, 0x00 }, header(0x46, TARGET));
@@ -144,6 +160,12 @@ public class FdbtServiceTest {
         assertEquals(0xA0, code);
         send(0x81, new byte[0], new byte[0]);
         return body.toString("UTF-8");
+    }
+
+    private static byte[] concat(byte[] a, byte[] b) {
+        byte[] both = Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, both, a.length, b.length);
+        return both;
     }
 
     private static byte[] header(int id, byte[] value) {

@@ -17,6 +17,7 @@ import com.lorritor.standin.SyncMLPhone;
 import com.lorritor.syncml.WbxmlCodec;
 import com.lorritor.xml.XmlDocument;
 
+import java.io.ByteArrayOutputStream;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -85,6 +86,28 @@ public class SyncMLClientsTest {
     public void nokiaClientFetchesAndAnswers() {
         String replies = clientSession(new SyncMLClient2(), "nokia_phonebook_1");
         assertTrue(replies, replies.contains("<Last>"));
+    }
+
+    /** The phone takes 256-byte packets: a longer reply goes in PUTs that fit; the disconnect names the service. */
+    @Test
+    public void nokiaClientPutsWithinThePhonesPacketSizeAndDisconnectsFromTheTarget() {
+        SyncMLClient2 client = new SyncMLClient2();
+        client.setContext(RuntimeEnvironment.getApplication());
+        assertTrue(client.loadConfig("nokia_phonebook_1"));
+        client.getConnectStream();
+        assertTrue(client.setConnectResponseStream(packet(0xA0, new byte[] {0x10, 0x00, 0x01, 0x00}, intHeader(0xCB, 7))));
+        byte[] reply = utf8(Phone.VCARD.repeat(1000 / Phone.VCARD.length() + 1));
+        client.startPutObject(reply);
+        ByteArrayOutputStream sent = new ByteArrayOutputStream();
+        for (byte[] put = client.getPutObjectStream(); ; put = client.getPutObjectStream()) {
+            assertTrue("packet of " + put.length, put.length <= 256);
+            byte[] body = put[0] == (byte) 0x82 ? headerData(put, 3, 0x49) : headerData(put, 3, 0x48);
+            sent.write(body, 0, body.length);
+            if (put[0] == (byte) 0x82) break;
+            assertTrue(client.setPutObjectResponseStream(packet(0x90, NONE)));
+        }
+        assertArrayEquals(reply, sent.toByteArray());
+        assertArrayEquals(utf8("SYNCML-SYNC"), headerData(client.getDisconnectStream(), 3, 0x46));
     }
 
     @Test

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.lorritor.R;
 import com.lorritor.service.DMIPairQueryService;
@@ -107,5 +109,21 @@ public class PairTest {
         assertEquals(pair.getString(R.string.UI_MSGBOX_TITLE_PAIRING_FAILED), shadowOf(dialog).getTitle().toString());
         assertEquals(pair.getString(R.string.UI_MSGBOX_CONN_FAILED), shadowOf(dialog).getMessage().toString());
         assertEquals("1234", phone.pinEntered);
+    }
+
+    @Test
+    public void anotherDevicesBondRemovedAfterPairingIsNoPairFailure() throws Exception {
+        PairActivity pair = pairWith(new OldPhone("My E250", "00:11:22:33:44:55", "SGH-E250"));
+        Until.holds(() -> shadowOf(pair).peekNextStartedActivity() != null, 40);
+
+        // the user forgets a headset in the system's Bluetooth settings
+        pair.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE,
+                        BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:99"))
+                .putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_BONDED)
+                .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_NONE));
+        shadowOf(Looper.getMainLooper()).idle();
+        // no pair failure of the old phone is counted
+        assertEquals(0, pair.getSharedPreferences("PAIR_Timeount", 0).getInt("runtime", 0));
     }
 }
