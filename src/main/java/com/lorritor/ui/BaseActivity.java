@@ -311,9 +311,9 @@ public class BaseActivity extends Activity {
 		String title;
 		tracker = new AnalyticsTracker(getApplicationContext());
 		title = getPageTitle();
-		tracker.getTracker().a(
-				com.google.analytics.tracking.android.ap.b().a("&cd",
-						title).a());
+		tracker.getTracker().send(
+				com.google.analytics.tracking.android.MapBuilder.createAppView().set("&cd",
+						title).build());
 	}
 	public void setCloseApp(boolean closeApp) {
 		this.closeApp = closeApp;

@@ -31,13 +31,4 @@ public class MapBuilder {
     public Map<String, String> build() {
         return new HashMap<String, String>(map);
     }
-
-    /** The obfuscated names of set and build that the app's BaseActivity calls. */
-    public MapBuilder a(String name, String value) {
-        return set(name, value);
-    }
-
-    public Map<String, String> a() {
-        return build();
-    }
 }

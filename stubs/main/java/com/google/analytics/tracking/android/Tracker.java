@@ -16,9 +16,4 @@ public class Tracker {
             hits.add(new HashMap<String, String>(params));
         }
     }
-
-    /** The obfuscated name of send that the app's BaseActivity calls. */
-    public void a(Map<String, String> params) {
-        send(params);
-    }
 }
