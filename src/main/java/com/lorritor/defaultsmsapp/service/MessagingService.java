@@ -12,10 +12,10 @@ import android.telephony.SmsMessage;
 import com.lorritor.defaultsmsapp.DefaultSmsHelper;
 import com.lorritor.defaultsmsapp.receiver.MessagingReceiver;
 import com.lorritor.log.LorriTorLog;
-import com.google.android.a.a.f;
-import com.google.android.a.a.m;
-import com.google.android.a.a.o;
-import com.google.android.a.b_2;
+import com.google.android.mms.MmsException;
+import com.google.android.mms.pdu.GenericPdu;
+import com.google.android.mms.pdu.PduParser;
+import com.google.android.mms.pdu.PduPersister;
 
 /**
  * Runs on a worker thread, stores each delivered SMS or MMS in the system provider, then refreshes
@@ -69,20 +69,20 @@ public class MessagingService extends IntentService
         boolean flag = false;
 
         byte[] pdu = mmsReceivedIntent.getByteArrayExtra( "data" );
-        f smsMessage = new m( pdu ).a();
+        GenericPdu smsMessage = new PduParser( pdu, true ).parse();
 
-        o util = o.a( getApplicationContext() );
+        PduPersister util = PduPersister.getPduPersister( getApplicationContext() );
         Uri notifUri = null;
         try
         {
-            notifUri = util.a( smsMessage, Telephony.Mms.Inbox.CONTENT_URI, false, false, null );
+            notifUri = util.persist( smsMessage, Telephony.Mms.Inbox.CONTENT_URI, false, false, null );
             LorriTorLog.logInfo( "MessagingService", "uri = " + notifUri );
             if ( notifUri != null )
             {
                 flag = true;
             }
         }
-        catch ( b_2 e )
+        catch ( MmsException e )
         {
             e.printStackTrace();
         }
