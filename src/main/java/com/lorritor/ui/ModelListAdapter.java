@@ -42,16 +42,16 @@ public class ModelListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final ItemViewHolder2 holder;
+        final LabelViewHolder holder;
         // New rows get a holder stored as the view tag. Recycled rows reuse it and skip the label
         // lookup.
         if (convertView == null) {
-            holder = new ItemViewHolder2(activity);
+            holder = new LabelViewHolder(activity);
             convertView = inflater.inflate(R.layout.item_model, null);
             holder.label = (TextView) convertView.findViewById(R.id.tv_oldphone);
             convertView.setTag(holder);
         } else {
-            holder = (ItemViewHolder2) convertView.getTag();
+            holder = (LabelViewHolder) convertView.getTag();
         }
 
         holder.label.setText((CharSequence) activity.modelNames.get(position));

@@ -5,10 +5,10 @@ import android.widget.TextView;
 /**
  * Caches a row's label so recycled rows skip findViewById.
  */
-public final class ItemViewHolder2 {
+public final class LabelViewHolder {
 	final SelectModelActivity activity;
     public TextView label;
-    public ItemViewHolder2(SelectModelActivity a) {
+    public LabelViewHolder(SelectModelActivity a) {
     	activity = a;
     }
 }
