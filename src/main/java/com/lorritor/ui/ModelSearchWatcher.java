@@ -63,7 +63,7 @@ class ModelSearchWatcher implements TextWatcher{
 		}
 		// The click listener is replaced on every change, including empty input, and always
 		// receives the full modelCodes list.
-		activity.modelList.setOnItemClickListener(new ModelItemClickListener2(this, model));
+		activity.modelList.setOnItemClickListener(new ModelItemClickListener(this, model));
 	}
 
 }

@@ -557,7 +557,7 @@ public class SelectModelActivity extends SlidingActivity
         slidingMenuAdapter.setSelectedPosition(index);
         slidingMenuList.setAdapter(slidingMenuAdapter);
         slidingMenuList.setSelection(index);
-        slidingMenuList.setOnItemClickListener(new ModelItemClickListener(this));
+        slidingMenuList.setOnItemClickListener(new MakerItemClickListener(this));
         
         if (getSharedValue("modelIndex") != null)
         {
