@@ -383,7 +383,7 @@ public class AtCommandRunner {
 				if ("cmd".equalsIgnoreCase(name)) {
 					property = element.getAttribute("property"); 
 					if (property.equalsIgnoreCase("operation")) {
-						currentCmd = (String) element.getTextContent().trim();
+						currentCmd = element.getTextContent().trim();
 						// Operation text "sleep:N" pauses N ms. A value without a colon, or a
 						// non-numeric N, is skipped.
 						if (currentCmd != null && currentCmd.toLowerCase().indexOf("sleep") == 0) {
@@ -546,7 +546,7 @@ public class AtCommandRunner {
 								element = (Element) xpath
 										.evaluate("cmd", element, XPathConstants.NODE);
 
-								property = (String) element
+								property = element
 										.getAttribute("property");
 
 								if (property.equalsIgnoreCase("read")) {

@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Merges records that share a group value (field 999001) into one record and drops the group field
@@ -32,7 +31,7 @@ class Cmoto_p2k_combine implements ItemCombiner {
         for (int i = 0; i < record_size; i++) {
             ItemRecord item_record = store.getItem(i);
             // check group UID exists or not
-            ArrayList<ItemField> guid = (ArrayList<ItemField>) item_record.itemsByType.get(groupPropertyId);
+            ArrayList<ItemField> guid = item_record.itemsByType.get(groupPropertyId);
             // Only records with a group value are collected. Others never reach candidate and are
             // gone once the store is refilled.
             if (guid.size() > 0) {
@@ -66,10 +65,10 @@ class Cmoto_p2k_combine implements ItemCombiner {
                     ItemRecord group_item = itemList.get(j);
                     // put stores the member's own list, so a later member's fields are appended to
                     // that earlier member's list in place.
-                    for (Integer atype : (Set<Integer>) group_item.itemsByType.keySet()) {
+                    for (Integer atype : group_item.itemsByType.keySet()) {
                         if (item_records.itemsByType.containsKey(atype)) {
-                            ArrayList<ItemField> exists_al = (ArrayList<ItemField>) item_records.itemsByType.get(atype);
-                            ArrayList<ItemField> come_in = (ArrayList<ItemField>) group_item.itemsByType.get(atype);
+                            ArrayList<ItemField> exists_al = item_records.itemsByType.get(atype);
+                            ArrayList<ItemField> come_in = group_item.itemsByType.get(atype);
                             exists_al.addAll(come_in);
                         } else {
                             item_records.itemsByType.put(atype,

@@ -47,7 +47,7 @@ class Cmoto_p2k_combine_byname implements ItemCombiner
 		Iterator<Map.Entry<String, ArrayList<ItemRecord>>> iter = recordsMap.entrySet().iterator();
 		HashMap.Entry<String, ArrayList<ItemRecord>> entry;
 		while (iter.hasNext()) {
-			entry = (HashMap.Entry<String, ArrayList<ItemRecord>>) iter.next();
+			entry = iter.next();
 			recList = entry.getValue();
 			ItemRecord newRec = new ItemRecord();
 			newRec.clear();

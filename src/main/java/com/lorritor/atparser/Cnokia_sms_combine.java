@@ -83,14 +83,14 @@ class Cnokia_sms_combine implements ItemCombiner
 		
 		Iterator<Map.Entry<Integer, HashMap<Integer, ArrayList<ItemRecord>>>> curStatusIter = statusGroupRecords.entrySet().iterator();
 		while (curStatusIter.hasNext()) {
-			HashMap.Entry<Integer, HashMap<Integer, ArrayList<ItemRecord>>> curStatusGroupIDEntry = (HashMap.Entry<Integer, HashMap<Integer,ArrayList<ItemRecord>>>) curStatusIter.next();
+			HashMap.Entry<Integer, HashMap<Integer, ArrayList<ItemRecord>>> curStatusGroupIDEntry = curStatusIter.next();
 			HashMap<Integer, ArrayList<ItemRecord>> internalIDEntrys = curStatusGroupIDEntry.getValue();
 			//this map groups the records by their group id
 			Iterator<Map.Entry<Integer, ArrayList<ItemRecord>>> internalIter = internalIDEntrys.entrySet().iterator();
 			
 			while (internalIter.hasNext())
 			{
-				HashMap.Entry<Integer, ArrayList<ItemRecord>> internalEntry = (HashMap.Entry<Integer, ArrayList<ItemRecord>>) internalIter.next();
+				HashMap.Entry<Integer, ArrayList<ItemRecord>> internalEntry = internalIter.next();
 				ArrayList<ItemRecord> recList = internalEntry.getValue();
 				// The comparator sets the order in which the bodies are joined. Only the first
 				// record after sorting is kept.
@@ -110,7 +110,7 @@ class Cnokia_sms_combine implements ItemCombiner
 				// parts are lost.
 				if (Integer.valueOf(recList.size()).intValue() > 0) {
 					if (Integer.valueOf(recList.get(0).itemsByType.get(7).size()).intValue() > 0) {
-						((ItemField)recList.get(0).itemsByType.get(7).get(0)).value = bigContent;
+						recList.get(0).itemsByType.get(7).get(0).value = bigContent;
 						tmp.addItem(recList.get(0));
 					} else {
 						LorriTorLog.logWarn(logTag, "Content size error!");

@@ -20,7 +20,7 @@ public class ConnectPacket extends ObexPacket {
 
     //set the object version
 	public void setVersion( byte version ) {
-		this.version = (byte) version;
+		this.version = version;
 	}
     
 	//limit the obex max length variable

@@ -367,7 +367,7 @@ public class RIMParser
       {
         return 10002;
       }
-      int tag = (int) (0xFF & bArray[iStartPosition++]);
+      int tag = 0xFF & bArray[iStartPosition++];
       if (tag >= 128)
       {
         tag -= 128;
@@ -756,7 +756,7 @@ public class RIMParser
         return 10002;
       }
       // 1 for the event id
-      int vmfFlag = (int) (0xFF & bArray[iStartPosition++]);
+      int vmfFlag = 0xFF & bArray[iStartPosition++];
       boolean bInteger = false;
       if (vmfFlag >= 128)
       {
@@ -981,7 +981,7 @@ public class RIMParser
       {
         return 10002;
       }
-      eventId = (int) (0xFF & bArray[iStartPosition++]);
+      eventId = 0xFF & bArray[iStartPosition++];
       switch (eventId)
       {
         case 0x07: // string encoding byte

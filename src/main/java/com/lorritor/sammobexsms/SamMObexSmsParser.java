@@ -177,7 +177,7 @@ public class SamMObexSmsParser implements DmiOperations
 							// A string record spans 8 + subLen bytes: an 8-byte header, 2 skipped
 							// bytes, subLen-3 text bytes and a 0 terminator. With subLen 8 the
 							// text is 5 bytes and the record is 16 bytes.
-							subLen = (int)(data[position+7]&0xFF);
+							subLen = data[position+7]&0xFF;
 							//0x81+type(1byte)+0x02+dataType(1byte)+realData+0x00
 							//not enough data for parse
 		    				if((position+7+subLen+1) > nLen)
@@ -230,7 +230,7 @@ public class SamMObexSmsParser implements DmiOperations
 				    			   (data[position+3] == (byte)0x05 ||
 				    			    data[position+3] == (byte)0x06))
 								{
-				    				subLen = (int)(data[position+7]&0xFF);
+				    				subLen = data[position+7]&0xFF;
 				    				if((position+7+subLen+1) > nLen)
 				    				{
 				    					this.saveRemainder(data, position, nLen);

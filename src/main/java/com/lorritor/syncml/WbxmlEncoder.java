@@ -51,7 +51,7 @@ public class WbxmlEncoder {
    */
   public static String getText(Element elem) {
     String text = new String();
-    ArrayList textNodes = getChildrenOfType(elem, (short)Node.TEXT_NODE);
+    ArrayList textNodes = getChildrenOfType(elem, Node.TEXT_NODE);
     for (int i=0, j=textNodes.size(); i<j; i++) {
       String s = ((Node)textNodes.get(i)).getNodeValue().trim();
       if (s.length() > 0) {
@@ -60,7 +60,7 @@ public class WbxmlEncoder {
     }
     if (text.length() <= 0) {
       // if no text was found look for CDATA sections
-      ArrayList cdataNodes = getChildrenOfType(elem, (short)Node.CDATA_SECTION_NODE);
+      ArrayList cdataNodes = getChildrenOfType(elem, Node.CDATA_SECTION_NODE);
       for (int i=0; i<cdataNodes.size(); i++) {
         String s = ((Node)cdataNodes.get(i)).getNodeValue().trim();
         if (s.length() > 0) {
@@ -92,11 +92,11 @@ public class WbxmlEncoder {
    */
   public static Node findChild(Node parent, String childName) {
     ArrayList children = getChildrenOfType((org.w3c.dom.Element)parent,
-                                           (short)Node.ELEMENT_NODE);
+                                           Node.ELEMENT_NODE);
     for (int i=0, j=children.size(); i<j; i++) {
       Node child = (Node)children.get(i);
       if (childName.compareToIgnoreCase(child.getNodeName()) == 0) {
-        return (Node)child;
+        return child;
       }
     }
     return null;
@@ -253,9 +253,9 @@ public class WbxmlEncoder {
       // written as an inline string.
       if (node.isTextual() &&
           "Item".compareTo(node.getParent().getName()) == 0) {  // are we presently within an <Item> tag?
-        XmlElement meta = (XmlElement)node.getParent().findChild("Meta");
+        XmlElement meta = node.getParent().findChild("Meta");
         if (meta != null) {
-          XmlElement type = (XmlElement)meta.findChild("Type");
+          XmlElement type = meta.findChild("Type");
           if (type != null) {
             // if the type is a message
             if (type.getText().toLowerCase().lastIndexOf("message") > 0) {
@@ -508,7 +508,7 @@ public class WbxmlEncoder {
    * textual content.
    */
   protected boolean hasChildren(Element elem) {
-    return getChildrenOfType(elem, (short)Node.CDATA_SECTION_NODE).size() > 0;
+    return getChildrenOfType(elem, Node.CDATA_SECTION_NODE).size() > 0;
   }
 
   /**
@@ -607,7 +607,7 @@ public class WbxmlEncoder {
       }
     }
     // look for children
-    ArrayList children = getChildrenOfType(node, (short)Node.ELEMENT_NODE);
+    ArrayList children = getChildrenOfType(node, Node.ELEMENT_NODE);
     // record text content
     String text = getText(node);
     // output the tag

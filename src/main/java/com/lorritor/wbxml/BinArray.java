@@ -114,7 +114,7 @@ public class BinArray {
      
         byte flag = 0;
         while(temp != 0) {      
-            byte b = (byte) (byte)temp;
+            byte b = (byte)temp;
             
             b &= 0x7F; 
             b |= flag;

@@ -44,7 +44,7 @@ public class ConvertWBXML {
 	
 	protected boolean ParseWBXMLDocID()
 	{
-		m_nDocID = (int)m_WBXMLBuffer.getInt32();
+		m_nDocID = m_WBXMLBuffer.getInt32();
 		if(m_nDocID>0)
 		{
 			if (m_nDocID==WBXML_IMT_SYNCML11) {
@@ -76,14 +76,14 @@ public class ConvertWBXML {
 	
 	protected boolean ParseWBXMLCharset()
 	{
-		m_nCharset = (int)m_WBXMLBuffer.getInt32();
+		m_nCharset = m_WBXMLBuffer.getInt32();
 		return true;
 	}
 	
 	protected boolean ParseWBXMLStringTbl()
 	{
 		m_strTbl.clear();
-		int nLen = (int)m_WBXMLBuffer.getInt32();
+		int nLen = m_WBXMLBuffer.getInt32();
 		if(nLen < 0 || nLen > m_WBXMLBuffer.getRemainSize())
 			return false;
 		int nTmpLen = 0;
@@ -248,7 +248,7 @@ public class ConvertWBXML {
 		{
 		    int highByte = binData[i+1] & 0xff;
 		    int lowByte = binData[i] & 0xff;
-		    int unicode = ((highByte << 8) | ((int)lowByte)) & 0xffff;
+		    int unicode = ((highByte << 8) | lowByte) & 0xffff;
 			ret[i/2] = (char)unicode;
 		}
 		return new String(ret);
@@ -261,7 +261,7 @@ public class ConvertWBXML {
 	protected boolean ParseOpaqueData()
 	{
 		boolean ret = true;
-		int nLen = (int)m_WBXMLBuffer.getInt32();
+		int nLen = m_WBXMLBuffer.getInt32();
 		if(nLen < 0 || nLen > m_WBXMLBuffer.getRemainSize())
 			return false;
 		byte[] pData = m_WBXMLBuffer.getBinData(nLen);
@@ -437,7 +437,7 @@ public class ConvertWBXML {
 	protected boolean ParseTag()
 	{
 		boolean ret = false;
-		int nTag = (int)m_WBXMLBuffer.getByte();
+		int nTag = m_WBXMLBuffer.getByte();
 		switch(nTag)
 		{
 			case WBXML_TAG_STR_I:
@@ -470,7 +470,7 @@ public class ConvertWBXML {
 			{
 				if(m_nStringTblID < 0 || m_nStringTblID >= m_strTbl.size())
 					return ret;
-				String strDocType = (String)m_strTbl.get(m_nStringTblID);
+				String strDocType = m_strTbl.get(m_nStringTblID);
 				strDocType = strDocType.replace(' ', '_');
 				if("-//SYNCML//DTD_SyncML_1.2//EN".indexOf(strDocType, 0) >= 0)
 				{

@@ -719,7 +719,7 @@ public class ConvertXML {
 			boolean bNeedEncodeChild = true;
 			if ("Data".compareTo(ele.getName()) == 0) {
 				for (int i = 0, nCount = childNodeList.size(); i < nCount; i++) {
-					XmlElement n = (XmlElement) childNodeList.get(i);
+					XmlElement n = childNodeList.get(i);
 					if ("DevInf".compareTo(n.getName()) == 0) {
 						bNeedEncodeChild = false;
 						int nDocID;
@@ -745,7 +745,7 @@ public class ConvertXML {
 			}
 			if (bNeedEncodeChild) {
 				for (int i = 0, nCount = childNodeList.size(); i < nCount; i++) {
-					XmlElement n = (XmlElement) childNodeList.get(i);
+					XmlElement n = childNodeList.get(i);
 					if(!encodeElementEx(n))
 						return false;
 				}

@@ -40,7 +40,7 @@ public class BinaryText {
                 byteVal += 0x0037;
                 chars[i * 2] = (char) byteVal;
             }
-            byteVal = (int) (data[i] & 0x000F);
+            byteVal = data[i] & 0x000F;
             if (byteVal <= 9) {
                 byteVal += 0x0030;
                 chars[i * 2 + 1] = (char) byteVal;
@@ -92,7 +92,7 @@ public class BinaryText {
                 byteVal += 0x0037;
                 chars[idx * 3] = (char) byteVal;
             }
-            byteVal = (int) (dat[loop] & 0x000F);
+            byteVal = dat[loop] & 0x000F;
             if (byteVal <= 9) {
                 byteVal += 0x0030;
                 chars[idx * 3 + 1] = (char) byteVal;

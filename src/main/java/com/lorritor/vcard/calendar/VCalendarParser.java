@@ -36,7 +36,7 @@ public class VCalendarParser
 				VxxEntry entity = null;
 				for (int i = 0; i < reader.entries.size(); ++i)
 				{
-					VxxEntry entry = (VxxEntry) reader.entries.get(i);
+					VxxEntry entry = reader.entries.get(i);
 					if (calendar == null && entry.name.equals("VCALENDAR"))
 						calendar = entry;
 					else if (entity == null && (entry.name.equals("VEVENT") || entry.name.equals("VTODO")))
@@ -74,7 +74,7 @@ public class VCalendarParser
 	{
 		for (int i = 0; i < entry.properties.size(); ++i)
 		{
-			VxxProperty prop = (VxxProperty) entry.properties.get(i);
+			VxxProperty prop = entry.properties.get(i);
 			if (prop.value.length() == 0 || prop.name.equals("FDINCORRECTFIELD"))
 				continue;
 			Integer code = (Integer) cfg.calendarPropertyCodes.get(prop.name);
@@ -93,7 +93,7 @@ public class VCalendarParser
 				ItemField alarm = new ItemField();
 				alarm.setStringValue(code.intValue(), "1");
 				Integer timeCode = (Integer) cfg.calendarPropertyCodes.get(prop.name + ";TIME");
-				String runTime = (String) prop.components.get(0);
+				String runTime = prop.components.get(0);
 				if (timeCode != null && runTime.length() > 0)
 				{
 					ItemField time = new ItemField();

@@ -31,7 +31,7 @@ public class VCardParser
 		int count = entry.properties.size();
 		for (int i = 0; i < count; ++i)
 		{
-			VxxProperty prop = (VxxProperty) entry.properties.get(i);
+			VxxProperty prop = entry.properties.get(i);
 
 			if (prop.name.equalsIgnoreCase("FDINCORRECTFIELD"))
 				continue;
@@ -60,7 +60,7 @@ public class VCardParser
 
 				for (int j = 0; j < valueCount; ++j)
 				{
-					String text = (String) prop.components.get(j);
+					String text = prop.components.get(j);
 
 					if (text.length() == 0)
 					{
@@ -116,7 +116,7 @@ public class VCardParser
 
 					for (int j = 0; j < valueCount; ++j)
 					{
-						String text = (String) prop.components.get(j);
+						String text = prop.components.get(j);
 
 						if (text.length() == 0)
 						{
@@ -189,7 +189,7 @@ public class VCardParser
 				int valueCount = prop.components.size();
 				for (int j = 0; j < valueCount; ++j)
 				{
-					String text = (String) prop.components.get(j);
+					String text = prop.components.get(j);
 
 					if (text.length() == 0)
 						continue;
@@ -450,7 +450,7 @@ public class VCardParser
 
 		for (int i = 0; i < count; ++i)
 		{
-			VxxProperty prop = (VxxProperty) entry.properties.get(i);
+			VxxProperty prop = entry.properties.get(i);
 
 			if (prop.name.equalsIgnoreCase("FDINCORRECTFIELD"))
 				continue;
@@ -497,7 +497,7 @@ public class VCardParser
 				// mapped; otherwise only title and URL are.
 				if (parser.entries.size() > 0)
 				{
-					VxxEntry entry = (VxxEntry) parser.entries.get(0);
+					VxxEntry entry = parser.entries.get(0);
 
 					if (ignoreNameField)
 					{

@@ -27,7 +27,7 @@ public class VMessageParser {
             int i = 0;
 
             for (int c = list.size(); i < c; ++i) {
-                ItemField inner = (ItemField) list.get(i);
+                ItemField inner = list.get(i);
 
                 // only non-empty fields with a type code in 100..999 are copied
                 if ((inner.type <= 0 || inner.type > 99) && inner.type > 99 && inner.type <= 999 && inner.value.length() > 0) {
