@@ -183,7 +183,7 @@ public class AlarmClockSource extends BaseTask {
 		try {
 			if (data != null) {
 
-				ArrayList<ItemField> arrList = (ArrayList<ItemField>) data.itemsByType.get(10000);
+				ArrayList<ItemField> arrList = data.itemsByType.get(10000);
 				if (arrList != null) {
 					String value = arrList.get(0).value;
 					nRet = insertAlarm(new JSONObject(value));

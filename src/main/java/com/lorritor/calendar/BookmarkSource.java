@@ -67,7 +67,7 @@ public class BookmarkSource extends BaseTask {
 				value = (String) data.get("favicon");
 				// Invalid Base64 throws and the method returns 1. An empty decode leaves the
 				// favicon column out.
-				byte[] iconOfByte = (byte[]) Base64.decode(value, Base64.DEFAULT);
+				byte[] iconOfByte = Base64.decode(value, Base64.DEFAULT);
 				if (iconOfByte != null && iconOfByte.length > 0) {
 					values.put("favicon", iconOfByte);
 				}
@@ -112,7 +112,7 @@ public class BookmarkSource extends BaseTask {
 
 				while (keys.hasMoreElements()) {
 					Integer key = keys.nextElement();
-					ArrayList<ItemField> fieldsArr = (ArrayList<ItemField>) data.itemsByType.get(key);
+					ArrayList<ItemField> fieldsArr = data.itemsByType.get(key);
 					// Empty lists are skipped so get(0) cannot throw.
 					if (fieldsArr.size() == 0) {
 						continue;
@@ -165,7 +165,7 @@ public class BookmarkSource extends BaseTask {
 		try {
 			if (data != null) {
 
-				ArrayList<ItemField> arrList = (ArrayList<ItemField>) data.itemsByType.get(10000);
+				ArrayList<ItemField> arrList = data.itemsByType.get(10000);
 				if (arrList != null) {
 					String value = arrList.get(0).value;
 					nRet = insertBookmark(new JSONObject(value));

@@ -717,7 +717,7 @@ public class PhonebookWriter extends BaseTask{
 	                    addRawContactOperation(pendingOps);
 	                    for (keys = objItem.itemsByType.keys(); keys.hasMoreElements();) {
 	                        Integer keyValue = keys.nextElement();
-	                        fieldsArray = (ArrayList<ItemField>) objItem.itemsByType.get(keyValue);
+	                        fieldsArray = objItem.itemsByType.get(keyValue);
 	
 	                        //change \0 to ""
 	                        int size = fieldsArray.size();
@@ -2114,7 +2114,7 @@ public class PhonebookWriter extends BaseTask{
 		ArrayList<ItemField> fields = null;
 		groupIds.clear();
 		if (objItem != null) {
-			fields = (ArrayList<ItemField>) objItem.itemsByType.get(10000);
+			fields = objItem.itemsByType.get(10000);
 			if (fields != null) {
 				String strJson= fields.get(0).value;
 				try {

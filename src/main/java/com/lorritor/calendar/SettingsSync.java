@@ -578,7 +578,7 @@ public class SettingsSync extends BaseTask{
 
         if (item != null
                 && item.itemsByType.containsKey(10000)) {
-            ArrayList<ItemField> val = (ArrayList<ItemField>) item
+            ArrayList<ItemField> val = item
                     .itemsByType.get(10000);
             if (val != null && val.size() > 0) {
                 int result;

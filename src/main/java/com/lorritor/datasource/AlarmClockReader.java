@@ -44,7 +44,7 @@ public class AlarmClockReader extends BaseReader {
 		// looked up with id `"42"`.
 		String id_string = newUri.getLastPathSegment();
 		try {
-			tempCursor = this.resolver.query((Uri) uriMap.get("internal"),
+			tempCursor = this.resolver.query(uriMap.get("internal"),
 					new String[] { MediaStore.Audio.Media.DATA },
 					MediaStore.Audio.Media._ID + "=?",
 					new String[] { id_string }, null);
@@ -63,7 +63,7 @@ public class AlarmClockReader extends BaseReader {
 				if (tempCursor != null && tempCursor.isClosed() == false) {
 					tempCursor.close();
 				}
-				tempCursor = this.resolver.query((Uri) uriMap.get("external"),
+				tempCursor = this.resolver.query(uriMap.get("external"),
 						new String[] { MediaStore.Audio.Media.DATA },
 						MediaStore.Audio.Media._ID + "=?",
 						new String[] { id_string }, null);
@@ -100,7 +100,7 @@ public class AlarmClockReader extends BaseReader {
 		int result = 0;
 		try {
 			LorriTorLog.logDebug(tag, "Cursor open.");
-			cursor = resolver.query((Uri) uriMap.get("alarmclock"), null, null,
+			cursor = resolver.query(uriMap.get("alarmclock"), null, null,
 					null, null);
 			// Leaves the cursor on the first row so `readOneItem` can read before it moves.
 			cursor.moveToFirst();

@@ -1,7 +1,6 @@
 package com.lorritor.datasource;
 
 import android.content.Context;
-import android.net.Uri;
 import android.util.Base64;
 
 import org.json.JSONObject;
@@ -27,7 +26,7 @@ public class BookmarkReader extends BaseReader {
 
 		try {
 			LorriTorLog.logDebug(tag, "Cursor open.");
-			cursor = resolver.query((Uri) uriMap.get("bookmark"), null, selection,
+			cursor = resolver.query(uriMap.get("bookmark"), null, selection,
 					null, null);
 			cursor.moveToFirst();
 

@@ -2,7 +2,6 @@ package com.lorritor.datasource;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.net.Uri;
 
 import org.json.JSONObject;
 
@@ -48,7 +47,7 @@ public class CalendarReader extends BaseReader {
 		int result = 0;
 		try {
 			LorriTorLog.logDebug(tag, "Cursor open.");
-			cursor = resolver.query((Uri) uriMap.get("events"), null,
+			cursor = resolver.query(uriMap.get("events"), null,
 					selection, null, null);
 			cursor.moveToFirst();
 
@@ -143,7 +142,7 @@ public class CalendarReader extends BaseReader {
 				String[] whereArgs = { uid };
 				String[] projection = { "minutes" };
 				LorriTorLog.logDebug(tag, "Cursor(calendar reminders) open");
-				remindersCursor = resolver.query((Uri) uriMap.get("reminders"),
+				remindersCursor = resolver.query(uriMap.get("reminders"),
 						projection, "event_id=?", whereArgs, null);
 
 				if (remindersCursor != null

@@ -2,7 +2,6 @@ package com.lorritor.datasource;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Event;
@@ -161,7 +160,7 @@ public class PhoneBookReader extends BaseReader {
 
 		try {
 			LorriTorLog.logDebug(tag, "Cursor(Contact data) open");
-			c = resolver.query((Uri) uriMap.get("contacts_data"), null,
+			c = resolver.query(uriMap.get("contacts_data"), null,
 					strWhere, null, null);
 			// Every data row of this raw contact is dispatched by its mimetype. Kinds with several
 			// values collect into the arrays; nickname, note and photo are written straight into
@@ -348,7 +347,7 @@ public class PhoneBookReader extends BaseReader {
 			String[] selectionArgs = new String[] { strGroupID, "0" };
 
 			LorriTorLog.logDebug(tag, "Cursor(Contact group title) open");
-			c = resolver.query((Uri) uriMap.get("contacts_group"), columns,
+			c = resolver.query(uriMap.get("contacts_group"), columns,
 					selection, selectionArgs, null);
 			// Only the first matching row is used. The title stays null when nothing matches or
 			// the query fails.
@@ -714,7 +713,7 @@ public class PhoneBookReader extends BaseReader {
 		try {
 
 			LorriTorLog.logDebug(tag, "Cursor(Ringtone) open");
-			c = resolver.query((Uri) uriMap.get("raw_contacts"), strColumns,
+			c = resolver.query(uriMap.get("raw_contacts"), strColumns,
 					strWhere, null, null);
 			// Starts empty, so a contact with no row or a null/empty ringtone adds no
 			// "custom_ringtone" key.
@@ -750,7 +749,7 @@ public class PhoneBookReader extends BaseReader {
 			String[] columns = new String[] { "_id", "starred", };
 			// Now perform the query.
 			LorriTorLog.logDebug(tag, "Cursor open.");
-			cursor = resolver.query((Uri) uriMap.get("raw_contacts"), columns,
+			cursor = resolver.query(uriMap.get("raw_contacts"), columns,
 					this.selection, null, null);
 			// Positions on the first row so the first readOneItem call reads it.
 			cursor.moveToFirst();
