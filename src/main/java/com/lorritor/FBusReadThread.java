@@ -321,7 +321,7 @@ public class FBusReadThread extends BaseReadThread {
                     errorCode = 4;
                     throw new CancelException();
                 }
-                Long itemId = (Long) ids.get(idIndex);
+                Long itemId = ids.get(idIndex);
                 byte[] cmd = new byte[]{(byte)0x19, (byte)0x00, (byte)0x10, (byte)0x13, (byte)0x00, (byte)0x0e, (byte)0x00, (byte)0x02, (byte)0x01, (byte)0xb5, (byte)0x00, (byte)0x01, (byte)0x01, (byte)0x01, (byte)0x00, (byte)0x08, (byte)0x00, (byte)0x00, (byte)0x00, (byte)0x00};
                 // The ID goes into bytes 16-19 big-endian, split the same way as in
                 // getCalEntryIds.
@@ -400,7 +400,7 @@ public class FBusReadThread extends BaseReadThread {
                             errorCode = 4;
                             throw new CancelException();
                         }
-                        if (readSmsMessage(Integer.valueOf(box.value).intValue(), Integer.valueOf(box.id).intValue(), ((Integer) ids.get(i)).intValue()) != 0) {
+                        if (readSmsMessage(Integer.valueOf(box.value).intValue(), Integer.valueOf(box.id).intValue(), ids.get(i).intValue()) != 0) {
                             break boxLoop;
                         }
                     }

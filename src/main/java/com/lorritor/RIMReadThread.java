@@ -78,7 +78,7 @@ public class RIMReadThread extends BaseReadThread {
 					if((int)buffer.data[z] == 0x40){
 						buffer.data = new byte[total];
 						for(i = 0x00, total = 0x00; i < data.size(); i ++){
-							byte[] val = (byte[])data.get(i);
+							byte[] val = data.get(i);
 							System.arraycopy(val, 0x00, buffer.data, total, val.length);
 							total += val.length;
 						}
@@ -194,23 +194,23 @@ public class RIMReadThread extends BaseReadThread {
 				break;
 			k = idx + 0x01;
 			int s = data_[idx] & 0xFF;
-			if(data_.length <= (k + (int)s)){
+			if(data_.length <= (k + s)){
 				break;
 			}
 			i = k + 0x01;
 			byte j = data_[k];
 			String c = "";
 			try {
-				c = new String(data_, i, (int)s, "UTF-8");
+				c = new String(data_, i, s, "UTF-8");
 				if(c.compareTo("Database Access") == 0x00){
-					accessCode = (byte)j;
+					accessCode = j;
 					def = 0x00;
 					break;
 				}
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			idx = i + (int)s;
+			idx = i + s;
 		}
 
 		return def;
@@ -236,7 +236,7 @@ public class RIMReadThread extends BaseReadThread {
 			return name;
 		}
 		while(data_.length >= i + 0x10){
-			byte typeKey1 = (byte)data_[i + 0x00], typeKey2 = (byte)data_[i + 0x01];
+			byte typeKey1 = data_[i + 0x00], typeKey2 = data_[i + 0x01];
 			int entryCount = ((int)data_[i + 0x08] << 0x08) & 0xFF00 | (int)data_[i + 0x07] & 0x00FF;
 		
 			moduleNameLength = (int)data_[i + 0x0D] & 0xFF;

@@ -320,14 +320,14 @@ public class S40BookMarkReadThread extends BaseReadThread {
 				int nlen = dataList.size();
 				int ntemp = 0;
 				for (int i = 0; i < nlen; ++i) {
-					ntemp += ((byte[]) dataList.get(i)).length;
+					ntemp += dataList.get(i).length;
 				}
 				buffer.data = new byte[ntemp];
 				ntemp = 0;
 				for (int i = 0; i < nlen; ++i) {
 					System.arraycopy(dataList.get(i), 0, buffer.data, ntemp,
-							((byte[]) dataList.get(i)).length);
-					ntemp += ((byte[]) dataList.get(i)).length;
+							dataList.get(i).length);
+					ntemp += dataList.get(i).length;
 				}
 				dataList.clear();
 

@@ -604,7 +604,7 @@ public class SamMObexReadThread extends BaseReadThread {
 				}
 				int iLoopCount = 0;
 				byte[] commands = new byte[3];
-				commands[0] = (byte) scheduleTypes;
+				commands[0] = scheduleTypes;
 				// Pages hold ten entries, rounded up: 25 entries need 3 load requests.
 				int iLength = 10;
 				int pageCount = (pCount[(int) scheduleTypes - 1] % iLength == 0)
@@ -777,8 +777,8 @@ public class SamMObexReadThread extends BaseReadThread {
 
 		boolean last16Asc = true;
 		for (int i = 0; i < bytes.length; i++) {
-			int high4Bit = (int) ((bytes[i] >> 4) & 0x0F);
-			int low4Bit = (int) (bytes[i] & 0x0F);
+			int high4Bit = (bytes[i] >> 4) & 0x0F;
+			int low4Bit = bytes[i] & 0x0F;
 			int cur16TimeIndex = i % 16;
 
 			if (high4Bit <= 9) {

@@ -341,7 +341,7 @@ public class TaskManager {
         }
 
         for (int i = 0; i < phone.modules.size(); i++) {
-            DMIPhone.DMIPhoneModule dmiPhoneModule = (DMIPhone.DMIPhoneModule)phone.modules.get(i);
+            DMIPhone.DMIPhoneModule dmiPhoneModule = phone.modules.get(i);
 
             // Only modules marked completed with syncMode 3 are scheduled.
             if(dmiPhoneModule.completed && (dmiPhoneModule.syncMode == 3)) {
