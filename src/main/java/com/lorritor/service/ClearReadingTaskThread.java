@@ -25,7 +25,7 @@ class ClearReadingTaskThread extends Thread
 	public void run()  {
 		for(int i = 0; i < phone.modules.size(); i++)
 		{
-			DMIPhone.DMIPhoneModule dmiphonemodule = (DMIPhone.DMIPhoneModule)phone.modules.get(i);
+			DMIPhone.DMIPhoneModule dmiphonemodule = phone.modules.get(i);
 			if(moduleIds.contains(dmiphonemodule.moduleId))
 			{
 				LorriTorLog.logDebug(module.tag, (new StringBuilder()).append("clear: ").append(dmiphonemodule.getLocalizedName(module.service)).toString());

@@ -27,7 +27,7 @@ final class DMIServiceHandler extends UIHandler{
 				try {
 					DMIMessage dmimessage1 = new DMIMessage();
 					dmimessage1.copyFrom(message);
-					RemoteServiceCallback remoteservicecallback = (RemoteServiceCallback)DMIService.callbacks.getBroadcastItem(j);
+					RemoteServiceCallback remoteservicecallback = DMIService.callbacks.getBroadcastItem(j);
 					remoteservicecallback.onMessage(dmimessage1);
 				}
 

@@ -44,8 +44,8 @@ class PreOpQueryThread extends Thread {
 			// the photo count looks in the folder named after the phone, as the photo read saves it
 			BaseTask.folderPrefix = owner.phone.cfgPhoneInfo;
 			for (int i = 0; i < owner.phone.modules.size(); ++i) {
-				Integer moduleId = ((DMIPhoneModule) owner.phone.modules
-						.get(i)).moduleId;
+				Integer moduleId = owner.phone.modules
+						.get(i).moduleId;
 				DMIPhoneModule module = owner.phone.findModule(moduleId);
 
 				// A module is preselected only when its history status is 1 and its handler

@@ -33,7 +33,7 @@ public abstract class RemoteServiceCallbackStub extends Binder implements Remote
 		}
 		// A callback in this process is returned directly, so calls skip parceling; otherwise
 		// a Proxy wraps the remote binder.
-		IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+		IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
 		if (((iin != null) && (iin instanceof RemoteServiceCallback))) {
 			return ((RemoteServiceCallback) iin);
 		}

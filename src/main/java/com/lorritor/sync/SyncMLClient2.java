@@ -101,7 +101,7 @@ public class SyncMLClient2
 		{
 			AssetManager asset_manager = context.getResources().getAssets();
 
-			input = (InputStream)asset_manager.open("syncml.config.xml");
+			input = asset_manager.open("syncml.config.xml");
 			DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 			Document doc = builder.parse(input);
 

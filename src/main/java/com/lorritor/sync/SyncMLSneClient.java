@@ -25,7 +25,7 @@ public class SyncMLSneClient extends SyncMLClient2 {
 		try {
 			AssetManager asset_manager = context.getResources().getAssets();
 
-			input = (InputStream) asset_manager
+			input = asset_manager
 					.open("syncml.config.xml");
 			DocumentBuilder builder = DocumentBuilderFactory.newInstance()
 					.newDocumentBuilder();

@@ -3,7 +3,6 @@ package com.lorritor.ui;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.lorritor.service.DMIBTDevice;
 
 class DeviceClickListener extends SingleChoiceItemListener {
     final ScanActivity activity;
@@ -26,7 +25,7 @@ class DeviceClickListener extends SingleChoiceItemListener {
         // List positions include header views. Subtract them so the index matches btDeviceList:
         // with one header, a click at 3 selects device 2.
         listIndex -= activity.deviceList.getHeaderViewsCount();
-        activity.selectedDevice = (DMIBTDevice) activity.btDeviceList.get(listIndex);
+        activity.selectedDevice = activity.btDeviceList.get(listIndex);
         activity.putValue("m_rmtDevice", activity.selectedDevice);
         activity.deviceList.setSelected(true);
         // A BlackBerry first gets the sync helper pushed (FilePushActivity, which goes on to pairing).

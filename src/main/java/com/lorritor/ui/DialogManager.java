@@ -35,7 +35,7 @@ public class DialogManager {
     public void showAll() {
         LorriTorLog.logDebug(tag, "showAll,m_dialogs.size()," + dialogs.size());
         for (int i = 0; i < dialogs.size(); ++i) {
-            Dialog d = (Dialog) dialogs.get(i);
+            Dialog d = dialogs.get(i);
             d.show();
         }
     }
@@ -46,7 +46,7 @@ public class DialogManager {
      */
     public void unregister(Dialog ad) {
         for (int i = 0; i < dialogs.size(); ++i) {
-            Dialog d = (Dialog) dialogs.get(i);
+            Dialog d = dialogs.get(i);
 
             if (!d.equals(ad)) {
                 continue;
@@ -75,7 +75,7 @@ public class DialogManager {
     public void removeAll(boolean bClear) {
         LorriTorLog.logDebug(tag, "remove all,bClear:" + bClear);
         for (int i = 0; i < dialogs.size(); ++i) {
-            Dialog d = (Dialog) dialogs.get(i);
+            Dialog d = dialogs.get(i);
             d.dismiss();
         }
         // With bClear false, dialogs are only dismissed. They stay registered so showAll can show

@@ -69,7 +69,7 @@ public class SelectDataTypeActivity extends ViewController {
     private boolean hasSmsModule() {
         boolean found = false;
         for (int i = 0; i < phone.modules.size(); i++) {
-            if (2 == ((DMIPhone.DMIPhoneModule) phone.modules.get(i)).moduleId) {
+            if (2 == phone.modules.get(i).moduleId) {
                 found = true;
                 break;
             }
@@ -110,7 +110,7 @@ public class SelectDataTypeActivity extends ViewController {
      */
     private void addModuleEntry(int modIndex) {
         HashMap map;
-        DMIPhone.DMIPhoneModule module = (DMIPhone.DMIPhoneModule) this.phone.modules.get(modIndex);
+        DMIPhone.DMIPhoneModule module = this.phone.modules.get(modIndex);
         int id = module.moduleId;
         String title = module.getLocalizedName(this);
         switch (id) {

@@ -333,7 +333,7 @@ public class SelectManufacturerActivity extends ViewController
 
         if (savedInstanceState != null && savedInstanceState.containsKey("activityParam"))
         {
-            activityParams = (Bundle) savedInstanceState.getBundle("activityParam");
+            activityParams = savedInstanceState.getBundle("activityParam");
         }
 
         if (savedInstanceState != null && savedInstanceState.containsKey("isAboutShow"))
