@@ -134,7 +134,7 @@ public class ATReadThread extends BaseReadThread{
 			byte[] data = null; // data get from dev.
 
 			if(ucap!=null){
-				String sc = (String) variables.get((Object) ucap);
+				String sc = (String) variables.get(ucap);
 				// If the variable is missing, extractNumber returns null and parseInt throws. The
 				// outer catch reports that as an ATException.
 				int ucapTemp = Integer.parseInt(extractNumber(sc));
@@ -149,7 +149,7 @@ public class ATReadThread extends BaseReadThread{
 				}
 			}
 			if (cap2!=null) {
-				String sc = (String) variables.get((Object) cap2);
+				String sc = (String) variables.get(cap2);
 				int capTemp = Integer.parseInt(extractNumber(sc));
 				allCapacity = capTemp;
 			} else {
@@ -176,7 +176,7 @@ public class ATReadThread extends BaseReadThread{
 			if (null != index && index.indexOf(":") > 0) {
 				String str2 = index.split(":")[1];
 				if (null != str2) {
-					String sc2 = (String) variables.get((Object) str2);
+					String sc2 = (String) variables.get(str2);
 					indexInt = Integer.parseInt(extractNumber(sc2));
 				}
 			} else if(null != index && index.length() > 0 && !Pattern.matches("\\d+", index)) {
@@ -375,7 +375,7 @@ public class ATReadThread extends BaseReadThread{
 			int i = 0; // used for cycle times.
 
 			if(mTmp!=null){
-				String sc = (String) variables.get((Object) mTmp);
+				String sc = (String) variables.get(mTmp);
 				int mTmpTemp = Integer.parseInt(extractNumber(sc));
 				useCapacity = mTmpTemp;
 			}else{
@@ -389,7 +389,7 @@ public class ATReadThread extends BaseReadThread{
 				
 			}
 			if (tmp!=null) {
-				String sc = (String) variables.get((Object) tmp);
+				String sc = (String) variables.get(tmp);
 				int tmpTemp = Integer.parseInt(extractNumber(sc));
 				allCapacity = tmpTemp;
 			} else {
@@ -414,7 +414,7 @@ public class ATReadThread extends BaseReadThread{
 			if (null != indexStr && indexStr.indexOf(":") > 0) {
 				String str2 = indexStr.split(":")[1];
 				if (null != str2) {
-					String sc2 = (String) variables.get((Object) str2);
+					String sc2 = (String) variables.get(str2);
 					indexInt = Integer.parseInt(extractNumber(sc2));
 				}
 			} else if(null != indexStr && indexStr.length() > 0 && !Pattern.matches("\\d+", indexStr)){
@@ -726,7 +726,7 @@ public class ATReadThread extends BaseReadThread{
 			variable = variable.split(":")[1];
 
 		// A missing variable compares as not equal. The comparison ignores case.
-		String s1 = (String) variables.get((Object) variable);
+		String s1 = (String) variables.get(variable);
 
 		if (null != s1 && s1.equalsIgnoreCase(s2))
 			isEquals = true;

@@ -336,7 +336,7 @@ public class AtPolicyEngine {
     			{
     				Integer innerId = Integer.parseInt(tempEle
     						.getAttribute("InnerID"));
-    				innerIdValues.put(innerId, (Object) text);
+    				innerIdValues.put(innerId, text);
     				LorriTorLog.logDebug("at engine",
     									 String.format("InnerID[ %d ] =  %s",
     									 innerId, text));

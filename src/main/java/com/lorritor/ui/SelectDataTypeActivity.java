@@ -210,7 +210,7 @@ public class SelectDataTypeActivity extends ViewController {
     Boolean prepareData(Object[] settings) {
         LorriTorLog.logDebug(this.logTag, "set_in_arg()");
         // Clears any stored pairing step.
-        putValue("pair_step", (Object) null);
+        putValue("pair_step", null);
         this.nextClickListener = new ButtonClickListener(this, "com.lorritor.ui.ScanActivity");
         if (this.dataTypes == null) {
             this.dataTypes = new ArrayList();
