@@ -96,14 +96,14 @@ public class ATReadThread extends BaseReadThread{
 
 	/**
 	 * send AT command to device and receive the response for read the data from device.
-	 * @param tmp the command group which used to send at command.
+	 * @param cmdGroup the command group which used to send at command.
 	 * @param cap the name of capacity 
 	 * @param useCap the name of useCapacity
 	 * @param index the startIndex
 	 * @param step the readStep
 	 * @param timeout the timeout(ms)
 	 */
-	public void sendReadCmdGroup2(CommandGroup tmp, String cap, String useCap,
+	public void sendReadCmdGroup2(CommandGroup cmdGroup, String cap, String useCap,
 			String index, String step, String timeout) throws ATException{
 
 		LorriTorLog.logPerformance("Enter sendReadCmdGroup()");
@@ -111,20 +111,20 @@ public class ATReadThread extends BaseReadThread{
 		try {
 			int timeoutInt = 20000;
 
-			String ucap = null;
+			String useCapacityVar = null;
 			// "prefix:name" means the value is read from the variable after the colon. Any other
-			// non-digit string is itself a variable name. Pure digits leave ucap null so the value
+			// non-digit string is itself a variable name. Pure digits leave useCapacityVar null so the value
 			// is parsed directly.
 			if (null != useCap && useCap.indexOf(":") > 0)
-				ucap = useCap.split(":")[1];
+				useCapacityVar = useCap.split(":")[1];
 			else if (null != useCap && !Pattern.matches("\\d+", useCap))
-				ucap = useCap;
+				useCapacityVar = useCap;
 
-			String cap2 = null;
+			String capacityVar = null;
 			if (null != cap && cap.indexOf(":") > 0)
-				cap2 = cap.split(":")[1];
+				capacityVar = cap.split(":")[1];
 			else if (null != cap && !Pattern.matches("\\d+", cap))
-				cap2 = cap;
+				capacityVar = cap;
 
 			int p = Integer.parseInt(step); // steps
 			int cycleTimes = 0; // how many times need to send cmd to dev.
@@ -133,8 +133,8 @@ public class ATReadThread extends BaseReadThread{
 			int i = 0; // used for cycle times.
 			byte[] data = null; // data get from dev.
 
-			if(ucap!=null){
-				String sc = (String) variables.get(ucap);
+			if(useCapacityVar!=null){
+				String sc = (String) variables.get(useCapacityVar);
 				// If the variable is missing, extractNumber returns null and parseInt throws. The
 				// outer catch reports that as an ATException.
 				int ucapTemp = Integer.parseInt(extractNumber(sc));
@@ -148,8 +148,8 @@ public class ATReadThread extends BaseReadThread{
 					LorriTorLog.logWarn("ATReadThread", "ERROR: Failed to parse usecapacity!");
 				}
 			}
-			if (cap2!=null) {
-				String sc = (String) variables.get(cap2);
+			if (capacityVar!=null) {
+				String sc = (String) variables.get(capacityVar);
 				int capTemp = Integer.parseInt(extractNumber(sc));
 				allCapacity = capTemp;
 			} else {
@@ -174,16 +174,16 @@ public class ATReadThread extends BaseReadThread{
 
 			int indexInt = 0;
 			if (null != index && index.indexOf(":") > 0) {
-				String str2 = index.split(":")[1];
-				if (null != str2) {
-					String sc2 = (String) variables.get(str2);
-					indexInt = Integer.parseInt(extractNumber(sc2));
+				String indexVar = index.split(":")[1];
+				if (null != indexVar) {
+					String indexValue = (String) variables.get(indexVar);
+					indexInt = Integer.parseInt(extractNumber(indexValue));
 				}
 			} else if(null != index && index.length() > 0 && !Pattern.matches("\\d+", index)) {
-				String str2 = (String) variables.get(index);
-				if(str2 != null){
-					str2 = extractNumber(str2);
-					indexInt = Integer.parseInt(str2);
+				String indexValue = (String) variables.get(index);
+				if(indexValue != null){
+					indexValue = extractNumber(indexValue);
+					indexInt = Integer.parseInt(indexValue);
 				}
 				else{
 					if(null != index && index.trim().length() > 0){
@@ -198,7 +198,7 @@ public class ATReadThread extends BaseReadThread{
 						}
 						for(i = 0; i < listSize; i++){
 							try{
-								data = tmp.execute(list.get(i),"",timeoutInt,this);
+								data = cmdGroup.execute(list.get(i),"",timeoutInt,this);
 							}catch(Exception ex){
 								data = null;
 							}
@@ -260,7 +260,7 @@ public class ATReadThread extends BaseReadThread{
 				
 				try{
 					//if the event time out, then it will continue, or retry the time out error.
-					data = tmp.execute(param1, param2,timeoutInt,this);
+					data = cmdGroup.execute(param1, param2,timeoutInt,this);
 				}
 				catch(Exception ex){
 					data = null;
@@ -356,17 +356,17 @@ public class ATReadThread extends BaseReadThread{
 		try {
 
 			String start = unescape(str);
-			String mTmp = null;
+			String useCapacityVar = null;
 			if (null != useCapacityStr && useCapacityStr.indexOf(":") > 0)
-				mTmp = useCapacityStr.split(":")[1];
+				useCapacityVar = useCapacityStr.split(":")[1];
 			else if (null != useCapacityStr && !Pattern.matches("\\d+", useCapacityStr))
-				mTmp = useCapacityStr;
+				useCapacityVar = useCapacityStr;
 
-			String tmp = null;
+			String capacityVar = null;
 			if (null != capacityStr && capacityStr.indexOf(":") > 0)
-				tmp = capacityStr.split(":")[1];
+				capacityVar = capacityStr.split(":")[1];
 			else if (null != capacityStr && !Pattern.matches("\\d+", capacityStr))
-				tmp = capacityStr;
+				capacityVar = capacityStr;
 
 			int p = Integer.parseInt(stepStr); // steps
 			int cycleTimes = 0; // how many times need to send cmd to dev.
@@ -374,8 +374,8 @@ public class ATReadThread extends BaseReadThread{
 			int useCapacity = 0; // use.
 			int i = 0; // used for cycle times.
 
-			if(mTmp!=null){
-				String sc = (String) variables.get(mTmp);
+			if(useCapacityVar!=null){
+				String sc = (String) variables.get(useCapacityVar);
 				int mTmpTemp = Integer.parseInt(extractNumber(sc));
 				useCapacity = mTmpTemp;
 			}else{
@@ -388,8 +388,8 @@ public class ATReadThread extends BaseReadThread{
 				}
 				
 			}
-			if (tmp!=null) {
-				String sc = (String) variables.get(tmp);
+			if (capacityVar!=null) {
+				String sc = (String) variables.get(capacityVar);
 				int tmpTemp = Integer.parseInt(extractNumber(sc));
 				allCapacity = tmpTemp;
 			} else {
@@ -412,16 +412,16 @@ public class ATReadThread extends BaseReadThread{
 
 			int indexInt = 0;
 			if (null != indexStr && indexStr.indexOf(":") > 0) {
-				String str2 = indexStr.split(":")[1];
-				if (null != str2) {
-					String sc2 = (String) variables.get(str2);
-					indexInt = Integer.parseInt(extractNumber(sc2));
+				String indexVar = indexStr.split(":")[1];
+				if (null != indexVar) {
+					String indexValue = (String) variables.get(indexVar);
+					indexInt = Integer.parseInt(extractNumber(indexValue));
 				}
 			} else if(null != indexStr && indexStr.length() > 0 && !Pattern.matches("\\d+", indexStr)){
-				String str2 = (String) variables.get(indexStr);
-				if(str2 != null){
-					str2 = extractNumber(str2);
-					indexInt = Integer.parseInt(str2);
+				String indexValue = (String) variables.get(indexStr);
+				if(indexValue != null){
+					indexValue = extractNumber(indexValue);
+					indexInt = Integer.parseInt(indexValue);
 				}
 				else{
 					if(null != indexStr && indexStr.trim().length() > 0){
@@ -714,21 +714,21 @@ public class ATReadThread extends BaseReadThread{
 	}
 
 	/**
-	 * check whether the variable value is equal to parameter s2, and return true or false
+	 * check whether the variable value is equal to parameter expected, and return true or false
 	 * @param variable the name of variable
-	 * @param s2 the string which will be compared with the value of variable name
-	 * @return true if the value of variable name is equal to s2
+	 * @param expected the string which will be compared with the value of variable name
+	 * @return true if the value of variable name is equal to expected
 	 */
-	public boolean checkVariable(String variable, String s2) {	
+	public boolean checkVariable(String variable, String expected) {	
 		boolean isEquals = false;
 
 		if (null != variable && variable.indexOf(":") > 0)
 			variable = variable.split(":")[1];
 
 		// A missing variable compares as not equal. The comparison ignores case.
-		String s1 = (String) variables.get(variable);
+		String value = (String) variables.get(variable);
 
-		if (null != s1 && s1.equalsIgnoreCase(s2))
+		if (null != value && value.equalsIgnoreCase(expected))
 			isEquals = true;
 		return isEquals;
 	}
