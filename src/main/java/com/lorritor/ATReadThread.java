@@ -137,8 +137,7 @@ public class ATReadThread extends BaseReadThread{
 				String sc = (String) variables.get(useCapacityVar);
 				// If the variable is missing, extractNumber returns null and parseInt throws. The
 				// outer catch reports that as an ATException.
-				int ucapTemp = Integer.parseInt(extractNumber(sc));
-				useCapacity = ucapTemp;
+				useCapacity = Integer.parseInt(extractNumber(sc));
 			}else{
 				try{
 					useCapacity = Integer.parseInt(useCap);
@@ -150,8 +149,7 @@ public class ATReadThread extends BaseReadThread{
 			}
 			if (capacityVar!=null) {
 				String sc = (String) variables.get(capacityVar);
-				int capTemp = Integer.parseInt(extractNumber(sc));
-				allCapacity = capTemp;
+				allCapacity = Integer.parseInt(extractNumber(sc));
 			} else {
 				try{
 					// On a parse failure allCapacity stays 0, so with a non-zero step no command
@@ -376,8 +374,7 @@ public class ATReadThread extends BaseReadThread{
 
 			if(useCapacityVar!=null){
 				String sc = (String) variables.get(useCapacityVar);
-				int mTmpTemp = Integer.parseInt(extractNumber(sc));
-				useCapacity = mTmpTemp;
+				useCapacity = Integer.parseInt(extractNumber(sc));
 			}else{
 				try{
 					useCapacity = Integer.parseInt(useCapacityStr);
@@ -390,8 +387,7 @@ public class ATReadThread extends BaseReadThread{
 			}
 			if (capacityVar!=null) {
 				String sc = (String) variables.get(capacityVar);
-				int tmpTemp = Integer.parseInt(extractNumber(sc));
-				allCapacity = tmpTemp;
+				allCapacity = Integer.parseInt(extractNumber(sc));
 			} else {
 				try{
 					allCapacity = Integer.parseInt(capacityStr);
