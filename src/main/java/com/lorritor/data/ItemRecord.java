@@ -40,8 +40,7 @@ public class ItemRecord implements Serializable {
      * Returns null when no field of this type has been added.
      */
     public ArrayList getGroup(int type) {
-        ArrayList ret = (ArrayList)itemsByType.get(type);
-        return ret;
+        return itemsByType.get(type);
     }
 
     public void addAllFrom(ItemRecord item) {

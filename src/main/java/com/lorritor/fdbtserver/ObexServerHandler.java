@@ -431,8 +431,7 @@ public class ObexServerHandler extends ServerRequestHandler {
 	 * @return always ResponseCodes.OBEX_HTTP_BAD_REQUEST
 	 */
 	public int onPut(Operation op) {
-		int val = ResponseCodes.OBEX_HTTP_BAD_REQUEST;
-		return val;
+		return ResponseCodes.OBEX_HTTP_BAD_REQUEST;
 	}
 
 	/**

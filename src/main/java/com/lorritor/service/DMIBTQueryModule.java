@@ -99,8 +99,7 @@ public class DMIBTQueryModule extends DMIFunctionModule {
 	private int getSaveParam()
 	{
 		SharedPreferences user = m_service.getSharedPreferences("PAIR_Timeount", 0);
-		int starttime = user.getInt("runtime", 0);			
-		return starttime;
+		return user.getInt("runtime", 0);
 	}
 	
 	void Set_PhoneModule(String str)

@@ -83,8 +83,7 @@ public class PairService extends FunctionModule {
 	private int getSaveParam() {
 		// read the saved pair failure count.
 		SharedPreferences sp = service.getSharedPreferences("PAIR_Timeount", 0);
-		int starttime = sp.getInt("runtime", 0);  
-		return starttime;
+		return sp.getInt("runtime", 0);
 	}
 
 	

@@ -34,7 +34,6 @@ public class CodeTable {
 	 */
 	public String lookupName( int code )
 	{
-		String name = (String) tokenMap.get(code);		
-		return name;
+		return (String) tokenMap.get(code);
 	}
 }

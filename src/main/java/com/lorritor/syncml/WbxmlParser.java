@@ -106,8 +106,7 @@ public class WbxmlParser
   
     protected String resolveTagName (int tagId)
     {
-    String tagName = tagTable.lookupName(tagId);
-    return tagName;
+    return tagTable.lookupName(tagId);
   }
     
     protected boolean readVersion()

@@ -192,8 +192,7 @@ View.OnClickListener {
     }
 
     private File getCacheFile() {
-        File file = this.getExternalCacheDir();
-        return file;
+        return this.getExternalCacheDir();
     }
 
     private BluetoothDevice device = null;

@@ -154,8 +154,7 @@ public abstract class ViewController extends BaseActivity{
 	
 	public String getText2(int resID)
 	{
-		String str = getResources().getString(resID);
-		return str;
+		return getResources().getString(resID);
 	}
 	
     public String getStringOr(Bundle bundle, String key, String defaultValue) {

@@ -89,8 +89,7 @@ public class BinArray {
 	}
 	
 	public byte[] getStringA( int nLen ) {
-		byte[] ret = getBinData( nLen );
-		return ret;
+		return getBinData( nLen );
 	}
 	
 	public void setByte( int nData ) {

@@ -527,7 +527,6 @@ public class ConvertWBXML {
 		XmlDoc doc = ConvertToXmlDoc(cWBXMLDataStream);
 		if(doc == null)
 			return null;
-		String strRet = doc.getXmlString();
-		return strRet;
+		return doc.getXmlString();
 	}
 }
