@@ -94,11 +94,11 @@ public class BluetoothModule extends FunctionModule {
 		unregisterReceiver(receiver);
 	}
 
-	public List getDevices() {
+	public List getRunningTaskIds() {
 		return manager.getRunningTaskIds();
 	}
 
-	public void selectDevice(int j) {
-		manager.retryTask(j);
+	public void retryTask(int taskId) {
+		manager.retryTask(taskId);
 	}
 }

@@ -26,12 +26,12 @@ class DMIServiceBinder extends SvrAllInterfaceStub
 	}
 
 	/**
-	 * i is passed on as the device selection; sendCommand below forwards i as a command and j as its
+	 * i is passed on as the task to retry; sendCommand below forwards i as a command and j as its
 	 * argument.
 	 */
 	@Override
 	public void setMode(int i) {
-		service.rwComponent.selectDevice(i);
+		service.rwComponent.retryTask(i);
 	}
 
 	@Override
@@ -201,6 +201,6 @@ class DMIServiceBinder extends SvrAllInterfaceStub
 
 	@Override
 	public List getRunningModules()  {
-		return service.rwComponent.getDevices();
+		return service.rwComponent.getRunningTaskIds();
 	}
 }
