@@ -11,9 +11,9 @@ class DMIServiceBinder extends SvrAllInterfaceStub
 
 	final DMIService service;
 
-	DMIServiceBinder(DMIService dmiservice) {
+	DMIServiceBinder(DMIService dmiService) {
 		super();
-		service = dmiservice;
+		service = dmiService;
 	}
 
 	/**
@@ -26,53 +26,53 @@ class DMIServiceBinder extends SvrAllInterfaceStub
 	}
 
 	/**
-	 * i is passed on as the task to retry; sendCommand below forwards i as a command and j as its
-	 * argument.
+	 * taskId is passed on as the task to retry; sendCommand below forwards the command and its
+	 * task id.
 	 */
 	@Override
-	public void setMode(int i) {
-		service.rwComponent.retryTask(i);
+	public void setMode(int taskId) {
+		service.rwComponent.retryTask(taskId);
 	}
 
 	@Override
-	public void sendCommand(int i, int j) {
-		service.rwComponent.dispatchCommand(i, j);
+	public void sendCommand(int command, int taskId) {
+		service.rwComponent.dispatchCommand(command, taskId);
 	}
 
 	@Override
-	public void setDevice(DMIBTDevice dmibtdevice) {
-		service.pairComponent.dmi_bt_pair_target(dmibtdevice);
+	public void setDevice(DMIBTDevice device) {
+		service.pairComponent.dmi_bt_pair_target(device);
 	}
 
 	@Override
-	public void bindDevicePhone(DMIBTDevice dmibtdevice, DMIPhone dmiphone) 
+	public void bindDevicePhone(DMIBTDevice device, DMIPhone phone) 
 	{
-		service.queryComponent.startPreOp(dmibtdevice, dmiphone);
+		service.queryComponent.startPreOp(device, phone);
 	}
 
 	@Override
-	public void startTransfer(DMIPhone dmiphone) {
-		service.rwComponent.connect(dmiphone, DMIService.uiCallback);
+	public void startTransfer(DMIPhone phone) {
+		service.rwComponent.connect(phone, DMIService.uiCallback);
 	}
 
 	@Override
-	public void clearPhoneTasks(DMIPhone dmiphone, List list)  {
-		Iterator iterator = list.iterator();
-		ArrayList arraylist = new ArrayList();
-		String s;
+	public void clearPhoneTasks(DMIPhone phone, List moduleIds)  {
+		Iterator iterator = moduleIds.iterator();
+		ArrayList moduleIdList = new ArrayList();
+		String moduleId;
 		// Each entry must be a numeric string; a bad one throws NumberFormatException before any
 		// clearing thread starts.
-		for(; iterator.hasNext(); arraylist.add(Integer.valueOf(s)))
-			s = (String)iterator.next();
+		for(; iterator.hasNext(); moduleIdList.add(Integer.valueOf(moduleId)))
+			moduleId = (String)iterator.next();
 
-		service.rwComponent.clearPhoneTasks(dmiphone, arraylist);
+		service.rwComponent.clearPhoneTasks(phone, moduleIdList);
 	}
 
 	@Override
-	public void registerCallback(RemoteServiceCallback remoteservicecallback) {
+	public void registerCallback(RemoteServiceCallback callback) {
 		// A null callback is ignored and leaves delivery paused.
-		if(remoteservicecallback != null) {
-			DMIService.callbacks.register(remoteservicecallback);
+		if(callback != null) {
+			DMIService.callbacks.register(callback);
 			// Resume before replaying, or the replayed messages would be buffered again by the
 			// handler.
 			DMIService.uiCallback.resume();
@@ -83,9 +83,9 @@ class DMIServiceBinder extends SvrAllInterfaceStub
 				// again before they run, handleMessage buffers them once more.
 				for(Iterator iterator = DMIService.listeners.iterator(); iterator.hasNext();)
 				{
-					DMIMessage dmimessage = (DMIMessage)iterator.next();
-					Message message = DMIService.uiCallback.obtainMessage(dmimessage.what, dmimessage.arg1, dmimessage.arg2, dmimessage.obj);
-					message.setData(dmimessage.getData());
+					DMIMessage buffered = (DMIMessage)iterator.next();
+					Message message = DMIService.uiCallback.obtainMessage(buffered.what, buffered.arg1, buffered.arg2, buffered.obj);
+					message.setData(buffered.getData());
 					message.sendToTarget();
 				}
 				DMIService.listeners.clear();
@@ -94,20 +94,20 @@ class DMIServiceBinder extends SvrAllInterfaceStub
 	}
 
 	@Override
-	public void setPhoneModel(String s) {
-		service.queryComponent.setPhoneModel(s);
+	public void setPhoneModel(String model) {
+		service.queryComponent.setPhoneModel(model);
 	}
 
 	@Override
-	public void setPhoneInfo(String s, String s1) {
-		service.queryComponent.setCommunicationInfo(s,s1);
+	public void setPhoneInfo(String maker, String model) {
+		service.queryComponent.setCommunicationInfo(maker,model);
 	}
 
 	@Override
-	public void setEnabled(boolean flag)  {
+	public void setEnabled(boolean enabled)  {
 		// true pauses delivery; false resumes it and replays the buffered messages, the same as
 		// registerCallback.
-		if(flag)
+		if(enabled)
 			DMIService.uiCallback.pause();
 		else {
 			DMIService.uiCallback.resume();
@@ -115,9 +115,9 @@ class DMIServiceBinder extends SvrAllInterfaceStub
 			{
 				for(Iterator iterator = DMIService.listeners.iterator(); iterator.hasNext();)
 				{
-					DMIMessage dmimessage = (DMIMessage)iterator.next();
-					Message message = DMIService.uiCallback.obtainMessage(dmimessage.what, dmimessage.arg1, dmimessage.arg2, dmimessage.obj);
-					message.setData(dmimessage.getData());
+					DMIMessage buffered = (DMIMessage)iterator.next();
+					Message message = DMIService.uiCallback.obtainMessage(buffered.what, buffered.arg1, buffered.arg2, buffered.obj);
+					message.setData(buffered.getData());
 					DMIService.uiCallback.sendMessage(message);
 				}
 				DMIService.listeners.clear();
@@ -126,12 +126,12 @@ class DMIServiceBinder extends SvrAllInterfaceStub
 	}
 
 	@Override
-	public void unregisterCallback(RemoteServiceCallback remoteservicecallback) {
+	public void unregisterCallback(RemoteServiceCallback callback) {
 		// Pauses even for a null callback, so messages buffer until a later register or
 		// setEnabled(false).
 		DMIService.uiCallback.pause();
-		if(remoteservicecallback != null)
-			DMIService.callbacks.unregister(remoteservicecallback);
+		if(callback != null)
+			DMIService.callbacks.unregister(callback);
 	}
 
 	@Override
@@ -140,8 +140,8 @@ class DMIServiceBinder extends SvrAllInterfaceStub
 	}
 
 	@Override
-	public boolean connect(DMIBTDevice dmibtdevice)  {
-		return service.queryComponent.startQuery(dmibtdevice);
+	public boolean connect(DMIBTDevice device)  {
+		return service.queryComponent.startQuery(device);
 	}
 
 	@Override
