@@ -43,9 +43,9 @@ class ReceiveTimeoutThread extends Thread
 				{
 					Thread.sleep(500L);
 				}
-				catch(InterruptedException interruptedexception1)
+				catch(InterruptedException interruptedexception)
 				{
-					interruptedexception1.printStackTrace();
+					interruptedexception.printStackTrace();
 				}
 			}
 		}

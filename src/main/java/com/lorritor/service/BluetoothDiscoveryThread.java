@@ -11,9 +11,9 @@ import com.lorritor.log.LorriTorLog;
 class BluetoothDiscoveryThread extends Thread {
 	final BluetoothScanner module;
 
-	BluetoothDiscoveryThread(BluetoothScanner bluetoothscanner) {
+	BluetoothDiscoveryThread(BluetoothScanner scanner) {
 		super();
-		module = bluetoothscanner;
+		module = scanner;
 	}
 
 	@Override
@@ -90,8 +90,8 @@ class BluetoothDiscoveryThread extends Thread {
 							LorriTorLog.logDebug(module.logTag, (new StringBuilder()).append("wait for existing discovering process stop").toString());
 							try {
 								Thread.sleep(1000L);
-							} catch(InterruptedException interruptedexception1) {
-								interruptedexception1.printStackTrace();
+							} catch(InterruptedException interruptedexception) {
+								interruptedexception.printStackTrace();
 							}
 						}
 					}

@@ -20,18 +20,18 @@ public class BluetoothModule extends FunctionModule {
 	 * Needs setService first, since the application context comes from service. Nothing in this
 	 * class clears connecting once it is set.
 	 */
-	public void connect(DMIPhone dmiphone, com.lorritor.ui.UIHandler uihandler) {
+	public void connect(DMIPhone phone, com.lorritor.ui.UIHandler uihandler) {
 		connecting = true;
-		manager.configure(dmiphone, service.getApplicationContext(), uihandler);
+		manager.configure(phone, service.getApplicationContext(), uihandler);
 		manager.startTaskMgr();
 	}
 
-	public void clearPhoneTasks(DMIPhone dmiphone, ArrayList arraylist)
+	public void clearPhoneTasks(DMIPhone phone, ArrayList moduleIds)
 	{
-		ClearReadingTaskThread clearreadingtaskthread = new ClearReadingTaskThread(this);
-		clearreadingtaskthread.phone = dmiphone;
-		clearreadingtaskthread.moduleIds = arraylist;
-		clearreadingtaskthread.start();
+		ClearReadingTaskThread clearThread = new ClearReadingTaskThread(this);
+		clearThread.phone = phone;
+		clearThread.moduleIds = moduleIds;
+		clearThread.start();
 	}
 
 	@Override
@@ -47,17 +47,17 @@ public class BluetoothModule extends FunctionModule {
 
 	@Override
 	public void start2() {
-		IntentFilter intentfilter = new IntentFilter();
-		intentfilter.addAction("android.bluetooth.device.action.ACL_DISCONNECTED");
-		registerReceiver(receiver, intentfilter);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("android.bluetooth.device.action.ACL_DISCONNECTED");
+		registerReceiver(receiver, filter);
 	}
 
 	/**
-	 * Codes 1 to 8 map to task-manager calls; j is the task id for 1 to 4 and ignored otherwise;
+	 * Codes 1 to 8 map to task-manager calls; taskId is the task id for 1 to 4 and ignored otherwise;
 	 * unknown codes do nothing.
 	 */
-	public void dispatchCommand(int i, int j) {
-		switch(i)
+	public void dispatchCommand(int command, int taskId) {
+		switch(command)
 		{
 		default:
 			break;
@@ -68,16 +68,16 @@ public class BluetoothModule extends FunctionModule {
 			manager.cancelAllTasks();
 			break;
 		case 1: // '\001'
-			manager.resumeTask(j);
+			manager.resumeTask(taskId);
 			break;
 		case 2: // '\002'
-			manager.pauseTask(j, true);
+			manager.pauseTask(taskId, true);
 			break;
 		case 3: // '\003'
-			manager.pauseTask(j, false);
+			manager.pauseTask(taskId, false);
 			break;
 		case 4: // '\004'
-			manager.cancelOneTask(j);
+			manager.cancelOneTask(taskId);
 			break;
 		case 7: // '\007'
 			manager.pauseAllTasks();

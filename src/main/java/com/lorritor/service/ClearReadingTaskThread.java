@@ -16,21 +16,21 @@ class ClearReadingTaskThread extends Thread
 	final BluetoothModule module;
 
 
-	ClearReadingTaskThread(BluetoothModule bluetoothmodule)  {
+	ClearReadingTaskThread(BluetoothModule bluetoothModule)  {
 		super();
-		module = bluetoothmodule;
+		module = bluetoothModule;
 	}
 
 	@Override
 	public void run()  {
 		for(int i = 0; i < phone.modules.size(); i++)
 		{
-			DMIPhone.DMIPhoneModule dmiphonemodule = phone.modules.get(i);
-			if(moduleIds.contains(dmiphonemodule.moduleId))
+			DMIPhone.DMIPhoneModule phoneModule = phone.modules.get(i);
+			if(moduleIds.contains(phoneModule.moduleId))
 			{
-				LorriTorLog.logDebug(module.tag, (new StringBuilder()).append("clear: ").append(dmiphonemodule.getLocalizedName(module.service)).toString());
-				dmiphonemodule.createHandler(module.service, Integer.valueOf(dmiphonemodule.moduleId)).clear();
-				dmiphonemodule.selected = false;
+				LorriTorLog.logDebug(module.tag, (new StringBuilder()).append("clear: ").append(phoneModule.getLocalizedName(module.service)).toString());
+				phoneModule.createHandler(module.service, Integer.valueOf(phoneModule.moduleId)).clear();
+				phoneModule.selected = false;
 			}
 		}
 

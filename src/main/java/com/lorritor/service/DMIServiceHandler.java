@@ -15,20 +15,20 @@ final class DMIServiceHandler extends UIHandler{
 			// 暂停时先缓存，恢复后再投递
 			synchronized(DMIService.listeners)
 			{
-				DMIMessage dmimessage = new DMIMessage();
-				dmimessage.copyFrom(message);
-				DMIService.listeners.add(dmimessage);
+				DMIMessage buffered = new DMIMessage();
+				buffered.copyFrom(message);
+				DMIService.listeners.add(buffered);
 			}
 		} else {
 		// beginBroadcast must be matched by finishBroadcast before the next broadcast; a failing
 		// client is skipped so the rest still get their own copy.
-		int i = DMIService.callbacks.beginBroadcast();
-			for(int j = 0; j < i; j++)
+		int count = DMIService.callbacks.beginBroadcast();
+			for(int j = 0; j < count; j++)
 				try {
-					DMIMessage dmimessage1 = new DMIMessage();
-					dmimessage1.copyFrom(message);
-					RemoteServiceCallback remoteservicecallback = DMIService.callbacks.getBroadcastItem(j);
-					remoteservicecallback.onMessage(dmimessage1);
+					DMIMessage copy = new DMIMessage();
+					copy.copyFrom(message);
+					RemoteServiceCallback callback = DMIService.callbacks.getBroadcastItem(j);
+					callback.onMessage(copy);
 				}
 
 				catch(RemoteException remoteexception) { }

@@ -20,9 +20,9 @@ class DisconnectReceiver extends BroadcastReceiver
 
 	final BluetoothModule module;
 
-	DisconnectReceiver(BluetoothModule bluetoothmodule) {
+	DisconnectReceiver(BluetoothModule bluetoothModule) {
 		super();
-		module = bluetoothmodule;
+		module = bluetoothModule;
 	}
 
 	@Override
@@ -30,8 +30,8 @@ class DisconnectReceiver extends BroadcastReceiver
 		String action = intent.getAction();
 		LorriTorLog.logDebug(module.tag, (new StringBuilder()).append("coming action: ").append(action).toString());
 		if(action.equalsIgnoreCase("android.bluetooth.device.action.ACL_DISCONNECTED")) {
-			BluetoothDevice bluetoothdevice = (BluetoothDevice)intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
-			String address = bluetoothdevice.getAddress();
+			BluetoothDevice device = (BluetoothDevice)intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+			String address = device.getAddress();
 			LorriTorLog.logDebug(module.tag, (new StringBuilder()).append("target disconnected: ").append(address).toString());
 			String sourceAddress = BluetoothModule.manager.getSourceBTAddress();
 			LorriTorLog.logDebug(module.tag, (new StringBuilder()).append("source device address: ").append(sourceAddress).toString());

@@ -30,9 +30,9 @@ public class FunctionModule {
 	/**
 	 * An interrupt is swallowed, so the sleep may end early without the caller knowing.
 	 */
-	protected void pause(int i)  {
+	protected void pause(int millis)  {
 		try {
-			Thread.sleep(i);
+			Thread.sleep(millis);
 		} catch(InterruptedException interruptedexception) {
 			interruptedexception.printStackTrace();
 		}
@@ -53,9 +53,9 @@ public class FunctionModule {
 		handler = uihandler;
 	}
 
-	protected boolean sendDelayedMessage(int i, int j)  {
+	protected boolean sendDelayedMessage(int code, int delayMillis)  {
 		if(handler != null)
-			return handler.sendEmptyMessageDelayed(i, j);
+			return handler.sendEmptyMessageDelayed(code, delayMillis);
 		else
 			return false;
 	}
@@ -84,16 +84,16 @@ public class FunctionModule {
 	/**
 	 * true only means a handler was present, not that any message was actually removed.
 	 */
-	protected boolean removeMessages(int i)  {
-		boolean flag;
+	protected boolean removeMessages(int code)  {
+		boolean hasHandler;
 		if(handler != null)
 		{
-			handler.removeMessages(i);
-			flag = true;
+			handler.removeMessages(code);
+			hasHandler = true;
 		} else
 		{
-			flag = false;
+			hasHandler = false;
 		}
-		return flag;
+		return hasHandler;
 	}
 }
