@@ -21,13 +21,12 @@ class BluetoothDiscoveryThread extends Thread {
 		// The whole run holds the monitor of module.logTag, so two of these threads sharing that
 		// object never interleave their cancel and start steps.
 		synchronized (module.logTag) {
-		boolean flag = false;
 		boolean bluetoothOff;
 		// 10 is BluetoothAdapter.STATE_OFF; the resulting flag is only logged.
 		if (module.adapter.getState() == 10)
 			bluetoothOff = true;
 		else
-			bluetoothOff = flag;
+			bluetoothOff = false;
 		LorriTorLog.logInfo(module.logTag, (new StringBuilder()).append("BT status:").append(bluetoothOff).toString());
 		//执行飞行模式指令
 		LorriTorLog.logInfo(module.logTag, (new StringBuilder()).append("AIRPLANE_MODE_SHOWTIMES = ").append(module.mode).toString());
