@@ -13,19 +13,19 @@ import com.lorritor.log.LorriTorLog;
  */
 class ActivityLaunchButton extends ButtonClickListener
 {
-    final ScanActivity activity2;
+    final ScanActivity scanActivity;
 
     public ActivityLaunchButton(ScanActivity scanActivity, Activity activity, String target)
     {
         super(activity, target);
-        this.activity2 = scanActivity;
+        this.scanActivity = scanActivity;
     }
 
     @Override
     void onPrepare()
     {
-        LorriTorLog.logInfo(activity2.logTag, "--------------BTBTN--------------");
-        activity2.stopDiscovery();
+        LorriTorLog.logInfo(scanActivity.logTag, "--------------BTBTN--------------");
+        scanActivity.stopDiscovery();
     }
 
     @Override
@@ -50,8 +50,8 @@ class ActivityLaunchButton extends ButtonClickListener
                 // EXTRA_DEVICE, so selectedDevice must be set by now.
                 if (target.equalsIgnoreCase("com.lorritor.ui.FilePushActivity"))
                 {
-                    LorriTorLog.logDebug(activity2.logTag, "start push activity");
-                    intent.putExtra(BluetoothDevice.EXTRA_DEVICE, activity2.selectedDevice.device);
+                    LorriTorLog.logDebug(scanActivity.logTag, "start push activity");
+                    intent.putExtra(BluetoothDevice.EXTRA_DEVICE, scanActivity.selectedDevice.device);
                 }
 
                 intent.setClass(activity.getApplicationContext(), cls);
@@ -71,12 +71,12 @@ class ActivityLaunchButton extends ButtonClickListener
     {
         // Only the first click passes. handlingEvent is never cleared here, so later clicks return
         // until it is reset.
-        synchronized (activity2.lockObject)
+        synchronized (scanActivity.lockObject)
         {
-            if (activity2.handlingEvent)
+            if (scanActivity.handlingEvent)
                 return;
 
-            activity2.handlingEvent = true;
+            scanActivity.handlingEvent = true;
         }
 
         super.onClick(view);

@@ -9,12 +9,12 @@ import java.util.ArrayList;
 
 class ModuleSelectButton extends ButtonClickListener
 {
-    final SelectDataTypeActivity activity3;
+    final SelectDataTypeActivity selectActivity;
 
     public ModuleSelectButton(SelectDataTypeActivity selectActivity, Activity activity, String target)
     {
         super(activity, target);
-        this.activity3 = selectActivity;
+        this.selectActivity = selectActivity;
     }
 
     @Override
@@ -22,7 +22,7 @@ class ModuleSelectButton extends ButtonClickListener
     {
         // With at least one selection, stores the selected modules in module-id order as "selectedMods"
         // and sets enabled. With none, clears it and may show the all-import dialog.
-        CommCallback handler = activity3.itemClickListener.handler;
+        CommCallback handler = selectActivity.itemClickListener.handler;
 
         if (handler.selections.size() > 0)
         {
@@ -32,16 +32,16 @@ class ModuleSelectButton extends ButtonClickListener
             for(int i = 0; i < handler.selections.size(); ++i)
             {
                 SortedEntry sorted = handler.selections.get(i);
-                selresult.add(activity3.phone.findModule(sorted.rank));
+                selresult.add(selectActivity.phone.findModule(sorted.rank));
             }
 
-            activity3.putValue("selectedMods", selresult);
+            selectActivity.putValue("selectedMods", selresult);
         }
         else
         {
             enabled = false;
-            if (!activity3.hasSelectableTypes)
-                activity3.Dlg_all_import();
+            if (!selectActivity.hasSelectableTypes)
+                selectActivity.Dlg_all_import();
         }
     }
 
@@ -49,15 +49,15 @@ class ModuleSelectButton extends ButtonClickListener
     public void onClick(View view)
     {
         // Only the first click passes, and handlingEvent is not cleared here.
-        synchronized(activity3.lockObject)
+        synchronized(selectActivity.lockObject)
         {
-            if (activity3.handlingEvent)
+            if (selectActivity.handlingEvent)
                 return;
 
-            activity3.handlingEvent = true;
+            selectActivity.handlingEvent = true;
         }
 
-        activity3.cancelToast2();
+        selectActivity.cancelToast2();
 
         super.onClick(view);
     }
