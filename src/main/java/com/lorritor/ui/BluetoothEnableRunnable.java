@@ -19,12 +19,11 @@ class BluetoothEnableRunnable implements Runnable {
 	public void run() {
 		// The settings, cancel and back paths, and a failed show, all clear this flag again.
 		activity.setWaitingForOsSetting(true);
-		AlertBuilder alertbuilder2 = new AlertBuilder(
+		AlertBuilder alertbuilder = new AlertBuilder(
 				Objects.requireNonNull(activity.dialogManager), activity,
 				"alert_cannot_open_bt",
                 activity.activityParams);
-        AlertBuilder alertbuilder = alertbuilder2;
-        alertbuilder2.setTitle(R.string.app_name_0).setOnCancelListener(new BtBackCancelListener(this))
+        alertbuilder.setTitle(R.string.app_name_0).setOnCancelListener(new BtBackCancelListener(this))
                 .setMessage(R.string.UI_MSGBOX_CANNOT_TURNON_BT_V2)
                 .setPositiveButton(R.string.UI_MSGBOX_BTN_SETTING, new BtSettingsListener(this))
                 .setNegativeButton(R.string.UI_MSGBOX_BTN_CANCEL, new BtCancelListener(this));

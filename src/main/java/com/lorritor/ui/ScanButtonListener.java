@@ -17,8 +17,7 @@ class ScanButtonListener implements View.OnClickListener {
 	        activity.stopDiscovery();
 	        activity.enterRescanMode();        
     	}else{
-   	        Integer integer1 = activity.retryCount;
-	        activity.retryCount = (integer1 = activity.retryCount) + 1;
+	        activity.retryCount = activity.retryCount + 1;
 	        if(activity.retryCount == 3)
 	            activity.Dlg_rescan_count();
 	        else
