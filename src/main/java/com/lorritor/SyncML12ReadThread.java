@@ -28,13 +28,13 @@ import org.w3c.dom.NodeList;
 public class SyncML12ReadThread extends BaseReadThread implements PacketParser {
 
 	protected SyncMLClient2 syncSession = null;
-	private String logTag2 = "SyncML12ReadThread";
+	private String logTag = "SyncML12ReadThread";
 	private boolean firstAttempt = true;
 	private boolean supportsConML = false;
 	private int retryCount = 0;
 	private int maxRetries = 65535;
 
-	private final String contentType2 = "application/vnd.nokia.conml+wbxml";
+	private final String conmlContentType = "application/vnd.nokia.conml+wbxml";
 	private final String appName = "PC Suite";
 
 	private ResponseBuffer responseBuffer = null;
@@ -54,7 +54,7 @@ public class SyncML12ReadThread extends BaseReadThread implements PacketParser {
 	 * @throws CancelException
 	 */
 	private int initializeConML(ObexWrapper obexWrapper) throws CancelException {
-		LorriTorLog.logInfo(logTag2, "enter function InitializeConML");
+		LorriTorLog.logInfo(logTag, "enter function InitializeConML");
 		int resultCode = 0;
 		ObexPacket packetBuilder = obexWrapper.getPacketBuilder();
 		byte[] value;
@@ -67,7 +67,7 @@ public class SyncML12ReadThread extends BaseReadThread implements PacketParser {
 		checkResult(resultCode, 1);
 		if (resultCode != 0) {
 			errorCode = resultCode;
-			LorriTorLog.logError(logTag2, "fail in connecting ConML server");
+			LorriTorLog.logError(logTag, "fail in connecting ConML server");
 			return resultCode;
 		}
 		
@@ -90,7 +90,7 @@ public class SyncML12ReadThread extends BaseReadThread implements PacketParser {
 		checkResult(resultCode, 1);
 		if (resultCode != 0) {
 			errorCode = resultCode;
-			LorriTorLog.logError(logTag2, "fail in setting path C:\\Data");
+			LorriTorLog.logError(logTag, "fail in setting path C:\\Data");
 			return resultCode;
 		}
 
@@ -107,7 +107,7 @@ public class SyncML12ReadThread extends BaseReadThread implements PacketParser {
 			value = new byte[] {};
 		} else {
 			// invalid content type
-			LorriTorLog.logInfo(logTag2, "invalid content type: " + contentType);
+			LorriTorLog.logInfo(logTag, "invalid content type: " + contentType);
 			return 1;
 		}
 
@@ -115,11 +115,11 @@ public class SyncML12ReadThread extends BaseReadThread implements PacketParser {
 		packetBuilder.clearHeaders();		
 		packetBuilder.addByteSequenceHeader((byte) 1, value);
 		resultCode = obexWrapper.obexGet(false, "",
-				contentType2, appName, commandBuffer,null);
+				conmlContentType, appName, commandBuffer,null);
 
 		checkResult(resultCode, 1);
 		if (resultCode != 0) {
-			LorriTorLog.logDebug(logTag2, "fail in getting SYNC: OpenStore");
+			LorriTorLog.logDebug(logTag, "fail in getting SYNC: OpenStore");
 			return resultCode;
 		}
 
@@ -132,11 +132,11 @@ public class SyncML12ReadThread extends BaseReadThread implements PacketParser {
 		packetBuilder.clearHeaders();		
 		packetBuilder.addByteSequenceHeader((byte) 1, value);
 		resultCode = obexWrapper.obexGet(false, "",
-				contentType2, appName, commandBuffer,null);
+				conmlContentType, appName, commandBuffer,null);
 
 		checkResult(resultCode, 1);
 		if (resultCode != 0) {
-			LorriTorLog.logDebug(logTag2, "fail in getting SYNC: ResetChangeInfo");
+			LorriTorLog.logDebug(logTag, "fail in getting SYNC: ResetChangeInfo");
 			return resultCode;
 		}
 
@@ -149,10 +149,10 @@ public class SyncML12ReadThread extends BaseReadThread implements PacketParser {
 		packetBuilder.clearHeaders();		
 		packetBuilder.addByteSequenceHeader((byte) 1, value);
 		resultCode = obexWrapper.obexGet(false, "",
-				contentType2, appName, commandBuffer,null);
+				conmlContentType, appName, commandBuffer,null);
 		checkResult(resultCode, 1);
 		if (resultCode != 0) {
-			LorriTorLog.logDebug(logTag2, "fail in getting SYNC: GetStoreFormat");
+			LorriTorLog.logDebug(logTag, "fail in getting SYNC: GetStoreFormat");
 			return resultCode;
 		}
 
@@ -165,10 +165,10 @@ public class SyncML12ReadThread extends BaseReadThread implements PacketParser {
 		packetBuilder.clearHeaders();		
 		packetBuilder.addByteSequenceHeader((byte) 1, value);
 		resultCode = obexWrapper.obexPut(false, "",
-				contentType2, appName, commandBuffer,4);
+				conmlContentType, appName, commandBuffer,4);
 		checkResult(resultCode, 1);
 		if (resultCode != 0) {
-			LorriTorLog.logDebug(logTag2, "fail in putting SYNC: SetRemoteStoreFormat");
+			LorriTorLog.logDebug(logTag, "fail in putting SYNC: SetRemoteStoreFormat");
 			return resultCode;
 		}
 
@@ -181,11 +181,11 @@ public class SyncML12ReadThread extends BaseReadThread implements PacketParser {
 		packetBuilder.clearHeaders();		
 		packetBuilder.addByteSequenceHeader((byte) 1, value);
 		resultCode = obexWrapper.obexGet(false, "",
-				contentType2, appName, responseBuffer,null);
+				conmlContentType, appName, responseBuffer,null);
 
 		checkResult(resultCode, 1);
 		if (resultCode != 0) {
-			LorriTorLog.logDebug(logTag2, "fail in putting SYNC: ListChange");
+			LorriTorLog.logDebug(logTag, "fail in putting SYNC: ListChange");
 			return resultCode;
 		}
 
@@ -204,7 +204,7 @@ public class SyncML12ReadThread extends BaseReadThread implements PacketParser {
 			return resultCode;
 		}
 		
-		LorriTorLog.logInfo(logTag2, "exit function InitializeConML");
+		LorriTorLog.logInfo(logTag, "exit function InitializeConML");
 
 		return resultCode;
 	}
@@ -251,7 +251,7 @@ public class SyncML12ReadThread extends BaseReadThread implements PacketParser {
 	}
 
 	private int readItemsConML(ObexWrapper obexWrapper) throws CancelException {
-		LorriTorLog.logInfo(logTag2, "enter function ReadItemsConML");
+		LorriTorLog.logInfo(logTag, "enter function ReadItemsConML");
 		int resultCode = 1;
 		ObexPacket packetBuilder = obexWrapper.getPacketBuilder();
 		byte[] value = new byte[] {};
@@ -319,10 +319,10 @@ public class SyncML12ReadThread extends BaseReadThread implements PacketParser {
 
 			// the items are delivered through the parser callback
 			resultCode = obexWrapper.obexGet(false, "",
-					contentType2, appName, responseBuffer,this);
+					conmlContentType, appName, responseBuffer,this);
 			checkResult(resultCode, 1);
 			if (resultCode != 0) {
-				LorriTorLog.logDebug(logTag2, "fail in getting SYNC: ReadItems");
+				LorriTorLog.logDebug(logTag, "fail in getting SYNC: ReadItems");
 				return resultCode;
 			}
 
@@ -344,15 +344,15 @@ public class SyncML12ReadThread extends BaseReadThread implements PacketParser {
 			packetBuilder.clearHeaders();		
 			packetBuilder.addByteSequenceHeader((byte) 1, CommitChangesBuffer);
 			resultCode = obexWrapper.obexGet(false, "",
-					contentType2, appName, responseBuffer,null);
+					conmlContentType, appName, responseBuffer,null);
 			checkResult(resultCode, 1);
 			if (resultCode != 0) {
-				LorriTorLog.logDebug(logTag2, "fail in putting SYNC: CommitChanges");
+				LorriTorLog.logDebug(logTag, "fail in putting SYNC: CommitChanges");
 				return resultCode;
 			}
 		}	
 		
-		LorriTorLog.logInfo(logTag2, "exit function ReadItemsConML");
+		LorriTorLog.logInfo(logTag, "exit function ReadItemsConML");
 		return resultCode;
 	}
 
@@ -453,7 +453,7 @@ public class SyncML12ReadThread extends BaseReadThread implements PacketParser {
 	}
 
 	private int uninitializeConML(ObexWrapper obexWrapper) {
-		LorriTorLog.logInfo(logTag2, "enter function UnInitializeConML");
+		LorriTorLog.logInfo(logTag, "enter function UnInitializeConML");
 		ObexPacket packetBuilder = obexWrapper.getPacketBuilder();
 
 		int resultCode = 0;
@@ -467,10 +467,10 @@ public class SyncML12ReadThread extends BaseReadThread implements PacketParser {
 				packetBuilder.clearHeaders();		
 				packetBuilder.addByteSequenceHeader((byte) 1, new byte[] {});
 				resultCode = obexWrapper.obexGet(false, "",
-						contentType2, appName, responseBuffer,null);
+						conmlContentType, appName, responseBuffer,null);
 				checkResult(resultCode, 1);
 				if (resultCode != 0) {
-					LorriTorLog.logDebug(logTag2, "fail in putting SYNC: CloseStore");
+					LorriTorLog.logDebug(logTag, "fail in putting SYNC: CloseStore");
 					return resultCode;
 				}
 			}
@@ -483,7 +483,7 @@ public class SyncML12ReadThread extends BaseReadThread implements PacketParser {
 		else
 			resultCode = 1;
 		obexWrapper.obexDisconnect(appName);
-		LorriTorLog.logInfo(logTag2, "exit function UnInitializeConML");
+		LorriTorLog.logInfo(logTag, "exit function UnInitializeConML");
 		return resultCode;
 	}
 
@@ -594,7 +594,7 @@ public class SyncML12ReadThread extends BaseReadThread implements PacketParser {
 		int resultCode = obexWrapper.obexGet(false, "", "x-obex/capability", appName, responseBuffer,null);
 		checkResult(resultCode, 1);
 		if (resultCode != 0) {
-			LorriTorLog.logError(logTag2, "fail in getting x-obex/capability");
+			LorriTorLog.logError(logTag, "fail in getting x-obex/capability");
 		}
 		else
 		{
@@ -617,7 +617,7 @@ public class SyncML12ReadThread extends BaseReadThread implements PacketParser {
 
 				NodeList services = (NodeList )xpath.evaluate( "/Capability/Service", doc, XPathConstants.NODESET);
 				if (services == null) {
-					LorriTorLog.logError(logTag2, "there is no Service node in the returned Capability xml");
+					LorriTorLog.logError(logTag, "there is no Service node in the returned Capability xml");
 					return result;
 				}
 
@@ -635,7 +635,7 @@ public class SyncML12ReadThread extends BaseReadThread implements PacketParser {
 							Element versionElement = (Element)xpath.evaluate("Version", service, XPathConstants.NODE);
 							if(versionElement != null) {
 								version = versionElement.getTextContent();
-								LorriTorLog.logInfo(logTag2, "Service Controllers version is " + version);
+								LorriTorLog.logInfo(logTag, "Service Controllers version is " + version);
 							}
 							supportsConML = true;
 							result = true;
@@ -648,11 +648,11 @@ public class SyncML12ReadThread extends BaseReadThread implements PacketParser {
 			catch(Exception e)
 			{
 				e.printStackTrace();
-				LorriTorLog.logDebug(logTag2, e.getMessage() + e.getCause());
+				LorriTorLog.logDebug(logTag, e.getMessage() + e.getCause());
 			}
 			if(supportsConML == false)
 			{
-				LorriTorLog.logInfo(logTag2, "this phone does not support ConML");
+				LorriTorLog.logInfo(logTag, "this phone does not support ConML");
 			}
 		}
 		return result;
@@ -831,7 +831,7 @@ public class SyncML12ReadThread extends BaseReadThread implements PacketParser {
 			checkResult(resultCode, 1);
 			if (resultCode != 0) {
 				errorCode = resultCode;
-				LorriTorLog.logError(logTag2, "fail in initializing ConML");
+				LorriTorLog.logError(logTag, "fail in initializing ConML");
 				uninitializeConML(wrapper);
 				return resultCode;
 			}
@@ -843,7 +843,7 @@ public class SyncML12ReadThread extends BaseReadThread implements PacketParser {
 			checkResult(resultCode, 1);
 			if (resultCode != 0) {
 				errorCode = resultCode;
-				LorriTorLog.logError(logTag2, "fail in reading items with ConML");
+				LorriTorLog.logError(logTag, "fail in reading items with ConML");
 				return resultCode;
 			}
 		} catch (CancelException e) {
@@ -864,7 +864,7 @@ public class SyncML12ReadThread extends BaseReadThread implements PacketParser {
 	public int parse2(boolean isFirstPacket, boolean isLastPacket, byte[] data) {
 		int result = 1;
 
-		LorriTorLog.logError(logTag2, "ObexWraaperGetData in");
+		LorriTorLog.logError(logTag, "ObexWraaperGetData in");
 		if ((contentType == 1) || (contentType == 6)) {
 			result = processData(isFirstPacket, isLastPacket, data);
 		} else if (contentType == 2) {
@@ -872,7 +872,7 @@ public class SyncML12ReadThread extends BaseReadThread implements PacketParser {
 		}
 		else {
 			// invalid content type
-			LorriTorLog.logInfo(logTag2, "invalid content type: " + contentType);
+			LorriTorLog.logInfo(logTag, "invalid content type: " + contentType);
 		}
 
 		return result;
