@@ -17,7 +17,7 @@ class DialogButtonListener implements View.OnClickListener
 	}
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		builder.buttonListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
 	}
 }

@@ -11,7 +11,7 @@ class DialogCancelListener implements View.OnClickListener {
 		activity = a;
 	}
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		activity.previewManufacturerActivity();
 		activity.menuDialog.dismiss();
 	}

@@ -11,7 +11,7 @@ class DialogConfirmListener implements View.OnClickListener {
 		activity = a;
 	}
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		activity.previewModelActivity();
 		activity.menuDialog.dismiss();
 	}

@@ -12,7 +12,7 @@ class ExitDialogOkListener implements View.OnClickListener {
 		activity = a;
 	}
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		activity.Dlg_APP_Exit();
 	    activity.menuDialog.dismiss();
 	}

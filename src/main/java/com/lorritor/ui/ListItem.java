@@ -14,8 +14,8 @@ class ListItem implements Comparable<ListItem>, Serializable{
 	 * Orders by index only; the name plays no part.
 	 */
 	@Override
-	public int compareTo(ListItem arg0) {
-		return index.compareTo(arg0.index);
+	public int compareTo(ListItem other) {
+		return index.compareTo(other.index);
 	}
 	
 }

@@ -53,7 +53,7 @@ public class LorriTorMenu extends Dialog  {
 				
 		about.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				Logger.pli("LorriTorMenu", "about click");
 				if(!isAboutShow){
 					createAboutMenu();						
