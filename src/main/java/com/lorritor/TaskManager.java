@@ -90,17 +90,17 @@ public class TaskManager {
         if (runningTasks.isEmpty() && pendingTasks.isEmpty()) {
         }
 
-        Iterator it1 = pendingTasks.iterator();
-        while(it1.hasNext()) {
-            TaskProc curTask = (TaskProc)it1.next();
+        Iterator pendingIt = pendingTasks.iterator();
+        while(pendingIt.hasNext()) {
+            TaskProc curTask = (TaskProc)pendingIt.next();
             if (taskId == curTask.getTaskKey()) {
                 exists = true;
             }
         }
 
-        Iterator it2 = runningTasks.iterator();
-        while(it2.hasNext()) {
-            TaskProc curTask = (TaskProc)it2.next();
+        Iterator runningIt = runningTasks.iterator();
+        while(runningIt.hasNext()) {
+            TaskProc curTask = (TaskProc)runningIt.next();
             if (taskId == curTask.getTaskKey()) {
                 exists = true;
             }
@@ -134,9 +134,9 @@ public class TaskManager {
 
         pendingTasks.clear();
 
-        Iterator it2 = runningTasks.iterator();
-        while(it2.hasNext()) {
-            TaskProc curTask = (TaskProc)it2.next();
+        Iterator runningIt = runningTasks.iterator();
+        while(runningIt.hasNext()) {
+            TaskProc curTask = (TaskProc)runningIt.next();
             curTask.markExit();
         }
     }
@@ -309,9 +309,9 @@ public class TaskManager {
      */
     public void pauseTask(int taskId, boolean paused) {
         LorriTorLog.logDebug(logTag, "Pause task: " + taskId);
-        Iterator it2 = runningTasks.iterator();
-        while(it2.hasNext()) {
-            TaskProc curTask = (TaskProc)it2.next();
+        Iterator runningIt = runningTasks.iterator();
+        while(runningIt.hasNext()) {
+            TaskProc curTask = (TaskProc)runningIt.next();
             if (taskId == curTask.getTaskKey()) {
                 curTask.setPaused(paused);
             }
@@ -367,9 +367,9 @@ public class TaskManager {
     public void cancelOneTask(int taskId) {
         LorriTorLog.logDebug(logTag, "CancelOneTask: " + taskId);
 
-        Iterator it2 = runningTasks.iterator();
-        while(it2.hasNext()) {
-            TaskProc curTask = (TaskProc)it2.next();
+        Iterator runningIt = runningTasks.iterator();
+        while(runningIt.hasNext()) {
+            TaskProc curTask = (TaskProc)runningIt.next();
             if (taskId == curTask.getTaskKey()) {
                 curTask.cancelCurrentTask();
             }
@@ -380,9 +380,9 @@ public class TaskManager {
         LorriTorLog.logDebug(logTag, "getReadingTaskID");
         List<String> readingTasks = new ArrayList<String>();
 
-        Iterator it2 = runningTasks.iterator();
-        while(it2.hasNext()) {
-            TaskProc curTask = (TaskProc)it2.next();
+        Iterator runningIt = runningTasks.iterator();
+        while(runningIt.hasNext()) {
+            TaskProc curTask = (TaskProc)runningIt.next();
             // State 1 means the reader thread is still running.
             if (curTask.getRunState() == 1) {
                 readingTasks.add(curTask.getTaskKey() + "");
@@ -395,9 +395,9 @@ public class TaskManager {
     public void resumeTask(int taskId) {
         LorriTorLog.logDebug(logTag, "ClearResume ");
 
-        Iterator it2 = runningTasks.iterator();
-        while(it2.hasNext()) {
-            TaskProc curTask = (TaskProc)it2.next();
+        Iterator runningIt = runningTasks.iterator();
+        while(runningIt.hasNext()) {
+            TaskProc curTask = (TaskProc)runningIt.next();
             if (taskId == curTask.getTaskKey()) {
                 curTask.clearResume();
             }
@@ -408,9 +408,9 @@ public class TaskManager {
         LorriTorLog.logDebug(logTag, "getRunningTask: ");
         ArrayList list = new ArrayList();
 
-        Iterator it2 = runningTasks.iterator();
-        while(it2.hasNext()) {
-            TaskProc curTask = (TaskProc)it2.next();
+        Iterator runningIt = runningTasks.iterator();
+        while(runningIt.hasNext()) {
+            TaskProc curTask = (TaskProc)runningIt.next();
             list.add(curTask.getTaskKey() + "");
         }
 
@@ -422,9 +422,9 @@ public class TaskManager {
         // Running procs are cancelled but stay listed until their 4098 removes them.
         pendingTasks.clear();
 
-        Iterator it2 = runningTasks.iterator();
-        while(it2.hasNext()) {
-            TaskProc curTask = (TaskProc)it2.next();
+        Iterator runningIt = runningTasks.iterator();
+        while(runningIt.hasNext()) {
+            TaskProc curTask = (TaskProc)runningIt.next();
             curTask.cancelCurrentTask();
         }
     }
@@ -433,16 +433,16 @@ public class TaskManager {
         LorriTorLog.logDebug(logTag, "Pause all task ");
 
         // Parking pending procs leaves startNextTask nothing to start until resume.
-        Iterator it1 = pendingTasks.iterator();
-        while(it1.hasNext()) {
-            TaskProc curTask = (TaskProc)it1.next();
+        Iterator pendingIt = pendingTasks.iterator();
+        while(pendingIt.hasNext()) {
+            TaskProc curTask = (TaskProc)pendingIt.next();
             pausedTasks.add(curTask);
         }
         pendingTasks.clear();
         LorriTorLog.logDebug(logTag, "mTaskList.size:" + pendingTasks.size() + "...mTempList.size" + pausedTasks.size());
-        Iterator it2 = runningTasks.iterator();
-        while(it2.hasNext()) {
-            TaskProc curTask = (TaskProc)it2.next();
+        Iterator runningIt = runningTasks.iterator();
+        while(runningIt.hasNext()) {
+            TaskProc curTask = (TaskProc)runningIt.next();
             curTask.setPaused(true);
         }
     }
@@ -450,17 +450,17 @@ public class TaskManager {
     public void resumeAllTasks() {
         LorriTorLog.logDebug(logTag, "resume all task");
 
-        Iterator it3 = pausedTasks.iterator();
-        while(it3.hasNext()) {
-            TaskProc curTask = (TaskProc)it3.next();
+        Iterator pausedIt = pausedTasks.iterator();
+        while(pausedIt.hasNext()) {
+            TaskProc curTask = (TaskProc)pausedIt.next();
             pendingTasks.add(curTask);
         }
         pausedTasks.clear();
         LorriTorLog.logDebug(logTag, "mTaskList.size:" + pendingTasks.size() + "...mTempList.size" + pausedTasks.size());
 
-        Iterator it4 = runningTasks.iterator();
-        while(it4.hasNext()) {
-            TaskProc curTask = (TaskProc)it4.next();
+        Iterator runningIt = runningTasks.iterator();
+        while(runningIt.hasNext()) {
+            TaskProc curTask = (TaskProc)runningIt.next();
             curTask.setPaused(false);
         }
 
