@@ -1,5 +1,6 @@
 package com.lorritor.service;
 
+import android.bluetooth.BluetoothAdapter;
 import android.os.Build;
 
 import com.lorritor.log.LorriTorLog;
@@ -22,8 +23,8 @@ class BluetoothDiscoveryThread extends Thread {
 		// object never interleave their cancel and start steps.
 		synchronized (module.logTag) {
 		boolean bluetoothOff;
-		// 10 is BluetoothAdapter.STATE_OFF; the resulting flag is only logged.
-		if (module.adapter.getState() == 10)
+		// The resulting flag is only logged.
+		if (module.adapter.getState() == BluetoothAdapter.STATE_OFF)
 			bluetoothOff = true;
 		else
 			bluetoothOff = false;
@@ -68,7 +69,7 @@ class BluetoothDiscoveryThread extends Thread {
 				}
 			}
 		else
-			if(module.isAirplaneModeOn() && module.adapter.getState() == 10 && module.mode==0) {
+			if(module.isAirplaneModeOn() && module.adapter.getState() == BluetoothAdapter.STATE_OFF && module.mode==0) {
 				// Bumping mode makes later runs skip the message and try to enable Bluetooth
 				// instead.
 				module.mode++;
