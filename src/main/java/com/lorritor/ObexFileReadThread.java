@@ -762,9 +762,9 @@ public class ObexFileReadThread extends BaseReadThread {
 						filesReceived ++;
 						if(totalBytes <= 0){
 							// no sizes known, progress by file count instead
-							int percent8 = filesReceived * 62 / fileCount + 8;
-							sendProgress(percent8);
-							LorriTorLog.logInfo("percent", "account 1: " + String.valueOf(fileCount) + "    account 2: " + String.valueOf(filesReceived) + "    percent " + String.valueOf(percent8));
+							int percent = filesReceived * 62 / fileCount + 8;
+							sendProgress(percent);
+							LorriTorLog.logInfo("percent", "account 1: " + String.valueOf(fileCount) + "    account 2: " + String.valueOf(filesReceived) + "    percent " + String.valueOf(percent));
 						}
 						handler.sendMessage(handler.obtainMessage(413, filesReceived, 0));		
 	    				context.sendBroadcast(new Intent( Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + strFileName)));

@@ -36,17 +36,17 @@ class Cmoto_p2k_cal_repeat extends ParserBase {
             t.parse(dts);
             t.normalize(false);
             int dow = t.weekDay; /* Day of week [0-6]. 0=Sunday. */
-            String s2 = Integer.toBinaryString(Integer.parseInt(mask));
+            String maskBits = Integer.toBinaryString(Integer.parseInt(mask));
             StringBuffer sbbs = new StringBuffer();
-            sbbs.append(s2);
+            sbbs.append(maskBits);
             sbbs.reverse();
             while (sbbs.length() < dow) {
                 sbbs.append('0');
             }
             sbbs.append(sbbs.substring(0, dow));
             sbbs.delete(0, dow);
-            String s4 = sbbs.toString();
-            result = Integer.parseInt(s4, 2);
+            String rotatedBits = sbbs.toString();
+            result = Integer.parseInt(rotatedBits, 2);
         }
 
         return result;

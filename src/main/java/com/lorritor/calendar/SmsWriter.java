@@ -184,11 +184,11 @@ public class SmsWriter extends BaseTask {
                         // An entry with an empty value carries its numbers in subItemFields, and
                         // each one gets its own insert.
                         if ((itemField.value).length() == 0) {
-                            int aleraListSize2 = itemField.children.size();
-                            for (int i2 = 0; i2 < aleraListSize2; i2++)
+                            int childCount = itemField.children.size();
+                            for (int childIndex = 0; childIndex < childCount; childIndex++)
                             {
-                                ItemField itemField1 = (ItemField)itemField.children.get(i2);
-                                phoneNumber = itemField1.value;
+                                ItemField child = (ItemField)itemField.children.get(childIndex);
+                                phoneNumber = child.value;
                                 phoneNumber = phoneNumber.replace("/", "").replace("\\", "").replace("#", "");
                                 resultUri = insertSms(type, read, msgBody, extraValue, phoneNumber, startTime, isLock);
                                 if (resultUri == null) {
