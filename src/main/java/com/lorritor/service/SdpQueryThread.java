@@ -46,52 +46,35 @@ class SdpQueryThread extends Thread {
 			BtQuery btQuery = new BtQuery(owner.service.getApplicationContext());
 			btQuery.setRemoteDevice(owner.device.device, owner.handler);
 
-			modelQuery: {
-				try {
-					// Detection order: the futuredial service gives "android", else SPP
-					// getDmiInfo, else DUN queryModel. Each later step runs only while the model
-					// is still empty.
-					if (btQuery.hasVendorService(uuids)) {
-						owner.phoneModel = "android";
-					}
-
-					if (owner.phoneModel.isEmpty() && owner.hasSppService(uuids)) {
-						owner.phoneModel = btQuery.getDmiInfo();
-					}
-
-				} catch (UiException ee) {
-
-					LorriTorLog.logWarn("DMI Service - Query", "dun query rejected/timeout");
-					owner.phoneModel = "";
-
-					// With a stored count of 0, the first and second failures end the thread with
-					// 301; the third goes on with an empty model.
-					owner.retryCount += 1;
-					owner.saveRuntime();
-
-					if (owner.retryCount < DmiQueryService.maxRetries) {
-						owner.sendMessage(301);
-						return;
-					}
-					// no retries left: skip the remaining model query
-					break modelQuery;
+			try {
+				// Detection order: the futuredial service gives "android", else SPP
+				// getDmiInfo, else DUN queryModel. Each later step runs only while the model
+				// is still empty.
+				if (btQuery.hasVendorService(uuids)) {
+					owner.phoneModel = "android";
 				}
 
-				// A DUN failure is retried like the SPP one; once retries run out the model stays empty.
-				try {
-					if (owner.phoneModel.isEmpty() && owner.hasDunService(uuids)) {
-						owner.phoneModel = btQuery.queryModel();
-					}
-				} catch (UiException ee) {
-					LorriTorLog.logWarn("DMI Service - Query", "dun query rejected/timeout");
-					owner.phoneModel = "";
-					owner.retryCount += 1;
-					owner.saveRuntime();
-					if (owner.retryCount < DmiQueryService.maxRetries) {
-						owner.sendMessage(301);
-						return;
-					}
+				if (owner.phoneModel.isEmpty() && owner.hasSppService(uuids)) {
+					owner.phoneModel = btQuery.getDmiInfo();
+				}
 
+				if (owner.phoneModel.isEmpty() && owner.hasDunService(uuids)) {
+					owner.phoneModel = btQuery.queryModel();
+				}
+
+			} catch (UiException ee) {
+
+				LorriTorLog.logWarn("DMI Service - Query", "dun query rejected/timeout");
+				owner.phoneModel = "";
+
+				// With a stored count of 0, the first and second failures end the thread with
+				// 301; the third goes on with an empty model.
+				owner.retryCount += 1;
+				owner.saveRuntime();
+
+				if (owner.retryCount < DmiQueryService.maxRetries) {
+					owner.sendMessage(301);
+					return;
 				}
 			}
 
