@@ -33,7 +33,6 @@ public class ConfigReader {
 				}
 			}
 			
-			is.close();
 		}
 		catch(IOException e)
 		{
@@ -60,7 +59,6 @@ public class ConfigReader {
 				}
 			}
 			
-			is.close();
 		}
 		catch(IOException e)
 		{
@@ -87,7 +85,6 @@ public class ConfigReader {
 				}
 			}
 			
-			is.close();
 		}
 		catch(IOException e)
 		{
@@ -114,7 +111,6 @@ public class ConfigReader {
 				}
 			}
 			
-			is.close();
 		}
 		catch(IOException e)
 		{

@@ -200,7 +200,6 @@ public class SyncMLClient {
 					writer.setMaxLength(maxObexPkgSize);
 					writer.setVersion((byte)0x10);
 					
-					fis.close();
 					//
 					output		= true;
 				}

@@ -239,7 +239,6 @@ public class SyncMLClient2
 			// OBEX version 1.0
 			writer.setVersion((byte) 16);
 
-			input.close();
 		}
 		catch(Exception exception)
 		{

@@ -119,7 +119,6 @@ public class SyncMLSneClient extends SyncMLClient2 {
 			// OBEX version 1.0
 			writer.setVersion((byte) 16);
 
-			input.close();
 		} catch (Exception exception) {
 			return false;
 		} finally {

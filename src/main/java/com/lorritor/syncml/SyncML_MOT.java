@@ -466,7 +466,6 @@ public class SyncML_MOT
 				// negotiation.
 				this.m_ObexConPkg.setMaxPkgSizeForce(this.max_obex_pkg_size);
 				m_ObexConPkg.setVersion((byte) 16);
-				is.close();
 			}else{
 				return false;
 			}

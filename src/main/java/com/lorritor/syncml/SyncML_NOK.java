@@ -760,7 +760,6 @@ public class SyncML_NOK {
 				// 0x10 is OBEX protocol version 1.0.
 				m_ObexConPkg.setVersion((byte)0x10);
 					
-				is.close();
 				bRet = true;
 			}catch(Exception e){
 			}

@@ -132,7 +132,6 @@ public class SyncML_SNE extends SyncML_NOK
 		
 				m_ObexConPkg.setMaxPkgSizeForce(max_obex_pkg_size);
 				m_ObexConPkg.setVersion((byte) 16);
-				is.close();
 				return true;
 				
 			}else{
