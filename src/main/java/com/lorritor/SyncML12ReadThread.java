@@ -659,10 +659,14 @@ public class SyncML12ReadThread extends BaseReadThread implements PacketParser {
 	}
 
 	private void runWithRetries2(){
+		// every cycle counts, so a phone that never takes the connection still ends the loop;
+		// retryCount counts only the connected ones
+		int cycles = 0;
 
 		while(true) {
 
 			runSyncCycle();
+			cycles++;
 
 			if ( state == 0 || errorCode == 0 ) {
 				return;
@@ -677,7 +681,7 @@ public class SyncML12ReadThread extends BaseReadThread implements PacketParser {
 				return;
 			}
 
-			if (retryCount >= 5) {
+			if (retryCount >= 5 || cycles >= 5) {
 				return;
 			}
 		}
@@ -802,7 +806,8 @@ public class SyncML12ReadThread extends BaseReadThread implements PacketParser {
 			maxRetries = syncSession.getSyncState();
 		}
 
-		if (errorCode != 103) {
+		// no session to close when the connect failed before the first one was made
+		if (errorCode != 103 && syncSession != null) {
 			try {
 				finishSync();
 			} catch (SyncFailureException e) {

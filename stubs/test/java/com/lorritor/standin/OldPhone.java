@@ -42,6 +42,8 @@ public class OldPhone {
 	public int deviceClass = 0x20C;
 	/** How many of the next connections the phone refuses, as when it is briefly out of reach. */
 	public volatile int refusals = 0;
+	/** The error a refused connection gives the app. */
+	public volatile String refusal = "Connection refused";
 	/** The PIN the app last entered, or null. */
 	public volatile String pinEntered;
 	/** Every AT command the app sent, in order. */

@@ -149,7 +149,7 @@ public class StandInBluetoothDevice extends ShadowBluetoothDevice {
 			phone.serve(uuid, link.getOutputStreamSink(), link.getInputStreamFeeder());
 		} else {
 			// connect() on a closed shadow socket throws the given exception
-			link.setConnectException(new IOException("Connection refused"));
+			link.setConnectException(new IOException(phone.refusal));
 			socket.close();
 		}
 		return socket;
