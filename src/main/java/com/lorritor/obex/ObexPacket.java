@@ -109,6 +109,8 @@ public class ObexPacket {
           newValHeader.parse( message, pos );
           pos += newValHeader.getSize();
           addHeader( newValHeader );
+        } else {
+          pos += 2;    //one-byte value header (0x80-0xBF): the id and its value byte are skipped
         }
       }
       return true;
@@ -220,6 +222,8 @@ public class ObexPacket {
           newValHeader.parse( message, pos );
           pos += newValHeader.getSize();
           addHeader( newValHeader );
+        } else {
+          pos += 2;    //one-byte value header (0x80-0xBF): the id and its value byte are skipped
         }
       } //while
       return true;

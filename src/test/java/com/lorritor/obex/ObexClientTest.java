@@ -77,4 +77,22 @@ public class ObexClientTest {
         assertFalse(new ConnectPacket().parseConnectHeader(new byte[] {
                 (byte) 0xC3, 0x00, 0x07, 0x10, 0x00, 0x04, 0x00 }));
     }
+
+    @Test(timeout = 10000)
+    public void oneByteHeadersAreSteppedOver() {
+        Collector sink = new Collector();
+        ObexClient client = new NoBodyRequest();
+        client.setCallback(sink);
+        assertTrue(client.parseConnectResponse(CONNECT_ANSWER));
+        client.buildPutRequest();
+        // a Session-Sequence-Number header (0x93, one value byte) before the end of body
+        assertTrue(client.parseGetObjectResponse(new byte[] {
+                (byte) 0xA0, 0x00, 0x09, (byte) 0x93, 0x01, 0x49, 0x00, 0x04, 'x' }));
+        assertEquals("x", sink.bytes.toString());
+        // the same header in a GET request
+        ObexPacket request = new ObexPacket();
+        assertTrue(request.parseRequest(new byte[] {
+                (byte) 0x83, 0x00, 0x0A, (byte) 0x93, 0x01, (byte) 0xCB, 0, 0, 0, 7 }, 0));
+        assertEquals(7, ((IntegerHeader) request.findHeader((byte) 0xCB)).getValue());
+    }
 }
