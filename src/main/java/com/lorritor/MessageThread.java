@@ -8,12 +8,12 @@ import android.os.Message;
 import com.lorritor.log.LorriTorLog;
 
 /**
- * handler is assigned only inside run, after Looper.prepare, so postMessage needs run to have
- * started.
+ * handler is assigned only inside run, after Looper.prepare; attach waits for it, so postMessage
+ * may follow attach at once.
  */
 public class MessageThread extends Thread{
 	MessageListener messageHandler;
-	public Handler handler = null;
+	public volatile Handler handler = null;
 	final BaseThread owner;
 	
 	public MessageThread(BaseThread thread){
@@ -24,11 +24,18 @@ public class MessageThread extends Thread{
 		LorriTorLog.logDebug("BaseThread", "getLooper().quit()");
 	}
 	
-	public void attach(MessageListener external){
+	public synchronized void attach(MessageListener external){
 		this.messageHandler = external;
-		// start happens only while handler is still null, that is, before run has assigned it.
-		if(this.handler == null){
+		// the thread is started once, and attach returns when run has assigned handler.
+		if(this.getState() == State.NEW){
 			this.start();
+		}
+		while(this.handler == null){
+			try {
+				this.wait();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	
@@ -48,7 +55,10 @@ public class MessageThread extends Thread{
     public void run() {
         Looper.prepare();
         LorriTorLog.logInfo("BaseThread", "enter run");
-        handler = new LooperHandler(this);
+        synchronized (this) {
+            handler = new LooperHandler(this);
+            this.notifyAll();
+        }
         Looper.loop();
 	}
 }
