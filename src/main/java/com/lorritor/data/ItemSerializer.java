@@ -68,11 +68,12 @@ public class ItemSerializer implements Serializable {
 
     public static String writeString(Context context, String value) {
         try {
-            // The trailing "_<length>" is read back by ItemField.computeSize as a photo's size.
+            // The trailing "_<length>" is read back by ItemField.computeSize as a photo's size; the
+            // count before it keeps two strings written in the same millisecond apart.
             // value must be non-null, because the NullPointerException from length() is not caught
             // here.
             String fileName = "fditem_"
-                    + String.valueOf(System.currentTimeMillis()) + "_"
+                    + String.valueOf(System.currentTimeMillis()) + "_" + written.incrementAndGet() + "_"
                     + value.length();
             FileOutputStream fos = context.openFileOutput(fileName, 0);
             try {

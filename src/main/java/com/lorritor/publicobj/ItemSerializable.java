@@ -117,8 +117,9 @@ public class ItemSerializable implements Serializable {
 		String filePath = null;
 		try {
 			// The "_<length>" tail lets Field.GetFieldSize size a photo without reading the file.
-			// A 250-char photo gives "fditem_<millis>_250".
-			filePath = "fditem_" + String.valueOf(System.currentTimeMillis())
+			// A 250-char photo gives "fditem_<millis>_250"; the millis are bumped as in
+			// SerializeItem, so two photos of one length still get different names.
+			filePath = "fditem_" + String.valueOf(nextNameMillis())
 					+ "_" + strPhoto.length();
 			fos = objApp.openFileOutput(filePath, objApp.MODE_PRIVATE);
 			ObjectOutputStream oos = new ObjectOutputStream(fos);

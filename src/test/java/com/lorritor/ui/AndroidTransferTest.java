@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 
+import com.lorritor.data.ItemSerializer;
 import com.lorritor.providers.DeviceProviders;
 import com.lorritor.standin.AndroidPhone;
 import com.lorritor.standin.OldPhone;
@@ -76,5 +77,19 @@ public class AndroidTransferTest {
         assertEquals(2, screen.moduleList.size());
         assertEquals(1, count(ContactsContract.RawContacts.CONTENT_URI));
         assertEquals(1, count(CalendarContract.Events.CONTENT_URI));
+    }
+
+    @Test
+    public void contactPhotosOfOneLengthAreStoredApart() {
+        // the read's parser stores each contact's photo (data15) in a file of its own, many within
+        // one millisecond
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        List<String> names = new java.util.ArrayList<String>();
+        for (char c = 'a'; c <= 'z'; c++) {
+            names.add(ItemSerializer.writeString(context, "photo " + c));
+        }
+        for (char c = 'a'; c <= 'z'; c++) {
+            assertEquals("photo " + c, ItemSerializer.readString(context, names.get(c - 'a')));
+        }
     }
 }
