@@ -469,7 +469,7 @@ public class RIMReadThread extends BaseReadThread {
 	 */
 	int crcUpdate(int accu, byte update_byte) {
 		int crc = accu;
-		crc = crc ^ update_byte;
+		crc = crc ^ (update_byte & 0xFF);
 		for (int i = 0; i < 8; i++) {
 			if ((crc & 1) == 1) {
 				crc = (crc >> 1) ^ 0x8408;
