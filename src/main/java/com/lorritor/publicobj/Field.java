@@ -3,6 +3,7 @@ package com.lorritor.publicobj;
 import com.lorritor.config.Logger;
 
 import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 public class Field implements Serializable {
@@ -111,8 +112,8 @@ public class Field implements Serializable {
 	// 获取原始的二进制数据
 	public byte[] GetBinaryData(int nLen) {
 		m_strBuffer.length();
-		// Uses the platform default charset, so the byte count can differ from the string length.
-		return m_strBuffer.getBytes();
+		// ISO-8859-1 maps each char back to the one byte SetBinaryData stored in it.
+		return m_strBuffer.getBytes(StandardCharsets.ISO_8859_1);
 	}
 
 	// 设置数据字段的数据
@@ -125,8 +126,9 @@ public class Field implements Serializable {
 
 			m_nID = nID;
 			// Capping at pData.length keeps a larger nLen from reading past the array. On null
-			// data or nLen <= 0 the field is left unchanged and false is returned.
-			m_strBuffer = new String(pData, 0, Math.min(nLen, pData.length));
+			// data or nLen <= 0 the field is left unchanged and false is returned. ISO-8859-1 keeps
+			// each byte as one char, so any binary data comes back whole.
+			m_strBuffer = new String(pData, 0, Math.min(nLen, pData.length), StandardCharsets.ISO_8859_1);
 
 			bRet = true;
 		}
