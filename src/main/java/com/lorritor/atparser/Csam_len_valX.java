@@ -11,10 +11,10 @@ class Csam_len_valX extends BaseParser {
         //with character length prefix
         try {
             // Prefixes a count, as "count,istr". The count is the length of the "Unicode" bytes
-            // re-decoded as UTF-8, not istr.length().
+            // decoded back as "Unicode", that is istr's character count.
             byte[] gb = istr.getBytes("Unicode");
-            String utf8 = new String(gb, "UTF-8");
-            istr = String.format("%d,%s", utf8.length(), istr);
+            String decoded = new String(gb, "Unicode");
+            istr = String.format("%d,%s", decoded.length(), istr);
         } catch (UnsupportedEncodingException e) {
             // If the charset is unsupported, the input is returned without a prefix.
             e.printStackTrace();
