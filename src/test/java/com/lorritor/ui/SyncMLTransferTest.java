@@ -86,14 +86,22 @@ public class SyncMLTransferTest {
         contactsArrive(nokia("6700"));
     }
 
+    /**
+     * Opens the data-type page, then has the phone fail its next connects with a link error the
+     * user is not asked about, and starts the contacts read.
+     */
+    private static ReadWriteDataActivity contactsReadWithLinkErrors(OldPhone phone, int failures) throws Exception {
+        SelectDataTypeActivity types = TransferTest.dataTypes(phone);
+        phone.refusals = failures;
+        phone.refusal = "Host is down";
+        return TransferTest.start(types, 0);
+    }
+
     @Test
     public void nokiaS40ContactsAfterAConnectionThatFailedAreReadOnTheRetry() throws Exception {
         OldPhone phone = withEntries(nokia("6700"));
-        SelectDataTypeActivity types = TransferTest.dataTypes(phone);
-        // three refusals fail the first cycle's connect, with a link error the user is not asked about
-        phone.refusals = 3;
-        phone.refusal = "Host is down";
-        TransferTest.allDone(TransferTest.start(types, 0));
+        // three failures fail the first cycle's connect
+        TransferTest.allDone(contactsReadWithLinkErrors(phone, 3));
         assertEquals(List.of("Bob", "Jörg"), TransferTest.values(StructuredName.CONTENT_ITEM_TYPE, StructuredName.GIVEN_NAME));
         assertEquals(0, phone.refusals);
     }
@@ -101,10 +109,7 @@ public class SyncMLTransferTest {
     @Test
     public void nokiaS40ContactsReadEndsWhenThePhoneNeverTakesTheConnection() throws Exception {
         OldPhone phone = withEntries(nokia("6700"));
-        SelectDataTypeActivity types = TransferTest.dataTypes(phone);
-        phone.refusals = 1000;
-        phone.refusal = "Host is down";
-        ReadWriteDataActivity screen = TransferTest.start(types, 0);
+        ReadWriteDataActivity screen = contactsReadWithLinkErrors(phone, 1000);
         // five cycles of three connect attempts, ten seconds apart
         Until.holds(() -> "retry".equals(screen.moduleList.get(0).get("button")), 180);
         assertEquals(1000 - 5 * 3, phone.refusals);
